@@ -1,0 +1,343 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class AnimatedActor {
+	public MapData world;
+
+	public int actionId;
+
+	public int sequenceIndex;
+
+	public int tick;
+	public int timeOffset;
+	public int state;		
+	public int elapsed;
+
+	public short[] values = new short[12];
+	
+	public int flags;
+	
+	
+	public static final int FLAG_SINGLE = 1;
+	public static final int FLAG_REVERSE = 2;
+	public static final int FLAG_IDLE = 4;
+
+    		
+	public static final int  FLAG_NOTAUTOUPDATEDIR  = 8;
+
+	public static boolean fastMode;
+
+	public static final byte VALUE_TYPE_LXB     = 1;
+	public static final byte VALUE_TYPE_RXB     = 2;	
+	public void setFlag(int arg) {
+		flags |= arg;
+	}
+
+	public boolean hasFlag(int arg) {
+		return(flags & arg) == arg;
+	}           
+	
+	
+	public void clearFlag(int arg) {
+		flags &= ~arg;
+	}
+	
+
+
+	public AnimatedActor(MapData paramMap) {
+		world = paramMap;
+	}
+
+	public boolean startAction(int newActionId) {
+		if(newActionId < 0)
+		{
+			return false;
+		}
+		elapsed = 0;
+		actionId = newActionId;
+
+		if(hasFlag(FLAG_REVERSE))
+			sequenceIndex = world.bytesD[actionId] - 1;
+		else
+			sequenceIndex = 0;
+
+		if(hasFlag(FLAG_SINGLE))
+			tick = -1;
+		else
+			tick = 0;
+
+		clearFlag(FLAG_IDLE);
+
+		refreshValues();
+
+		return true;
+	}
+	public void refreshValues()
+	{
+		short[] box1 = fetchFrameData(VALUE_TYPE_LXB, actionId, sequenceIndex);
+		short[] box2 = fetchFrameData(VALUE_TYPE_RXB, actionId, sequenceIndex);	
+		setValue(1,  box1[1]);
+		setValue(3, box1[3]);
+		setValue(5, box2[1]);
+		setValue(7, box2[3]);
+		
+		setValue(11, box1[1]+box1[3]>>1);
+
+		if(getState() == -1)
+		{
+			setValue(0, -box1[2]);
+			setValue(2, -box1[0]);
+			setValue(4, -box2[2]);
+			setValue(6, -box2[0]);
+			
+			setValue(8, -box1[2]);
+			setValue(9, -box1[0]);
+			setValue(10, -(box1[2]+box1[0]>>1));
+		}
+		else
+		{
+			setValue(0, box1[0]);
+			setValue(2, box1[2]);
+			setValue(4, box2[0]);
+			setValue(6, box2[2]);
+			
+			setValue(8, box1[2]);
+			setValue(9, box1[0]);
+			setValue(10, box1[2]+box1[0]>>1);
+		}
+	}
+
+	public void setValue(int index, int value) {
+		values[index] = ((short)value);
+	}
+
+	public int getState() {
+			return state;
+	}
+	private static short[] destinationB = new short[4];
+	private static short[] destinationA = new short[4];
+	public short[] fetchFrameData(byte type, int action, int sequence)
+	{                        
+		int frameId =world.shorts[(int)world.offsets2[action] + (sequence << 1)] >> 0 & 1023;
+		short[] destination=null;
+
+		int index=0;
+		switch(type)
+		{
+			case VALUE_TYPE_LXB://碰撞
+			{
+				destination=destinationA;
+				index=(world.bytesA[frameId<<1]&0xff)<<2;
+				System.arraycopy(world.shortArrays, index, destination, 0, 4);
+				break;
+			}
+			case VALUE_TYPE_RXB://碰撞
+			{
+				destination=destinationB;
+				index = (world.bytesA[(frameId<<1) +1]&0xff)<<2;
+				System.arraycopy(world.shortArraysB, index, destination, 0, 4);
+				break;
+			}
+		}
+		return destination;			
+	}
+
+
+	public void drawWithPalette(Graphics g, int action, int sequence, int x, int y, boolean flip, short[] paletteFlags) {
+	
+        short[] complete2flags = paletteFlags;								
+        if(complete2flags == null)//需要全部 一级调色
+        {
+            complete2flags = world.flags;
+        }
+        short stringsId = 0;
+        int subImageId = 0;//子图集Id
+
+        Animation animation = null;  
+
+        int i = 0;
+       
+        for(i = 0; i < world.count; i++)
+        {                                                                                       
+            int value = complete2flags[i] >> 8 & 255;       //以资源者类的程序为准确定二级调色中出现的资源ID                      
+            int value2 = complete2flags[i] >> 0 & 255;      //调色板Id           
+
+            if(value == 0)                                            //等于0只有一级有效
+                stringsId = world.keys[i];                           //记录纯净的子图ID
+            else
+                stringsId =  world.stringsB[i][value-1];
+
+            world.indexMap[i] = stringsId;                                //记录需要的每一个子图
+
+            subImageId = stringsId;
+            animation = world.animations[subImageId];          //取得对应的子图
+
+            ((Animation)animation).applyPalette(world.animations[world.keys[i]], value2);
+        }
+		drawFrame(g,action,sequence,x,y,flip);
+	}
+
+
+	public void drawFrame(Graphics g, int action, int sequence, int x, int y, boolean doTransform) { 
+	 
+		int x2=0;
+		int y2=0;
+		int flipMode=0;
+		int animationId=0;
+		
+		int key = world.shorts[world.offsets2[action] + (sequence << 1)] >> 0 & 1023;
+		
+		for (int i = 0; i < world.bytesB[key]; i++) 
+		{            	
+			int l = world.offsets[key] + i;
+			animationId = world.ints2[l] >> 18 & 1023;
+			x2 = world.ints2[l] >> 9 & 511;
+			y2 = world.ints2[l] >> 0 & 511;
+			flipMode = world.ints2[l] >> 28 & 7;
+			  
+			// sign-extend the 9-bit offsets
+			if((x2 & 256) != 0) {
+				x2 |= -512;
+			}
+
+			if((y2 & 256) != 0) {
+				y2 |= -512;
+			}
+			                                                                                                                       
+			 
+			int imageId = (world.ints[animationId] >> 16) & 0xffff;
+			int partIndex = (world.ints[animationId] >> 0) & 0xffff;		  
+			Animation animation = world.getEntry(imageId);
+			if(animation!=null)
+			{
+			if (doTransform) {
+				switch(flipMode) 
+				{
+					case 0: 
+					/*FALLTHROUGH*/
+					case 4:
+		           		flipMode = flipMode==0?4:flipMode==4?0:flipMode;
+						x2 = -x2 - animation.getWidth(partIndex);                                                              
+						break;
+			 
+					case 2:
+					/*FALLTHROUGH*/
+					case 5:
+					    	flipMode = flipMode==2?5:flipMode==5?2:flipMode;
+		                	x2 = -x2 - animation.getWidth(partIndex);                                
+		                	break;
+
+					case 3:
+					/*FALLTHROUGH*/
+					case 7:
+					     		flipMode = flipMode==3?7:flipMode;
+			           	 		x2 = -x2 - animation.getHeight(partIndex);                           
+			           			break;
+			     
+					case 1: 
+					/*FALLTHROUGH*/
+					case 6:
+		         		flipMode = flipMode==1?6:flipMode;
+		             		x2 = -x2 - animation.getHeight(partIndex);                              
+		             		break;
+					default:
+						break;
+				}
+			}
+			
+		
+			animation.drawPart(g, partIndex, x + x2, y + y2, 20, flipMode);
+			}
+		} 	
+		
+	}
+
+
+	public static int getStepSize() {
+		int result;
+		if (!fastMode) {
+			result = 3;
+		} else {
+			result = 1;
+		}
+		return result;
+	}
+
+	public void advance() {
+		if (actionId < 0) {
+			return;   
+		}
+		if (!hasFlag(FLAG_REVERSE)) {
+			if (!hasFlag(FLAG_SINGLE)) tick += getStepSize();
+			else setFlag(FLAG_IDLE);
+
+			int offset = world.offsets2[actionId];
+	
+				try {
+			if (tick < ((world.shorts[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) 
+					return;
+			timeOffset = 0;
+				} catch (Exception e) {
+                    e.printStackTrace();
+					System.out.println("***m_actionID=" + actionId );
+					System.out.println("m_actionSequenceID =" + sequenceIndex );
+					System.out.println("offset =" + offset);
+					System.out.println("count=" + world.bytesD[actionId]);
+                }
+
+			tick = 0;
+			sequenceIndex += 1;
+			if (sequenceIndex < world.bytesD[actionId]) {
+				refreshValues(); 
+				return;
+			}
+		
+			setFlag(FLAG_IDLE);
+
+			if(hasFlag(FLAG_NOTAUTOUPDATEDIR))//保持最后一帧
+			{
+				sequenceIndex -= 1;
+				return;
+			}
+			
+			sequenceIndex = 0;
+			refreshValues(); 
+			return;
+		}else
+		{
+			if (!hasFlag(FLAG_SINGLE)) tick += getStepSize();
+			else setFlag(FLAG_IDLE);
+			int offset = world.offsets2[actionId];
+			try {
+			if (tick < ((world.shorts[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) {
+				return;
+			}
+			timeOffset = 0;
+			} catch (Exception e) {
+                e.printStackTrace();
+				System.out.println("***m_actionID=" + actionId+ "$$$m_actorID==");
+				System.out.println("m_actionSequenceID =" + sequenceIndex);
+				System.out.println("offset =" + offset);
+                System.out.println("count=" + world.bytesD[actionId]);
+			}
+
+			tick = 0;
+			sequenceIndex -= 1;
+			if (sequenceIndex >= 0) {
+				refreshValues(); 
+				return;
+			}
+		
+			setFlag(FLAG_IDLE);
+ 
+			if(hasFlag(FLAG_NOTAUTOUPDATEDIR))//保持第一帧
+			{
+				sequenceIndex += 1;
+				return;
+			}
+			
+			sequenceIndex = world.bytesD[actionId] - 1;	
+			refreshValues(); 
+		}
+	}
+
+}

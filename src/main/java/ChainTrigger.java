@@ -1,0 +1,211 @@
+import javax.microedition.lcdui.Graphics;
+
+public class ChainTrigger
+  extends GameObject
+{
+  private short targetCount;
+  private short[] targetIds = new short[127];
+  public byte outcome;
+  
+  public void init(short[] params)
+  {
+    super.init(params);
+  }
+  
+  public void addTarget(GameObject go)
+  {
+    short tempID = go.attributes[1];
+    
+    if (this.targetCount < 127) {
+      this.targetIds[(this.targetCount++)] = tempID;
+    }
+  }
+  
+  private boolean noBlockingTargets()
+  {
+    if (this.targetCount == 0) {
+      return false;
+    }
+    for (int i = 0; i < this.targetCount; i++)
+    {
+      GameObject go = GameScene.findActor(this.targetIds[i]);
+      if ((go != null) && 
+        (!go.hasFlag(8192)) && (go.hasFlag(512))) {
+        return false;
+      }
+    }
+    return true;
+  }
+  
+  public boolean chooseBranch()
+  {
+    this.outcome = -1;
+    if (noBlockingTargets()) {
+      this.outcome = 0;
+    } else if ((this.stats[22] > 0) && (this.stats[25] == 0)) {
+      this.outcome = 1;
+    } else if ((this.stats[23] > 0) && (this.stats[26] == 0)) {
+      this.outcome = 2;
+    }
+    return this.outcome != -1;
+  }
+  
+  public void activate()
+  {
+    if ((hasFlag(8)) || (hasFlag(8192))) {
+      return;
+    }
+    this.stateTimer = 0;
+    
+    this.stats[25] = this.stats[22];
+    this.stats[26] = this.stats[23];
+    
+    GameScene.playEffect(getBounds(), 15);
+    int flags = 14;
+    if (this.stats[20] == 1) {
+      flags |= 0x1;
+    }
+    GameScene.setGameFlags(flags);
+    for (int i = 0; i < this.targetCount; i++)
+    {
+      GameObject go = GameScene.findActor(this.targetIds[i]);
+      if ((go != null) && 
+        (!go.hasFlag(8192))) {
+        if (go.attributes[17] == 0) {
+          go.setBlockFlags();
+        }
+      }
+    }
+    setBlockFlags();
+    
+    GameScene.activeChain = this;
+  }
+  
+  public void onInit()
+  {
+    this.stats = new short[29];
+    
+    this.stats[19] = this.attributes[15];
+    this.stats[20] = this.attributes[16];
+    this.stats[21] = this.attributes[17];
+    this.stats[22] = ((short)(this.attributes[18] * 1000 / GameScene.timeScale));
+    this.stats[23] = ((short)(this.attributes[19] * 1000 / GameScene.timeScale));
+    this.stats[24] = this.attributes[20];
+    this.stats[27] = ((short)(this.attributes[21] * 1000 / GameScene.timeScale));
+  }
+  
+  public boolean isAlive()
+  {
+    return false;
+  }
+  
+  public void paint(Graphics g, int ex, int ey) {}
+  
+  public void applyAction() {}
+  
+  public byte[][] getFrames()
+  {
+    return (byte[][])null;
+  }
+  
+  public boolean isBlocked()
+  {
+    return false;
+  }
+  
+  public boolean updateState()
+  {
+    if (hasFlag(8))
+    {
+      if (ensureLoaded()) {
+        return false;
+      }
+      this.stateTimer += 1;
+      
+      applyConditions(false);
+      if (this.stats[28] > 0)
+      {
+        this.stats[28] -= 1;
+        if (this.stats[28] == 0)
+        {
+          if (this.stats[21] == 1) {
+            for (int i = 0; i < this.targetCount; i++)
+            {
+              GameObject go = GameScene.findActor(this.targetIds[i]);
+              if ((go != null) && (!go.hasFlag(8192))) {
+                if ((go instanceof Enemy))
+                {
+                  go.setState((short)12);
+                }
+              }
+            }
+          }
+          clearBlockFlags();
+          setFlag(8192);
+          return true;
+        }
+        return false;
+      }
+      if (this.stats[25] > 0) {
+        this.stats[25] -= 1;
+      }
+      if (this.stats[26] > 0) {
+        this.stats[26] -= 1;
+      }
+      if (chooseBranch())
+      {
+        if (this.stats[27] <= 0) {
+          this.stats[28] = 1;
+        } else {
+          this.stats[28] = this.stats[27];
+        }
+        setFlag(16384);
+      }
+    }
+    return false;
+  }
+  
+  public void applyConditions(boolean isSlow)
+  {
+    for (int i = 0; i < this.targetCount; i++)
+    {
+      GameObject go = GameScene.findActor(this.targetIds[i]);
+      if ((go != null) && 
+        (!go.hasFlag(8192))) {
+        if ((!go.hasFlag(8)) && (!go.hasFlag(16)))
+        {
+          if (isSlow && go.attributes[17] != 1) {
+            continue;
+          }
+          switch (go.attributes[17])
+          {
+          case 1: 
+            if (Geometry.overlaps(GameScene.elapsedTicks, go.getBounds())) {
+              go.setBlockFlags();
+            }
+            break;
+          case 2: 
+            GameObject go_c = GameScene.findActor(go.attributes[19]);
+            if ((go_c != null) && 
+              (go_c.hasFlag(8192))) {
+              go.setBlockFlags();
+            }
+            break;
+          case 3: 
+            if (this.stateTimer >= go.attributes[18] * 1000 / 70) {
+              go.setBlockFlags();
+            }
+            break;
+          case 4: 
+            GameObject trigger_t = GameScene.findActor(go.attributes[19]);
+            if ((trigger_t != null) && 
+              (trigger_t.stats[4] < go.attributes[18])) {
+              go.setBlockFlags();
+            }
+            break;
+          }
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,1326 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Enemy extends GameObject {
+    public static final short[][] FRAME_TABLE = new short[][] { 
+    {0}, {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {}, {11}, {12}, {13}, {14}, {14}, {15}, {16}, {17}, {18}, {}, {20}, {21}, {22}, {24}, {24} };
+    
+    private int aiState;
+    private boolean turning = false;
+    private int variant = 0;
+    public int chaseTimer = -1;
+    public int idleTimer = -1;
+    public int attackTimer2 = -1;
+    public int dashTimer = -1;
+    public int patrolTimer = -1;
+    public int guardTimer = -1;
+    public int retreatTimer = -1;
+    public int frameCount = 0;
+    
+    private short[][] waypoints;
+    public int loopCount = 0;
+    public static SpriteImages sharedHelper = new SpriteImages();
+    public static int spawnCount = 0;
+    public int score = 0;
+    public int wanderCount = 0;
+    public int dirIndex = -1;
+    public boolean pulling = false;
+
+    public void onInit() {
+        this.stats = new short[49];
+        this.actionNew = this.props[15];
+        this.facingNew = this.props[16];
+        this.stats[8] = this.props[26];
+        // no modo Game.hardMode os valores de vida ficam dobrados
+        if (Game.hardMode) {
+            this.stats[4] = (short) (this.props[25] * 2);
+            this.stats[5] = (short) (this.props[25] * 2);
+            this.stats[20] = (short) (this.props[28] * 2);
+            this.stats[19] = (short) (this.props[28] * 2);
+        } else {
+            this.stats[4] = this.props[25];
+            this.stats[5] = this.props[25];
+            this.stats[20] = this.props[28];
+            this.stats[19] = this.props[28];
+        }
+        this.stats[21] = this.props[29];
+        this.stats[22] = this.props[30];
+        this.stats[21] = 600;
+        this.stats[22] = 200;
+        this.stats[23] = this.props[31];
+        this.stats[24] = this.props[32];
+        this.stats[25] = this.props[33];
+        this.stats[26] = this.props[34];
+        this.stats[27] = this.props[35];
+        this.stats[28] = this.props[36];
+        this.stats[29] = this.props[37];
+        this.stats[30] = this.props[38];
+        this.stats[31] = this.props[39];
+        this.stats[32] = this.props[40];
+        this.stats[33] = this.props[41];
+        this.stats[36] = this.props[44];
+        this.stats[37] = this.props[45];
+        this.stats[34] = this.props[42];
+        this.stats[35] = this.props[43];
+        this.stats[18] = this.props[27];
+        this.stats[38] = this.props[46];
+        this.stats[39] = this.props[47];
+        this.stats[43] = this.props[48];
+        this.stats[44] = this.props[21];
+        this.stats[45] = this.props[22];
+        this.stats[46] = this.props[49];
+        this.stats[47] = this.props[50];
+        this.stats[48] = this.props[51];
+        this.chaseTimer = -1;
+        this.idleTimer = -1;
+        this.attackTimer2 = -1;
+        this.dashTimer = -1;
+        this.patrolTimer = -1;
+        this.retreatTimer = -1;
+        this.guardTimer = -1;
+    }
+
+    public void init(short[] data) {
+        super.init(data);
+        initPatrol();
+    }
+
+    public void applyAction() {
+        if (this.props[3] == 100) {
+            super.setFrame((short) 1);
+            return;
+        }
+        super.setFrame(FRAME_TABLE[this.props[3]][0]);
+    }
+
+    public boolean updateState() {
+        if (GameObject.showGrid && this.props[3] != 12 && this.props[3] != 13 && this.props[3] != 14 && this.props[3] != 15 && this.props[3] != 16 && this.props[3] != 22 && this.props[3] != 26) {
+            setState((short) 1);
+        }
+        if (this.stats[42] == 0) {
+            advancePatrol();
+            return false;
+        }
+        if (ensureLoaded()) {
+            return false;
+        }
+        this.stateTimer++;
+        this.frameCount++;
+        updateAI();
+        updateFacing();
+        if (isFrameReady()) {
+            playFrameEffect();
+        }
+        switch (this.props[3]) {
+            case 0:
+                updateIdle();
+                break;
+            case 1:
+                updateWander();
+                break;
+            case 2:
+                onRun();
+                break;
+            case 3:
+                updateAttack();
+                break;
+            case 4:
+            case 5:
+            case 6:
+                updateRush();
+                break;
+            case 7:
+                updateCharge();
+                break;
+            case 8:
+                updateGuard();
+                break;
+            case 9:
+                updateAmbush();
+                break;
+            case 10:
+                updateRetreat();
+                break;
+            case 12:
+            case 26:
+                updateShoot();
+                break;
+            case 13:
+                updateStun();
+                break;
+            case 14:
+                updateDown();
+                break;
+            case 15:
+                updateHurt();
+                break;
+            case 16:
+                updateDying();
+                break;
+            case 17:
+            case 18:
+                updateDead();
+                break;
+            case 19:
+                updateCarry();
+                break;
+            case 20:
+                updateFireBullet();
+                break;
+            case 22:
+                updateSleep();
+                break;
+            case 23:
+                updateWait();
+                break;
+            case 24:
+                updateFireBullet2();
+                break;
+            case 100:
+                onDeath();
+                break;
+        }
+        if (isFrameReady() && !this.pulling) {
+            this.frameTimes[1] = (short) (this.frameTimes[1] + getFrameStep());
+        }
+        TileMap tileMap = Game.tileMap;
+        TileMap tileMap2 = Game.tileMap;
+        if (tileMap.getLayerAtPixel((byte) 2, this.props[8], this.props[9]) == 3) {
+            if (!this.flagGroundB) {
+                this.flagGroundA = true;
+                this.flagGroundB = true;
+                addEffect(Game.effectImage, (short) 10, this.props[8], this.props[9], 0, 0, false, (byte) -1, 100);
+            }
+        } else {
+            this.flagGroundA = false;
+            this.flagGroundB = false;
+            removeEffect(0);
+        }
+        return false;
+    }
+
+    public void updateIdle() {
+        if (this.stateTimer > 40) {
+            setState((short) 1);
+        }
+    }
+
+    public void updateWander() {
+        switch (this.aiState) {
+            case 0:
+                if (this.stateTimer > 40) {
+                    if (Geometry.chance(70, 100)) {
+                        setState((short) 2);
+                        break;
+                    } else {
+                        setState((short) 23);
+                        break;
+                    }
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                if (this.props[15] != this.actionNew) {
+                    resetFrame();
+                    applyDirection();
+                    break;
+                } else {
+                    setState((short) 2);
+                    break;
+                }
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                setState((short) 3);
+                break;
+            case 17:
+                setState((short) 8);
+                break;
+            case 18:
+                setState((short) (4 + this.variant));
+                break;
+            case 19:
+                setState((short) 24);
+                break;
+        }
+    }
+
+    public void initPatrol() {
+        Object obj = null;
+        if (Game.isPaused()) {
+            return;
+        }
+        if (this.props[23] != -1) {
+            short[][][] sArr = PatrolData.paths;
+            int iLength = sArr[this.props[23]].length;
+            this.waypoints = new short[iLength][5];
+            for (int i = 0; i < this.waypoints.length; i++) {
+                for (int i2 = 0; i2 < this.waypoints[0].length; i2++) {
+                    this.waypoints[i][0] = sArr[this.props[23]][i][0];
+                    this.waypoints[i][1] = sArr[this.props[23]][i][1];
+                    this.waypoints[i][2] = 0;
+                    this.waypoints[i][3] = 1;
+                    this.waypoints[i][4] = sArr[this.props[23]][i][2];
+                }
+            }
+            setFrame(this.waypoints[0][4]);
+            this.stats[42] = 0;
+            return;
+        }
+        this.stats[42] = 1;
+        setState(this.stats[43]);
+    }
+
+    // percorre os passos do caminho de patrulha, limitando a posição ao mapa
+    public void advancePatrol() {
+        if (this.stats[42] == 1) {
+            return;
+        }
+        short[][] sArr = PatrolData.moves;
+        short s = this.waypoints[this.stats[40]][0];
+        short s2 = this.waypoints[this.stats[40]][3];
+        int i = this.props[8] + sArr[s][s2 << 1];
+        int i2 = this.props[9] + sArr[s][(s2 << 1) + 1];
+        if (i <= 0) {
+            i = Game.tileMap.getTileWidth() >> 1;
+        } else if (i >= Game.tileMap.getPixelWidth()) {
+            i = Game.tileMap.getPixelWidth() - (Game.tileMap.getTileWidth() >> 1);
+        }
+        if (i2 <= 0) {
+            i2 = Game.tileMap.getTileHeight() >> 1;
+        } else if (i2 >= Game.tileMap.getPixelHeight()) {
+            i2 = Game.tileMap.getPixelHeight() - (Game.tileMap.getTileHeight() >> 1);
+        }
+        setPosition((short) i, (short) i2);
+        short[] sArr2 = this.waypoints[this.stats[40]];
+        sArr2[3] = (short) (sArr2[3] + 1);
+        if (this.waypoints[this.stats[40]][3] >= sArr[this.waypoints[this.stats[40]][0]].length / 2) {
+            short[] sArr3 = this.waypoints[this.stats[40]];
+            sArr3[2] = (short) (sArr3[2] + 1);
+            if (this.waypoints[this.stats[40]][2] < this.waypoints[this.stats[40]][1]) {
+                this.waypoints[this.stats[40]][3] = 1;
+                return;
+            }
+            this.stats[40] = (short) (this.stats[40] + 1);
+            if (this.stats[40] < this.waypoints.length) {
+                this.waypoints[this.stats[40]][2] = 0;
+                setFrame(this.waypoints[this.stats[40]][4]);
+            } else if (this.stats[41] == -1) {
+                this.stats[40] = 0;
+                for (int i3 = 0; i3 < this.waypoints.length; i3++) {
+                    for (int i4 = 0; i4 < this.waypoints[0].length; i4++) {
+                        this.waypoints[i3][2] = 0;
+                        this.waypoints[i3][3] = 1;
+                    }
+                }
+            } else if (this.stats[41] > this.loopCount + 1) {
+                this.stats[40] = 0;
+                for (int i5 = 0; i5 < this.waypoints.length; i5++) {
+                    for (int i6 = 0; i6 < this.waypoints[0].length; i6++) {
+                        this.waypoints[i5][2] = 0;
+                        this.waypoints[i5][3] = 1;
+                    }
+                }
+                this.loopCount++;
+            } else {
+                this.stats[42] = 1;
+                setState(this.stats[43]);
+            }
+        }
+    }
+
+    public void onRun() {
+        Object obj = null;
+        if (Game.isLocked()) {
+            return;
+        }
+        if (this.turning) {
+            setState((short) 1);
+            return;
+        }
+        switch (this.aiState) {
+            case 0:
+                setState((short) 1);
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                if (this.props[15] != this.actionNew) {
+                    resetFrame();
+                    applyDirection();
+                }
+                moveBy(this.props[15], this.stats[2], this.stats[2]);
+                break;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                setState((short) 3);
+                break;
+            case 17:
+                setState((short) 8);
+                break;
+            case 18:
+                setState((short) (4 + this.variant));
+                break;
+            case 19:
+                setState((short) 24);
+                break;
+        }
+    }
+
+    public void updateAttack() {
+        if (this.turning) {
+            setState((short) 1);
+            return;
+        }
+        switch (this.aiState) {
+            case 0:
+                setState((short) 1);
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                if (this.props[15] != this.actionNew) {
+                    resetFrame();
+                    applyDirection();
+                }
+                moveBy(this.props[15], this.stats[2], this.stats[2]);
+                break;
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                if (this.props[15] != this.actionNew) {
+                    resetFrame();
+                    applyDirection();
+                }
+                moveBy(this.props[15], this.stats[2], this.stats[2]);
+                break;
+            case 17:
+                setState((short) 8);
+                break;
+            case 18:
+                setState((short) 7);
+                break;
+            case 19:
+                setState((short) 24);
+                break;
+        }
+    }
+
+    public void updateRush() {
+        this.actionNew = valueToShort(this.props[16]);
+        applyDirection();
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        if (isFrameReady()) {
+            hitPlayer();
+        }
+        switch (this.aiState) {
+            case 0:
+                if (isIdle()) {
+                    setState((short) 1);
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                if (isIdle()) {
+                    setState((short) 2);
+                }
+                if (this.props[15] != this.actionNew) {
+                    resetFrame();
+                    applyDirection();
+                    break;
+                } else {
+                    break;
+                }
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                if (isIdle()) {
+                    setState((short) 3);
+                }
+                if (this.props[15] != this.actionNew) {
+                    resetFrame();
+                    applyDirection();
+                    break;
+                } else {
+                    break;
+                }
+            case 17:
+                setState((short) 8);
+                break;
+            case 18:
+                if (isIdle()) {
+                    setState((short) 1);
+                    break;
+                }
+                break;
+            case 19:
+                setState((short) 24);
+                break;
+        }
+    }
+
+    public void updateCharge() {
+        if (isIdle()) {
+            setState((short) 1);
+        }
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        if (isFrameReady()) {
+            hitPlayer();
+        }
+    }
+
+    public void updateGuard() {
+        if (isIdle()) {
+            setState((short) 1);
+        }
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        if (isFrameReady()) {
+            hitPlayer();
+        }
+    }
+
+    public void updateAmbush() {
+        Object obj = null;
+        if (Game.isPaused()) {
+            return;
+        }
+        this.actionNew = categoryToDirection(frameToCategory(getDirection(Game.player.props[8], Game.player.props[9], 8)));
+        applyDirection();
+        if (isIdle()) {
+            if (Geometry.percentChance(this.stats[39])) {
+                if (Geometry.chance(30, 100) && this.stats[37] != 0) {
+                    setState((short) 4);
+                } else if (Geometry.chance(30, 100) && this.stats[37] != 0) {
+                    setState((short) 5);
+                } else if (Geometry.chance(30, 100) && this.stats[34] != 0) {
+                    setState((short) 8);
+                }
+            } else {
+                setState((short) 1);
+            }
+        }
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+    }
+
+    public void updateRetreat() {
+        if (this.stateTimer > 30 || Game.player.targetIndex == -1) {
+            setState((short) 1);
+            setPlayerState((short) 0);
+        }
+    }
+
+    public void updateShoot() {
+        SpriteImages spriteImages = sharedHelper;
+        SpriteImages.loadImages();
+        this.stateTimer++;
+        if (this.stateTimer == 2 && Geometry.percentChance(this.props[22])) {
+            GameObject objR = Game.spawnObject(this.props[21]);
+            if (objR instanceof ItemBox) {
+                ((ItemBox) Game.addObject(objR, false)).setPosition(this.props[8], (short) (this.props[9] + 3));
+            }
+        }
+        if (isIdle()) {
+            setFlag(8192);
+            clearFlag(16);
+            clearFlag(8);
+            for (int i = 0; i < this.stats[46]; i++) {
+                Game.missiles.addElement(new Missile(2, 1, this.props[8], this.props[9] - 10));
+            }
+            for (int i2 = 0; i2 < this.stats[47]; i2++) {
+                Game.missiles.addElement(new Missile(1, 1, this.props[8], this.props[9] - 10));
+            }
+            for (int i3 = 0; i3 < this.stats[48]; i3++) {
+                Game.missiles.addElement(new Missile(3, 1, this.props[8], this.props[9] - 10));
+            }
+        }
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+    }
+
+    public void updateStun() {
+        if (isIdle()) {
+            setState((short) 1);
+        }
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+    }
+
+    public void updateDown() {
+        if (isIdle()) {
+            setState((short) 1);
+        }
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+    }
+
+    public void updateHurt() {
+        if (isIdle()) {
+            setState((short) 22);
+        }
+        attackNearby();
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+    }
+
+    public void updateDying() {
+        if (isIdle()) {
+            setState((short) 22);
+        }
+        attackNearby();
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+    }
+
+    public void updateDead() {
+        if (isIdle()) {
+            setState((short) 10);
+        }
+    }
+
+    public void updateCarry() {
+        if (isIdle()) {
+            setState((short) 22);
+        }
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        if (isFrameReady() && getFrameDuration() != 0) {
+        }
+    }
+
+    public void updateFireBullet() {
+        if (isIdle()) {
+            if (this.stats[4] <= 0) {
+                setState((short) 26);
+                setFlag(16384);
+            } else {
+                setState((short) 22);
+            }
+        }
+        attackNearby();
+        moveBy(this.props[15], this.stats[2], this.stats[2]);
+    }
+
+    public void updateSleep() {
+        Object obj = null;
+        if (Game.isLocked()) {
+            return;
+        }
+        if (isIdle()) {
+            setState((short) 1);
+        }
+    }
+
+    public void updateWait() {
+        if (this.stateTimer > 40) {
+            setState((short) 1);
+        }
+    }
+
+    public void updateFireBullet2() {
+        if (isFrameReady()) {
+            if (this.props[24] >= 0) {
+                short atkX = getAttackBox()[0];
+                short atkY = getAttackBox()[1];
+                Projectile.spawn("Enemy " + this.props[1] + ": bulletID=" + this.props[24],
+                    this.props[24], this.props[15] == 0, atkX, this.props[9],
+                    Math.abs(atkY - this.props[9]), this);
+            } else {
+                hitPlayer();
+            }
+        }
+        if (isIdle()) {
+            setState((short) 1);
+        }
+    }
+
+    public void onDeath() {
+        moveToward();
+    }
+
+    // anda em linha reta até (attackX, attackY); desiste após 4 movimentos bloqueados
+    public final void moveToward() {
+        int direction = 1;
+        if (this.props[8] < this.attackX) {
+            direction = 1;
+        } else if (this.props[8] > this.attackX) {
+            direction = 0;
+        } else if (this.props[9] < this.attackY) {
+            direction = 3;
+        } else if (this.props[9] > this.attackY) {
+            direction = 2;
+        }
+        if (direction != this.props[15]) {
+            setActionId((short) direction);
+            this.facingNew = frameToCategory((short) direction);
+            resetFrame();
+        }
+        if (!moveBy(this.props[15], 0, 0)) {
+            this.attackTimer++;
+        }
+        switch (this.props[15]) {
+            case 0:
+                if (this.moveX < this.attackX) {
+                    this.props[8] = this.attackX;
+                    break;
+                }
+                break;
+            case 1:
+                if (this.moveX > this.attackX) {
+                    this.props[8] = this.attackX;
+                    break;
+                }
+                break;
+            case 2:
+                if (this.moveY < this.attackY) {
+                    this.props[9] = this.attackY;
+                    break;
+                }
+                break;
+            case 3:
+                if (this.moveY > this.attackY) {
+                    this.props[9] = this.attackY;
+                    break;
+                }
+                break;
+        }
+        if (this.attackTimer >= 4 || (this.props[8] == this.attackX && this.props[9] == this.attackY)) {
+            setState((short) 1);
+            setActionId(this.attackZ);
+            this.facingNew = frameToCategory(this.attackZ);
+            resetFrame();
+            if (hasFlag(2048)) {
+                clearFlag(2048);
+                GameObject.comboCount--;
+            }
+        }
+    }
+
+    public void paint(Graphics g, int x, int y) {
+        AnimationData anim = getAnimation2();
+        if (anim == null) {
+            return;
+        }
+        anim.drawFrame(g, this.props[7], this.frameTimes[0], x, y, this.props[16] == 0);
+        if (!hasFlag(8192)) {
+            paintPopups(g, x, y);
+            if (this.props[3] != 12 && (hasClassFlag(8) || hasClassFlag(16))) {
+                paintOverlay(g, x, y);
+            }
+            paintHover(g, x, y - 50);
+            paintStatus(g, x, y - 55);
+        }
+        if (this.props[3] == 13 || this.props[3] == 14 || this.props[3] == 15 || this.props[3] == 16 || this.props[3] == 9 || this.props[3] == 12 || this.props[3] == 17 || this.props[3] == 18 || this.props[3] == 20) {
+            Game.drawHealthBar(g, this.props[0], this.stats[4], this.stats[5], this.stats[4] <= 0);
+        } else if (this.stats[5] >= 2500) {
+            Game.drawHealthBar(g, this.props[0], this.stats[4], this.stats[5], this.stats[4] <= 0);
+        }
+        paintEffects(g, x, y, 100);
+    }
+
+    public byte[][] getFrames() {
+        return (byte[][]) null;
+    }
+
+    public boolean isAlive() {
+        if (this.stats != null && this.stats[4] == -1) {
+            return false;
+        }
+        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.props[3] == 12 || ((this.props[3] == 13 && getFrameTotal() - getFrameIndex() >= 8) || ((this.props[3] == 14 && getFrameTotal() - getFrameIndex() >= 8) || ((this.props[3] == 15 && getFrameTotal() - getFrameIndex() >= 0) || ((this.props[3] == 16 && getFrameTotal() - getFrameIndex() >= 0) || this.props[3] == 22 || this.props[3] == 26 || this.props[3] == 20))))) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean isBlocked() {
+        if (this.stats != null && this.stats[4] == -1) {
+            return false;
+        }
+        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.props[3] == 12 || this.props[3] == 15 || this.props[3] == 16 || this.props[3] == 22) {
+            return false;
+        }
+        return true;
+    }
+
+    public void updateFacing() {
+        this.turning = false;
+        this.facingNew = frameToCategory(getDirection(Game.player.props[8], Game.player.props[9], 8));
+        switch (this.aiState) {
+            case 0:
+                break;
+            case 1:
+            case 9:
+                this.actionNew = 2;
+                break;
+            case 2:
+            case 10:
+                this.actionNew = 3;
+                break;
+            case 3:
+            case 11:
+                this.actionNew = 0;
+                break;
+            case 4:
+            case 12:
+                this.actionNew = 1;
+                break;
+            case 5:
+            case 13:
+                this.actionNew = 4;
+                break;
+            case 6:
+            case 14:
+                this.actionNew = 5;
+                break;
+            case 7:
+            case 15:
+                this.actionNew = 6;
+                break;
+            case 8:
+            case 16:
+                this.actionNew = 7;
+                break;
+        }
+        // marca quando a nova direção é a oposta da atual
+        if (this.actionNew == 2 && this.props[15] == 3) {
+            this.turning = true;
+        } else if (this.actionNew == 3 && this.props[15] == 2) {
+            this.turning = true;
+        } else if (this.actionNew == 0 && this.props[15] == 1) {
+            this.turning = true;
+        } else if (this.actionNew == 1 && this.props[15] == 0) {
+            this.turning = true;
+        } else if (this.actionNew == 4 && this.props[15] == 7) {
+            this.turning = true;
+        } else if (this.actionNew == 7 && this.props[15] == 4) {
+            this.turning = true;
+        } else if (this.actionNew == 5 && this.props[15] == 6) {
+            this.turning = true;
+        } else if (this.actionNew == 6 && this.props[15] == 5) {
+            this.turning = true;
+        }
+    }
+
+    public void updateAI() {
+        this.aiState = 0;
+        int iC = Geometry.isqrt(Math.abs(((this.props[8] - Game.player.props[8]) * (this.props[8] - Game.player.props[8])) + ((this.props[9] - Game.player.props[9]) * (this.props[9] - Game.player.props[9]))));
+        Math.abs(this.props[8] - Game.player.props[8]);
+        int iAbs2 = Math.abs(this.props[9] - Game.player.props[9]);
+        // fora da área visível: só anda ou investe na direção do jogador
+        if (!Geometry.pointInRect(this.props[8], this.props[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
+            this.chaseTimer = -1;
+            this.attackTimer2 = -1;
+            this.dashTimer = -1;
+            this.patrolTimer = -1;
+            this.guardTimer = -1;
+            this.retreatTimer = -1;
+            if (this.idleTimer <= -1) {
+                this.idleTimer = 15;
+            } else if (this.idleTimer > -1) {
+                this.idleTimer--;
+            }
+            short direction = getDirection(Game.player.props[8], Game.player.props[9], 8);
+            if (Geometry.chance(80, 100)) {
+                if (Game.tileMap.isSolidAt(this.props[8] + 16, this.props[9]) || Game.tileMap.isSolidAt(this.props[8] - 16, this.props[9])) {
+                    this.aiState = 2;
+                }
+                switch (direction) {
+                    case 0:
+                        this.aiState = 11;
+                        break;
+                    case 1:
+                        this.aiState = 12;
+                        break;
+                    case 2:
+                        this.aiState = 9;
+                        break;
+                    case 3:
+                        this.aiState = 10;
+                        break;
+                    case 4:
+                        this.aiState = 13;
+                        break;
+                    case 5:
+                        this.aiState = 14;
+                        break;
+                    case 6:
+                        this.aiState = 15;
+                        break;
+                    case 7:
+                        this.aiState = 16;
+                        break;
+                }
+            } else if (Geometry.chance(80, 100)) {
+                switch (direction) {
+                    case 0:
+                        this.aiState = 3;
+                        break;
+                    case 1:
+                        this.aiState = 4;
+                        break;
+                    case 2:
+                        this.aiState = 1;
+                        break;
+                    case 3:
+                        this.aiState = 2;
+                        break;
+                    case 4:
+                        this.aiState = 5;
+                        break;
+                    case 5:
+                        this.aiState = 6;
+                        break;
+                    case 6:
+                        this.aiState = 7;
+                        break;
+                    case 7:
+                        this.aiState = 8;
+                        break;
+                }
+            } else {
+                this.aiState = 18;
+            }
+            return;
+        }
+        // cada comportamento continua enquanto seu timer corre, ou começa quando o jogador entra na sua área
+        if ((this.idleTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[21] / 2)), (short) (this.props[9] - (this.stats[22] / 2)), (short) (this.props[8] + (this.stats[21] / 2)), (short) (this.props[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+            if (iC <= 16 && iAbs2 <= 4) {
+                this.idleTimer = -1;
+                this.chaseTimer = -1;
+                this.attackTimer2 = -1;
+                this.dashTimer = -1;
+                this.retreatTimer = -1;
+                this.guardTimer = -1;
+                if (this.patrolTimer <= -1) {
+                    this.patrolTimer = 1;
+                } else if (this.patrolTimer > -1) {
+                    this.patrolTimer--;
+                }
+                this.aiState = 18;
+                this.variant = Geometry.random(3);
+                return;
+            }
+            this.chaseTimer = -1;
+            this.attackTimer2 = -1;
+            this.dashTimer = -1;
+            this.patrolTimer = -1;
+            this.guardTimer = -1;
+            this.retreatTimer = -1;
+            if (this.idleTimer <= -1) {
+                this.idleTimer = 15;
+            } else if (this.idleTimer > -1) {
+                this.idleTimer--;
+            }
+            switch (getDirection(Game.player.props[8], Game.player.props[9], 8)) {
+                case 0:
+                    this.aiState = 3;
+                    return;
+                case 1:
+                    this.aiState = 4;
+                    return;
+                case 2:
+                    this.aiState = 1;
+                    return;
+                case 3:
+                    this.aiState = 2;
+                    return;
+                case 4:
+                    this.aiState = 5;
+                    return;
+                case 5:
+                    this.aiState = 6;
+                    return;
+                case 6:
+                    this.aiState = 7;
+                    return;
+                case 7:
+                    this.aiState = 8;
+                    return;
+                default:
+                    return;
+            }
+        }
+        if ((this.chaseTimer > -1 && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[23] / 2)), (short) (this.props[9] - (this.stats[24] / 2)), (short) (this.props[8] + (this.stats[23] / 2)), (short) (this.props[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+            this.idleTimer = -1;
+            this.attackTimer2 = -1;
+            this.dashTimer = -1;
+            this.patrolTimer = -1;
+            this.retreatTimer = -1;
+            this.guardTimer = -1;
+            if (this.chaseTimer <= -1) {
+                this.wanderCount = 0;
+                this.chaseTimer = 15;
+            } else if (this.chaseTimer > -1) {
+                this.chaseTimer--;
+            }
+            switch (getDirectionIndex((int) getDirection(Game.player.props[8], Game.player.props[9], 8))) {
+                case 0:
+                    this.aiState = 3;
+                    break;
+                case 1:
+                    this.aiState = 4;
+                    break;
+                case 2:
+                    this.aiState = 1;
+                    break;
+                case 3:
+                    this.aiState = 2;
+                    break;
+                case 4:
+                    this.aiState = 5;
+                    break;
+                case 5:
+                    this.aiState = 6;
+                    break;
+                case 6:
+                    this.aiState = 7;
+                    break;
+                case 7:
+                    this.aiState = 8;
+                    break;
+            }
+            this.wanderCount++;
+            return;
+        }
+        if ((this.patrolTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[25] / 2)), (short) (this.props[9] - (this.stats[26] / 2)), (short) (this.props[8] + (this.stats[25] / 2)), (short) (this.props[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+            if (iC <= 16 && iAbs2 <= 4) {
+                this.idleTimer = -1;
+                this.attackTimer2 = -1;
+                this.dashTimer = -1;
+                this.patrolTimer = -1;
+                this.retreatTimer = -1;
+                this.guardTimer = -1;
+                if (this.chaseTimer <= -1) {
+                    this.wanderCount = 0;
+                    this.chaseTimer = 15;
+                } else if (this.chaseTimer > -1) {
+                    this.chaseTimer--;
+                }
+            } else {
+                this.idleTimer = -1;
+                this.chaseTimer = -1;
+                this.attackTimer2 = -1;
+                this.dashTimer = -1;
+                this.retreatTimer = -1;
+                this.guardTimer = -1;
+                if (this.patrolTimer <= -1) {
+                    this.patrolTimer = 5;
+                } else if (this.patrolTimer > -1) {
+                    this.patrolTimer--;
+                }
+                this.aiState = 18;
+                this.variant = Geometry.random(3);
+            }
+        } else if ((this.dashTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[27] / 2)), (short) (this.props[9] - (this.stats[28] / 2)), (short) (this.props[8] + (this.stats[27] / 2)), (short) (this.props[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+            this.idleTimer = -1;
+            this.chaseTimer = -1;
+            this.attackTimer2 = -1;
+            this.patrolTimer = -1;
+            this.retreatTimer = -1;
+            this.guardTimer = -1;
+            if (this.dashTimer <= -1) {
+                this.actionNew = getDirection(Game.player.props[8], Game.player.props[9], 8);
+                this.dashTimer = 5;
+            } else if (this.dashTimer > -1) {
+                this.dashTimer--;
+            }
+            this.aiState = 17;
+        } else if ((this.attackTimer2 > -1 && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[29] / 2)), (short) (this.props[9] - (this.stats[30] / 2)), (short) (this.props[8] + (this.stats[29] / 2)), (short) (this.props[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+            if (iC <= 16 && iAbs2 <= 4) {
+                this.idleTimer = -1;
+                this.chaseTimer = -1;
+                this.attackTimer2 = -1;
+                this.dashTimer = -1;
+                this.retreatTimer = -1;
+                this.guardTimer = -1;
+                if (this.patrolTimer <= -1) {
+                    this.patrolTimer = 1;
+                } else if (this.patrolTimer > -1) {
+                    this.patrolTimer--;
+                }
+                this.aiState = 18;
+                this.variant = Geometry.random(3);
+            } else {
+                this.idleTimer = -1;
+                this.chaseTimer = -1;
+                this.patrolTimer = -1;
+                this.dashTimer = -1;
+                this.retreatTimer = -1;
+                this.guardTimer = -1;
+                if (this.attackTimer2 <= -1) {
+                    this.attackTimer2 = 15;
+                } else if (this.attackTimer2 > -1) {
+                    this.attackTimer2--;
+                }
+                // a direção só é atualizada nos primeiros passos do timer
+                if (this.attackTimer2 > 10) {
+                    this.dirIndex = getDirection(Game.player.props[8], Game.player.props[9], 8);
+                }
+                switch (this.dirIndex) {
+                    case 0:
+                        this.aiState = 11;
+                        break;
+                    case 1:
+                        this.aiState = 12;
+                        break;
+                    case 2:
+                        this.aiState = 9;
+                        break;
+                    case 3:
+                        this.aiState = 10;
+                        break;
+                    case 4:
+                        this.aiState = 13;
+                        break;
+                    case 5:
+                        this.aiState = 14;
+                        break;
+                    case 6:
+                        this.aiState = 15;
+                        break;
+                    case 7:
+                        this.aiState = 16;
+                        break;
+                }
+            }
+        } else if ((this.guardTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[31] / 2)), (short) (this.props[9] - (this.stats[32] / 2)), (short) (this.props[8] + (this.stats[31] / 2)), (short) (this.props[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1)) {
+            this.idleTimer = -1;
+            this.chaseTimer = -1;
+            this.attackTimer2 = -1;
+            this.patrolTimer = -1;
+            this.retreatTimer = -1;
+            this.dashTimer = -1;
+            if (this.guardTimer <= -1) {
+                this.guardTimer = 5;
+            } else if (this.guardTimer > -1) {
+                this.guardTimer--;
+            }
+            this.actionNew = getDirection(Game.player.props[8], Game.player.props[9], 8);
+            this.aiState = 19;
+        } else if (iC <= 16 && iAbs2 <= 4) {
+            this.idleTimer = -1;
+            this.attackTimer2 = -1;
+            this.dashTimer = -1;
+            this.patrolTimer = -1;
+            this.retreatTimer = -1;
+            this.guardTimer = -1;
+            if (this.chaseTimer <= -1) {
+                this.wanderCount = 0;
+                this.chaseTimer = 15;
+            } else if (this.chaseTimer > -1) {
+                this.chaseTimer--;
+            }
+        } else {
+            this.idleTimer = -1;
+            this.chaseTimer = -1;
+            this.attackTimer2 = -1;
+            this.patrolTimer = -1;
+            this.guardTimer = -1;
+            this.dashTimer = -1;
+            if (this.retreatTimer <= -1) {
+                this.retreatTimer = 2;
+            } else if (this.retreatTimer > -1) {
+                this.retreatTimer--;
+            }
+            this.aiState = 0;
+        }
+    }
+
+    public void setState(short s) {
+        if (s == 34) {
+            this.previousState = this.props[3];
+        }
+        this.previousState = this.props[3];
+        this.props[3] = s;
+        this.stateTimer = 0;
+        resetFrame();
+        applyDirection();
+        switch (this.previousState) {
+            case 1:
+                this.variant = 0;
+                break;
+        }
+        switch (this.props[3]) {
+            case 10:
+                this.stats[42] = 1;
+                break;
+        }
+        applyAction();
+        this.stats[2] = (short) getFrameCount();
+        if (this.flagGroundB) {
+            boolean z = false;
+            switch (this.props[3]) {
+                case 8:
+                case 12:
+                case 15:
+                case 16:
+                case 20:
+                case 26:
+                    z = true;
+                    break;
+            }
+            if (z) {
+                updateEffect(0, Game.effectImage, (short) 11, this.props[8], this.props[9], false, (byte) -1);
+            } else {
+                updateEffect(0, Game.effectImage, (short) 10, this.props[8], this.props[9], false, (byte) -1);
+            }
+        }
+    }
+
+    public void setPlayerState(short s) {
+        Game.player.setState(s);
+    }
+
+    public void attackNearby() {
+        if (isFrameReady() && hasFrameEnded()) {
+            for (int i = 0; i < Game.enemyCount; i++) {
+                GameObject objR = Game.objects[Game.enemyIndices[i]];
+                if (objR != null && objR != this && isNear(objR) && objR.isInvincible() && objR.isAlive() && Geometry.rectsOverlap(getAttackBox(), objR.getBodyBox())) {
+                    objR.actionNew = directionBetween((int) objR.props[8], (int) this.props[8]);
+                    objR.facingNew = this.props[16];
+                    objR.setState((short) (13 + getFrameTime()));
+                    objR.canBeBlockedBy(this, -(this.stats[8] - 5));
+                }
+            }
+            notifyAllies();
+        }
+    }
+
+    private void notifyAllies() {
+        for (int i = 0; i < Game.allyCount; i++) {
+            GameObject gameObject = Game.objects[Game.allyIndices[i]];
+            if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.rectsOverlap(getAttackBox(), gameObject.getBodyBox())) {
+                gameObject.canBeBlockedBy(this, 0);
+            }
+        }
+    }
+
+    public void hitPlayer() {
+        if (isFrameReady() && hasFrameEnded()) {
+            this.pulling = false;
+            if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.rectsOverlap(getAttackBox(), Game.player.getBodyBox())) {
+                Game.player.actionNew = directionBetween((int) Game.player.props[8], (int) this.props[8]);
+                Game.player.facingNew = flipFacing(this.props[16]);
+                Game.player.setState((short) (23 + getFrameTime()));
+                int armor = Game.animations[this.props[6]].getHitLevel(this.props[7], this.frameTimes[0]);
+                Game.player.canBeBlockedBy(this, (armor - 1) * 20);
+                if (armor > 1) {
+                    Game.startShake(1, 400);
+                }
+                this.pulling = true;
+            }
+            notifyAllies();
+        }
+    }
+
+    public boolean canBeBlockedBy(GameObject attacker, int i) {
+        if (hasFlag(8192)) {
+            return false;
+        }
+        if (this.stats[42] == 0) {
+            this.stats[42] = 1;
+        }
+        short[] sArr = this.stats;
+        sArr[4] = (short) (sArr[4] - i);
+        Game.damageNumbers.addElement(new DamageNumber(i, Player2.critical, this.props[8], this.props[9]));
+        Player2.damageShown = true;
+        if (this.stats[4] <= 0) {
+            Player2.isDebug = true;
+            Player2.sessionCount++;
+            if (Geometry.percentChance(this.stats[45])) {
+                GameObject objR = Game.spawnObject(this.stats[44]);
+                if (objR instanceof ItemBox) {
+                    ((ItemBox) Game.addObject(objR, false)).setPosition(this.props[8], (short) (this.props[9] + 3));
+                }
+            }
+            if (this.props[3] != 20) {
+                setState((short) 12);
+                setFlag(16384);
+            }
+        }
+        // o medidor de atordoamento se recarrega se passaram mais de 5 quadros desde o último golpe
+        if (this.frameCount > 5) {
+            this.stats[20] = this.stats[19];
+        }
+        this.frameCount = 0;
+        this.stats[20] = (short) (this.stats[20] - attacker.stats[8]);
+        if (this.stats[20] <= 0 && this.props[3] != 12 && this.props[3] != 17 && this.props[3] != 18 && this.props[3] != 20) {
+            setState((short) 15);
+        }
+        return true;
+    }
+
+    public final short getDirection(int dx, int dy, int mode) {
+        return directionIndex(dx - this.props[8], dy - this.props[9], mode);
+    }
+
+    public final byte getDirectionIndex(int i) {
+        return GameObject.oppositeDirection(i);
+    }
+
+    public static final short directionIndex(int i, int i2, int i3) {
+        int iB = Geometry.angle(i, i2);
+        switch (i3) {
+            case 8:
+                if (16 < iB && iB <= 48) {
+                    return (short) 7;
+                }
+                if (48 < iB && iB <= 80) {
+                    return (short) 3;
+                }
+                if (80 < iB && iB <= 112) {
+                    return (short) 6;
+                }
+                if (112 < iB && iB <= 144) {
+                    return (short) 0;
+                }
+                if (144 < iB && iB <= 176) {
+                    return (short) 4;
+                }
+                if (176 < iB && iB <= 208) {
+                    return (short) 2;
+                }
+                if (208 < iB && iB <= 240) {
+                    return (short) 5;
+                }
+                return (short) 1;
+            default:
+                return (short) -1;
+        }
+    }
+}

@@ -1,0 +1,972 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameObject {
+    public int pendingState;
+    public int previousState;
+    public short[] data;
+    public short[] stats;
+    public short[] poseTable;
+    public short homeX;
+    public short homeY;
+    public short moveX;
+    public short moveY;
+    public short lastState;
+    public short stateTimer;
+    public short[] frameTimes;
+    public short attackX;
+    public short attackY;
+    public short attackZ;
+    public int attackTimer;
+    public static byte comboCount;
+
+    public short[] boundsBuffer;
+    public Vector textPopups;
+    public int hoverIndex;
+    public static final short[] defaultHitBox = new short[]{-10, -10, 4, 4};
+    public short[] hitBox;
+    public byte[][] frameTable;
+    public byte[][] eventTable;
+    public short actionCode;
+    public short frameOffset;
+    public byte[] scriptData;
+    public boolean finished;
+    public boolean hasQueuedEffects;
+    public Vector statusEffects;
+    public short facingNew;
+    public short actionNew;
+    public boolean flagGroundA;
+    public boolean flagGroundB;
+    public static final byte[] directionMap = new byte[]{(byte) 2, (byte) 3, (byte) 4, (byte) 7, (byte) 8, (byte) 9, (byte) 15};
+    public int scriptIndex;
+    public int frameIndex;
+    public SpriteEffect[] effects;
+    public static boolean paused;
+    public static boolean turbo;
+    public static boolean showGrid;
+    public static boolean showHitBoxes;
+    public static boolean showLabels;
+    public static boolean showPaths;
+    public static boolean showIds;
+    public static boolean cheatMode;
+
+    public GameObject() {
+        this.frameTimes = new short[2];
+        this.boundsBuffer = new short[4];
+        this.textPopups = new Vector();
+        this.hoverIndex = -1;
+        this.hitBox = new short[4];
+        this.frameOffset = (short) 0;
+        this.statusEffects = new Vector();
+        this.flagGroundA = false;
+        this.flagGroundB = false;
+        this.frameIndex = 0;
+        this.effects = new SpriteEffect[9];
+    }
+
+    public void init(short[] fm) {
+        this.data = fm;
+        this.data[3] = (short) 0;
+        Game.registerActor(this);
+        this.homeX = this.data[8];
+        this.homeY = this.data[9];
+        onInit();
+    }
+
+    /** Stores a packed pose entry, creating the pose table from the animation on first use. */
+    public void setPoseEntry(int index, int high, int low) {
+        if (this.poseTable == null && this.data[6] != -1) {
+            this.poseTable = Game.animations[this.data[6]].createPoseTable();
+        }
+        if (this.poseTable == null) {
+            return;
+        }
+        this.poseTable[index] = (short) (high << 8 | low & 0xff);
+    }
+
+    public void clearStatus() {
+        this.hasQueuedEffects = false;
+        this.statusEffects.removeAllElements();
+    }
+
+    public abstract byte[][] getFrames();
+
+    public final void setFlag(int bit) {
+        short[] sArr = this.data;
+        sArr[2] = (short) (sArr[2] | bit);
+    }
+
+    public final void clearFlag(int bit) {
+        short[] sArr = this.data;
+        sArr[2] = (short) (sArr[2] & (~bit));
+    }
+
+    public final boolean hasFlag(int bit) {
+        return (this.data[2] & bit) != 0;
+    }
+
+    public final boolean hasClassFlag(int flag) {
+        return bitSet(Game.classFlags[this.data[0]], flag);
+    }
+
+    public static final boolean bitSet(int s, int bit) {
+        return (s & bit) != 0;
+    }
+
+    public final AnimationData getAnimation2() {
+        AnimationData appData = null;
+        try {
+            short animId = this.data[6];
+            if (animId < (short) 0) {
+                return null;
+            }
+            appData = Game.animations[animId];
+            if (appData != null) {
+                return appData;
+            }
+            System.out.println(new StringBuffer().append(">>ERROR：动画资源没有载入 =null!! getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=").append(this.data[1]).append("\n\tclassID=").append(this.data[0]).toString());
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return appData;
+        }
+    }
+
+    public final short[] getBounds() {
+        this.boundsBuffer[0] = this.data[10];
+        this.boundsBuffer[1] = this.data[11];
+        this.boundsBuffer[2] = this.data[12];
+        this.boundsBuffer[3] = this.data[13];
+        return this.boundsBuffer;
+    }
+
+    public final void offsetBox(int dx, int dy) {
+        this.hitBox[0] += dx;
+        this.hitBox[1] += dy;
+        this.hitBox[2] += dx;
+        this.hitBox[3] += dy;
+    }
+
+    public final boolean checkEvent() {
+        if (this.data[5] > -1 && !this.finished) {
+            Game.handleEvent(this);
+            if (this.finished) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setMoveMode(short mode) {
+        this.data[4] = mode;
+    }
+
+    public void clearBlockFlags() {
+        clearFlag(16);
+        clearFlag(8);
+    }
+
+    public void setBlockFlags() {
+        setFlag(16);
+        setFlag(8);
+    }
+
+    public boolean updateState() {
+        switch (this.data[3]) {
+            case 0:
+                onIdle();
+                break;
+            case 1:
+                onRun();
+                break;
+            case 2:
+                onWalk();
+                break;
+            case 3:
+                onHit();
+                break;
+            case 5:
+                onSpecial();
+                break;
+            case 6:
+                onFall();
+                break;
+            case 7:
+                onLand();
+                break;
+            case 8:
+                onRecover();
+                break;
+            case 100:
+                onDeath();
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    public void onIdle() {
+    }
+
+    public void onWalk() {
+    }
+
+    public void onHit() {
+    }
+
+    public void onRun() {
+    }
+
+    public void onDeath() {
+    }
+
+    public void onSpecial() {
+    }
+
+    public void onFall() {
+    }
+
+    public void onLand() {
+    }
+
+    public void onRecover() {
+    }
+
+    /**
+     * Follows the scene script: each key is 9 bytes (time, frame, param, x, y, flags).
+     * Seeks the key matching the current script time and interpolates the position
+     * towards the next key.
+     */
+    public void updateScript() {
+        byte[] script = Game.sceneScripts[Game.sceneIndex][this.scriptIndex];
+        int keyCount = script.length / 9;
+        int offset;
+        while (true) {
+            offset = this.frameIndex * 9;
+            byte flags = script[offset + 8];
+            if (Game.scriptTime == Game.toShort(script[offset + 0], script[offset + 0 + 1])) {
+                if (Game.scriptSubTime % 3 == 0) {
+                    if (!(this instanceof ScriptImmuneActor)) {
+                        if ((flags & 2) != 2 && (flags & 4) != 4) {
+                            setFlag(16);
+                        } else {
+                            clearFlag(16);
+                            if ((flags & 4) == 4) {
+                                clearFlag(8);
+                            }
+                        }
+                        if ((flags & 1) == 1) {
+                            this.actionNew = 1;
+                            commitAction();
+                            this.facingNew = 1;
+                            commitFacing();
+                            applyAction();
+                        } else {
+                            this.actionNew = 0;
+                            commitAction();
+                            this.facingNew = 0;
+                            commitFacing();
+                            applyAction();
+                        }
+                    }
+                    if ((flags & 8) == 8) {
+                        this.scriptIndex = -1;
+                        return;
+                    }
+                    int frame = script[offset + 2] & 0xff;
+                    this.data[8] = Game.toShort(script[offset + 4], script[offset + 4 + 1]);
+                    this.data[9] = Game.toShort(script[offset + 6], script[offset + 6 + 1]);
+                    byte param = script[offset + 3];
+                    boolean hasParam = param >= 0;
+                    if (Game.classTypes[this.data[0]] == 46) {
+                        if (hasParam) {
+                            Game.scriptParam = param;
+                        } else {
+                            Game.scriptParam = -1;
+                        }
+                    }
+                    setFrame((short) frame);
+                }
+                break;
+            }
+            if (Game.scriptTime > Game.toShort(script[script.length - 9 + 0], script[script.length - 9 + 0 + 1])
+                    || Game.scriptTime > Game.toShort(script[offset + 0], script[offset + 0 + 1])
+                    && Game.scriptTime < Game.toShort(script[offset + 9 + 0], script[offset + 9 + 0 + 1])) {
+                break;
+            }
+            if (Game.scriptTime < Game.toShort(script[offset + 0], script[offset + 0 + 1])) {
+                this.frameIndex--;
+                if (this.frameIndex < 0) {
+                    clearFlag(16);
+                    this.frameIndex = 0;
+                    return;
+                }
+                continue;
+            }
+            if (Game.scriptTime >= Game.toShort(script[offset + 9 + 0], script[offset + 9 + 0 + 1])) {
+                this.frameIndex++;
+            }
+        }
+        if (this.frameIndex < keyCount - 1) {
+            short startX = Game.toShort(script[offset + 4], script[offset + 4 + 1]);
+            short startY = Game.toShort(script[offset + 6], script[offset + 6 + 1]);
+            short endX = Game.toShort(script[offset + 4 + 9], script[offset + 4 + 9 + 1]);
+            short endY = Game.toShort(script[offset + 6 + 9], script[offset + 6 + 9 + 1]);
+            int span = (Game.toShort(script[offset + 9 + 0], script[offset + 9 + 0 + 1]) - Game.toShort(script[offset + 0], script[offset + 0 + 1])) * 3;
+            int elapsed = Game.scriptSubTime - Game.toShort(script[offset + 0], script[offset + 0 + 1]) * 3;
+            this.data[8] = (short) (startX + (endX - startX) * elapsed / span);
+            this.data[9] = (short) (startY + (endY - startY) * elapsed / span);
+        }
+    }
+
+    public void paint(Graphics g, int a, int b) {
+        AnimationData efm = getAnimation2();
+        if (efm != null) {
+            if (hasClassFlag(4)) {
+                efm.drawWithPose(g, this.data[7], this.frameTimes[0], a, b, this.data[16] == (short) 0, this.poseTable);
+            } else {
+                efm.drawFrame(g, this.data[7], this.frameTimes[0], a, b, this.data[16] == (short) 0);
+            }
+            if (!hasFlag(8192)) {
+                paintPopups(g, a, b);
+                if (this.data[3] != (short) 8 && (hasClassFlag(8) || hasClassFlag(16))) {
+                    paintOverlay(g, a, b);
+                }
+                paintHover(g, a, b - 50);
+                paintStatus(g, a, b - 55);
+            }
+        }
+    }
+
+    public final void paintOverlay(Graphics g, int a, int b) {
+    }
+
+    public final void setHoverIndex(int index) {
+        if (!Game.isHalted() && this.hoverIndex != index) {
+            this.hoverIndex = index;
+        }
+    }
+
+    public final void paintHover(Graphics g, int a, int b) {
+        if (this.hoverIndex != -1 && Game.drawIcon(g, (byte) 0, this.hoverIndex, a, b)) {
+            setHoverIndex(-1);
+        }
+    }
+
+    public final void paintSelection(Graphics g, int a, int b) {
+        if (this.hasQueuedEffects && Math.abs(Game.player.data[8] - this.data[8]) + Math.abs(Game.player.data[9] - this.data[9]) < 104) {
+            Game.drawIcon(g, (byte) 0, -1, a, b);
+        }
+    }
+
+    public final void paintStatus(Graphics g, int a, int b) {
+        boolean drawn = false;
+        if (this.statusEffects.size() > 0) {
+            short highest = -1;
+            int index = this.statusEffects.size();
+            while (--index >= 0) {
+                short level = Game.statusLevels[Integer.parseInt((String) this.statusEffects.elementAt(index))];
+                if (level == (short) 100) {
+                    this.statusEffects.removeElementAt(index);
+                    continue;
+                }
+                if (level > highest) {
+                    highest = level;
+                }
+            }
+            if (highest != -1) {
+                drawn = true;
+                if (highest == 0) {
+                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                } else if (highest >= 1 && highest < 99) {
+                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                } else if (highest == 99) {
+                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                }
+            }
+        }
+        if (!drawn) {
+            paintSelection(g, a, b + 5);
+        }
+    }
+
+    public final void paintPopups(Graphics g, int a, int b) {
+        int tmpWidth = 0;
+        for (int i = 0; i < this.textPopups.size(); i++) {
+            String[] text = (String[]) this.textPopups.elementAt(i);
+            int runTime = Integer.parseInt(text[1]);
+            if (text[0].startsWith("-")) {
+                runTime += 2;
+                tmpWidth = String.valueOf(text[0]).length() << 2;
+                Geometry.drawNumber(g, Game.damageDigits, String.valueOf(text[0]), new int[]{0, a - tmpWidth, ((b - 50) - runTime) - 8, tmpWidth << 1, 8}, 8, 10);
+            } else if (text[0].startsWith("+")) {
+                runTime += 2;
+                tmpWidth = String.valueOf(text[0]).length() << 2;
+                Geometry.drawNumber(g, Game.healDigits, String.valueOf(text[0]), new int[]{0, a - tmpWidth, ((b - 50) - runTime) - 13, tmpWidth << 1, 13}, 12, 15);
+            } else if (++runTime > 0) {
+                Geometry.drawText(g, text[0], a, (b - 20) - runTime, 33, 15776265, 0);
+            }
+            this.textPopups.removeElementAt(i);
+            if (runTime < 30) {
+                text[1] = String.valueOf(runTime);
+                this.textPopups.insertElementAt(text, i);
+            }
+        }
+    }
+
+    public abstract void onInit();
+
+    public abstract boolean isAlive();
+
+    public abstract boolean isBlocked();
+
+    public boolean canBeBlockedBy(GameObject o, int lockDir) {
+        return true;
+    }
+
+    public final boolean moveBy(int direction, int dx, int dy) {
+        boolean blockedX = false;
+        boolean blockedY = false;
+        short startX = this.moveX = this.data[8];
+        short startY = this.moveY = this.data[9];
+        int savedLayer = Game.map.getLayerAtPixel((byte) 1, startX, startY);
+        // take this object off the collision layer while it moves
+        Game.map.setLayerAtPixel((byte) 1, startX, startY, (byte) -1);
+        if (direction != -1) {
+            short speed = this.stats[2];
+            switch (direction) {
+                case 0:
+                    if (this.moveX > speed) {
+                        this.moveX -= speed;
+                        break;
+                    }
+                    break;
+                case 1:
+                    if (this.moveX < Game.map.getPixelWidth() - speed) {
+                        this.moveX += speed;
+                        break;
+                    }
+                    break;
+                case 2:
+                    if (this.moveY > speed) {
+                        this.moveY -= speed;
+                        break;
+                    }
+                    break;
+                case 3:
+                    if (this.moveY < Game.map.getPixelHeight() - speed) {
+                        this.moveY += speed;
+                        break;
+                    }
+                    break;
+                case 4:
+                    if (this.moveY > speed) {
+                        this.moveY -= speed;
+                    }
+                    if (this.moveX > speed) {
+                        this.moveX -= speed;
+                        break;
+                    }
+                    break;
+                case 5:
+                    if (this.moveY > speed) {
+                        this.moveY -= speed;
+                    }
+                    if (this.moveX < Game.map.getPixelWidth() - speed) {
+                        this.moveX += speed;
+                        break;
+                    }
+                    break;
+                case 6:
+                    if (this.moveY < Game.map.getPixelHeight() - speed) {
+                        this.moveY += speed;
+                    }
+                    if (this.moveX > speed) {
+                        this.moveX -= speed;
+                        break;
+                    }
+                    break;
+                case 7:
+                    if (this.moveY < Game.map.getPixelHeight() - speed) {
+                        this.moveY += speed;
+                    }
+                    if (this.moveX < Game.map.getPixelWidth() - speed) {
+                        this.moveX += speed;
+                        break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            this.moveX += dx;
+            this.moveY += dy;
+            if (this.moveX <= 0) {
+                this.moveX = (short) 8;
+            } else if (this.moveX >= Game.map.getPixelWidth()) {
+                this.moveX = (short) (Game.map.getPixelWidth() - 8);
+            }
+            if (this.moveY <= 0) {
+                this.moveY = (short) 8;
+            } else if (this.moveY >= Game.map.getPixelHeight()) {
+                this.moveY = (short) (Game.map.getPixelHeight() - 8);
+            }
+        }
+        if (this.data[4] != (short) 100) {
+            if (this.data[8] != this.moveX) {
+                blockedX = Game.map.isSolidAt(this.moveX, this.data[9]);
+                if (!blockedX) {
+                    blockedX = tryPush(true, this.moveX - this.data[8]);
+                }
+            }
+            if (this.data[9] != this.moveY) {
+                blockedY = Game.map.isSolidAt(this.data[8], this.moveY);
+                if (!blockedY) {
+                    blockedY = tryPush(false, this.moveY - this.data[9]);
+                }
+            }
+        }
+        if ((this instanceof Player2) && !Geometry.contains(this.moveX, this.moveY, Game.walkArea)) {
+            blockedX = true;
+            blockedY = true;
+        }
+        if (!blockedX) {
+            setPosition(this.moveX, this.data[9]);
+        }
+        if (!blockedY) {
+            setPosition(this.data[8], this.moveY);
+        }
+        Game.map.setLayerAtPixel((byte) 1, startX, startY, (byte) savedLayer);
+        if (blockedX && blockedY) {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean tryPush(boolean movingX, int delta) {
+        if (hasClassFlag(2)) {
+            // 0: box against box, 1: point against box
+            int checkMode = 0;
+            boolean blocked = false;
+            if (checkMode == 0) {
+                offsetBox(movingX ? delta : 0, movingX ? 0 : delta);
+            }
+            boolean hasBlocker = false;
+            GameObject player = Game.player;
+            if (player != null && player != this && player.hasFlag(16) && player.hasClassFlag(2)) {
+                switch (checkMode) {
+                    case 0:
+                        if (Geometry.intersects(this.hitBox, player.hitBox)) {
+                            hasBlocker = true;
+                        }
+                        break;
+                    case 1:
+                        if (Geometry.contains(this.data[8], this.data[9], player.hitBox)) {
+                            hasBlocker = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (!hasBlocker) {
+                int j = Game.actors.length;
+                while (--j > 0) {
+                    GameObject other = Game.actors[j];
+                    if (other != null && other != this && other.hasFlag(16) && other.hasClassFlag(2)) {
+                        switch (checkMode) {
+                            case 0:
+                                if (Geometry.intersects(this.hitBox, other.hitBox)) {
+                                    hasBlocker = true;
+                                }
+                                break;
+                            case 1:
+                                if (Geometry.contains(this.data[8], this.data[9], other.hitBox)) {
+                                    hasBlocker = true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        if (hasBlocker) {
+                            break;
+                        }
+                    }
+                }
+            }
+            if (hasBlocker) {
+                blocked = true;
+                if (checkMode == 0) {
+                    offsetBox(movingX ? -delta : 0, movingX ? 0 : -delta);
+                }
+            }
+            return blocked;
+        }
+        return false;
+    }
+
+    public final void addPopup(int value, String text, int type) {
+        if (text == null) {
+            if (type == 0) {
+                text = String.valueOf(-value);
+            } else if (type == 1) {
+                text = String.valueOf(new StringBuffer().append("+").append(value).toString());
+            }
+        }
+        int offset = 0;
+        if (this.textPopups.size() > 0) {
+            Integer.parseInt(((String[]) this.textPopups.elementAt(this.textPopups.size() - 1))[1]);
+            offset -= TextMetrics.lineHeight;
+        }
+        this.textPopups.addElement(new String[]{text, String.valueOf(offset)});
+    }
+
+    public final void changeHp(int amount) {
+        this.stats[4] += amount;
+        clampStats();
+    }
+
+    public final void changeMp(int amount) {
+        this.stats[6] += amount;
+        clampStats();
+    }
+
+    public final void clampStats() {
+        if (this.stats[4] < 0) {
+            this.stats[4] = 0;
+        } else if (this.stats[4] > this.stats[5]) {
+            this.stats[4] = this.stats[5];
+        }
+        if (this.stats[6] < 0) {
+            this.stats[6] = 0;
+        } else if (this.stats[6] > this.stats[7]) {
+            this.stats[6] = this.stats[7];
+        }
+    }
+
+    public void setState(short state) {
+        this.pendingState = state;
+        this.previousState = this.data[3];
+        this.lastState = this.data[3];
+        this.data[3] = state;
+        this.stateTimer = (short) 0;
+        applyAction();
+    }
+
+    public final void setActionId(short action) {
+        if (!Game.isHalted()) {
+            this.data[15] = action;
+            applyAction();
+        }
+    }
+
+    public abstract void applyAction();
+
+    public final void setFrame(short frame) {
+        if (hasFlag(4096)) {
+            clearFlag(4096);
+        }
+        this.data[7] = frame;
+        this.frameTimes[1] = 0;
+        this.frameTimes[0] = 0;
+    }
+
+    public final boolean isIdle() {
+        return this.frameTimes[0] == (short) 0 && this.frameTimes[1] == (short) 0;
+    }
+
+    public void setPosition(short x, short y) {
+        if (!Game.isHalted()) {
+            this.data[8] = x;
+            this.data[9] = y;
+        }
+    }
+
+    public final void skipToEnd(boolean hold) {
+        AnimationData efm = getAnimation2();
+        int length = efm.getLength(this.data[7]);
+        setFrameRange((short) (length - 1), (short) (efm.getFrameDelay(this.data[7], length - 1) - 1));
+        if (hold) {
+            setFlag(4096);
+        }
+    }
+
+    public final void setFrameRange(short start, short end) {
+        this.frameTimes[0] = start;
+        this.frameTimes[1] = end;
+    }
+
+    public void updateAnimation() {
+        if (hasClassFlag(1)) {
+            return;
+        }
+        if (hasFlag(4096)) {
+            return;
+        }
+        short slot = this.data[6];
+        short frame = this.data[7];
+        if (slot >= (short) 0 && frame >= (short) 0) {
+            AnimationData efm = Game.animations[slot];
+            if (efm == null) {
+                return;
+            }
+            efm.advance(frame, this.frameTimes);
+        }
+    }
+
+    public static final byte oppositeDirection(int d) {
+        switch (d) {
+            case 0:
+                return (byte) 1;
+            case 1:
+                return (byte) 0;
+            case 2:
+                return (byte) 3;
+            case 3:
+                return (byte) 2;
+            default:
+                return (byte) -1;
+        }
+    }
+
+    public short[] getHitBox() {
+        short[] box = Game.animations[this.data[6]].getSlotsFor((byte) 2, this.data[7], this.frameTimes[0]);
+        if ((box[0] != (short) 0 || box[0] != box[2]) && this.data[16] == (short) 0) {
+            short temp = box[0];
+            box[0] = (short) (-box[2]);
+            box[2] = (short) (-temp);
+        }
+        Geometry.translate(box, this.data[8], this.data[9]);
+        return box;
+    }
+
+    public final short[] getAttackBox() {
+        short[] box = Game.animations[this.data[6]].getSlotsFor((byte) 1, this.data[7], this.frameTimes[0]);
+        if ((box[0] != (short) 0 || box[0] != box[2]) && this.data[16] == (short) 0) {
+            short temp = box[0];
+            box[0] = (short) (-box[2]);
+            box[2] = (short) (-temp);
+        }
+        Geometry.translate(box, this.data[8], this.data[9]);
+        return box;
+    }
+
+    public int getFrameCount() {
+        return Game.animations[this.data[6]].getFrameCount(this.data[7]);
+    }
+
+    public boolean isFrameReady() {
+        boolean overlay = Game.animations[this.data[6]].hasOverlay(this.data[7], this.frameTimes[0]);
+        return this.frameTimes[1] == (short) 0 && overlay;
+    }
+
+    public int getFrameTime() {
+        return Game.animations[this.data[6]].getLayer(this.data[7], this.frameTimes[0]);
+    }
+
+    public final int getBlendValue() {
+        if (Game.isHalted()) {
+            return 0;
+        }
+        return Game.animations[this.data[6]].getBlend(this.data[7], this.frameTimes[0]);
+    }
+
+    public int getFrameDuration() {
+        return Game.animations[this.data[6]].getAnchor(this.data[7], this.frameTimes[0]);
+    }
+
+    public int getFrameTotal() {
+        return Game.animations[this.data[6]].getTotalDuration(this.data[7]);
+    }
+
+    public int getFrameIndex() {
+        return Game.animations[this.data[6]].getElapsedTime(this.data[7], this.frameTimes);
+    }
+
+    public boolean hasFrameEnded() {
+        int code = Game.animations[this.data[6]].getMirror(this.data[7], this.frameTimes[0]);
+        toggleDebug(code);
+        if (this.frameTimes[1] == (short) 0 && code > 0 && code < 8) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void playFrameEffect() {
+        short offset = (short) getFrameDuration();
+        if (offset != (short) 0) {
+            short current = this.stats[2];
+            this.stats[2] = offset;
+            moveBy(this.data[15], 0, 0);
+            this.stats[2] = current;
+        }
+    }
+
+    public final void startAttack(int range, int power, int speed, boolean cooldown) {
+        this.attackX = (short) range;
+        this.attackY = (short) power;
+        this.attackZ = (short) speed;
+        this.attackTimer = 0;
+        setState((short) 100);
+        if (cooldown) {
+            setFlag(2048);
+            comboCount++;
+        }
+    }
+
+    public boolean isInvincible() {
+        return hasFlag(256) || hasFlag(512);
+    }
+
+    public short flagToShort(short f) {
+        if (f == (short) 0) {
+            return (short) 1;
+        }
+        return (short) 0;
+    }
+
+    public short zeroFlagToShort(short f) {
+        if (f == (short) 0) {
+            return (short) 1;
+        }
+        return (short) 0;
+    }
+
+    public short valueToShort(short v) {
+        if (Game.isHalted()) {
+            return (short) 0;
+        }
+        if (v == (short) 1) {
+            return (short) 1;
+        }
+        return (short) 0;
+    }
+
+    public short frameToCategory(short frame) {
+        short type = (short) 0;
+        switch (frame) {
+            case 0:
+            case 4:
+            case 6:
+                return (short) 0;
+            case 1:
+            case 5:
+            case 7:
+                return (short) 1;
+            default:
+                return type;
+        }
+    }
+
+    public boolean isNear(GameObject o) {
+        if (Math.abs(o.data[9] - this.data[9]) <= 14) {
+            return true;
+        }
+        return false;
+    }
+
+    public void commitFacing() {
+        this.data[16] = this.facingNew;
+    }
+
+    public void commitAction() {
+        this.data[15] = this.actionNew;
+    }
+
+    public short getMaxSpeed() {
+        return this.stats[8];
+    }
+
+    public short compareGreater(int a, int b) {
+        if (a > b) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public int addEffect(short id, short type, int dx, int dy, int dw, int dh, boolean loop, byte duration, int animId) {
+        if (Game.isEffectsDisabled()) {
+            return 0;
+        }
+        for (int i = 0; i < this.effects.length; i++) {
+            if (this.effects[i] == null) {
+                this.effects[i] = new SpriteEffect(id, type, dx, dy, dw, dh, loop, duration, animId);
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void removeEffect(int id) {
+        if (this.effects[id] != null) {
+            this.effects[id] = null;
+        }
+    }
+
+    public void paintEffects(Graphics g, int a, int b, int c) {
+        for (int i = 0; i < this.effects.length; i++) {
+            if (this.effects[i] != null && this.effects[i].draw(g, a, b, c)) {
+                removeEffect(i);
+            }
+        }
+    }
+
+    public void updateEffect(int id, short type, short dx, int dy, int dw, boolean dh, byte loop) {
+        if (id != -1 && this.effects[id] != null) {
+            this.effects[id].reinit(type, dx, dy, dw, dh, loop);
+        }
+    }
+
+    public static void resetFlags() {
+        paused = false;
+        if (turbo) {
+            Game.frameDelay = 70L;
+        }
+        turbo = false;
+        showGrid = false;
+        showHitBoxes = false;
+        showLabels = false;
+        showPaths = false;
+        showIds = false;
+        cheatMode = false;
+    }
+
+    public static void toggleDebug(int flag) {
+        switch (flag) {
+            case 8:
+                Game.triggerCheat(1, 400);
+                return;
+            case 9:
+                turbo = !turbo;
+                if (turbo) {
+                    Game.frameDelay = 150L;
+                    return;
+                } else {
+                    Game.frameDelay = 70L;
+                    return;
+                }
+            case 10:
+                showGrid = !showGrid;
+                return;
+            case 11:
+                showHitBoxes = !showHitBoxes;
+                return;
+            case 12:
+                showLabels = !showLabels;
+                return;
+            case 13:
+                showPaths = !showPaths;
+                return;
+            case 14:
+                showIds = !showIds;
+                return;
+            case 15:
+                resetFlags();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+public class Hazard extends GameObject {
+   public void onInit() {
+   }
+
+   public void applyAction() {
+   }
+
+   public byte[][] getFrames() {
+      return (byte[][]) null;
+   }
+
+   public boolean isAlive() {
+      return false;
+   }
+
+   public boolean updateState() {
+      this.ensureLoaded();
+      return false;
+   }
+
+   public boolean isBlocked() {
+      return false;
+   }
+
+   public Hazard() {
+   }
+}

@@ -1,0 +1,104 @@
+public class InputHandler {
+
+	private static int keys;
+	private static int pressed;
+	private static int released;
+	private static int repeat;
+	private static int pending;
+	private static int holdCount;
+	public static int lastValue;
+
+	private static int[] queue=new int[6];
+	private static int tail;
+	private static int head;
+
+	public static void reset(){
+		keys = 0;
+		pressed = 0;
+		released = 0;
+		repeat = 0;
+		pending = 0;
+		holdCount = 0;
+		lastValue = 0;
+		int i;
+		for (i=0;i<6;i++) {
+			queue[i]=0;
+		}
+		head=0;
+		tail=0;
+	}
+
+	private static int poll() {
+		if (tail==head){
+			return lastValue;
+		} else {
+			int value = queue[head];
+			head = (head + 1) % 6;
+			return value;
+		}
+	}
+
+	public static void update() {
+    	int current = poll();
+    	pressed = (keys ^ -1) & current;
+    	released = keys & (current ^ -1);
+    	keys = current;
+    	holdCount++;
+    	if (pressed != 0) {
+    		if (pending == 0 || holdCount >= 4 || pending != pressed) {
+    			holdCount = 0;
+    			repeat = 0;
+    			pending = pressed;
+    		} else {
+    			repeat = pressed;
+    			pending = 0;
+    		}
+    	} else if (repeat != 0) {
+    		repeat = 0;
+    	}
+    }
+
+	public static boolean isHeld(int keyMask) {
+	    return (keys & keyMask) != 0;
+	}
+
+	public static boolean anyPressed() {
+	    return pressed != 0;
+	}
+
+	public static boolean isPressed(int mask) {
+	    return (mask == 0 && pressed == 0) || (pressed & mask) != 0;
+	}
+
+
+	public static int keyToFlag(int keyCode) {
+    	switch (keyCode) {
+    		case -1: return 0x80000;
+    		case 56: return 2;
+    		case 54: return 8;
+    		case 50: return 1;
+    		case 52: return 4;
+    		case 53: return 0x40000;
+    		case 51: return 0x80;
+    		case 55: return 0x800;
+    		case 57: return 0x2000;
+    		case 42: return 0x4000;
+    		case 35: return 0x8000;
+    		case 48: return 16;
+    		case 49: return 32;
+
+    		case 1: return 1;
+    		case 2: return 2;
+    		case 4: return 8;
+    		case 3: return 4;
+    		case 5: return 0x40000;
+			case 6: return 0x10000;
+			case 7: return 0x20000;
+
+    		default:
+    			return 0;
+    	}
+    }
+
+
+}

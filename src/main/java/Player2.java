@@ -1,0 +1,3280 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Player2 extends GameObject {
+
+    private int inputState;
+    private boolean blocked = false;
+    private int comboStep = 0;
+    public ItemBox partner;
+    public int score = 0;
+
+    public final int maxHp = 20;
+    public final int levelCount = 2;
+    public final int stageDuration = 60 * 1000;
+    public static int sessionCount = 0;
+    public static int elapsedTicks = 0;
+    public static int stageIndex = 0;
+    public static int invincibleTicks = -1;
+
+    public static boolean paused2 = false;
+
+    public static Vector itemLog = new Vector();
+
+    public int[] valueSlots = new int[42];
+
+    public PlayerStats stats2 = new PlayerStats();
+    public Inventory inventory = new Inventory();
+
+    public boolean attackDone = false;
+    public int comboCounter = 0;
+
+    public static boolean isDebug = false;
+    public static boolean scoreDirty = false;
+
+    public static final short[][] actionFrames = {
+        {0},
+        {1},
+        {2},
+        {3},
+        {4},
+        {5},
+        {6},
+        {7},
+        {8},
+        {9},
+        {10},
+        {11},
+        {12},
+        {13},
+        {14},
+        {15},
+        {16},
+        {16},
+        {},
+        {18},
+        {19},
+        {20},
+        {21},
+        {22},
+        {23},
+        {26},
+        {},
+        {},
+        {},
+        {30},
+        {},
+        {},
+        {},
+        {33},
+        {33},
+        {},
+        {19},
+        {},
+        {},
+        {},
+        {},
+        {},
+        {42},
+        {43},
+        {},
+        {45}
+    };
+
+    // Key sequences for combo inputs, one row per skillTable row
+    public int[][] keyMasks = {
+        {},
+        {65, 65},
+        {4098, 4098},
+        {260, 260},
+        {1032, 1032},
+        {32, 32},
+        {128, 128},
+        {2048, 2048},
+        {8192, 8192},
+        {262656},
+        {16384},
+        {32768},
+        {16}};
+
+    public static int STATE_INDEX = 0;
+    public static int COUNT_INDEX = 1;
+    public static int TICK_INDEX = 2;
+
+    public static int REQUIRE_INDEX = 3;
+    public static int NEXT_STATE_INDEX = 4;
+
+    public static int PERIOD_INDEX = 5;
+
+    public int[][] skillTable = {
+        {-2, -1, 0, 1, 0, 1},
+        {0, 1, 0, 0, 9, 6},
+        {0, 1, 0, 0, 10, 6},
+        {0, 1, 0, 0, 11, 6},
+        {0, 1, 0, 0, 12, 6},
+        {0, 1, 0, 0, 13, 6},
+        {0, 1, 0, 0, 14, 6},
+        {0, 1, 0, 0, 15, 6},
+        {0, 1, 0, 0, 16, 6},
+        {0, 2, 0, 0, 18, 1},
+        {0, 5, 0, 0, 19, 5},
+        {0, 5, 0, 0, 20, 5},
+        {0, 5, 0, 0, 21, 5}
+    };
+
+    public int targetIndex = -1;
+
+    public static String[] comboTexts = {"棒！", "帅！", "酷！", "厉害！", "疯狂！", "连击王！"};
+
+    public static boolean critical = false;
+
+    public short[][] weaponIds = new short[0][];
+    public short[][] altWeaponIds = new short[0][];
+    public int weaponIndex = 0;
+    public int lastWeaponIndex = 0;
+    public boolean usingAlt = false;
+
+    public Hashtable equippedItems = new Hashtable();
+    public Hashtable bagItems = new Hashtable();
+
+    public static final void recordItem(int id) {
+
+        if (!itemLog.contains(String.valueOf(id))) {
+
+            itemLog.addElement(String.valueOf(id));
+        }
+    }
+
+    public boolean isFrameReady() {
+
+        if (partner == null) {
+
+            return super.isFrameReady();
+        } else {
+
+            boolean canAct = Game.animData[partner.vars[6]].hasOverlay(vars[7] + partner.getType(), timers[0]);
+
+            return (timers[1] == 0) && canAct;
+        }
+    }
+
+    public boolean hasFrameEnded() {
+
+        if (partner == null) {
+
+            return super.hasFrameEnded();
+        } else {
+
+            int mirror = Game.animData[partner.vars[6]].getDuration(vars[7] + partner.getType(), timers[0]);
+
+            return (timers[1] == 0) && (mirror > 0) && (mirror < 8);
+        }
+    }
+
+    public int getFrameDuration() {
+
+        if (partner == null) {
+
+            return super.getFrameDuration();
+        } else {
+
+            return Game.animData[partner.vars[6]].getAnchor(vars[7] + partner.getType(), timers[0]);
+        }
+    }
+
+    public short[] getHitBox() {
+
+        if (partner == null) {
+
+            return super.getHitBox();
+        } else {
+
+            short[] slots = Game.animData[partner.vars[6]].getSlotsFor((byte) 2, vars[7] + partner.getType(), timers[0]);
+
+            if (((slots[0] != 0) || (slots[0] != slots[2])) && (vars[16] == 0)) {
+
+                short shift = (short) (slots[0] + slots[2]);
+
+                if (shift < 0) {
+
+                    shift = (short) (-shift);
+                }
+
+                slots[0] += shift;
+                slots[2] += shift;
+            }
+
+            Geometry.clampBox(slots, vars[8], vars[9]);
+
+            return slots;
+        }
+    }
+
+    public void updateAnimation() {
+        
+        if (partner == null) {
+
+            super.updateAnimation();
+        } else {
+
+            short partnerAnim = partner.vars[6];
+            short partnerFrame = (short) (vars[7] + partner.getType());
+
+            if (partnerAnim <= 0 || partnerFrame < 0) {
+                return;
+            }
+
+            AnimationData anim = Game.animData[partnerAnim];
+            
+            if (anim == null) {
+                return;
+            }
+
+            anim.advanceCursor(partnerFrame, timers);
+            anim = null;
+        }
+    }
+
+    public int getFrameCount() {
+
+        if (partner == null) {
+
+            return super.getFrameCount();
+        } else {
+
+            return Game.animData[partner.vars[6]].getCellType(vars[7] + partner.getType());
+        }
+    }
+
+    public final int getFrameTime() {
+
+        if (partner == null) {
+
+            return Game.animData[vars[6]].getLayer(vars[7], timers[0]);
+        } else {
+
+            return Game.animData[partner.vars[6]].getLayer(vars[7] + partner.getType(), timers[0]);
+        }
+    }
+
+    public void onInit() {
+
+        stageIndex = 0;
+        stats = new short[42];
+        actionNew = (short) vars[15];
+        facingNew = (short) vars[16];
+        stats[8] = (short) vars[22];
+        stats[4] = stats[5] = (short) vars[21];
+        stats[6] = 0;
+        stats[7] = (short) vars[21];
+        stats[20] = (short) vars[23];
+        stats[21] = (short) vars[24];
+        stats[0] = 1;
+        stats[28] = -1;
+        stats[29] = -1;
+        stats[30] = -1;
+        stats[31] = -1;
+        stats[13] = 0;
+        addEquip(ItemInfo.create((short) 0, (short) 0));
+        elapsedTicks = 0;
+        invincibleTicks = -1;
+        lastWeaponIndex = 0;
+        weaponIndex = 0;
+        usingAlt = false;
+        addEffect((short) 19, (short) 31, 210, 35, 0, 0, false, (byte) 0, 100);
+        addEffect((short) 19, (short) 31, 210, 35, 0, 0, false, (byte) 0, 100);
+        addEffect((short) 19, (short) 31, 210, 35, 0, 0, false, (byte) 0, 100);
+        addEffect((short) 19, (short) 31, 210, 35, 0, 0, false, (byte) 0, 100);
+        addEffect((short) 19, (short) 32, 210, 35, 0, 0, false, (byte) 0, 100);
+        addEffect((short) 19, (short) 32, 210, 35, 0, 0, false, (byte) 0, 100);
+        addEffect((short) 19, (short) 32, 210, 35, 0, 0, false, (byte) 0, 100);
+        addEffect((short) 19, (short) 32, 210, 35, 0, 0, false, (byte) 0, 100);
+        addEffect((short) 19, (short) 33, 210, 35, 0, 0, false, (byte) 0, 100);
+    }
+
+    public void applyAction() {
+
+        if (vars[3] == 100) {
+
+            super.setFrame((short) 1);
+        } else {
+
+            if (vars[3] == 33) {
+
+                super.setFrame((short) 31);
+            } else {
+
+                super.setFrame(actionFrames[vars[3]][0]);
+            }
+        }
+    }
+
+    public boolean updateState() {
+
+        if (InputHandler.anyKeyHeld()) {
+
+            updateSkillHold();
+        }
+
+        updateInput();
+        updateFacing();
+
+        if ((vars[3] != 20) && !GameObject.showGrid && !GameObject.showHitBoxes) {
+
+            score++;
+        }
+
+        if (score % 20 == 19) {
+
+            if (score / 20 > Game.bestScore) {
+
+                Game.bestScore = score / 20;
+            }
+
+            score = 0;
+        }
+
+        if ((elapsedTicks >= (stageIndex + 1) * stageDuration) && isIdle()) {
+
+            stageIndex++;
+
+            if (vars[3] != 37) {
+
+                setState((short) 20);
+            }
+
+            Game.showMessage(1, ":1", 2031360, 16711680);
+
+            return false;
+        } else {
+
+            if (isFrameReady()) {
+
+                playFrameEffect();
+            }
+
+            if (invincibleTicks >= 0) {
+
+                invincibleTicks--;
+            }
+
+            if (inputState == 27) {
+
+                if (hasMultipleWeapons()) {
+
+                    if (stats[6] < stats[7]) {
+
+                        Game.showMessage(8, "", 2031360, 16711680);
+                    } else {
+
+                        paused2 = true;
+
+                        nextWeapon();
+                    }
+                } else {
+
+                    Game.showMessage(6, "", 2031360, 16711680);
+                }
+            }
+
+            if (!paused2 && (inputState == 28)) {
+
+                if (hasAltWeapons()) {
+
+                    if (usingAlt) {
+
+                        setState((short) 41);
+
+                        return false;
+                    } else {
+
+                        useAltWeapon();
+                        setState((short) 40);
+
+                        return false;
+                    }
+                }
+
+                Game.showMessage(5, "", 2031360, 16711680);
+            }
+
+            if (paused2) {
+
+                if ((inputState == 3) || (inputState == 11)) {
+
+                    prevWeapon();
+                }
+
+                if ((inputState == 4) || (inputState == 12)) {
+
+                    nextWeapon();
+                }
+
+                if (inputState == 18) {
+
+                    if (switchWeaponIfChanged()) {
+
+                        stats[6] = 0;
+
+                        setState((short) 39);
+
+                        usingAlt = false;
+
+                        return false;
+                    }
+
+                    paused2 = false;
+                }
+
+                return false;
+            } else {
+
+                switch (vars[3]) {
+
+                    case 0: {
+
+                        handleStandby();
+
+                        break;
+                    }
+
+                    case 1: {
+
+                        onRun();
+
+                        break;
+                    }
+
+                    case 2: {
+
+                        handleDefend();
+
+                        break;
+                    }
+
+                    case 5:
+                    case 6:
+                    case 7: {
+
+                        if ((Game.mapType == 1) || (Game.mapType == 2) || (Game.mapType == 8) || (Game.mapType == 9) || (Game.mapType == 10) || (Game.mapType == 11)) {
+
+                            setState((short) 0);
+                        } else {
+
+                            handleMove();
+                        }
+
+                        break;
+                    }
+
+                    case 9: {
+
+                        if ((Game.mapType == 1) || (Game.mapType == 2) || (Game.mapType == 8) || (Game.mapType == 9) || (Game.mapType == 10) || (Game.mapType == 11)) {
+
+                            setState((short) 0);
+                        } else {
+
+                            handleSwing();
+                        }
+
+                        break;
+                    }
+
+                    case 11: {
+
+                        if ((Game.mapType == 1) || (Game.mapType == 2) || (Game.mapType == 8) || (Game.mapType == 9) || (Game.mapType == 10) || (Game.mapType == 11)) {
+
+                            setState((short) 0);
+                        } else {
+
+                            handleDodge();
+                        }
+
+                        break;
+                    }
+
+                    case 12: {
+
+                        if ((Game.mapType == 1) || (Game.mapType == 2) || (Game.mapType == 8) || (Game.mapType == 9) || (Game.mapType == 10) || (Game.mapType == 11)) {
+
+                            setState((short) 0);
+                        } else {
+
+                            handleCast();
+                        }
+
+                        break;
+                    }
+
+                    case 13: {
+
+                        if ((Game.mapType == 1) || (Game.mapType == 2) || (Game.mapType == 8) || (Game.mapType == 9) || (Game.mapType == 10) || (Game.mapType == 11)) {
+
+                            setState((short) 0);
+                        } else {
+
+                            handleBlock();
+                        }
+
+                        break;
+                    }
+
+                    case 18: {
+
+                        handleInteract();
+
+                        break;
+                    }
+
+                    case 19: {
+
+                        handleWait();
+
+                        break;
+                    }
+
+                    case 20: {
+
+                        handleRest();
+
+                        break;
+                    }
+
+                    case 21: {
+
+                        handleRespawn();
+
+                        break;
+                    }
+
+                    case 22: {
+
+                        handleHit();
+
+                        break;
+                    }
+
+                    case 24:
+                    case 23: {
+
+                        handleHurtA();
+
+                        break;
+                    }
+
+                    case 25: {
+
+                        handleHurtB();
+
+                        break;
+                    }
+
+                    case 29: {
+
+                        handleStun();
+
+                        break;
+                    }
+
+                    case 34:
+                    case 33: {
+
+                        onRecover();
+
+                        break;
+                    }
+
+                    case 36: {
+
+                        handleEscape();
+
+                        break;
+                    }
+
+                    case 37: {
+
+                        handleChargeDirection();
+
+                        break;
+                    }
+
+                    case 38: {
+
+                        handleSummon();
+
+                        break;
+                    }
+
+                    case 39: {
+
+                        handleIdle();
+
+                        break;
+                    }
+
+                    case 40: {
+
+                        handleFinish();
+
+                        break;
+                    }
+
+                    case 41: {
+
+                        handleSelect();
+
+                        break;
+                    }
+
+                    case 42: {
+
+                        handleStop();
+
+                        break;
+                    }
+
+                    case 43: {
+
+                        handleGuard();
+
+                        break;
+                    }
+
+                    case 100: {
+
+                        onDeath();
+
+                        break;
+                    }
+                }
+
+                if (isFrameReady() && !attackDone) {
+
+                    timers[1] += timerStep();
+                }
+
+                return false;
+            }
+        }
+    }
+
+    public void handleStop() {
+
+        switch (inputState) {
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+
+                    setState((short) 43);
+
+                    break;
+                }
+
+                setState((short) 43);
+            }
+        }
+    }
+
+    public void handleGuard() {
+
+        switch (inputState) {
+
+            case 0: {
+
+                setState((short) 42);
+
+                break;
+            }
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+                }
+
+                moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+            }
+        }
+    }
+
+    public void handleStandby() {
+
+        switch (inputState) {
+
+            case 0: {
+
+                stateTimer++;
+
+                if (stateTimer > 40) {
+
+                    setState((short) 21);
+                }
+
+                break;
+            }
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+
+                    setState((short) 1);
+
+                    break;
+                }
+
+                setState((short) 1);
+
+                break;
+            }
+
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16: {
+
+                setState((short) 2);
+
+                break;
+            }
+
+            case 17: {
+
+                setState((short) 3);
+
+                break;
+            }
+
+            case 18: {
+
+                int found = 0;
+
+                for (int index = 0; index < Game.triggerCount; index++) {
+
+                    ItemBox trigger = (ItemBox) Game.findObject(Game.triggerIds[index]);
+
+                    if ((trigger != null) && trigger.canHit(this)) {
+
+                        trigger.onUse(Game.triggerArg);
+
+                        found = 1;
+
+                        break;
+                    }
+                }
+
+                if (found == 0) {
+
+                    setState((short) 5);
+
+                    break;
+                }
+
+                setState((short) 19);
+
+                break;
+            }
+
+            case 19: {
+
+                setState((short) 11);
+
+                break;
+            }
+
+            case 20: {
+
+                setState((short) 12);
+
+                break;
+            }
+
+            case 21: {
+
+                setState((short) 13);
+
+                break;
+            }
+
+            case 22: {
+
+                setState((short) 9);
+
+                break;
+            }
+        }
+    }
+
+    public void onRun() {
+
+        if (isFrameReady() && (targetIndex == -1) && findTarget(0)) {
+
+            Game.objects[targetIndex].facingNew = flagToShort(vars[16]);
+
+            Game.objects[targetIndex].setState((short) 10);
+
+            if (vars[16] == 0) {
+
+                Game.objects[targetIndex].vars[8] = (short) (vars[8] - 1);
+            } else {
+
+                Game.objects[targetIndex].vars[8] = (short) (vars[8] + 1);
+            }
+
+            Game.objects[targetIndex].vars[9] = (short) (vars[9] - 1);
+
+            setState((short) 14);
+
+            return;
+        }
+
+        if (blocked) {
+
+            setState((short) 0);
+
+            return;
+        } else {
+
+            switch (inputState) {
+
+                case 0: {
+
+                    setState((short) 0);
+
+                    break;
+                }
+
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8: {
+
+                    if (((int) vars[15]) != actionNew) {
+
+                        commitFacing();
+
+                        commitAction();
+                    }
+
+                    moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+                    break;
+                }
+
+                case 17: {
+
+                    setState((short) 3);
+
+                    break;
+                }
+
+                case 18: {
+
+                    int found = 0;
+
+                    for (int index = 0; index < Game.triggerCount; index++) {
+
+                        ItemBox trigger = (ItemBox) Game.findObject(Game.triggerIds[index]);
+
+                        if ((trigger != null) && trigger.canHit(this)) {
+
+                            trigger.onUse(Game.triggerArg);
+
+                            found = 1;
+
+                            break;
+                        }
+                    }
+
+                    if (found == 0) {
+
+                        setState((short) 5);
+
+                        break;
+                    }
+
+                    setState((short) 19);
+
+                    break;
+                }
+
+                case 19: {
+
+                    setState((short) 11);
+
+                    break;
+                }
+
+                case 20: {
+
+                    setState((short) 12);
+
+                    break;
+                }
+
+                case 21: {
+
+                    setState((short) 13);
+
+                    break;
+                }
+
+                case 22: {
+
+                    setState((short) 9);
+
+                    break;
+                }
+            }
+
+            return;
+        }
+    }
+
+    public void handleDefend() {
+
+        if (blocked) {
+
+            setState((short) 0);
+
+            return;
+        } else {
+
+            switch (inputState) {
+
+                case 0: {
+
+                    if (stateTimer > 0) {
+
+                        stateTimer = -1;
+                    } else {
+
+                        stateTimer--;
+                    }
+
+                    if (stateTimer < -5) {
+
+                        setState((short) 0);
+                    }
+
+                    moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+                    break;
+                }
+
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8: {
+
+                    if (((int) vars[15]) != actionNew) {
+
+                        commitFacing();
+
+                        commitAction();
+                    }
+
+                    moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+                    break;
+                }
+
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16: {
+
+                    if (((int) vars[15]) != actionNew) {
+
+                        commitFacing();
+
+                        commitAction();
+                    }
+
+                    moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+                    break;
+                }
+
+                case 17: {
+
+                    setState((short) 4);
+
+                    break;
+                }
+
+                case 18: {
+
+                    actionNew = valueToShort(vars[16]);
+
+                    commitAction();
+
+                    setState((short) 9);
+
+                    break;
+                }
+
+                case 19: {
+
+                    setState((short) 11);
+
+                    break;
+                }
+
+                case 20: {
+
+                    setState((short) 12);
+
+                    break;
+                }
+
+                case 21: {
+
+                    setState((short) 13);
+
+                    break;
+                }
+
+                case 22: {
+
+                    setState((short) 9);
+
+                    break;
+                }
+            }
+
+            return;
+        }
+    }
+
+    public void handleMove() {
+
+        if (isFrameReady()) {
+
+            if ((partner != null) && (partner.stats[13] >= 0)) {
+
+                if ((partner != null) && hasFrameEnded()) {
+
+                    short partnerX = getHitBox()[0];
+                    short partnerY = getHitBox()[1];
+
+                    partner.fire(vars[16] == 0, partnerX, vars[9], Math.abs(partnerY - vars[9]));
+                }
+            } else {
+
+                attackNearby();
+            }
+
+            actionNew = valueToShort(vars[16]);
+
+            commitAction();
+        }
+
+        switch (inputState) {
+
+            case 0: {
+
+                if (isIdle()) {
+
+                    if (comboCounter > 0) {
+
+                        comboCounter--;
+
+                        comboStep++;
+
+                        if (comboStep > 2) {
+
+                            comboStep = 0;
+
+                            setState((short) 0);
+                        } else {
+
+                            setState((short) (5 + comboStep));
+                        }
+                    } else {
+
+                        setState((short) 0);
+                    }
+                }
+
+                break;
+            }
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+
+                if (isIdle()) {
+
+                    setState((short) 1);
+                }
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+                }
+
+                break;
+            }
+
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16: {
+
+                if (isIdle()) {
+
+                    setState((short) 2);
+                }
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+                }
+
+                break;
+            }
+
+            case 17: {
+
+                setState((short) 3);
+
+                break;
+            }
+
+            case 18: {
+
+                comboCounter++;
+
+                if (isIdle()) {
+
+                    if (comboCounter > 0) {
+
+                        comboCounter--;
+
+                        comboStep++;
+                    } else {
+
+                        comboStep = 0;
+                    }
+
+                    if (comboStep > 2) {
+
+                        comboStep = 0;
+
+                        setState((short) (5 + comboStep));
+                    } else {
+
+                        setState((short) (5 + comboStep));
+                    }
+                }
+
+                break;
+            }
+
+            case 19: {
+
+                setState((short) 11);
+
+                break;
+            }
+
+            case 20: {
+
+                setState((short) 12);
+
+                break;
+            }
+
+            case 21: {
+
+                setState((short) 13);
+
+                break;
+            }
+
+            case 22: {
+
+                setState((short) 9);
+
+                break;
+            }
+        }
+    }
+
+    public void handleSwing() {
+
+        attackNearby();
+
+        switch (inputState) {
+
+            case 0: {
+
+                if (isIdle()) {
+
+                    setState((short) 0);
+                }
+
+                moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+                break;
+            }
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+
+                if (isIdle()) {
+
+                    setState((short) 2);
+                }
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+                }
+
+                moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+                break;
+            }
+
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16: {
+
+                if (isIdle()) {
+
+                    setState((short) 2);
+                }
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+                }
+
+                moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+                break;
+            }
+
+            case 17: {
+
+                if (isIdle()) {
+
+                    setState((short) 0);
+                }
+
+                break;
+            }
+
+            case 18: {
+
+                if (isIdle()) {
+
+                    setState((short) 0);
+                }
+
+                break;
+            }
+
+            case 19: {
+
+                if (isIdle()) {
+
+                    setState((short) 0);
+                }
+
+                break;
+            }
+
+            case 20: {
+
+                if (isIdle()) {
+
+                    setState((short) 0);
+                }
+
+                break;
+            }
+
+            case 21: {
+
+                if (isIdle()) {
+
+                    setState((short) 0);
+                }
+
+                break;
+            }
+        }
+    }
+
+    public void handleDodge() {
+
+        stateTimer++;
+
+        switch (inputState) {
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+                }
+            }
+        }
+
+        attackNearby();
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+        if (stateTimer == 1) {
+        }
+    }
+
+    public void handleCast() {
+
+        ItemBox magicRole = null;
+
+        if (Game.checkGuard0()) {
+
+            return;
+        }
+
+        stateTimer++;
+
+        switch (inputState) {
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+                }
+            }
+        }
+
+        attackNearby();
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+        if (stateTimer == 1) {
+        }
+    }
+
+    public void handleBlock() {
+
+        stateTimer++;
+
+        switch (inputState) {
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+
+                if (((int) vars[15]) != actionNew) {
+
+                    commitFacing();
+
+                    commitAction();
+                }
+            }
+        }
+
+        attackNearby();
+
+        if (isIdle() && !InputHandler.isKeyHeld(16)) {
+
+            setState((short) 0);
+        }
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+
+        if (stateTimer == 1) {
+        }
+    }
+
+    public void handleWait() {
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+    }
+
+    public void handleInteract() {
+
+        if (isFrameReady() && (targetIndex != -1)) {
+
+            Game.objects[targetIndex].actionNew = valueToShort(vars[16]);
+            Game.objects[targetIndex].facingNew = vars[16];
+
+            if (vars[16] == 0) {
+
+                Game.objects[targetIndex].vars[8] = (short) (vars[8] - 1);
+            } else {
+
+                Game.objects[targetIndex].vars[8] = (short) (vars[8] + 1);
+            }
+
+            Game.objects[targetIndex].vars[9] = (short) (vars[9] - 1);
+
+            Game.objects[targetIndex].setState((short) 20);
+
+            int zero = 0;
+
+            int baseValue;
+
+            if (partner == null) {
+
+                baseValue = Game.animData[(int) vars[6]].getDuration((int) vars[7], (int) timers[0]);
+            } else {
+
+                baseValue = Game.animData[partner.vars[6]].getDuration((int) vars[7] + partner.getType(), (int) timers[0]);
+            }
+
+            Game.objects[targetIndex].canBeBlockedBy(this, (baseValue - 1) * 20);
+        }
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+
+        switch (inputState) {
+
+            case 20: {
+
+                setState((short) 12);
+
+                break;
+            }
+        }
+    }
+
+    public void handleRest() {
+
+        attackNearby();
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+    }
+
+    public void handleHit() {
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+    }
+
+    public void handleRespawn() {
+
+        ItemBox battle3 = null;
+
+        if (Game.checkGuard0()) {
+
+            return;
+        } else {
+
+            if (isIdle()) {
+
+                setState((short) 0);
+            }
+
+            if (inputState > 0) {
+
+                setState((short) 0);
+            }
+
+            return;
+        }
+    }
+
+    public void handleHurtA() {
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+    }
+
+    public void handleHurtB() {
+
+        if (isIdle()) {
+
+            setState((short) 22);
+        }
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+    }
+
+    public void handleStun() {
+
+        if (isIdle()) {
+
+            setState((short) 22);
+        }
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+    }
+
+    public void onRecover() {
+
+        if (isIdle()) {
+
+            setFlag(8192);
+
+            clearFlag(16);
+            clearFlag(8);
+        }
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+    }
+
+    public void handleEscape() {
+
+        stats[8] = (short) (vars[22] + 5000);
+
+        attackNearby();
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+    }
+
+    public void handleChargeDirection() {
+
+        switch (inputState) {
+
+            case 0: {
+
+                stats[2] = 12;
+                actionNew = 1;
+
+                commitAction();
+
+                break;
+            }
+
+            case 1:
+            case 6:
+            case 9:
+            case 14: {
+
+                stats[2] = 12;
+                actionNew = 5;
+
+                commitAction();
+
+                break;
+            }
+
+            case 2:
+            case 8:
+            case 10:
+            case 16: {
+
+                stats[2] = 12;
+                actionNew = 7;
+
+                commitAction();
+
+                break;
+            }
+
+            case 3:
+            case 11: {
+
+                stats[2] = 12;
+                actionNew = 1;
+
+                commitAction();
+
+                break;
+            }
+
+            case 4:
+            case 12: {
+
+                stats[2] = 12;
+                actionNew = 1;
+
+                commitAction();
+
+                break;
+            }
+
+            case 5:
+            case 13: {
+
+                stats[2] = 12;
+                actionNew = 5;
+
+                commitAction();
+
+                break;
+            }
+
+            case 7:
+            case 15: {
+
+                stats[2] = 12;
+                actionNew = 7;
+
+                commitAction();
+            }
+        }
+
+        attackNearby();
+
+        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+    }
+
+    public void handleSummon() {
+
+        stats[6] = stats[7];
+
+        MapTable mapA = Game.tileMap;
+        MapTable mapB = Game.tileMap;
+
+        if (mapA.getLayerAtPixel((byte) 2, Game.cameraX + 120, vars[9]) != 1) {
+
+            vars[8] = (short) (Game.cameraX + 120);
+        }
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+
+        if (isFrameReady() && hasFrameEnded()) {
+
+            Game.shakeScreen(1, 400);
+
+            attackDone = false;
+
+            GameObject target = null;
+
+            for (int index = 0; index < Game.objectCount; index++) {
+
+                target = Game.objects[Game.objectOrder[index]];
+
+                if ((target != null) && target.isInvincible() && target.isAlive()) {
+
+                    target.actionNew = greaterAsShort((int) target.vars[8], (int) vars[8]);
+
+                    target.setState((short) (13 + getFrameTime()));
+
+                    int unusedIndex = 0;
+
+                    int baseValue;
+
+                    if (partner == null) {
+
+                        baseValue = Game.animData[vars[6]].getDuration(vars[7], timers[0]);
+                    } else {
+
+                        baseValue = Game.animData[partner.vars[6]].getDuration(vars[7] + partner.getType(), timers[0]);
+                    }
+
+                    target.canBeBlockedBy(this, (baseValue - 1) * 20);
+                }
+            }
+        }
+    }
+
+    public void handleIdle() {
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+    }
+
+    public void handleFinish() {
+
+        if (isIdle()) {
+
+            setState((short) 0);
+        }
+    }
+
+    public void handleSelect() {
+
+        if (isIdle()) {
+
+            setState((short) 0);
+
+            useWeapon();
+        }
+    }
+
+    public void onDeath() {
+
+        moveTowardTarget();
+    }
+
+    public final void moveTowardTarget() {
+
+        int dir = 1;
+
+        if (vars[8] < attackX) {
+
+            dir = 1;
+        } else if (vars[8] > attackX) {
+
+            dir = 0;
+        } else if (vars[9] < attackY) {
+
+            dir = 3;
+        } else if (vars[9] > attackY) {
+
+            dir = 2;
+        }
+
+        if (dir != (int) vars[15]) {
+
+            setActionId((short) dir);
+        }
+
+        facingNew = frameToCategory((short) dir);
+
+        commitFacing();
+
+        if (!moveBy((int) vars[15], 0, 0)) {
+            attackTimer++;
+        }
+
+        switch ((short) vars[15]) {
+
+            case 0: {
+
+                if (moveX < attackX) {
+
+                    vars[8] = attackX;
+                }
+
+                break;
+            }
+
+            case 1: {
+
+                if (moveX > attackX) {
+
+                    vars[8] = attackX;
+                }
+
+                break;
+            }
+
+            case 2: {
+
+                if (moveY < attackY) {
+
+                    vars[9] = attackY;
+                }
+
+                break;
+            }
+
+            case 3: {
+
+                if (moveY > attackY) {
+
+                    vars[9] = attackY;
+                }
+
+                break;
+            }
+        }
+
+        if (attackTimer >= 4 || (vars[8] == attackX && vars[9] == attackY)) {
+
+            setState((short) 0);
+
+            setActionId((short) attackZ);
+
+            facingNew = frameToCategory((short) attackZ);
+
+            commitFacing();
+
+            if (hasFlag(2048)) {
+
+                clearFlag(2048);
+
+                GameObject.comboCount--;
+            }
+        }
+    }
+
+    public void paint(Graphics graphics, int x, int y) {
+
+        if (partner == null) {
+
+            AnimationData anim = getAnimation2();
+
+            if (anim == null) {
+                return;
+            }
+
+            anim.drawWithPose(graphics, vars[7], timers[0], x, y, vars[16] == 0, colorSlots);
+        }
+
+        if (partner != null)
+        {
+
+            if ((invincibleTicks < 0) || ((invincibleTicks > 0) && (invincibleTicks % 2 == 0))) {
+
+                partner.getAnimation().drawFrame(graphics, vars[7] + partner.getType(), timers[0], x, y, vars[16] == 0);
+            }
+
+            partner.paint(graphics, x, y);
+        }
+
+        if (!hasFlag(8192)) {
+
+            paintPopups(graphics, x, y);
+
+            if ((vars[3] != 8) && (hasClassFlag(8) || hasClassFlag(16))) {
+
+                paintOverlay(graphics, x, y);
+            }
+
+            paintHover(graphics, x, y - 50);
+            paintStatus(graphics, x, y - 55);
+        }
+
+        if (Game.players[0].stats[12] >= ((Game.players[0].stats[0] + 1) * 30) - 10) {
+
+            Game.players[0].levelUp();
+        }
+
+        if (scoreDirty) {
+
+            updateEffect(4, (short) 19, (short) 32, 0, 0, false, (byte) 1);
+
+            scoreDirty = false;
+
+            int scoreNow = score / 20;
+
+            if (scoreNow >= 100) {
+
+                updateEffect(5, (short) 19, (short) (10 + (scoreNow / 100)), 0, 0, false, (byte) 1);
+            }
+
+            if (scoreNow >= 10) {
+
+                updateEffect(6, (short) 19, (short) (10 + ((scoreNow % 100) / 10)), 0, 0, false, (byte) 1);
+            }
+
+            if (scoreNow >= 0) {
+
+                updateEffect(7, (short) 19, (short) (10 + (scoreNow % 10)), 0, 0, false, (byte) 1);
+            }
+        }
+
+        effects[4].draw(graphics, 210, 100, 100);
+        effects[5].draw(graphics, 170, 100, 100);
+        effects[6].draw(graphics, 180, 100, 100);
+        effects[7].draw(graphics, 190, 100, 100);
+        effects[8].draw(graphics, Game.players[0].vars[8] - Game.cameraX, Game.players[0].vars[9] - Game.cameraY, 100);
+    }
+
+    public byte[][] getFrames() {
+
+        return (byte[][]) null;
+    }
+
+    public boolean isAlive() {
+
+        if ((stats != null) && (stats[4] == -1)) {
+
+            return false;
+        }
+
+        return hasFlag(16) && hasFlag(8) && !hasFlag(8192) && (vars[3] != 33) && (vars[3] != 20) && (vars[3] != 34) && (vars[3] != 23) && (vars[3] != 25) && (vars[3] != 11) && (vars[3] != 22) && (vars[3] != 37) && (vars[3] != 39) && (vars[3] != 40) && (vars[3] != 41) && (vars[3] != 38) && (invincibleTicks <= 0);
+    }
+
+    public boolean isBlocked() {
+
+        if ((stats != null) && (stats[4] == -1)) {
+
+            return false;
+        }
+
+        return hasFlag(16) && hasFlag(8) && (!hasFlag(8192)) && ((vars[3] < 22) || (vars[3] > 34));
+    }
+
+    public void updateFacing() {
+
+        this.blocked = false;
+
+        switch (inputState) {
+
+            case 3:
+            case 5:
+            case 7:
+            case 11:
+            case 13:
+            case 15: {
+
+                facingNew = 0;
+
+                break;
+            }
+
+            case 4:
+            case 6:
+            case 8:
+            case 12:
+            case 14:
+            case 16: {
+
+                facingNew = 1;
+
+                break;
+            }
+        }
+
+        switch (inputState) {
+
+            case 1:
+            case 9: {
+
+                actionNew = 2;
+
+                break;
+            }
+
+            case 2:
+            case 10: {
+
+                actionNew = 3;
+
+                break;
+            }
+
+            case 3:
+            case 11: {
+
+                actionNew = 0;
+
+                break;
+            }
+
+            case 4:
+            case 12: {
+
+                actionNew = 1;
+
+                break;
+            }
+
+            case 5:
+            case 13: {
+
+                actionNew = 4;
+
+                break;
+            }
+
+            case 6:
+            case 14: {
+
+                actionNew = 5;
+
+                break;
+            }
+
+            case 7:
+            case 15: {
+
+                actionNew = 6;
+
+                break;
+            }
+
+            case 8:
+            case 16: {
+
+                actionNew = 7;
+
+                break;
+            }
+        }
+
+        if ((actionNew == 2) && (((int) vars[15]) == 3)) {
+
+            this.blocked = true;
+        } else if ((actionNew == 3) && (((int) vars[15]) == 2)) {
+
+            this.blocked = true;
+        } else if ((actionNew == 0) && (((int) vars[15]) == 1)) {
+
+            this.blocked = true;
+        } else if ((actionNew == 1) && (((int) vars[15]) == 0)) {
+
+            this.blocked = true;
+        } else if ((actionNew == 4) && (((int) vars[15]) == 7)) {
+
+            this.blocked = true;
+        } else if ((actionNew == 7) && (((int) vars[15]) == 4)) {
+
+            this.blocked = true;
+        } else if ((actionNew == 5) && (((int) vars[15]) == 6)) {
+
+            this.blocked = true;
+        } else if ((actionNew == 6) && (((int) vars[15]) == 5)) {
+
+            this.blocked = true;
+        }
+    }
+
+    public void updateInput() {
+
+        int index = 0;
+
+        inputState = 0;
+
+        if ((InputHandler.isKeyHeld(65) && InputHandler.isKeyHeld(260)) || InputHandler.isKeyHeld(32)) {
+
+            inputState = 5;
+        } else if ((InputHandler.isKeyHeld(65) && InputHandler.isKeyHeld(1032)) || InputHandler.isKeyHeld(128)) {
+
+            inputState = 6;
+        } else if ((InputHandler.isKeyHeld(4098) && InputHandler.isKeyHeld(260)) || InputHandler.isKeyHeld(2048)) {
+
+            inputState = 7;
+        } else if ((InputHandler.isKeyHeld(4098) && InputHandler.isKeyHeld(1032)) || InputHandler.isKeyHeld(8192)) {
+
+            inputState = 8;
+        } else if (InputHandler.isKeyHeld(65)) {
+
+            inputState = 1;
+        } else if (InputHandler.isKeyHeld(4098)) {
+
+            inputState = 2;
+        } else if (InputHandler.isKeyHeld(260)) {
+
+            inputState = 3;
+        } else if (InputHandler.isKeyHeld(1032)) {
+
+            inputState = 4;
+        }
+
+        Missile missile;
+
+        int index1;
+
+        for (index1 = 0; index1 < Game.missiles.size(); index1++) {
+
+            missile = (Missile) Game.missiles.elementAt(index1);
+
+            if (missile.state == 1) {
+
+                missile.drawOffset = 0;
+
+                missile.visible = false;
+
+                missile.moveTowardTarget();
+
+                Game.missiles.setElementAt(missile, index1);
+            }
+        }
+
+        // A completed combo (-1) sets the input state; the longer combo wins
+        for (index1 = 0; index1 < skillTable.length; index1++) {
+
+            if (skillTable[index1][STATE_INDEX] == -1) {
+
+                if (inputState == 0) {
+
+                    inputState = skillTable[index1][NEXT_STATE_INDEX];
+
+                    index = index1;
+
+                    if ((skillTable[index1][REQUIRE_INDEX] != 1) || !InputHandler.isKeyHeld(keyMasks[index1][keyMasks[index1].length - 1])) {
+
+                        resetSkill(index1);
+                    }
+                } else if (skillTable[index1][COUNT_INDEX] > skillTable[index][COUNT_INDEX]) {
+
+                    resetSkill(index);
+
+                    inputState = skillTable[index1][NEXT_STATE_INDEX];
+
+                    index = index1;
+
+                    if ((skillTable[index1][REQUIRE_INDEX] != 1) || !InputHandler.isKeyHeld(keyMasks[index1][keyMasks[index1].length - 1])) {
+
+                        resetSkill(index1);
+                    }
+                }
+            } else if (skillTable[index1][STATE_INDEX] >= 0) {
+
+                skillTable[index1][TICK_INDEX]++;
+
+                if ((skillTable[index1][TICK_INDEX] % skillTable[index1][PERIOD_INDEX]) == 0) {
+
+                    resetSkill(index1);
+                }
+            }
+        }
+    }
+
+    public void resetSkill(int index) {
+
+        if (index == -1) {
+
+            for (int index1 = 0; index1 < skillTable.length; index1++) {
+
+                if (skillTable[index1][STATE_INDEX] != -2) {
+
+                    skillTable[index1][STATE_INDEX] = 0;
+                    skillTable[index1][TICK_INDEX] = 0;
+                }
+            }
+        } else {
+
+            int index1 = index;
+
+            if (skillTable[index1][STATE_INDEX] != -2) {
+
+                skillTable[index1][STATE_INDEX] = 0;
+                skillTable[index1][TICK_INDEX] = 0;
+            }
+        }
+    }
+
+    public void updateSkillHold() {
+
+        for (int index = 0; index < skillTable.length; index++) {
+
+            int state = skillTable[index][STATE_INDEX];
+
+            if (state >= 0) {
+
+                if (InputHandler.isKeyHeld(keyMasks[index][state])) {
+
+                    skillTable[index][STATE_INDEX]++;
+                    skillTable[index][TICK_INDEX] = 0;
+
+                    if (skillTable[index][STATE_INDEX] >= keyMasks[index].length) {
+
+                        skillTable[index][STATE_INDEX] = -1;
+                    }
+                } else {
+
+                    resetSkill(index);
+                }
+            }
+        }
+    }
+
+    public void setState(short newState) {
+
+        GameObject.resetFlags();
+
+        paused2 = false;
+
+        weaponIndex = lastWeaponIndex;
+
+        lastState = vars[3];
+
+        vars[3] = newState;
+        stateTimer = 0;
+
+        commitFacing();
+
+        commitAction();
+
+        switch (lastState) {
+
+            case 0: {
+
+                comboStep = 0;
+            }
+        }
+
+        switch ((short) vars[3]) {
+
+            case 1: {
+
+                targetIndex = -1;
+
+                break;
+            }
+
+            case 5: {
+
+                comboCounter = 0;
+                comboStep = 0;
+                targetIndex = -1;
+
+                break;
+            }
+
+            case 6: {
+
+                comboCounter = 0;
+                comboStep = 1;
+                targetIndex = -1;
+
+                break;
+            }
+
+            case 7: {
+
+                comboCounter = 0;
+                comboStep = 2;
+                targetIndex = -1;
+
+                break;
+            }
+
+            case 11: {
+
+                actionNew = valueToShort(vars[16]);
+
+                commitAction();
+
+                if (!usingAlt) {
+
+                    if (stats[6] - 200 < 0) {
+
+                        Game.showMessage(8, "", 2031360, 16711680);
+
+                        setState(lastState);
+
+                        return;
+                    }
+
+                    stats[6] -= 200;
+                }
+
+                break;
+            }
+
+            case 12: {
+
+                actionNew = valueToShort(vars[16]);
+
+                commitAction();
+
+                if (!usingAlt) {
+
+                    if (stats[6] - 200 < 0) {
+
+                        Game.showMessage(8, "", 2031360, 16711680);
+
+                        setState(lastState);
+
+                        return;
+                    }
+
+                    stats[6] -= 200;
+                }
+
+                break;
+            }
+
+            case 20: {
+
+                invincibleTicks = 40;
+
+                break;
+            }
+
+            case 33: {
+
+                invincibleTicks = 40;
+
+                break;
+            }
+
+            case 34: {
+
+                invincibleTicks = 40;
+            }
+        }
+
+        applyAction();
+
+        stats[2] = (short) getFrameCount();
+
+        if (flagGroundB != false) {
+
+            int flag = 0;
+
+            switch ((short) vars[3]) {
+
+                case 3:
+                case 4:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 34:
+                case 33:
+                case 25: {
+
+                    flag = 1;
+                }
+            }
+
+            if (flag != 0) {
+
+                updateEffect(0, Game.effectSound, (short) 11, vars[8], vars[9], false, (byte) -1);
+            } else {
+
+                updateEffect(0, Game.effectSound, (short) 10, vars[8], vars[9], false, (byte) -1);
+            }
+        }
+    }
+
+    public boolean findTarget(int mode) {
+
+        targetIndex = -1;
+
+        switch (mode) {
+
+            case 0: {
+
+                for (int index = 0; index < Game.objectCount; index++) {
+
+                    if ((Game.objects[Game.objectOrder[index]] != null)
+                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isAlive() && Geometry.boxesOverlap(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
+
+                        targetIndex = Game.objectOrder[index];
+
+                        return true;
+                    }
+                }
+
+                break;
+            }
+
+            case 1: {
+
+                for (int index = 0; index < Game.objectCount; index++) {
+
+                    if ((Game.objects[Game.objectOrder[index]] != null)
+                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isBlocked() && Geometry.boxesOverlap(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
+
+                        targetIndex = Game.objectOrder[index];
+
+                        return true;
+                    }
+                }
+
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    public void attackNearby() {
+
+        if (isFrameReady() && hasFrameEnded()) {
+
+            attackDone = false;
+
+            GameObject target = null;
+
+            for (int index = 0; index < Game.objectCount; index++) {
+
+                target = Game.objects[Game.objectOrder[index]];
+
+                if ((target != null) && isNear(target) && target.isInvincible() && target.isAlive() && Geometry.boxesOverlap(getHitBox(), target.getAttackBox())) {
+
+                    if (((((target.vars[3] == 4) || (target.vars[3] == 5) || (target.vars[3] == 6) || (target.vars[3] == 7) || (target.vars[3] == 8)) && Geometry.rollChance(target.stats[18] / 3, 100))
+                            || (((target.vars[3] != 4) && (target.vars[3] != 5) && (target.vars[3] != 6) && (target.vars[3] != 7) && (target.vars[3] != 8)) && Geometry.rollChance(target.stats[18], 100)))) {
+
+                        target.setState((short) 9);
+                    } else {
+
+                        target.actionNew = greaterAsShort((int) target.vars[8], (int) vars[8]);
+
+                        target.setState((short) (13 + getFrameTime()));
+
+                        int unusedIndex = 0;
+
+                        int baseValue;
+
+                        if (partner == null) {
+
+                            baseValue = Game.animData[vars[6]].getDuration(vars[7], timers[0]);
+                        } else {
+
+                            baseValue = Game.animData[partner.vars[6]].getDuration(vars[7] + partner.getType(), timers[0]);
+                        }
+
+                        int roll = new Random().nextInt();
+
+                        int rollPercent = (roll > 0 ? roll : -roll) % 100;
+
+                        // Roughly one hit in ten is critical and doubles attack power
+                        if (rollPercent <= 10) {
+
+                            stats[8] *= 2;
+
+                            critical = true;
+                        }
+
+                        target.canBeBlockedBy(this, (baseValue - 1) * stats[8]);
+
+                        if (rollPercent <= 10) {
+
+                            stats[8] /= 2;
+                        }
+
+                        critical = false;
+
+                        if (baseValue > 4) {
+
+                            Game.shakeScreen(1, 400);
+                        }
+
+                        attackDone = true;
+
+                        score += 20;
+
+                        score = score / 20 * 20;
+
+                        if ((((score / 20 / 10) > 0) && ((score / 20 % 10) == 0)) && ((score % 10) == 0)) {
+
+                            int textIndex = score / 20 / 10;
+
+                            if (textIndex > 5) {
+
+                                textIndex = 5;
+                            }
+
+                            Game.showMessage(5, comboTexts[textIndex], 16774656, 16711680);
+                        }
+
+                        switch ((short) vars[3]) {
+
+                            case 9: {
+
+                                addTime(2 + ((score / 20) * 2));
+
+                                break;
+                            }
+
+                            case 37: {
+
+                                addTime(500);
+
+                                break;
+                            }
+
+                            case 10: {
+
+                                addTime(2 + ((score / 20) * 2));
+
+                                break;
+                            }
+
+                            case 11: {
+
+                                addTime(2 + ((score / 20) * 2));
+
+                                break;
+                            }
+
+                            case 12: {
+
+                                addTime(2 + ((score / 20) * 2));
+
+                                break;
+                            }
+
+                            case 13: {
+
+                                addTime(2 + ((score / 20) * 2));
+
+                                break;
+                            }
+
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8: {
+
+                                addTime(2 + ((score / 20) * 2));
+                            }
+                        }
+                    }
+                }
+            }
+
+            attackAll();
+        }
+    }
+
+    public boolean canBeBlockedBy(GameObject attacker, int offset) {
+
+        if (hasFlag(8192)) {
+
+            return false;
+        }
+
+        if (partner != null) {
+
+            partner.checkTriggers();
+        }
+
+        if (attacker.stats[8] + offset + stats[9] >= 0) {
+
+            stats[4] -= (attacker.stats[8] + offset + stats[9]);
+        }
+
+        if (stats[4] <= 0) {
+
+            setState((short) 33);
+
+            setFlag(16384);
+        }
+
+        if (targetIndex != -1) {
+
+            Game.objects[targetIndex].setState((short) 1);
+
+            targetIndex = -1;
+        }
+
+        return true;
+    }
+
+    public void takeDamage(int damage) {
+
+        if (hasFlag(8192)) {
+
+            return;
+        }
+
+        if (partner != null) {
+
+            partner.checkTriggers();
+        }
+
+        stats[4] -= damage;
+
+        if (stats[4] <= 0) {
+
+            setState((short) 33);
+
+            setFlag(16384);
+        }
+    }
+
+    private void attackAll() {
+
+        GameObject target = null;
+
+        if (Game.checkGuard1()) {
+
+            return;
+        } else {
+
+            for (int index = 0; index < Game.activeCount; index++) {
+
+                target = Game.objects[Game.activeIndices[index]];
+
+                if ((target != null) && isNear(target)
+                        && target.isAlive() && Geometry.boxesOverlap(getHitBox(), target.getAttackBox())) {
+
+                    int baseValue;
+
+                    if (partner == null) {
+
+                        baseValue = Game.animData[vars[6]].getDuration(vars[7], timers[0]);
+                    } else {
+
+                        baseValue = Game.animData[partner.vars[6]].getDuration(vars[7] + partner.getType(), timers[0]);
+                    }
+
+                    target.canBeBlockedBy(this, (baseValue - 1) * 20);
+
+                    attackDone = true;
+                }
+            }
+
+            return;
+        }
+    }
+
+    public void addTime(int amount) {
+
+        elapsedTicks += amount;
+    }
+
+    public boolean hasMultipleWeapons() {
+
+        if (weaponIds[Game.currentPlayer].length <= 1) {
+
+            return false;
+        }
+
+        return true;
+    }
+
+    public void nextWeapon() {
+
+        if (weaponIndex < weaponIds[Game.currentPlayer].length) {
+
+            weaponIndex++;
+        }
+
+        if (weaponIndex >= weaponIds[Game.currentPlayer].length) {
+
+            weaponIndex = 0;
+        }
+    }
+
+    public void prevWeapon() {
+
+        if (weaponIndex > 0) {
+
+            weaponIndex--;
+        } else {
+
+            weaponIndex = weaponIds[Game.currentPlayer].length - 1;
+        }
+    }
+
+    public boolean switchWeaponIfChanged() {
+
+        if (lastWeaponIndex != weaponIndex) {
+
+            lastWeaponIndex = weaponIndex;
+
+            vars[6] = weaponIds[Game.currentPlayer][weaponIndex];
+
+            return true;
+        } else {
+
+            return false;
+        }
+    }
+
+    public boolean hasAltWeapons() {
+
+        if (altWeaponIds[Game.currentPlayer].length == 0) {
+
+            return false;
+        }
+
+        return true;
+    }
+
+    public void useAltWeapon() {
+
+        vars[6] = altWeaponIds[Game.currentPlayer][weaponIndex];
+
+        usingAlt = true;
+    }
+
+    public void useWeapon() {
+
+        vars[6] = weaponIds[Game.currentPlayer][weaponIndex];
+
+        usingAlt = false;
+    }
+
+    public void levelUp() {
+
+        stats[12] -= ((stats[0] + 1) * 30) - 10;
+
+        stats[0]++;
+
+        stats[14] += 10;
+        stats[5] += 10;
+        stats[7] += 10;
+        stats[4] = stats[5];
+        stats[6] = stats[7];
+
+        setState((short) 20);
+
+        updateEffect(8, (short) 19, (short) 33, 0, 0, false, (byte) 1);
+    }
+
+    public ItemInfo findEquipById(int id) {
+
+        for (Enumeration keys = this.equippedItems.keys(); keys.hasMoreElements();) {
+
+            String key = (String) keys.nextElement();
+
+            if (Integer.parseInt(key) == id) {
+
+                return (ItemInfo) this.equippedItems.get(key);
+            }
+        }
+
+        return null;
+
+    }
+
+    public boolean addEquip(ItemInfo item) {
+
+        ItemInfo existing = null;
+
+        for (Enumeration keys = this.equippedItems.keys(); keys.hasMoreElements();) {
+
+            String key = (String) keys.nextElement();
+
+            existing = (ItemInfo) this.equippedItems.get(key);
+
+            if (ItemInfo.sameName(existing, item)) {
+
+                existing.attrs[2]++;
+
+                return true;
+            }
+        }
+
+        item.attrs[2]++;
+        this.equippedItems.put(String.valueOf(item.getKey()), item);
+        System.out.println("增加装备： " + item.getName());
+        return true;
+
+    }
+
+    public boolean removeEquip(int id, int count) {
+
+        if (id < 0) {
+            return false;
+        }
+
+        ItemInfo item = (ItemInfo) this.equippedItems.get(String.valueOf(id));
+
+        if (item != null) {
+
+            int remaining = item.attrs[2] - count;
+
+            if (remaining > 0) {
+
+                item.attrs[2] = (short) remaining;
+            } else {
+
+                this.equippedItems.remove(String.valueOf(id));
+            }
+
+            return true;
+        }
+
+        return false;
+
+    }
+
+    public boolean equipItem(int id) {
+
+        short[] slots = null;
+
+        if (Game.checkGuard1()) {
+
+            return false;
+        }
+
+        ItemInfo item = (ItemInfo) this.equippedItems.get(String.valueOf(id));
+
+        if (this.stats[0] < item.getStat(2)) {
+
+            return false;
+        } else {
+
+            int slot = -1;
+
+            switch (item.getPrice()) {
+
+                case 0: {
+
+                    slot = 27;
+
+                    short dataId = item.getDataId();
+
+                    if (dataId == 0) {
+
+                        this.stats[41] = 0;
+                    } else if (dataId == 1) {
+
+                        this.stats[41] = 2;
+                    } else if (dataId == 2) {
+
+                        this.stats[41] = 1;
+                    }
+
+                    break;
+                }
+
+                case 1: {
+
+                    slot = 28;
+
+                    break;
+                }
+
+                case 2: {
+
+                    slot = 29;
+
+                    break;
+                }
+
+                case 3: {
+
+                    slot = 30;
+
+                    break;
+                }
+
+                case 4: {
+
+                    slot = 31;
+                }
+            }
+
+            if (this.stats[slot] != -1) {
+
+                this.unequipItem(this.stats[slot]);
+            }
+
+            this.stats[slot] = (short) id;
+            slots = item.getStats();
+
+            for (int index = 0; index < slots.length; index++) {
+
+                if (slots[index] != 0) {
+
+                    switch (index) {
+
+                        case 2: {
+
+                            this.stats[5] += slots[index];
+
+                            break;
+                        }
+
+                        case 4: {
+
+                            this.stats[7] += slots[index];
+
+                            break;
+                        }
+
+                        case 5: {
+
+                            this.stats[8] += slots[index];
+
+                            break;
+                        }
+
+                        case 6: {
+
+                            this.stats[9] += slots[index];
+                        }
+                    }
+                }
+            }
+
+            this.clampStats();
+
+            return true;
+        }
+    }
+
+    public boolean unequipItem(int id) {
+
+        short[] slots = null;
+
+        ItemInfo item = (ItemInfo) this.equippedItems.get(String.valueOf(id));
+
+        int slot = -1;
+
+        switch (item.getPrice()) {
+
+            case 0: {
+
+                slot = 27;
+
+                break;
+            }
+
+            case 1: {
+
+                slot = 28;
+
+                break;
+            }
+
+            case 2: {
+
+                slot = 29;
+
+                break;
+            }
+
+            case 3: {
+
+                slot = 30;
+
+                break;
+            }
+
+            case 4: {
+
+                slot = 31;
+            }
+        }
+
+        this.stats[slot] = -1;
+        slots = item.getStats();
+
+        for (int index = 0; index < slots.length; index++) {
+
+            if (slots[index] != 0) {
+
+                switch (index) {
+
+                    case 2: {
+
+                        this.stats[5] -= slots[index];
+
+                        break;
+                    }
+
+                    case 4: {
+
+                        this.stats[7] -= slots[index];
+
+                        break;
+                    }
+
+                    case 5: {
+
+                        this.stats[8] -= slots[index];
+
+                        break;
+                    }
+
+                    case 6: {
+
+                        this.stats[9] -= slots[index];
+                    }
+                }
+            }
+        }
+
+        this.clampStats();
+
+        return true;
+
+    }
+
+    public boolean addItem(ItemInfo item) {
+
+        Object object = null;
+
+        for (Enumeration keys = this.bagItems.keys(); keys.hasMoreElements();) {
+
+            String key = (String) keys.nextElement();
+
+            object = (ItemInfo) this.bagItems.get(key);
+
+            if (ItemInfo.sameName((ItemInfo) object, item)) {
+
+                ((ItemInfo) object).attrs[2]++;
+
+                if (((ItemInfo) object).attrs[2] > 999) {
+
+                    ((ItemInfo) object).attrs[2] = 999;
+                }
+
+                return true;
+            }
+        }
+
+        item.attrs[2]++;
+
+        this.bagItems.put(String.valueOf(item.getKey()), item);
+        System.out.println("增加物品： " + item.getName());
+
+        return true;
+
+    }
+
+    public boolean useItem(int id) {
+
+        short[] slots = null;
+
+        if (Game.checkGuard0()) {
+
+            return false;
+        }
+
+        ItemInfo item = (ItemInfo) this.bagItems.get(String.valueOf(id));
+
+        if (item.attrs[2] <= 0) {
+
+            return false;
+        }
+
+        item.attrs[2]--;
+        slots = item.getStats();
+
+        for (int index = 0; index < slots.length; index++) {
+
+            if (slots[index] != 0) {
+
+                switch (index) {
+
+                    case 1: {
+
+                        this.stats[4] += slots[index];
+
+                        break;
+                    }
+
+                    case 3: {
+
+                        this.stats[6] += slots[index];
+                    }
+                }
+            }
+        }
+
+        this.clampStats();
+
+        if (item.attrs[2] <= 0) {
+
+            this.bagItems.remove(String.valueOf(id));
+        }
+
+        return true;
+    }
+
+    public boolean useItemObject(ItemInfo item) {
+
+        return this.useItem(item.getKey());
+    }
+
+    public boolean discardItem(int id, int count) {
+
+        ItemInfo item = (ItemInfo) this.bagItems.get(String.valueOf(id));
+
+        if (item == null) {
+
+            System.out.println("丢弃的物品不存在，id =  " + (id & 4095));
+
+            return false;
+        }
+
+        int remaining = item.attrs[2] - count;
+
+        if (remaining > 0) {
+
+            item.attrs[2] = (short) remaining;
+        } else {
+
+            item.attrs[2] = (short) remaining;
+            this.bagItems.remove(String.valueOf(id));
+        }
+        return true;
+
+    }
+
+    public int getPotionCount(int type) {
+
+        int unusedA = 0;
+        int key = 0;
+
+        if (type == 0) {
+
+            key = 4105;
+        } else if (type == 1) {
+
+            key = 4106;
+        } else if (type == 2) {
+
+            key = 4107;
+        } else if (type == 3) {
+
+            key = 4108;
+        }
+
+        ItemInfo item = (ItemInfo) this.bagItems.get(key + "");
+
+        short count;
+
+        if (item == null) {
+
+            count = 0;
+        } else {
+
+            count = item.attrs[2];
+        }
+
+        return count;
+    }
+
+    public void copyFrom(Player2 source) {
+
+        if (source == null) {
+
+            return;
+        }
+
+        this.equippedItems = new Hashtable();
+
+        Enumeration keys = source.equippedItems.keys();
+
+        while (keys.hasMoreElements()) {
+
+            String key = (String) keys.nextElement();
+            ItemInfo item = (ItemInfo) source.equippedItems.get(key);
+
+            this.equippedItems.put(item.getKey() + "", item);
+        }
+
+        this.bagItems = new Hashtable();
+
+        Enumeration keys1 = source.bagItems.keys();
+
+        while (keys1.hasMoreElements()) {
+
+            ItemInfo item = (ItemInfo) source.bagItems.get(keys1.nextElement());
+
+            this.bagItems.put(item.getKey() + "", item);
+        }
+
+        this.stats[28] = Game.pendingIds[0];
+        this.stats[29] = Game.pendingIds[1];
+        this.stats[31] = Game.pendingIds[2];
+        Game.pendingIds[0] = -1;
+        Game.pendingIds[1] = -1;
+        Game.pendingIds[2] = -2;
+    }
+}

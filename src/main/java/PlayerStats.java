@@ -1,0 +1,72 @@
+import java.util.Vector;
+
+public class PlayerStats {
+	public Vector units;
+	public boolean[] cards;
+	public int[] results;
+
+	public PlayerStats() {
+		
+		units = new Vector();
+		cards = new boolean[5];
+		results=new int[42];
+		int i=0;
+		while (i<5){
+			cards[i]=false;
+			i++;
+		}
+		i=0;
+		while (i<results.length) {
+			results[i]=0;
+			i++;
+		}
+	}
+
+	public boolean activate(int idx) {
+		UnitInfo ui = new UnitInfo(idx);
+		int type = ui.type;
+		int i = 0;
+		while (i < this.units.size()) {
+			UnitInfo ui2 = (UnitInfo)this.units.elementAt(i);
+			if(ui2.index == ui.index){
+				ui2.active = true;
+				this.units.setElementAt(ui2, i);
+				if (this.cards[type]) {
+					int j = 0;
+					while (j < this.units.size()) {
+						if ((i != j) && (((UnitInfo)this.units.elementAt(j)).type == type) && (((UnitInfo)this.units.elementAt(j)).active)) {
+							UnitInfo uChanged = (UnitInfo)this.units.elementAt(j);
+							uChanged.active = false;
+							this.units.setElementAt(uChanged, j);
+							Game.players[0].stats[5] -= ((UnitInfo)this.units.elementAt(j)).values[2];
+							Game.players[0].stats[4] -= ((UnitInfo)this.units.elementAt(j)).values[1];
+							Game.players[0].stats[7] -= ((UnitInfo)this.units.elementAt(j)).values[4];
+							Game.players[0].stats[6] -= ((UnitInfo)this.units.elementAt(j)).values[3];
+							Game.players[0].stats[8] -= ((UnitInfo)this.units.elementAt(j)).values[5];
+							Game.players[0].stats[9] -= ((UnitInfo)this.units.elementAt(j)).values[6];
+							Game.players[0].stats[10] -= ((UnitInfo)this.units.elementAt(j)).values[9];
+							
+							j = this.units.size()+10;
+						}
+						j++;
+					}
+				}
+
+				this.cards[type] = true;
+				Game.players[0].stats[5] += ((UnitInfo)this.units.elementAt(i)).values[2];
+				Game.players[0].stats[4] += ((UnitInfo)this.units.elementAt(i)).values[1];
+				Game.players[0].stats[7] += ((UnitInfo)this.units.elementAt(i)).values[4];
+				Game.players[0].stats[6] += ((UnitInfo)this.units.elementAt(i)).values[3];
+				Game.players[0].stats[8] += ((UnitInfo)this.units.elementAt(i)).values[5];
+				Game.players[0].stats[9] += ((UnitInfo)this.units.elementAt(i)).values[6];
+				Game.players[0].stats[10] += ((UnitInfo)this.units.elementAt(i)).values[9];
+
+				return true;
+			}
+			i++;
+		}
+		return false;
+	}
+	
+
+}

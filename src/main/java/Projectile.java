@@ -1,0 +1,307 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Projectile {
+
+    public int[] data = new int[17];
+    private String name;
+    private GameObject owner;
+    private int timer;
+    private int isGrenade;
+    private boolean hasHit;
+    public short[] offsets = new short[2];
+
+    public static int soundId = 0;
+    public static final byte[][] templates = new byte[][]{};
+
+    public static Projectile[] pool = new Projectile[40];
+    private static int nextFreeIndex = 0;
+    public static int activeCount = 0;
+
+    public int frameTime, posX, posY, hitCount;
+
+    static {
+        for (int i = 0; i < 40; i++) {
+            pool[i] = new Projectile();
+            pool[i].data[0] = -1;
+        }
+    }
+
+    public static void destroyAll() {
+        for (int i = 0; i < 40; i++) {
+            if (pool[i].data[0] >= 0) {
+                pool[i].destroy2();
+            }
+        }
+    }
+
+    public static Projectile spawn(final String name, final int index, final boolean isFacingLeft, final int posX,
+                                   final int posY, final int posZ, final GameObject owner) {
+        // Flags: 1 ignores terrain, 4 hits players, 8 hits enemies, 16 hits guards, 0x20 mirrored
+        int r = 0;
+        if (owner instanceof Enemy) {
+            r = 21;
+        } else if (owner instanceof Player2) {
+            r = 25;
+        } else {
+            r = 29;
+        }
+        Projectile.soundId = Projectile.templates[index][7];
+        return spawnTimed(name, isFacingLeft ? (r | 0x20) : r, Game.projectileSpriteId,
+                Projectile.templates[index][0], Projectile.templates[index][1],
+                posX, posY, posZ,
+                isFacingLeft ? -Projectile.templates[index][2] : Projectile.templates[index][2],
+                Projectile.templates[index][3], Projectile.templates[index][4], Projectile.templates[index][5], owner,
+                Projectile.templates[index][6]);
+    }
+
+    public static Projectile spawnTimed(final String name, final int flags, final int assetId, final int animIndex,
+                                        final int numPlays, final int posX, final int posY, final int posZ,
+                                        final int velX, final int velY, final int velZ, final int lifeInSeconds,
+                                        final GameObject owner, final int damageValue) {
+        final Projectile p = allocate(name, flags, assetId, animIndex, numPlays, posX, posY, posZ, velX, velY, velZ,
+                lifeInSeconds, owner);
+        if (p != null) {
+            p.data[14] = damageValue;
+            p.data[15] = 1;
+            p.isGrenade = 0;
+            p.hasHit = false;
+            p.isGrenade = name.equals("grenade") ? 1 : 0;
+        }
+        return p;
+    }
+
+    public static Projectile allocate(final String name, final int flags, final int assetId, final int animIndex,
+                                      final int numPlays, final int posX, final int posY, final int posZ,
+                                      final int velX, final int velY, final int velZ, final int lifeInSeconds,
+                                      final GameObject owner) {
+        if (Projectile.nextFreeIndex == 40) {
+            return null;
+        }
+        if ((flags & 2) == 2) {
+            if (Game.tileMap.getLayerAtPixel((byte) 1, posX, posY) > -1) {
+                return null;
+            }
+        }
+        final Projectile proj = Projectile.pool[Projectile.nextFreeIndex];
+        proj.name = name;
+        proj.data[0] = Projectile.nextFreeIndex;
+        proj.data[1] = 0;
+        proj.data[2] = flags;
+        proj.data[3] = assetId;
+        proj.data[4] = animIndex;
+        proj.data[5] = numPlays;
+        proj.data[6] = posX;
+        proj.data[7] = posY;
+        proj.setPhysics(posZ, velX, velY, velZ);
+        proj.data[16] = lifeInSeconds;
+        proj.hitCount = 0;
+        proj.owner = owner;
+        proj.timer = -1;
+        // Mark the projectile's cell on the map with its pool index
+        Game.tileMap.setLayerAtPixel((byte) 3, proj.data[6], proj.data[7],
+                (byte) (-127 + proj.data[0]));
+        Projectile.nextFreeIndex++;
+        for (int n = Projectile.nextFreeIndex; n < 40; ++n) {
+            if (Projectile.pool[n].data[0] < 0) {
+                Projectile.nextFreeIndex = n;
+                break;
+            }
+            Projectile.nextFreeIndex++;
+        }
+        Projectile.activeCount++;
+        return proj;
+    }
+
+    public void expire() {
+        if (this.data[5] == -1) {
+            this.destroy2();
+        } else {
+            this.data[4] = this.data[5];
+            this.data[1] = 1;
+        }
+    }
+
+    private void destroy2() {
+        if (this.data[0] < Projectile.nextFreeIndex) {
+            Projectile.nextFreeIndex = this.data[0];
+            if (this.data[0] < 0) {
+                System.out.println("destroy(): error!");
+            }
+        }
+        this.data[0] = -1;
+        this.name = null;
+        this.owner = null;
+        Projectile.activeCount--;
+        Game.tileMap.setLayerAtPixel((byte) 3, this.data[6], this.data[7], (byte) 0);
+    }
+
+    private boolean isStill() {
+        return this.offsets[0] == 0 && this.offsets[1] == 0;
+    }
+
+    private void updateAnimation() {
+        Game.animations[this.data[3]].update((short) this.data[4], this.offsets);
+    }
+
+    public void render(final Graphics graphics, final int posX, final int posY) {
+        final int x = posX + 0;
+        final int y = posY - this.data[8];
+        Game.animations[this.data[3]].draw(graphics, this.data[4], this.offsets[0], x + 0, y, (this.data[2] & 0x20) == 32);
+        if (this.timer >= 0) {
+            graphics.setColor(16711680);
+            graphics.drawString(String.valueOf(this.timer * 70 / 1000), x, y - 10,
+                    33);
+        }
+    }
+
+    private void setPhysics(final int posZ, final int velX, final int velY, final int velZ) {
+        this.data[8] = posZ;
+        this.data[9] = velX;
+        this.data[10] = velY;
+        this.data[11] = velZ;
+        this.frameTime = 0;
+    }
+
+    private boolean move() {
+        this.posX = this.data[6];
+        this.posY = this.data[7];
+        ++this.frameTime;
+        if (this.data[9] != 0) {
+            this.posX += this.data[9] * this.frameTime;
+        }
+        if (this.data[10] != 0) {
+            this.posY += this.data[10] * this.frameTime;
+        }
+        if (this.data[11] != 0
+                || (this.data[8] > 0 && this.isGrenade > 0)) {
+            this.data[8] += this.data[11] * this.frameTime + (-8 * this.frameTime * this.frameTime >> 1);
+            if (this.data[8] <= 0 || this.data[8] + (this.data[11] * this.frameTime + (-8 * this.frameTime * this.frameTime >> 1)) <= 0) {
+                this.setPhysics(0, 0, 0, 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void updateAll() {
+        int i = 0;
+        for (i = 39; i >= 0; --i) {
+            if (Projectile.pool[i].data[0] >= 0) {
+                final Projectile projectile = Projectile.pool[i];
+                projectile.updateAnimation();
+                if (projectile.timer >= 0) {
+                    final Projectile projectile2 = projectile;
+                    --projectile2.timer;
+                    if (projectile.timer == -1) {
+                        projectile.expire();
+                    }
+                } else {
+                    if (projectile.data[1] == 1) {
+                        checkHits(projectile);
+                        if (projectile.isStill()) {
+                            projectile.destroy2();
+                        }
+                    } else {
+                        if (!checkHits(projectile)) {
+                            if (projectile.move()) {
+                                if (!projectile.hasHit) {
+                                    projectile.hasHit = true;
+                                    projectile.setPhysics(30, 2, 2, 3);
+                                } else {
+                                    if (projectile.data[16] == -1) {
+                                        projectile.expire();
+                                        continue;
+                                    }
+                                    projectile.timer = projectile.data[16] * 1000 / 70;
+                                }
+                            }
+                            if (!Geometry.containsPoint(projectile.posX, projectile.posY, Game.worldBounds)) {
+                                projectile.expire();
+                            } else if ((projectile.data[2] & 1) == 1
+                                    || ((projectile.data[2] & 2) == 2
+                                    && !Game.tileMap.isSolidAt(projectile.posX, projectile.posY))) {
+                                Game.tileMap.setLayerAtPixel((byte) 3, projectile.data[6], projectile.data[7], (byte) 0);
+                                projectile.data[6] = projectile.posX;
+                                projectile.data[7] = projectile.posY;
+                                Game.tileMap.setLayerAtPixel((byte) 3, projectile.data[6], projectile.data[7], (byte) (-127 + projectile.data[0]));
+                            } else {
+                                projectile.expire();
+                            }
+                        } else {
+                            projectile.expire();
+                        }
+                        continue;
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean checkHits(final Projectile projectile) {
+        boolean hit = false;
+        final short[] box = Game.animations[projectile.data[3]].getBox((byte) 2, projectile.data[4], projectile.offsets[0]);
+        Geometry.translate(box, projectile.data[6], projectile.data[7] - projectile.data[8]);
+        if ((projectile.data[2] & 4) == 4) {
+            for (int i = 0; i < Game.players.length; ++i) {
+                final short[] playerBox = Game.players[i].getAttackBox();
+                if (Math.abs(Game.players[i].props[9] - projectile.data[7]) < (Game.tileMap.getTileWidth() >> 1) && Geometry.intersects(box, playerBox)
+                        && Game.players[i].isAlive()) {
+                    if (projectile.data[9] > 0) {
+                        Game.players[i].hitDirection = Game.players[i].valueToShort((short) 1);
+                    } else {
+                        Game.players[i].hitDirection = Game.players[i].valueToShort((short) 0);
+                    }
+                    Game.players[i].setState((short) (23 + Projectile.soundId));
+                    Game.players[i].canBeBlockedBy(projectile.owner, projectile.data[14]);
+                    hit = true;
+                }
+            }
+        }
+        if ((projectile.data[2] & 8) == 8) {
+            for (int i = 0; i < Game.activeActorCount; ++i) {
+                final GameObject gameObject = Game.actors[Game.activeActorIds[i]];
+                if (gameObject != null) {
+                    if (!gameObject.hasFlag(8192)) {
+                        if (gameObject.isAlive()) {
+                            if (Math.abs(gameObject.props[9] - projectile.data[7]) < (Game.tileMap.getTileWidth() >> 1)
+                                    && Geometry.intersects(box, gameObject.getAttackBox()) && gameObject instanceof Enemy) {
+                                if (projectile.data[9] > 0) {
+                                    gameObject.hitDirection = gameObject.valueToShort((short) 1);
+                                } else {
+                                    gameObject.hitDirection = gameObject.valueToShort((short) 0);
+                                }
+                                gameObject.setState((short) (13 + Projectile.soundId));
+                                gameObject.canBeBlockedBy(projectile.owner, projectile.data[14]);
+                                hit = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if ((projectile.data[2] & 16) == 16) {
+            for (int i = 0; i < Game.activeActorCount; ++i) {
+                final GameObject gameObject3 = Game.actors[Game.activeActorIds[i]];
+                if (gameObject3 != null) {
+                    if (!gameObject3.hasFlag(8192)) {
+                        if (gameObject3.isAlive()) {
+                            if (Math.abs(gameObject3.props[9] - projectile.data[7]) < (Game.tileMap.getTileWidth() >> 1)
+                                    && Geometry.intersects(box, gameObject3.getAttackBox()) && gameObject3 instanceof GuardActor) {
+                                if (projectile.data[9] > 0) {
+                                    gameObject3.hitDirection = gameObject3.valueToShort((short) 1);
+                                } else {
+                                    gameObject3.hitDirection = gameObject3.valueToShort((short) 0);
+                                }
+                                gameObject3.canBeBlockedBy(projectile.owner, projectile.data[14]);
+                                hit = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return hit;
+    }
+}
