@@ -169,9 +169,9 @@ public abstract class AnimatedActor {
             world.indexMap[i] = stringsId;                                //记录需要的每一个子图
 
             subImageId = stringsId;
-            animation = world.animations[subImageId];          //取得对应的子图
+            animation = world.sprites[subImageId];          //取得对应的子图
 
-            ((Animation)animation).applyPalette(world.animations[world.keys[i]], value2);
+            ((Animation)animation).applyVariant(world.sprites[world.keys[i]], value2);
         }
 		drawFrame(g,action,sequence,x,y,flip);
 	}
@@ -216,28 +216,28 @@ public abstract class AnimatedActor {
 					/*FALLTHROUGH*/
 					case 4:
 		           		flipMode = flipMode==0?4:flipMode==4?0:flipMode;
-						x2 = -x2 - animation.getWidth(partIndex);                                                              
+						x2 = -x2 - animation.getFrameWidth(partIndex);                                                              
 						break;
 			 
 					case 2:
 					/*FALLTHROUGH*/
 					case 5:
 					    	flipMode = flipMode==2?5:flipMode==5?2:flipMode;
-		                	x2 = -x2 - animation.getWidth(partIndex);                                
+		                	x2 = -x2 - animation.getFrameWidth(partIndex);                                
 		                	break;
 
 					case 3:
 					/*FALLTHROUGH*/
 					case 7:
 					     		flipMode = flipMode==3?7:flipMode;
-			           	 		x2 = -x2 - animation.getHeight(partIndex);                           
+			           	 		x2 = -x2 - animation.getFrameHeight(partIndex);                           
 			           			break;
 			     
 					case 1: 
 					/*FALLTHROUGH*/
 					case 6:
 		         		flipMode = flipMode==1?6:flipMode;
-		             		x2 = -x2 - animation.getHeight(partIndex);                              
+		             		x2 = -x2 - animation.getFrameHeight(partIndex);                              
 		             		break;
 					default:
 						break;
@@ -245,7 +245,7 @@ public abstract class AnimatedActor {
 			}
 			
 		
-			animation.drawPart(g, partIndex, x + x2, y + y2, 20, flipMode);
+			animation.paintFrame(g, partIndex, x + x2, y + y2, 20, flipMode);
 			}
 		} 	
 		

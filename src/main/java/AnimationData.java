@@ -68,7 +68,7 @@ public class AnimationData {
 
     public void drawIfVisible(Graphics g, int fid, int subF, int x, int y, boolean rev) {
         Object vis = null;
-        if (GameWorld.isHalted())
+        if (Game.isHalted())
             return;
         drawWithPose(g, fid, subF, x, y, rev, defaultPose);
     }
@@ -285,12 +285,12 @@ public class AnimationData {
 
     public int getCellType(int ci) {
         Object vis = null;
-        return GameWorld.isHalted() ? 0 : animInfo[animInfoIndices[ci] * 5 + 0];
+        return Game.isHalted() ? 0 : animInfo[animInfoIndices[ci] * 5 + 0];
     }
 
     public int getTotalDuration(int fid) {
         Object vis = null;
-        if (GameWorld.isSuspended())
+        if (Game.isSuspended())
             return 0;
         int ret = 0;
         for (int i = 0; i < animFrameCounts[fid]; i++) {
@@ -302,7 +302,7 @@ public class AnimationData {
 
     public int getElapsedTime(int fid, short[] frameTime) {
         Object vis = null;
-        if (GameWorld.isHalted())
+        if (Game.isHalted())
             return 0;
         int ret = 0;
         for (int i = 0; i < frameTime[0]; i++) {

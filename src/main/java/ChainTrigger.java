@@ -14,7 +14,7 @@ public class ChainTrigger
   
   public void addTarget(GameObject go)
   {
-    short tempID = go.attributes[1];
+    short tempID = go.data[1];
     
     if (this.targetCount < 127) {
       this.targetIds[(this.targetCount++)] = tempID;
@@ -28,7 +28,7 @@ public class ChainTrigger
     }
     for (int i = 0; i < this.targetCount; i++)
     {
-      GameObject go = GameScene.findActor(this.targetIds[i]);
+      GameObject go = Game.findObject(this.targetIds[i]);
       if ((go != null) && 
         (!go.hasFlag(8192)) && (go.hasFlag(512))) {
         return false;
@@ -60,38 +60,38 @@ public class ChainTrigger
     this.stats[25] = this.stats[22];
     this.stats[26] = this.stats[23];
     
-    GameScene.playEffect(getBounds(), 15);
+    Game.playEffect(getBounds(), 15);
     int flags = 14;
     if (this.stats[20] == 1) {
       flags |= 0x1;
     }
-    GameScene.setGameFlags(flags);
+    Game.setGameFlags(flags);
     for (int i = 0; i < this.targetCount; i++)
     {
-      GameObject go = GameScene.findActor(this.targetIds[i]);
+      GameObject go = Game.findObject(this.targetIds[i]);
       if ((go != null) && 
         (!go.hasFlag(8192))) {
-        if (go.attributes[17] == 0) {
+        if (go.data[17] == 0) {
           go.setBlockFlags();
         }
       }
     }
     setBlockFlags();
     
-    GameScene.activeChain = this;
+    Game.activeChain = this;
   }
   
   public void onInit()
   {
     this.stats = new short[29];
     
-    this.stats[19] = this.attributes[15];
-    this.stats[20] = this.attributes[16];
-    this.stats[21] = this.attributes[17];
-    this.stats[22] = ((short)(this.attributes[18] * 1000 / GameScene.timeScale));
-    this.stats[23] = ((short)(this.attributes[19] * 1000 / GameScene.timeScale));
-    this.stats[24] = this.attributes[20];
-    this.stats[27] = ((short)(this.attributes[21] * 1000 / GameScene.timeScale));
+    this.stats[19] = this.data[15];
+    this.stats[20] = this.data[16];
+    this.stats[21] = this.data[17];
+    this.stats[22] = ((short)(this.data[18] * 1000 / Game.frameDelay));
+    this.stats[23] = ((short)(this.data[19] * 1000 / Game.frameDelay));
+    this.stats[24] = this.data[20];
+    this.stats[27] = ((short)(this.data[21] * 1000 / Game.frameDelay));
   }
   
   public boolean isAlive()
@@ -117,7 +117,7 @@ public class ChainTrigger
   {
     if (hasFlag(8))
     {
-      if (ensureLoaded()) {
+      if (checkEvent()) {
         return false;
       }
       this.stateTimer += 1;
@@ -131,7 +131,7 @@ public class ChainTrigger
           if (this.stats[21] == 1) {
             for (int i = 0; i < this.targetCount; i++)
             {
-              GameObject go = GameScene.findActor(this.targetIds[i]);
+              GameObject go = Game.findObject(this.targetIds[i]);
               if ((go != null) && (!go.hasFlag(8192))) {
                 if ((go instanceof Enemy))
                 {
@@ -169,37 +169,37 @@ public class ChainTrigger
   {
     for (int i = 0; i < this.targetCount; i++)
     {
-      GameObject go = GameScene.findActor(this.targetIds[i]);
+      GameObject go = Game.findObject(this.targetIds[i]);
       if ((go != null) && 
         (!go.hasFlag(8192))) {
         if ((!go.hasFlag(8)) && (!go.hasFlag(16)))
         {
-          if (isSlow && go.attributes[17] != 1) {
+          if (isSlow && go.data[17] != 1) {
             continue;
           }
-          switch (go.attributes[17])
+          switch (go.data[17])
           {
           case 1: 
-            if (Geometry.overlaps(GameScene.elapsedTicks, go.getBounds())) {
+            if (Geometry.intersects(Game.viewBounds, go.getBounds())) {
               go.setBlockFlags();
             }
             break;
           case 2: 
-            GameObject go_c = GameScene.findActor(go.attributes[19]);
+            GameObject go_c = Game.findObject(go.data[19]);
             if ((go_c != null) && 
               (go_c.hasFlag(8192))) {
               go.setBlockFlags();
             }
             break;
           case 3: 
-            if (this.stateTimer >= go.attributes[18] * 1000 / 70) {
+            if (this.stateTimer >= go.data[18] * 1000 / 70) {
               go.setBlockFlags();
             }
             break;
           case 4: 
-            GameObject trigger_t = GameScene.findActor(go.attributes[19]);
+            GameObject trigger_t = Game.findObject(go.data[19]);
             if ((trigger_t != null) && 
-              (trigger_t.stats[4] < go.attributes[18])) {
+              (trigger_t.stats[4] < go.data[18])) {
               go.setBlockFlags();
             }
             break;

@@ -36,12 +36,12 @@ public class DamageNumber {
         int num = 0;
         while (l > 0) {
             if (!isRealElement) { // 如果不是真元素伤
-                g.drawRegion(((this.State == 1) ? GameImages.shuziImage4 : GameImages.shuziImage3), 12 * (l % 10), 0, 12, 15, 0,
-                        this.X - GameWorld.cameraX - (num++) * 12, this.Y - GameWorld.cameraY, 0);
+                g.drawRegion(((this.State == 1) ? DigitImages.shuziImage4 : DigitImages.shuziImage3), 12 * (l % 10), 0, 12, 15, 0,
+                        this.X - Game.cameraX - (num++) * 12, this.Y - Game.cameraY, 0);
             }
             if (isRealElement) { // 如果是真元素伤
-                g.drawRegion(((this.State == 1) ? GameImages.shuziImage2 : GameImages.shuziImage1), 17 * (l % 10), 0, 17, 20, 0,
-                        this.X - GameWorld.cameraX - (num++) * 17, this.Y - GameWorld.cameraY, 0);
+                g.drawRegion(((this.State == 1) ? DigitImages.shuziImage2 : DigitImages.shuziImage1), 17 * (l % 10), 0, 17, 20, 0,
+                        this.X - Game.cameraX - (num++) * 17, this.Y - Game.cameraY, 0);
             }
             l /= 10;
         }// 根据元素与非元素加载图片

@@ -27,49 +27,49 @@ public class Enemy extends GameObject {
 
     public void onInit() {
         this.stats = new short[49];
-        this.actionNew = this.props[15];
-        this.facingNew = this.props[16];
-        this.stats[8] = this.props[26];
+        this.actionNew = this.data[15];
+        this.facingNew = this.data[16];
+        this.stats[8] = this.data[26];
         // no modo Game.hardMode os valores de vida ficam dobrados
         if (Game.hardMode) {
-            this.stats[4] = (short) (this.props[25] * 2);
-            this.stats[5] = (short) (this.props[25] * 2);
-            this.stats[20] = (short) (this.props[28] * 2);
-            this.stats[19] = (short) (this.props[28] * 2);
+            this.stats[4] = (short) (this.data[25] * 2);
+            this.stats[5] = (short) (this.data[25] * 2);
+            this.stats[20] = (short) (this.data[28] * 2);
+            this.stats[19] = (short) (this.data[28] * 2);
         } else {
-            this.stats[4] = this.props[25];
-            this.stats[5] = this.props[25];
-            this.stats[20] = this.props[28];
-            this.stats[19] = this.props[28];
+            this.stats[4] = this.data[25];
+            this.stats[5] = this.data[25];
+            this.stats[20] = this.data[28];
+            this.stats[19] = this.data[28];
         }
-        this.stats[21] = this.props[29];
-        this.stats[22] = this.props[30];
+        this.stats[21] = this.data[29];
+        this.stats[22] = this.data[30];
         this.stats[21] = 600;
         this.stats[22] = 200;
-        this.stats[23] = this.props[31];
-        this.stats[24] = this.props[32];
-        this.stats[25] = this.props[33];
-        this.stats[26] = this.props[34];
-        this.stats[27] = this.props[35];
-        this.stats[28] = this.props[36];
-        this.stats[29] = this.props[37];
-        this.stats[30] = this.props[38];
-        this.stats[31] = this.props[39];
-        this.stats[32] = this.props[40];
-        this.stats[33] = this.props[41];
-        this.stats[36] = this.props[44];
-        this.stats[37] = this.props[45];
-        this.stats[34] = this.props[42];
-        this.stats[35] = this.props[43];
-        this.stats[18] = this.props[27];
-        this.stats[38] = this.props[46];
-        this.stats[39] = this.props[47];
-        this.stats[43] = this.props[48];
-        this.stats[44] = this.props[21];
-        this.stats[45] = this.props[22];
-        this.stats[46] = this.props[49];
-        this.stats[47] = this.props[50];
-        this.stats[48] = this.props[51];
+        this.stats[23] = this.data[31];
+        this.stats[24] = this.data[32];
+        this.stats[25] = this.data[33];
+        this.stats[26] = this.data[34];
+        this.stats[27] = this.data[35];
+        this.stats[28] = this.data[36];
+        this.stats[29] = this.data[37];
+        this.stats[30] = this.data[38];
+        this.stats[31] = this.data[39];
+        this.stats[32] = this.data[40];
+        this.stats[33] = this.data[41];
+        this.stats[36] = this.data[44];
+        this.stats[37] = this.data[45];
+        this.stats[34] = this.data[42];
+        this.stats[35] = this.data[43];
+        this.stats[18] = this.data[27];
+        this.stats[38] = this.data[46];
+        this.stats[39] = this.data[47];
+        this.stats[43] = this.data[48];
+        this.stats[44] = this.data[21];
+        this.stats[45] = this.data[22];
+        this.stats[46] = this.data[49];
+        this.stats[47] = this.data[50];
+        this.stats[48] = this.data[51];
         this.chaseTimer = -1;
         this.idleTimer = -1;
         this.attackTimer2 = -1;
@@ -85,22 +85,22 @@ public class Enemy extends GameObject {
     }
 
     public void applyAction() {
-        if (this.props[3] == 100) {
+        if (this.data[3] == 100) {
             super.setFrame((short) 1);
             return;
         }
-        super.setFrame(FRAME_TABLE[this.props[3]][0]);
+        super.setFrame(FRAME_TABLE[this.data[3]][0]);
     }
 
     public boolean updateState() {
-        if (GameObject.showGrid && this.props[3] != 12 && this.props[3] != 13 && this.props[3] != 14 && this.props[3] != 15 && this.props[3] != 16 && this.props[3] != 22 && this.props[3] != 26) {
+        if (GameObject.showGrid && this.data[3] != 12 && this.data[3] != 13 && this.data[3] != 14 && this.data[3] != 15 && this.data[3] != 16 && this.data[3] != 22 && this.data[3] != 26) {
             setState((short) 1);
         }
         if (this.stats[42] == 0) {
             advancePatrol();
             return false;
         }
-        if (ensureLoaded()) {
+        if (checkEvent()) {
             return false;
         }
         this.stateTimer++;
@@ -110,7 +110,7 @@ public class Enemy extends GameObject {
         if (isFrameReady()) {
             playFrameEffect();
         }
-        switch (this.props[3]) {
+        switch (this.data[3]) {
             case 0:
                 updateIdle();
                 break;
@@ -180,15 +180,15 @@ public class Enemy extends GameObject {
                 break;
         }
         if (isFrameReady() && !this.pulling) {
-            this.frameTimes[1] = (short) (this.frameTimes[1] + getFrameStep());
+            this.frameTimes[1] = (short) (this.frameTimes[1] + getBlendValue());
         }
-        TileMap tileMap = Game.tileMap;
-        TileMap tileMap2 = Game.tileMap;
-        if (tileMap.getLayerAtPixel((byte) 2, this.props[8], this.props[9]) == 3) {
+        TileMap tileMap = Game.map;
+        TileMap tileMap2 = Game.map;
+        if (tileMap.getLayerAtPixel((byte) 2, this.data[8], this.data[9]) == 3) {
             if (!this.flagGroundB) {
                 this.flagGroundA = true;
                 this.flagGroundB = true;
-                addEffect(Game.effectImage, (short) 10, this.props[8], this.props[9], 0, 0, false, (byte) -1, 100);
+                addEffect(Game.effectImage, (short) 10, this.data[8], this.data[9], 0, 0, false, (byte) -1, 100);
             }
         } else {
             this.flagGroundA = false;
@@ -225,9 +225,9 @@ public class Enemy extends GameObject {
             case 6:
             case 7:
             case 8:
-                if (this.props[15] != this.actionNew) {
-                    resetFrame();
-                    applyDirection();
+                if (this.data[15] != this.actionNew) {
+                    commitFacing();
+                    commitAction();
                     break;
                 } else {
                     setState((short) 2);
@@ -260,17 +260,17 @@ public class Enemy extends GameObject {
         if (Game.isPaused()) {
             return;
         }
-        if (this.props[23] != -1) {
+        if (this.data[23] != -1) {
             short[][][] sArr = PatrolData.paths;
-            int iLength = sArr[this.props[23]].length;
+            int iLength = sArr[this.data[23]].length;
             this.waypoints = new short[iLength][5];
             for (int i = 0; i < this.waypoints.length; i++) {
                 for (int i2 = 0; i2 < this.waypoints[0].length; i2++) {
-                    this.waypoints[i][0] = sArr[this.props[23]][i][0];
-                    this.waypoints[i][1] = sArr[this.props[23]][i][1];
+                    this.waypoints[i][0] = sArr[this.data[23]][i][0];
+                    this.waypoints[i][1] = sArr[this.data[23]][i][1];
                     this.waypoints[i][2] = 0;
                     this.waypoints[i][3] = 1;
-                    this.waypoints[i][4] = sArr[this.props[23]][i][2];
+                    this.waypoints[i][4] = sArr[this.data[23]][i][2];
                 }
             }
             setFrame(this.waypoints[0][4]);
@@ -289,17 +289,17 @@ public class Enemy extends GameObject {
         short[][] sArr = PatrolData.moves;
         short s = this.waypoints[this.stats[40]][0];
         short s2 = this.waypoints[this.stats[40]][3];
-        int i = this.props[8] + sArr[s][s2 << 1];
-        int i2 = this.props[9] + sArr[s][(s2 << 1) + 1];
+        int i = this.data[8] + sArr[s][s2 << 1];
+        int i2 = this.data[9] + sArr[s][(s2 << 1) + 1];
         if (i <= 0) {
-            i = Game.tileMap.getTileWidth() >> 1;
-        } else if (i >= Game.tileMap.getPixelWidth()) {
-            i = Game.tileMap.getPixelWidth() - (Game.tileMap.getTileWidth() >> 1);
+            i = Game.map.getTileWidth() >> 1;
+        } else if (i >= Game.map.getPixelWidth()) {
+            i = Game.map.getPixelWidth() - (Game.map.getTileWidth() >> 1);
         }
         if (i2 <= 0) {
-            i2 = Game.tileMap.getTileHeight() >> 1;
-        } else if (i2 >= Game.tileMap.getPixelHeight()) {
-            i2 = Game.tileMap.getPixelHeight() - (Game.tileMap.getTileHeight() >> 1);
+            i2 = Game.map.getTileHeight() >> 1;
+        } else if (i2 >= Game.map.getPixelHeight()) {
+            i2 = Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1);
         }
         setPosition((short) i, (short) i2);
         short[] sArr2 = this.waypoints[this.stats[40]];
@@ -360,11 +360,11 @@ public class Enemy extends GameObject {
             case 6:
             case 7:
             case 8:
-                if (this.props[15] != this.actionNew) {
-                    resetFrame();
-                    applyDirection();
+                if (this.data[15] != this.actionNew) {
+                    commitFacing();
+                    commitAction();
                 }
-                moveBy(this.props[15], this.stats[2], this.stats[2]);
+                moveBy(this.data[15], this.stats[2], this.stats[2]);
                 break;
             case 9:
             case 10:
@@ -405,11 +405,11 @@ public class Enemy extends GameObject {
             case 6:
             case 7:
             case 8:
-                if (this.props[15] != this.actionNew) {
-                    resetFrame();
-                    applyDirection();
+                if (this.data[15] != this.actionNew) {
+                    commitFacing();
+                    commitAction();
                 }
-                moveBy(this.props[15], this.stats[2], this.stats[2]);
+                moveBy(this.data[15], this.stats[2], this.stats[2]);
                 break;
             case 9:
             case 10:
@@ -419,11 +419,11 @@ public class Enemy extends GameObject {
             case 14:
             case 15:
             case 16:
-                if (this.props[15] != this.actionNew) {
-                    resetFrame();
-                    applyDirection();
+                if (this.data[15] != this.actionNew) {
+                    commitFacing();
+                    commitAction();
                 }
-                moveBy(this.props[15], this.stats[2], this.stats[2]);
+                moveBy(this.data[15], this.stats[2], this.stats[2]);
                 break;
             case 17:
                 setState((short) 8);
@@ -438,9 +438,9 @@ public class Enemy extends GameObject {
     }
 
     public void updateRush() {
-        this.actionNew = valueToShort(this.props[16]);
-        applyDirection();
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        this.actionNew = valueToShort(this.data[16]);
+        commitAction();
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
         if (isFrameReady()) {
             hitPlayer();
         }
@@ -461,9 +461,9 @@ public class Enemy extends GameObject {
                 if (isIdle()) {
                     setState((short) 2);
                 }
-                if (this.props[15] != this.actionNew) {
-                    resetFrame();
-                    applyDirection();
+                if (this.data[15] != this.actionNew) {
+                    commitFacing();
+                    commitAction();
                     break;
                 } else {
                     break;
@@ -479,9 +479,9 @@ public class Enemy extends GameObject {
                 if (isIdle()) {
                     setState((short) 3);
                 }
-                if (this.props[15] != this.actionNew) {
-                    resetFrame();
-                    applyDirection();
+                if (this.data[15] != this.actionNew) {
+                    commitFacing();
+                    commitAction();
                     break;
                 } else {
                     break;
@@ -505,7 +505,7 @@ public class Enemy extends GameObject {
         if (isIdle()) {
             setState((short) 1);
         }
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
         if (isFrameReady()) {
             hitPlayer();
         }
@@ -515,7 +515,7 @@ public class Enemy extends GameObject {
         if (isIdle()) {
             setState((short) 1);
         }
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
         if (isFrameReady()) {
             hitPlayer();
         }
@@ -526,8 +526,8 @@ public class Enemy extends GameObject {
         if (Game.isPaused()) {
             return;
         }
-        this.actionNew = categoryToDirection(frameToCategory(getDirection(Game.player.props[8], Game.player.props[9], 8)));
-        applyDirection();
+        this.actionNew = valueToShort(frameToCategory(getDirection(Game.player.data[8], Game.player.data[9], 8)));
+        commitAction();
         if (isIdle()) {
             if (Geometry.percentChance(this.stats[39])) {
                 if (Geometry.chance(30, 100) && this.stats[37] != 0) {
@@ -541,7 +541,7 @@ public class Enemy extends GameObject {
                 setState((short) 1);
             }
         }
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
     }
 
     public void updateRetreat() {
@@ -555,10 +555,10 @@ public class Enemy extends GameObject {
         SpriteImages spriteImages = sharedHelper;
         SpriteImages.loadImages();
         this.stateTimer++;
-        if (this.stateTimer == 2 && Geometry.percentChance(this.props[22])) {
-            GameObject objR = Game.spawnObject(this.props[21]);
+        if (this.stateTimer == 2 && Geometry.percentChance(this.data[22])) {
+            GameObject objR = Game.spawnObject(this.data[21]);
             if (objR instanceof ItemBox) {
-                ((ItemBox) Game.addObject(objR, false)).setPosition(this.props[8], (short) (this.props[9] + 3));
+                ((ItemBox) Game.addObject(objR, false)).setPosition(this.data[8], (short) (this.data[9] + 3));
             }
         }
         if (isIdle()) {
@@ -566,30 +566,30 @@ public class Enemy extends GameObject {
             clearFlag(16);
             clearFlag(8);
             for (int i = 0; i < this.stats[46]; i++) {
-                Game.missiles.addElement(new Missile(2, 1, this.props[8], this.props[9] - 10));
+                Game.missiles.addElement(new Missile(2, 1, this.data[8], this.data[9] - 10));
             }
             for (int i2 = 0; i2 < this.stats[47]; i2++) {
-                Game.missiles.addElement(new Missile(1, 1, this.props[8], this.props[9] - 10));
+                Game.missiles.addElement(new Missile(1, 1, this.data[8], this.data[9] - 10));
             }
             for (int i3 = 0; i3 < this.stats[48]; i3++) {
-                Game.missiles.addElement(new Missile(3, 1, this.props[8], this.props[9] - 10));
+                Game.missiles.addElement(new Missile(3, 1, this.data[8], this.data[9] - 10));
             }
         }
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
     }
 
     public void updateStun() {
         if (isIdle()) {
             setState((short) 1);
         }
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
     }
 
     public void updateDown() {
         if (isIdle()) {
             setState((short) 1);
         }
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
     }
 
     public void updateHurt() {
@@ -597,7 +597,7 @@ public class Enemy extends GameObject {
             setState((short) 22);
         }
         attackNearby();
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
     }
 
     public void updateDying() {
@@ -605,7 +605,7 @@ public class Enemy extends GameObject {
             setState((short) 22);
         }
         attackNearby();
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
     }
 
     public void updateDead() {
@@ -618,7 +618,7 @@ public class Enemy extends GameObject {
         if (isIdle()) {
             setState((short) 22);
         }
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
         if (isFrameReady() && getFrameDuration() != 0) {
         }
     }
@@ -633,7 +633,7 @@ public class Enemy extends GameObject {
             }
         }
         attackNearby();
-        moveBy(this.props[15], this.stats[2], this.stats[2]);
+        moveBy(this.data[15], this.stats[2], this.stats[2]);
     }
 
     public void updateSleep() {
@@ -654,12 +654,12 @@ public class Enemy extends GameObject {
 
     public void updateFireBullet2() {
         if (isFrameReady()) {
-            if (this.props[24] >= 0) {
+            if (this.data[24] >= 0) {
                 short atkX = getAttackBox()[0];
                 short atkY = getAttackBox()[1];
-                Projectile.spawn("Enemy " + this.props[1] + ": bulletID=" + this.props[24],
-                    this.props[24], this.props[15] == 0, atkX, this.props[9],
-                    Math.abs(atkY - this.props[9]), this);
+                Projectile.spawn("Enemy " + this.data[1] + ": bulletID=" + this.data[24],
+                    this.data[24], this.data[15] == 0, atkX, this.data[9],
+                    Math.abs(atkY - this.data[9]), this);
             } else {
                 hitPlayer();
             }
@@ -676,54 +676,54 @@ public class Enemy extends GameObject {
     // anda em linha reta até (attackX, attackY); desiste após 4 movimentos bloqueados
     public final void moveToward() {
         int direction = 1;
-        if (this.props[8] < this.attackX) {
+        if (this.data[8] < this.attackX) {
             direction = 1;
-        } else if (this.props[8] > this.attackX) {
+        } else if (this.data[8] > this.attackX) {
             direction = 0;
-        } else if (this.props[9] < this.attackY) {
+        } else if (this.data[9] < this.attackY) {
             direction = 3;
-        } else if (this.props[9] > this.attackY) {
+        } else if (this.data[9] > this.attackY) {
             direction = 2;
         }
-        if (direction != this.props[15]) {
+        if (direction != this.data[15]) {
             setActionId((short) direction);
             this.facingNew = frameToCategory((short) direction);
-            resetFrame();
+            commitFacing();
         }
-        if (!moveBy(this.props[15], 0, 0)) {
+        if (!moveBy(this.data[15], 0, 0)) {
             this.attackTimer++;
         }
-        switch (this.props[15]) {
+        switch (this.data[15]) {
             case 0:
                 if (this.moveX < this.attackX) {
-                    this.props[8] = this.attackX;
+                    this.data[8] = this.attackX;
                     break;
                 }
                 break;
             case 1:
                 if (this.moveX > this.attackX) {
-                    this.props[8] = this.attackX;
+                    this.data[8] = this.attackX;
                     break;
                 }
                 break;
             case 2:
                 if (this.moveY < this.attackY) {
-                    this.props[9] = this.attackY;
+                    this.data[9] = this.attackY;
                     break;
                 }
                 break;
             case 3:
                 if (this.moveY > this.attackY) {
-                    this.props[9] = this.attackY;
+                    this.data[9] = this.attackY;
                     break;
                 }
                 break;
         }
-        if (this.attackTimer >= 4 || (this.props[8] == this.attackX && this.props[9] == this.attackY)) {
+        if (this.attackTimer >= 4 || (this.data[8] == this.attackX && this.data[9] == this.attackY)) {
             setState((short) 1);
             setActionId(this.attackZ);
             this.facingNew = frameToCategory(this.attackZ);
-            resetFrame();
+            commitFacing();
             if (hasFlag(2048)) {
                 clearFlag(2048);
                 GameObject.comboCount--;
@@ -736,19 +736,19 @@ public class Enemy extends GameObject {
         if (anim == null) {
             return;
         }
-        anim.drawFrame(g, this.props[7], this.frameTimes[0], x, y, this.props[16] == 0);
+        anim.drawFrame(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == 0);
         if (!hasFlag(8192)) {
             paintPopups(g, x, y);
-            if (this.props[3] != 12 && (hasClassFlag(8) || hasClassFlag(16))) {
+            if (this.data[3] != 12 && (hasClassFlag(8) || hasClassFlag(16))) {
                 paintOverlay(g, x, y);
             }
             paintHover(g, x, y - 50);
             paintStatus(g, x, y - 55);
         }
-        if (this.props[3] == 13 || this.props[3] == 14 || this.props[3] == 15 || this.props[3] == 16 || this.props[3] == 9 || this.props[3] == 12 || this.props[3] == 17 || this.props[3] == 18 || this.props[3] == 20) {
-            Game.drawHealthBar(g, this.props[0], this.stats[4], this.stats[5], this.stats[4] <= 0);
+        if (this.data[3] == 13 || this.data[3] == 14 || this.data[3] == 15 || this.data[3] == 16 || this.data[3] == 9 || this.data[3] == 12 || this.data[3] == 17 || this.data[3] == 18 || this.data[3] == 20) {
+            Game.drawHealthBar(g, this.data[0], this.stats[4], this.stats[5], this.stats[4] <= 0);
         } else if (this.stats[5] >= 2500) {
-            Game.drawHealthBar(g, this.props[0], this.stats[4], this.stats[5], this.stats[4] <= 0);
+            Game.drawHealthBar(g, this.data[0], this.stats[4], this.stats[5], this.stats[4] <= 0);
         }
         paintEffects(g, x, y, 100);
     }
@@ -761,7 +761,7 @@ public class Enemy extends GameObject {
         if (this.stats != null && this.stats[4] == -1) {
             return false;
         }
-        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.props[3] == 12 || ((this.props[3] == 13 && getFrameTotal() - getFrameIndex() >= 8) || ((this.props[3] == 14 && getFrameTotal() - getFrameIndex() >= 8) || ((this.props[3] == 15 && getFrameTotal() - getFrameIndex() >= 0) || ((this.props[3] == 16 && getFrameTotal() - getFrameIndex() >= 0) || this.props[3] == 22 || this.props[3] == 26 || this.props[3] == 20))))) {
+        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.data[3] == 12 || ((this.data[3] == 13 && getFrameTotal() - getFrameIndex() >= 8) || ((this.data[3] == 14 && getFrameTotal() - getFrameIndex() >= 8) || ((this.data[3] == 15 && getFrameTotal() - getFrameIndex() >= 0) || ((this.data[3] == 16 && getFrameTotal() - getFrameIndex() >= 0) || this.data[3] == 22 || this.data[3] == 26 || this.data[3] == 20))))) {
             return false;
         }
         return true;
@@ -771,7 +771,7 @@ public class Enemy extends GameObject {
         if (this.stats != null && this.stats[4] == -1) {
             return false;
         }
-        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.props[3] == 12 || this.props[3] == 15 || this.props[3] == 16 || this.props[3] == 22) {
+        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.data[3] == 12 || this.data[3] == 15 || this.data[3] == 16 || this.data[3] == 22) {
             return false;
         }
         return true;
@@ -779,7 +779,7 @@ public class Enemy extends GameObject {
 
     public void updateFacing() {
         this.turning = false;
-        this.facingNew = frameToCategory(getDirection(Game.player.props[8], Game.player.props[9], 8));
+        this.facingNew = frameToCategory(getDirection(Game.player.data[8], Game.player.data[9], 8));
         switch (this.aiState) {
             case 0:
                 break;
@@ -817,32 +817,32 @@ public class Enemy extends GameObject {
                 break;
         }
         // marca quando a nova direção é a oposta da atual
-        if (this.actionNew == 2 && this.props[15] == 3) {
+        if (this.actionNew == 2 && this.data[15] == 3) {
             this.turning = true;
-        } else if (this.actionNew == 3 && this.props[15] == 2) {
+        } else if (this.actionNew == 3 && this.data[15] == 2) {
             this.turning = true;
-        } else if (this.actionNew == 0 && this.props[15] == 1) {
+        } else if (this.actionNew == 0 && this.data[15] == 1) {
             this.turning = true;
-        } else if (this.actionNew == 1 && this.props[15] == 0) {
+        } else if (this.actionNew == 1 && this.data[15] == 0) {
             this.turning = true;
-        } else if (this.actionNew == 4 && this.props[15] == 7) {
+        } else if (this.actionNew == 4 && this.data[15] == 7) {
             this.turning = true;
-        } else if (this.actionNew == 7 && this.props[15] == 4) {
+        } else if (this.actionNew == 7 && this.data[15] == 4) {
             this.turning = true;
-        } else if (this.actionNew == 5 && this.props[15] == 6) {
+        } else if (this.actionNew == 5 && this.data[15] == 6) {
             this.turning = true;
-        } else if (this.actionNew == 6 && this.props[15] == 5) {
+        } else if (this.actionNew == 6 && this.data[15] == 5) {
             this.turning = true;
         }
     }
 
     public void updateAI() {
         this.aiState = 0;
-        int iC = Geometry.isqrt(Math.abs(((this.props[8] - Game.player.props[8]) * (this.props[8] - Game.player.props[8])) + ((this.props[9] - Game.player.props[9]) * (this.props[9] - Game.player.props[9]))));
-        Math.abs(this.props[8] - Game.player.props[8]);
-        int iAbs2 = Math.abs(this.props[9] - Game.player.props[9]);
+        int iC = Geometry.sqrt(Math.abs(((this.data[8] - Game.player.data[8]) * (this.data[8] - Game.player.data[8])) + ((this.data[9] - Game.player.data[9]) * (this.data[9] - Game.player.data[9]))));
+        Math.abs(this.data[8] - Game.player.data[8]);
+        int iAbs2 = Math.abs(this.data[9] - Game.player.data[9]);
         // fora da área visível: só anda ou investe na direção do jogador
-        if (!Geometry.pointInRect(this.props[8], this.props[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
+        if (!Geometry.contains(this.data[8], this.data[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
             this.chaseTimer = -1;
             this.attackTimer2 = -1;
             this.dashTimer = -1;
@@ -854,9 +854,9 @@ public class Enemy extends GameObject {
             } else if (this.idleTimer > -1) {
                 this.idleTimer--;
             }
-            short direction = getDirection(Game.player.props[8], Game.player.props[9], 8);
+            short direction = getDirection(Game.player.data[8], Game.player.data[9], 8);
             if (Geometry.chance(80, 100)) {
-                if (Game.tileMap.isSolidAt(this.props[8] + 16, this.props[9]) || Game.tileMap.isSolidAt(this.props[8] - 16, this.props[9])) {
+                if (Game.map.isSolidAt(this.data[8] + 16, this.data[9]) || Game.map.isSolidAt(this.data[8] - 16, this.data[9])) {
                     this.aiState = 2;
                 }
                 switch (direction) {
@@ -918,7 +918,7 @@ public class Enemy extends GameObject {
             return;
         }
         // cada comportamento continua enquanto seu timer corre, ou começa quando o jogador entra na sua área
-        if ((this.idleTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[21] / 2)), (short) (this.props[9] - (this.stats[22] / 2)), (short) (this.props[8] + (this.stats[21] / 2)), (short) (this.props[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+        if ((this.idleTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[21] / 2)), (short) (this.data[9] - (this.stats[22] / 2)), (short) (this.data[8] + (this.stats[21] / 2)), (short) (this.data[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
             if (iC <= 16 && iAbs2 <= 4) {
                 this.idleTimer = -1;
                 this.chaseTimer = -1;
@@ -946,7 +946,7 @@ public class Enemy extends GameObject {
             } else if (this.idleTimer > -1) {
                 this.idleTimer--;
             }
-            switch (getDirection(Game.player.props[8], Game.player.props[9], 8)) {
+            switch (getDirection(Game.player.data[8], Game.player.data[9], 8)) {
                 case 0:
                     this.aiState = 3;
                     return;
@@ -975,7 +975,7 @@ public class Enemy extends GameObject {
                     return;
             }
         }
-        if ((this.chaseTimer > -1 && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[23] / 2)), (short) (this.props[9] - (this.stats[24] / 2)), (short) (this.props[8] + (this.stats[23] / 2)), (short) (this.props[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+        if ((this.chaseTimer > -1 && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[23] / 2)), (short) (this.data[9] - (this.stats[24] / 2)), (short) (this.data[8] + (this.stats[23] / 2)), (short) (this.data[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
             this.idleTimer = -1;
             this.attackTimer2 = -1;
             this.dashTimer = -1;
@@ -988,7 +988,7 @@ public class Enemy extends GameObject {
             } else if (this.chaseTimer > -1) {
                 this.chaseTimer--;
             }
-            switch (getDirectionIndex((int) getDirection(Game.player.props[8], Game.player.props[9], 8))) {
+            switch (getDirectionIndex((int) getDirection(Game.player.data[8], Game.player.data[9], 8))) {
                 case 0:
                     this.aiState = 3;
                     break;
@@ -1017,7 +1017,7 @@ public class Enemy extends GameObject {
             this.wanderCount++;
             return;
         }
-        if ((this.patrolTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[25] / 2)), (short) (this.props[9] - (this.stats[26] / 2)), (short) (this.props[8] + (this.stats[25] / 2)), (short) (this.props[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+        if ((this.patrolTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[25] / 2)), (short) (this.data[9] - (this.stats[26] / 2)), (short) (this.data[8] + (this.stats[25] / 2)), (short) (this.data[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
             if (iC <= 16 && iAbs2 <= 4) {
                 this.idleTimer = -1;
                 this.attackTimer2 = -1;
@@ -1046,7 +1046,7 @@ public class Enemy extends GameObject {
                 this.aiState = 18;
                 this.variant = Geometry.random(3);
             }
-        } else if ((this.dashTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[27] / 2)), (short) (this.props[9] - (this.stats[28] / 2)), (short) (this.props[8] + (this.stats[27] / 2)), (short) (this.props[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+        } else if ((this.dashTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[27] / 2)), (short) (this.data[9] - (this.stats[28] / 2)), (short) (this.data[8] + (this.stats[27] / 2)), (short) (this.data[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
             this.idleTimer = -1;
             this.chaseTimer = -1;
             this.attackTimer2 = -1;
@@ -1054,13 +1054,13 @@ public class Enemy extends GameObject {
             this.retreatTimer = -1;
             this.guardTimer = -1;
             if (this.dashTimer <= -1) {
-                this.actionNew = getDirection(Game.player.props[8], Game.player.props[9], 8);
+                this.actionNew = getDirection(Game.player.data[8], Game.player.data[9], 8);
                 this.dashTimer = 5;
             } else if (this.dashTimer > -1) {
                 this.dashTimer--;
             }
             this.aiState = 17;
-        } else if ((this.attackTimer2 > -1 && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[29] / 2)), (short) (this.props[9] - (this.stats[30] / 2)), (short) (this.props[8] + (this.stats[29] / 2)), (short) (this.props[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+        } else if ((this.attackTimer2 > -1 && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[29] / 2)), (short) (this.data[9] - (this.stats[30] / 2)), (short) (this.data[8] + (this.stats[29] / 2)), (short) (this.data[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
             if (iC <= 16 && iAbs2 <= 4) {
                 this.idleTimer = -1;
                 this.chaseTimer = -1;
@@ -1089,7 +1089,7 @@ public class Enemy extends GameObject {
                 }
                 // a direção só é atualizada nos primeiros passos do timer
                 if (this.attackTimer2 > 10) {
-                    this.dirIndex = getDirection(Game.player.props[8], Game.player.props[9], 8);
+                    this.dirIndex = getDirection(Game.player.data[8], Game.player.data[9], 8);
                 }
                 switch (this.dirIndex) {
                     case 0:
@@ -1118,7 +1118,7 @@ public class Enemy extends GameObject {
                         break;
                 }
             }
-        } else if ((this.guardTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1) || (Geometry.rectsOverlap(new short[]{(short) (Game.player.props[8] - 5), (short) (Game.player.props[9] - 20), (short) (Game.player.props[8] + 5), Game.player.props[9]}, new short[]{(short) (this.props[8] - (this.stats[31] / 2)), (short) (this.props[9] - (this.stats[32] / 2)), (short) (this.props[8] + (this.stats[31] / 2)), (short) (this.props[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1)) {
+        } else if ((this.guardTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[31] / 2)), (short) (this.data[9] - (this.stats[32] / 2)), (short) (this.data[8] + (this.stats[31] / 2)), (short) (this.data[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1)) {
             this.idleTimer = -1;
             this.chaseTimer = -1;
             this.attackTimer2 = -1;
@@ -1130,7 +1130,7 @@ public class Enemy extends GameObject {
             } else if (this.guardTimer > -1) {
                 this.guardTimer--;
             }
-            this.actionNew = getDirection(Game.player.props[8], Game.player.props[9], 8);
+            this.actionNew = getDirection(Game.player.data[8], Game.player.data[9], 8);
             this.aiState = 19;
         } else if (iC <= 16 && iAbs2 <= 4) {
             this.idleTimer = -1;
@@ -1163,19 +1163,19 @@ public class Enemy extends GameObject {
 
     public void setState(short s) {
         if (s == 34) {
-            this.previousState = this.props[3];
+            this.previousState = this.data[3];
         }
-        this.previousState = this.props[3];
-        this.props[3] = s;
+        this.previousState = this.data[3];
+        this.data[3] = s;
         this.stateTimer = 0;
-        resetFrame();
-        applyDirection();
+        commitFacing();
+        commitAction();
         switch (this.previousState) {
             case 1:
                 this.variant = 0;
                 break;
         }
-        switch (this.props[3]) {
+        switch (this.data[3]) {
             case 10:
                 this.stats[42] = 1;
                 break;
@@ -1184,7 +1184,7 @@ public class Enemy extends GameObject {
         this.stats[2] = (short) getFrameCount();
         if (this.flagGroundB) {
             boolean z = false;
-            switch (this.props[3]) {
+            switch (this.data[3]) {
                 case 8:
                 case 12:
                 case 15:
@@ -1195,9 +1195,9 @@ public class Enemy extends GameObject {
                     break;
             }
             if (z) {
-                updateEffect(0, Game.effectImage, (short) 11, this.props[8], this.props[9], false, (byte) -1);
+                updateEffect(0, Game.effectImage, (short) 11, this.data[8], this.data[9], false, (byte) -1);
             } else {
-                updateEffect(0, Game.effectImage, (short) 10, this.props[8], this.props[9], false, (byte) -1);
+                updateEffect(0, Game.effectImage, (short) 10, this.data[8], this.data[9], false, (byte) -1);
             }
         }
     }
@@ -1208,11 +1208,11 @@ public class Enemy extends GameObject {
 
     public void attackNearby() {
         if (isFrameReady() && hasFrameEnded()) {
-            for (int i = 0; i < Game.enemyCount; i++) {
-                GameObject objR = Game.objects[Game.enemyIndices[i]];
-                if (objR != null && objR != this && isNear(objR) && objR.isInvincible() && objR.isAlive() && Geometry.rectsOverlap(getAttackBox(), objR.getBodyBox())) {
-                    objR.actionNew = directionBetween((int) objR.props[8], (int) this.props[8]);
-                    objR.facingNew = this.props[16];
+            for (int i = 0; i < Game.objectCount; i++) {
+                GameObject objR = Game.objects[Game.objectOrder[i]];
+                if (objR != null && objR != this && isNear(objR) && objR.isInvincible() && objR.isAlive() && Geometry.intersects(getAttackBox(), objR.getAttackBox())) {
+                    objR.actionNew = compareGreater((int) objR.data[8], (int) this.data[8]);
+                    objR.facingNew = this.data[16];
                     objR.setState((short) (13 + getFrameTime()));
                     objR.canBeBlockedBy(this, -(this.stats[8] - 5));
                 }
@@ -1222,9 +1222,9 @@ public class Enemy extends GameObject {
     }
 
     private void notifyAllies() {
-        for (int i = 0; i < Game.allyCount; i++) {
-            GameObject gameObject = Game.objects[Game.allyIndices[i]];
-            if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.rectsOverlap(getAttackBox(), gameObject.getBodyBox())) {
+        for (int i = 0; i < Game.activeCount; i++) {
+            GameObject gameObject = Game.objects[Game.activeIndices[i]];
+            if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getAttackBox(), gameObject.getAttackBox())) {
                 gameObject.canBeBlockedBy(this, 0);
             }
         }
@@ -1233,14 +1233,14 @@ public class Enemy extends GameObject {
     public void hitPlayer() {
         if (isFrameReady() && hasFrameEnded()) {
             this.pulling = false;
-            if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.rectsOverlap(getAttackBox(), Game.player.getBodyBox())) {
-                Game.player.actionNew = directionBetween((int) Game.player.props[8], (int) this.props[8]);
-                Game.player.facingNew = flipFacing(this.props[16]);
+            if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getAttackBox(), Game.player.getAttackBox())) {
+                Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) this.data[8]);
+                Game.player.facingNew = flagToShort(this.data[16]);
                 Game.player.setState((short) (23 + getFrameTime()));
-                int armor = Game.animations[this.props[6]].getHitLevel(this.props[7], this.frameTimes[0]);
+                int armor = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
                 Game.player.canBeBlockedBy(this, (armor - 1) * 20);
                 if (armor > 1) {
-                    Game.startShake(1, 400);
+                    Game.shakeScreen(1, 400);
                 }
                 this.pulling = true;
             }
@@ -1257,18 +1257,18 @@ public class Enemy extends GameObject {
         }
         short[] sArr = this.stats;
         sArr[4] = (short) (sArr[4] - i);
-        Game.damageNumbers.addElement(new DamageNumber(i, Player2.critical, this.props[8], this.props[9]));
-        Player2.damageShown = true;
+        Game.damageNumbers.addElement(new DamageNumber(i, Player2.critical, this.data[8], this.data[9]));
+        Player2.scoreDirty = true;
         if (this.stats[4] <= 0) {
             Player2.isDebug = true;
             Player2.sessionCount++;
             if (Geometry.percentChance(this.stats[45])) {
                 GameObject objR = Game.spawnObject(this.stats[44]);
                 if (objR instanceof ItemBox) {
-                    ((ItemBox) Game.addObject(objR, false)).setPosition(this.props[8], (short) (this.props[9] + 3));
+                    ((ItemBox) Game.addObject(objR, false)).setPosition(this.data[8], (short) (this.data[9] + 3));
                 }
             }
-            if (this.props[3] != 20) {
+            if (this.data[3] != 20) {
                 setState((short) 12);
                 setFlag(16384);
             }
@@ -1279,14 +1279,14 @@ public class Enemy extends GameObject {
         }
         this.frameCount = 0;
         this.stats[20] = (short) (this.stats[20] - attacker.stats[8]);
-        if (this.stats[20] <= 0 && this.props[3] != 12 && this.props[3] != 17 && this.props[3] != 18 && this.props[3] != 20) {
+        if (this.stats[20] <= 0 && this.data[3] != 12 && this.data[3] != 17 && this.data[3] != 18 && this.data[3] != 20) {
             setState((short) 15);
         }
         return true;
     }
 
     public final short getDirection(int dx, int dy, int mode) {
-        return directionIndex(dx - this.props[8], dy - this.props[9], mode);
+        return directionIndex(dx - this.data[8], dy - this.data[9], mode);
     }
 
     public final byte getDirectionIndex(int i) {

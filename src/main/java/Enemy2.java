@@ -30,10 +30,10 @@ public class Enemy2 extends GameObject {
         if ((isFrameReady()) && (getFrameDuration() != 0)) {
             stats[2] = (short) getFrameDuration();
         }
-        if (ensureLoaded()) {
+        if (checkEvent()) {
             return false;
         }
-        switch (props[3]) {
+        switch (data[3]) {
             case 0:
             case 1:
             case 2:
@@ -56,7 +56,7 @@ public class Enemy2 extends GameObject {
     }
 
     public void applyAction() {
-        super.setFrame(actionTable[props[3]][0]);
+        super.setFrame(actionTable[data[3]][0]);
     }
 
     public boolean canBeBlockedBy(GameObject t, int dmg) {
@@ -65,7 +65,7 @@ public class Enemy2 extends GameObject {
 
     public void onIdle() {
         stateTimer++;
-        moveBy(props[15], stats[2], stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public boolean isAlive() {
@@ -81,16 +81,16 @@ public class Enemy2 extends GameObject {
     }
 
     public void updateFacing() {
-        switch (props[15]) {
+        switch (data[15]) {
             case 0:
             case 4:
             case 6:
-                props[16] = 1;
+                data[16] = 1;
                 break;
             case 1:
             case 5:
             case 7:
-                props[16] = 0;
+                data[16] = 0;
                 break;
         }
     }
@@ -100,12 +100,12 @@ public class Enemy2 extends GameObject {
         if (fdd == null)
             return;
         if (hasClassFlag(4))
-            fdd.drawWithPose(g, props[7], frameTimes[0], cx, cy, props[16] == 0, colorSlots);
+            fdd.drawWithPose(g, data[7], frameTimes[0], cx, cy, data[16] == 0, poseTable);
         else
-            fdd.drawFrame(g, props[7], frameTimes[0], cx, cy, props[16] == 0);
+            fdd.drawFrame(g, data[7], frameTimes[0], cx, cy, data[16] == 0);
         if (!hasFlag(8192)) {
             paintPopups(g, cx, cy);
-            if (props[3] != 8 && (hasClassFlag(8) || hasClassFlag(16))) {
+            if (data[3] != 8 && (hasClassFlag(8) || hasClassFlag(16))) {
                 paintOverlay(g, cx, cy);
             }
             paintHover(g, cx, cy - 50);

@@ -77,7 +77,7 @@ public abstract class GameObject {
     /** Stores a packed pose entry, creating the pose table from the animation on first use. */
     public void setPoseEntry(int index, int high, int low) {
         if (this.poseTable == null && this.data[6] != -1) {
-            this.poseTable = Game.animations[this.data[6]].createPoseTable();
+            this.poseTable = Game.animations[this.data[6]].copyPose();
         }
         if (this.poseTable == null) {
             return;
@@ -125,7 +125,7 @@ public abstract class GameObject {
             if (appData != null) {
                 return appData;
             }
-            System.out.println(new StringBuffer().append(">>ERROR：动画资源没有载入 =null!! getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=").append(this.data[1]).append("\n\tclassID=").append(this.data[0]).toString());
+            System.out.println(new StringBuffer().append(">>ERROR：动画资源没有载入 =null!! getAnimation2(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=").append(this.data[1]).append("\n\tclassID=").append(this.data[0]).toString());
             return null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -572,9 +572,9 @@ public abstract class GameObject {
                 }
             }
             if (!hasBlocker) {
-                int j = Game.actors.length;
+                int j = Game.objects.length;
                 while (--j > 0) {
-                    GameObject other = Game.actors[j];
+                    GameObject other = Game.objects[j];
                     if (other != null && other != this && other.hasFlag(16) && other.hasClassFlag(2)) {
                         switch (checkMode) {
                             case 0:
@@ -618,7 +618,7 @@ public abstract class GameObject {
         int offset = 0;
         if (this.textPopups.size() > 0) {
             Integer.parseInt(((String[]) this.textPopups.elementAt(this.textPopups.size() - 1))[1]);
-            offset -= TextMetrics.lineHeight;
+            offset -= UiResources.lineHeight;
         }
         this.textPopups.addElement(new String[]{text, String.valueOf(offset)});
     }
@@ -686,8 +686,8 @@ public abstract class GameObject {
 
     public final void skipToEnd(boolean hold) {
         AnimationData efm = getAnimation2();
-        int length = efm.getLength(this.data[7]);
-        setFrameRange((short) (length - 1), (short) (efm.getFrameDelay(this.data[7], length - 1) - 1));
+        int length = efm.getSlotCount(this.data[7]);
+        setFrameRange((short) (length - 1), (short) (efm.getDuration(this.data[7], length - 1) - 1));
         if (hold) {
             setFlag(4096);
         }
@@ -712,7 +712,7 @@ public abstract class GameObject {
             if (efm == null) {
                 return;
             }
-            efm.advance(frame, this.frameTimes);
+            efm.advanceCursor(frame, this.frameTimes);
         }
     }
 
@@ -754,7 +754,7 @@ public abstract class GameObject {
     }
 
     public int getFrameCount() {
-        return Game.animations[this.data[6]].getFrameCount(this.data[7]);
+        return Game.animations[this.data[6]].getSlotCount(this.data[7]);
     }
 
     public boolean isFrameReady() {
@@ -936,7 +936,7 @@ public abstract class GameObject {
     public static void toggleDebug(int flag) {
         switch (flag) {
             case 8:
-                Game.triggerCheat(1, 400);
+                Game.shakeScreen(1, 400);
                 return;
             case 9:
                 turbo = !turbo;

@@ -3,14 +3,14 @@ public class GuardActor extends GameObject {
 
     public void onInit() {
         stats = new short[21];
-        stats[5] = (stats[4] = props[23]);
-        stats[19] = props[21];
-        stats[20] = props[22];
+        stats[5] = (stats[4] = data[23]);
+        stats[19] = data[21];
+        stats[20] = data[22];
         setState((short) 0);
     }
 
     public boolean updateState() {
-        if (ensureLoaded()) {
+        if (checkEvent()) {
             return false;
         }
         super.updateState();
@@ -18,12 +18,12 @@ public class GuardActor extends GameObject {
     }
 
     public void applyAction() {
-        super.setFrame(animTable[props[3]][0]);
+        super.setFrame(animTable[data[3]][0]);
     }
 
     public boolean canBeBlockedBy(GameObject t, int dmg) {
-        if ((props[3] != 6) && (props[3] != 8)) {
-            addCurrentHp(-(t.getMaxSpeed() + dmg));
+        if ((data[3] != 6) && (data[3] != 8)) {
+            changeHp(-(t.getMaxSpeed() + dmg));
             setState((short) 6);
             return true;
         }
@@ -49,11 +49,11 @@ public class GuardActor extends GameObject {
         }
         if ((isFrameReady()) && (getFrameDuration() == 1) && (stats[4] <= 0)) {
             short itmid = stats[20];
-            if (GameUtil.canDrop(itmid)) {
-                GameObject tp = GameWorld.getObject(stats[19]);
+            if (Geometry.percentChance(itmid)) {
+                GameObject tp = Game.findObject(stats[19]);
                 if ((tp instanceof ItemBox)) {
-                    ItemBox fb = (ItemBox) GameWorld.spawnObject(tp, false);
-                    fb.setPosition(props[8], (short) (props[9] + 3));
+                    ItemBox fb = (ItemBox) Game.addObject(tp, false);
+                    fb.setPosition(data[8], (short) (data[9] + 3));
                 }
             }
         }
@@ -67,27 +67,27 @@ public class GuardActor extends GameObject {
     private boolean findTargets() {
         boolean hit = false;
         short[] hitBox = getHitBox();
-        if ((GameWorld.player != null) && (!GameWorld.player.hasFlag(8192)) && (GameWorld.player.isAlive())
-                && (isNear(GameWorld.player)) && (GameUtil.intersects(hitBox, GameWorld.player.getAttackBox()))) {
-            GameWorld.player.actionNew = greaterAsShort((int) GameWorld.player.props[8], (int) props[8]);
-            GameWorld.player.setState((short) (23 + getFrameTime()));
-            GameWorld.player.canBeBlockedBy(this, 100);
+        if ((Game.player != null) && (!Game.player.hasFlag(8192)) && (Game.player.isAlive())
+                && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getAttackBox()))) {
+            Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) data[8]);
+            Game.player.setState((short) (23 + getFrameTime()));
+            Game.player.canBeBlockedBy(this, 100);
             hit = true;
         }
-        for (int i = 0; i < GameWorld.activeCount; i++) {
-            GameObject tp = GameWorld.getObject(GameWorld.activeIds[i]);
+        for (int i = 0; i < Game.activeActorCount; i++) {
+            GameObject tp = Game.findObject(Game.activeActorIds[i]);
             if ((tp != null) && (!tp.hasFlag(8192))
                     && (tp.isAlive())
                     && (isNear(tp))
-                    && (GameUtil.intersects(hitBox, tp.getAttackBox()))) {
+                    && (Geometry.intersects(hitBox, tp.getAttackBox()))) {
                 if ((tp instanceof Enemy)) {
-                    tp.actionNew = greaterAsShort((int) tp.props[8], (int) props[8]);
+                    tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
                     tp.setState((short) (13 + getFrameTime()));
                     tp.canBeBlockedBy(this, 200);
                     hit = true;
                 }
                 if ((tp instanceof GuardActor)) {
-                    tp.actionNew = greaterAsShort((int) tp.props[8], (int) props[8]);
+                    tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
                     tp.canBeBlockedBy(this, 200);
                     hit = true;
                 }
@@ -97,7 +97,7 @@ public class GuardActor extends GameObject {
     }
 
     public boolean isAlive() {
-        return (props[3] != 6) && (props[3] != 8) && (!hasFlag(8192));
+        return (data[3] != 6) && (data[3] != 8) && (!hasFlag(8192));
     }
 
     public byte[][] getFrames() {

@@ -14,7 +14,7 @@ public class Hazard extends GameObject {
    }
 
    public boolean updateState() {
-      this.ensureLoaded();
+      this.checkEvent();
       return false;
    }
 

@@ -70,7 +70,7 @@ public class InventoryMenu {
             return;
         if(InputHandler.isPressed(131072)){
             //关闭面板
-            Game.dispatch((byte) 4);
+            Game.setState((byte) 4);
         }
         if(InputHandler.isPressed(1)){
             categoryIndex = (categoryIndex > 0) ? (categoryIndex - 1) : 0;
@@ -82,16 +82,16 @@ public class InventoryMenu {
         if(InputHandler.isPressed(262144)){
             switch (categoryIndex){
                 case 0:
-                    Game.dispatch((byte) 52);
+                    Game.setState((byte) 52);
                     break;
                 case 1:
-                    Game.dispatch((byte) 53);
+                    Game.setState((byte) 53);
                     break;
                 case 2:
-                    Game.dispatch((byte) 54);
+                    Game.setState((byte) 54);
                     break;
                 case 3:
-                    Game.dispatch((byte) 56);
+                    Game.setState((byte) 56);
                     break;
                 default:
                     break;
@@ -168,7 +168,7 @@ public class InventoryMenu {
             }
         }
         if(InputHandler.isPressed(131072)){
-            Game.dispatch((byte) 51);
+            Game.setState((byte) 51);
         }
     }
 
@@ -222,13 +222,13 @@ public class InventoryMenu {
         itemIndex = 0;
         actionIndex = 0;
         listScroll = 0;
-        Game.players[0].inventory.clearAt(0);
-        Game.players[0].inventory.clearAt(1);
-        Game.players[0].inventory.clearAt(2);
-        Game.players[0].inventory.clearAt(3);
-        Game.players[0].inventory.clearAt(4);
-        Game.players[0].inventory.clearAt(5);
-        Game.players[0].inventory.clearAt(6);
+        Game.players[0].inventory.add(0);
+        Game.players[0].inventory.add(1);
+        Game.players[0].inventory.add(2);
+        Game.players[0].inventory.add(3);
+        Game.players[0].inventory.add(4);
+        Game.players[0].inventory.add(5);
+        Game.players[0].inventory.add(6);
     }
      public static  void updateList(){
         if (!listOpen)
@@ -246,15 +246,15 @@ public class InventoryMenu {
             }
             if (InputHandler.isPressed(262144)) {
                 if (Game.players[0].inventory.items.size() == 0) return;
-                if (((InventoryItem) Game.players[0].inventory.items.elementAt(itemIndex)).count
+                if (((ItemRecord) Game.players[0].inventory.items.elementAt(itemIndex)).count
                         == 0) return;
                 listMode = 1;
             }
             if (InputHandler.isPressed(131072)) {
-                Game.dispatch((byte) 4);
+                Game.setState((byte) 4);
             }
         } else if(listMode ==1){
-            InventoryItem invItem;
+            ItemRecord invItem;
             if (InputHandler.isPressed(131072))
                 listMode = 0;
             if (InputHandler.isPressed(4))
@@ -264,12 +264,12 @@ public class InventoryMenu {
             if (InputHandler.isPressed(262144)) {
                 //按下了开启执行动作
                 if (actionIndex == 0) {
-                    invItem = (InventoryItem)Game.players[0].inventory.items.elementAt(itemIndex);
+                    invItem = (ItemRecord)Game.players[0].inventory.items.elementAt(itemIndex);
                     listMode = 0;
 
-                    Game.players[0].inventory.useAt(invItem.itemId);
+                    Game.players[0].inventory.removeAndTally(invItem.id);
                     for (int i = 0;i < Game.players[0].stats.length; i++) {
-                        Game.players[0].stats[i] += Game.players[0].inventory.statDeltas[i];
+                        Game.players[0].stats[i] += Game.players[0].inventory.results[i];
                     }
                     if(Game.players[0].stats[4]>Game.players[0].stats[5])
                         Game.players[0].stats[4] = Game.players[0].stats[5];
@@ -281,16 +281,16 @@ public class InventoryMenu {
                         itemIndex = itemIndex == 0 ? 0 : itemIndex - 1;
 
                     if (Game.players[0].inventory.items.size() == 0)
-                        Game.dispatch((byte) 51);
+                        Game.setState((byte) 51);
                 }else if(actionIndex == 1){
-                    invItem = (InventoryItem)Game.players[0].inventory.items.elementAt(itemIndex);
+                    invItem = (ItemRecord)Game.players[0].inventory.items.elementAt(itemIndex);
                     listMode = 0;
-                    Game.players[0].inventory.dropAt(invItem.itemId);
+                    Game.players[0].inventory.remove(invItem.id);
                     if (invItem.count == 0 && itemIndex == Game.players[0].inventory.items.size())
                         itemIndex = itemIndex == 0 ? 0 : itemIndex - 1;
 
                     if (Game.players[0].inventory.items.size() == 0)
-                        Game.dispatch((byte) 51);
+                        Game.setState((byte) 51);
                 }
 
             }
@@ -309,16 +309,16 @@ public class InventoryMenu {
             if (listMode == 0) {
                 graphics.setColor(0);
                 graphics.drawString("物品列表",120,160-listPanelSize[1]/2,17);
-                InventoryItem invItem;
+                ItemRecord invItem;
                 for (int d = listScroll; (d < listScroll + 5) && (d < Game.players[0].inventory.items.size()); d++) {
-                    invItem = (InventoryItem) Game.players[0].inventory.items.elementAt(d);
+                    invItem = (ItemRecord) Game.players[0].inventory.items.elementAt(d);
                     graphics.drawString(invItem.name +
                                     "             数量:" + invItem.count, 120 - listPanelSize[0] / 2,
                             160 - listPanelSize[1] / 2 + 15 + (d - listScroll) * 30, 0);
                 }
                 graphics.drawRect(80,160 - listPanelSize[1] / 2 + (itemIndex - listScroll) * 30,80,30);
             } else if (listMode == 1) {
-                InventoryItem invItem = (InventoryItem) Game.players[0].inventory.items.elementAt(itemIndex);
+                ItemRecord invItem = (ItemRecord) Game.players[0].inventory.items.elementAt(itemIndex);
                 Geometry.fillRect(graphics,80,140,80,40,0xFF00FF00);
                 graphics.setColor(0);
 
@@ -347,7 +347,7 @@ public class InventoryMenu {
     public static  void updateEquipMenu(){
         if (equipMode == 0) {
             if (InputHandler.isPressed(131072)) {
-                Game.dispatch((byte) 51);
+                Game.setState((byte) 51);
             }
 
             if (InputHandler.isPressed(1))
@@ -360,8 +360,8 @@ public class InventoryMenu {
                 equipScroll = 0;
                 equipRow = 0;
                 matchCount = 0;
-                for (int d = 0; d < Game.players[0].stats2.entries.size(); d++) {
-                    UnitInfo u = (UnitInfo)Game.players[0].stats2.entries.elementAt(d);
+                for (int d = 0; d < Game.players[0].stats2.units.size(); d++) {
+                    UnitInfo u = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
                     if (u.reloadTime == equipSlotIndex && u.active == false) {
                         matchingIndices[matchCount] = d;
                         matchCount++;
@@ -385,8 +385,8 @@ public class InventoryMenu {
                 equipMode = 0;
 
             if (InputHandler.isPressed(262144)) {
-                UnitInfo u = (UnitInfo)Game.players[0].stats2.entries.elementAt(matchingIndices[equipRow]);
-                Game.players[0].stats2.equipIndex(u.index);
+                UnitInfo u = (UnitInfo)Game.players[0].stats2.units.elementAt(matchingIndices[equipRow]);
+                Game.players[0].stats2.activate(u.index);
                 equipMode = 0;
             }
         }
@@ -401,20 +401,20 @@ public class InventoryMenu {
                 graphics.drawString(equipSlotNames[d], 120 - equipPanelSize[0] / 2,
                         160 + d * 20, 0);
             UnitInfo u;
-            for (int d = 0; d < Game.players[0].stats2.entries.size(); d++) {
-                u = (UnitInfo) Game.players[0].stats2.entries.elementAt(d);
+            for (int d = 0; d < Game.players[0].stats2.units.size(); d++) {
+                u = (UnitInfo) Game.players[0].stats2.units.elementAt(d);
                 if (u.active == true)
                     graphics.drawString(u.nameKey, 100, 160 + u.reloadTime * 20, 0);
             }
             graphics.drawRect(100, 160 + equipSlotIndex * 20, 40, 20);
         }else if(equipMode == 1){
             for (int d = equipScroll; (d < equipScroll + 3) && (d < matchCount); d++) {
-                UnitInfo bodyUnract = (UnitInfo) Game.players[0].stats2.entries.elementAt(matchingIndices[d]);
+                UnitInfo bodyUnract = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[d]);
                 graphics.drawString(bodyUnract.nameKey, 100,160 + (d - equipScroll) * 20,0);
             }
             graphics.drawRect(100,160 +(equipRow - equipScroll) * 20,40,20);
-            UnitInfo u = (UnitInfo) Game.players[0].stats2.entries.elementAt(matchingIndices[equipRow]);
-            Geometry.wrapText(graphics,u.descKey + " " + u.iconKey,scrollTimer--,
+            UnitInfo u = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[equipRow]);
+            MenuUi.drawWrappedText(graphics,u.descKey + " " + u.iconKey,scrollTimer--,
                     new int[]{0,80,220,80,40},20);
             if (scrollTimer < -200)
                 scrollTimer = 60;
@@ -427,8 +427,8 @@ public class InventoryMenu {
             int x2_p=  Game.players[0].stats[7]+u.values[3];
             int x3_p=  Game.players[0].stats[8]+u.values[5];
             int x4_p=  Game.players[0].stats[9]+u.values[6];
-            for(int d = 0; d < Game.players[0].stats2.entries.size(); d++){
-                UnitInfo equipment = (UnitInfo)Game.players[0].stats2.entries.elementAt(d);
+            for(int d = 0; d < Game.players[0].stats2.units.size(); d++){
+                UnitInfo equipment = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
                 if((equipment.reloadTime == equipSlotIndex) && equipment.active== true){
                     x1 = Game.players[0].stats[5]-equipment.values[1]+u.values[1];
                     x2 = Game.players[0].stats[7]-equipment.values[3]+u.values[3];
@@ -528,7 +528,7 @@ public class InventoryMenu {
 
     public static void updateUseMenu() {
         if (InputHandler.isPressed(131072))
-            Game.dispatch((byte) 4);
+            Game.setState((byte) 4);
 
         if (InputHandler.isPressed(1)) {
             useCursor--;
@@ -542,7 +542,7 @@ public class InventoryMenu {
 
         if (InputHandler.isPressed(327680)) {
             if (Game.players[0].stats[14] <= 0) {
-                Game.dispatch((byte) 51);
+                Game.setState((byte) 51);
                 return;
             }
             //英雄属性升级

@@ -19,21 +19,21 @@ public class ItemBox extends GameObject {
 	
 	public void onInit() {
 		stats = new short[17];
-		stats[0] = props[21];
-		stats[1] = props[22];
-		stats[2] = props[23];
-		stats[3] = props[24];
-		stats[4] = props[29];
-		stats[5] = props[30];
-		stats[6] = props[25];
-		stats[7] = props[26];
-		stats[8] = props[28];
-		stats[9] = props[27];
-		stats[10] = props[31];
-		stats[11] = props[33];
-		stats[12] = props[34];
+		stats[0] = data[21];
+		stats[1] = data[22];
+		stats[2] = data[23];
+		stats[3] = data[24];
+		stats[4] = data[29];
+		stats[5] = data[30];
+		stats[6] = data[25];
+		stats[7] = data[26];
+		stats[8] = data[28];
+		stats[9] = data[27];
+		stats[10] = data[31];
+		stats[11] = data[33];
+		stats[12] = data[34];
 
-		stats[13] = props[32];
+		stats[13] = data[32];
 		if (stats[1] >= 0) {
 			stats[14] = (short)(stats[1] * 1000 / 70);
 		} else {
@@ -96,7 +96,7 @@ public class ItemBox extends GameObject {
 	
 	public void applyAction() {
 		int frame = -1;
-		switch (props[3]) {
+		switch (data[3]) {
 			case 0: {
 				frame = 0;
 				break;
@@ -113,7 +113,7 @@ public class ItemBox extends GameObject {
 				return;
 			}
 		}
-		if (3 != props[3])
+		if (3 != data[3])
 			setFrame((short)frame);
 	}
 	
@@ -135,39 +135,39 @@ public class ItemBox extends GameObject {
 					break;
 				}
 				case 6: {
-					lastRoll = Utils.random(2);
+					lastRoll = Geometry.random(2);
 					lastItem = ItemInfo.create((short)1, (short)lastRoll);
 					Game.players[0].addItem(lastItem);
 					Game.players[0].stats[13] += 10;
-					Game.showTip(2, ":" + lastItem.getName() + " 金钱+10", 0x0000FF, 0xFF0000);
+					Game.showMessage(2, ":" + lastItem.getName() + " 金钱+10", 0x0000FF, 0xFF0000);
 					break;
 				}
 				case 7: {
-					lastRoll = Utils.random(2) + 2;
+					lastRoll = Geometry.random(2) + 2;
 					lastItem = ItemInfo.create((short)1, (short)lastRoll);
 					Game.players[0].addItem(lastItem);
 					Game.players[0].stats[13] += 20;
-					Game.showTip(2, ":" + lastItem.getName() + " 金钱+20", 0x0000FF, 0xFF0000);
+					Game.showMessage(2, ":" + lastItem.getName() + " 金钱+20", 0x0000FF, 0xFF0000);
 					break;
 				}
 				case 8: {
-					lastRoll = Utils.random(2) + 4;
+					lastRoll = Geometry.random(2) + 4;
 					lastItem = ItemInfo.create((short)1, (short)lastRoll);
 					Game.players[0].addItem(lastItem);
 					Game.players[0].stats[13] += 40;
-					Game.showTip(2, ":" + lastItem.getName() + " 金钱+40", 0x0000FF, 0xFF0000);
+					Game.showMessage(2, ":" + lastItem.getName() + " 金钱+40", 0x0000FF, 0xFF0000);
 					break;
 				}
 				case 9: {
-					lastRoll = Utils.random(2) + 6;
+					lastRoll = Geometry.random(2) + 6;
 					lastItem = ItemInfo.create((short)1, (short)lastRoll);
 					Game.players[0].addItem(lastItem);
 					Game.players[0].stats[13] += 80;
-					Game.showTip(2, ":" + lastItem.getName() + " 金钱+80", 0x0000FF, 0xFF0000);
+					Game.showMessage(2, ":" + lastItem.getName() + " 金钱+80", 0x0000FF, 0xFF0000);
 					break;
 				}
 				case 10: {
-					lastRoll = Utils.random(3);
+					lastRoll = Geometry.random(3);
 					switch (lastRoll) {
 						case 0 : {
 							lastRoll = 4;
@@ -185,11 +185,11 @@ public class ItemBox extends GameObject {
 					lastItem = ItemInfo.create((short)0, (short)lastRoll);
 					Game.players[0].addEquip(lastItem);
 					Game.players[0].stats[13] += 300;
-					Game.showTip(9, ":" + lastItem.getName() + " 金钱+300", 0x0000FF, 0xFF0000);
+					Game.showMessage(9, ":" + lastItem.getName() + " 金钱+300", 0x0000FF, 0xFF0000);
 					break;
 				}
 				case 11: {
-					lastRoll = Utils.random(3);
+					lastRoll = Geometry.random(3);
 					switch (lastRoll) {
 						case 0 : {
 							lastRoll = 5;
@@ -207,7 +207,7 @@ public class ItemBox extends GameObject {
 					lastItem = ItemInfo.create((short)0, (short)lastRoll);
 					Game.players[0].addEquip(lastItem);
 					Game.players[0].stats[13] += 500;
-					Game.showTip(9, ":" + lastItem.getName() + " 金钱+500", 0x0000FF, 0xFF0000);
+					Game.showMessage(9, ":" + lastItem.getName() + " 金钱+500", 0x0000FF, 0xFF0000);
 					break;
 				}
 				case 19: {
@@ -222,17 +222,17 @@ public class ItemBox extends GameObject {
 				}
 				case 100: {
 					Player2.elapsedTicks += stats[12];
-					Game.showTip(0, ":" + stats[12], 0x1EFF00, 0xFF0000);
+					Game.showMessage(0, ":" + stats[12], 0x1EFF00, 0xFF0000);
 					break;
 				}
 				default: {
 					if (itemType == 4) {
 						if (player.stats[4] >= player.stats[5]) {
 							Player2.elapsedTicks += stats[12] * 10;
-							Game.showTip(0, ":" + stats[12] * 10, 0x1EFF00, 0xFF0000);
+							Game.showMessage(0, ":" + stats[12] * 10, 0x1EFF00, 0xFF0000);
 						} else {
-							player.addCurrentHp(stats[12]);
-							Game.showTip(3, ":" + stats[12], 0xFF0000, 0xFF0000);
+							player.changeHp(stats[12]);
+							Game.showMessage(3, ":" + stats[12], 0xFF0000, 0xFF0000);
 						}
 						break;
 					}
@@ -245,7 +245,7 @@ public class ItemBox extends GameObject {
 			setFlag(8192);
 		} else {
 			if (player.partner != null) {
-				player.partner.release(player.props[16] == 0 ? -2 : 2, 2, 7);
+				player.partner.release(player.data[16] == 0 ? -2 : 2, 2, 7);
 			}
 			player.partner = this;
 			owner = player;
@@ -273,9 +273,9 @@ public class ItemBox extends GameObject {
 		if (stats[15] <= 0 && stats[15] != -1) {
 			if (stats[15] == 0 && stats[9] == 1) {
 				if (stats[10] == 0) {// 普 - 炸
-					Projectile.spawnTimed("selfBullet", rightward ? 57 : 25, props[6], 3, -1, x, y, z, rightward ? -10 : 10, 0, 0, -1, owner, 100);
+					Projectile.spawnTimed("selfBullet", rightward ? 57 : 25, data[6], 3, -1, x, y, z, rightward ? -10 : 10, 0, 0, -1, owner, 100);
 				} else {
-					Projectile.spawnTimed("grenade", rightward ? 57 : 25, props[6], 3, -1, x, y, z, rightward ? -7 : 7, 0, 18, stats[12], owner, 100);
+					Projectile.spawnTimed("grenade", rightward ? 57 : 25, data[6], 3, -1, x, y, z, rightward ? -7 : 7, 0, 18, stats[12], owner, 100);
 				}				
 				if (owner != null) {
 					owner.partner = null;
@@ -297,10 +297,10 @@ public class ItemBox extends GameObject {
 					}
 					if (stats[6] == 1) {// 返回型
 						if (stats[2] == 0) {
-							release(owner.props[16] == 0 ? -2 : 2, 2, 7);
+							release(owner.data[16] == 0 ? -2 : 2, 2, 7);
 							setState((short)2);
 						} else {
-							release(owner.props[16] == 0 ? -2 : 2, 2, 7);
+							release(owner.data[16] == 0 ? -2 : 2, 2, 7);
 						}
 					}
 				}
@@ -310,7 +310,7 @@ public class ItemBox extends GameObject {
 	
 	public void checkTriggers() {
 		if (stats[4] == 1) {
-			release(owner.props[16] == 0 ? 2 : -2, 2, 7);
+			release(owner.data[16] == 0 ? 2 : -2, 2, 7);
 		}
 		if( stats[5] == 1) {// 一次型
 			stats[2] = 0;
@@ -318,7 +318,7 @@ public class ItemBox extends GameObject {
 	}
 	
 	public boolean canHit(GameObject go) {
-		return props[3] == 0 && Utils.isPointInRect(go.props[8], go.props[9], getAttackBox());
+		return data[3] == 0 && Geometry.contains(go.data[8], go.data[9], getAttackBox());
 	}
 	public int getType() {
 		return 4;
@@ -333,7 +333,7 @@ public class ItemBox extends GameObject {
 			}
 		}
 		
-		switch (props[3]) {
+		switch (data[3]) {
 			case 1: {
 				if (isIdle()) {
 					if (stats[2] == 0) {
@@ -353,16 +353,16 @@ public class ItemBox extends GameObject {
 				break;
 			}
 			case 3: {
-				props[8] = owner.props[8];
-				props[9] = owner.props[9];
+				data[8] = owner.data[8];
+				data[9] = owner.data[9];
 				break;
 			}
 		}
 		
-		if (Game.map.getLayerAtPixel((byte)2, props[8], props[9]) == 3) {
+		if (Game.map.getLayerAtPixel((byte)2, data[8], data[9]) == 3) {
 			if (!flagGroundB) {
 				flagGroundB = flagGroundA = true;
-				addEffect(Game.effectSprite, (short)10, props[8], props[9], 0, 0, false, (byte)-1, 100);
+				addEffect(Game.effectImage, (short)10, data[8], data[9], 0, 0, false, (byte)-1, 100);
 			}
 		} else {
 			flagGroundA = flagGroundB = false;
@@ -374,7 +374,7 @@ public class ItemBox extends GameObject {
 
 	public void paint(Graphics g, int offsetX, int offsetY) {
 
-		switch (props[3]) {
+		switch (data[3]) {
 			case 0: {
 				super.paint(g, offsetX, offsetY);
 				if (stats[14] >= 0) {
@@ -393,7 +393,7 @@ public class ItemBox extends GameObject {
 				break;
 			}
 			case 3: {
-				Game.drawItemIcon(g, props[0], stats[15], stats[3], false);
+				Game.drawItemIcon(g, data[0], stats[15], stats[3], false);
 				break;
 			}
 		}

@@ -20,21 +20,21 @@ public class ItemRecord {
 
 	public void loadIndex(int index){
 		id=index;
-		name=GameData.nameTable[index][0];
-		info=GameData.nameTable[index][1];
-		extra=GameData.nameTable[index][2];
+		name=GameTables.nameTable[index][0];
+		info=GameTables.nameTable[index][1];
+		extra=GameTables.nameTable[index][2];
 
-		cost=GameData.mapTableE[index][0];
-		power=GameData.mapTableE[index][1];
-		range=GameData.mapTableE[index][2];
-		damage=GameData.mapTableE[index][3];
-		armor=GameData.mapTableE[index][4];
-		health=GameData.mapTableE[index][5];
-		level=GameData.mapTableE[index][6];
-		rarity=GameData.mapTableE[index][7];
+		cost=GameTables.mapTableE[index][0];
+		power=GameTables.mapTableE[index][1];
+		range=GameTables.mapTableE[index][2];
+		damage=GameTables.mapTableE[index][3];
+		armor=GameTables.mapTableE[index][4];
+		health=GameTables.mapTableE[index][5];
+		level=GameTables.mapTableE[index][6];
+		rarity=GameTables.mapTableE[index][7];
 		int i;
 		for (i=0;i<statCount;i++){
-			stats[i]=GameData.mapTableD[index][i];
+			stats[i]=GameTables.mapTableD[index][i];
 		}
 		count=1;
 	}

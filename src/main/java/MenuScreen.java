@@ -30,11 +30,11 @@ public class MenuScreen {
         int x = rect[0] + rect[2] / 2 - DrawUtil.scrollX;
         int y = rect[1] + rect[3] / 2 - DrawUtil.scrollY;
         if (cursor == null) {
-            MapData.getEntry(Game.cursorEntryId);
+            cursor = new TextItem(Game.menuSprites[Game.cursorEntryId]);
         }
         cursor.setOffsetX(x);
         cursor.setOffsetY(y);
-        cursor.setFrame(spriteIndex);
+        cursor.startAction(spriteIndex);
     }
 
     public static void drawBar(Graphics graphics, int col, int row, int total, int visibleRows, int selectedIndex, int color) {
@@ -208,7 +208,7 @@ public class MenuScreen {
     }
 
     public static void openPage(int pageId) {
-        gameState = CMIDlet.game;
+        gameState = CMIDlet.screen;
         screenState = pageId;
         boolean found = false;
         int i = 0;
@@ -424,7 +424,7 @@ public class MenuScreen {
 
     public static void updateEquip() {
         if (MenuScreen.confirmShowing) {
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 MenuScreen.confirmShowing = false;
             }
             return;
@@ -814,7 +814,7 @@ public class MenuScreen {
         int n = 0;
         DrawUtil.getCellRect(3, 22);
         if (sellMessageShowing) {
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 sellMessageShowing = false;
             }
             return;
@@ -1089,33 +1089,33 @@ public class MenuScreen {
 
     public static void updateEnhance() {
         if (upgradeSuccess) {
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 MenuScreen.refreshEnhanceState();
                 upgradeSuccess = false;
             }
             return;
         }
         if (notEnoughImmortal) {
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 notEnoughImmortal = false;
             }
             return;
         }
         if (maxMsg) {
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 maxMsg = false;
             }
             return;
         }
         if (upgradeFailed) {
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 upgradeFailed = false;
                 MenuScreen.refreshEnhanceState();
             }
             return;
         }
         if (notEnoughLevel) {
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 notEnoughLevel = false;
             }
             return;
@@ -1174,13 +1174,13 @@ public class MenuScreen {
                     }
                     hero.stats[32] = (short)(hero.stats[32] + 1);
                     if (hero.stats[32] < 10) {
-                        hero.setWeaponLook(2, 0, 0);
+                        hero.setPoseEntry(2, 0, 0);
                     } else if (hero.stats[32] < 20) {
-                        hero.setWeaponLook(2, 1, 0);
+                        hero.setPoseEntry(2, 1, 0);
                     } else if (hero.stats[32] < 30) {
-                        hero.setWeaponLook(2, 2, 0);
+                        hero.setPoseEntry(2, 2, 0);
                     } else if (hero.stats[32] <= 40) {
-                        hero.setWeaponLook(2, 3, 0);
+                        hero.setPoseEntry(2, 3, 0);
                     }
                 }
             }
@@ -1295,7 +1295,7 @@ public class MenuScreen {
         graphics.setColor(1193046);
         graphics.drawString("主线任务：", 55, 85, 20);
         graphics.drawString(Game.questTexts[Game.questIndex << 1], 55, 120, 20);
-        Geometry.drawWrappedText(graphics, Game.questTexts[(Game.questIndex << 1) + 1], 55, 190, 125, 50);
+        GraphicsUtil.drawWrappedText(graphics, Game.questTexts[(Game.questIndex << 1) + 1], 0, 55, 190, 125, 50, 20, 1193046, -1);
     }
 
     public static void initBuff() {
@@ -1350,7 +1350,7 @@ public class MenuScreen {
 
     public static void updateSkillShop() {
         if (buyDoneShown) {
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 buyDoneShown = false;
             }
             return;
@@ -1362,7 +1362,7 @@ public class MenuScreen {
             if (InputHandler.isPressed(131072)) {
                 buyFailShown = false;
             }
-            if (InputHandler.isAnyPressed()) {
+            if (InputHandler.anyPressed()) {
                 buyFailShown = false;
             }
             return;

@@ -11,7 +11,7 @@ public class MenuUi {
 	};
 	private static final String[] SKILL_KEYS = new String[] {"xx","yy"};
 
-	private static final int tripleCharWidth = 3 * FontConst.charWidth;
+	private static final int tripleCharWidth = 3 * UiResources.charWidth;
 
 	private static int[] slotBounds = new int[5];
 
@@ -57,7 +57,7 @@ public class MenuUi {
 		{{-1, 8, 242, 224, 78},{-1, 0,  246, 16, 16}},
 		{{-1, 0, 0, 240, 58},{-1, 224, 246, 16, 16}}, // up
 		{{-1, 0, 262, 240, 58},{-1, 0, 246, 16, 16}},  // bottom
-		{{-1, FontConst.charWidth, 160 - FontConst.lineHeight, 240-2*FontConst.charWidth, 60}},
+		{{-1, UiResources.charWidth, 160 - UiResources.lineHeight, 240-2*UiResources.charWidth, 60}},
 	};
 
 	public static boolean needsRefresh;
@@ -178,7 +178,7 @@ public class MenuUi {
 			}
 			case Graphics.HCENTER | Graphics.BASELINE: {
 				pos[0] = rect[1] + (rect[3] >> 1);
-				pos[1] = rect[2] + (rect[4] >> 1) + FontConst.textTopOffset;
+				pos[1] = rect[2] + (rect[4] >> 1) + UiResources.textTopOffset;
 				break;
 			}
 			case Graphics.RIGHT | Graphics.VCENTER: {
@@ -223,9 +223,9 @@ public class MenuUi {
 			}
 			if (lineStr != null) {
 				g.setClip(rect[1], rect[2], rect[3], rect[4]);
-				int[] pos = computeAnchor(new int[]{-1, x, lineY, rect[3], FontConst.lineHeight + lineHeight},align);
+				int[] pos = computeAnchor(new int[]{-1, x, lineY, rect[3], UiResources.lineHeight + lineHeight},align);
 				g.drawString(lineStr, pos[0], pos[1] + color, align);
-				lineY += FontConst.lineHeight + lineHeight;
+				lineY += UiResources.lineHeight + lineHeight;
 				y = lineY;
 				lineStr = null;
 
@@ -240,12 +240,12 @@ public class MenuUi {
 		int[] rect = getFrameLayout(type)[0];
 		if (type == 4) {
 			int i = 0;
-			rect[1] = Game.players[i].props[8] - 85 - Game.cameraX;
-			rect[2] = Game.players[i].props[9] - Game.cameraY - 85;
+			rect[1] = Game.players[i].data[8] - 85 - Game.cameraX;
+			rect[2] = Game.players[i].data[9] - Game.cameraY - 85;
 			rect[3] = 170;
 			rect[4] = 60;
 		}
-		Utils.fillAlphaRect(g, rect[1]-4, rect[2] + rect[4] / 2 - skillSelectAnim - 2, rect[3]+8, skillSelectAnim * 2, 0x99280428);
+		Geometry.fillRect(g, rect[1]-4, rect[2] + rect[4] / 2 - skillSelectAnim - 2, rect[3]+8, skillSelectAnim * 2, 0x99280428);
 		g.setColor(248, 248, 112);
 		g.drawRect(rect[1]-4 - 1, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 1, rect[3]+8+1, skillSelectAnim * 2+1);
 		g.setColor(26, 1, 24);

@@ -57,30 +57,30 @@ public class Missile {
       } else if (age > maxAge) {
          return false;
       } else {
-         targetX = Game.actors[0].attributes[8] - 13;
-         targetY = Game.actors[0].attributes[9] - 30;
+         targetX = Game.objects[0].data[8] - 13;
+         targetY = Game.objects[0].data[9] - 30;
 
          if (state != 2) {
             switch (type) {
                case 1: // 파란색
                   g.drawImage(
                         Enemy.sharedHelper.blueImage,
-                        x - Game.viewX,
-                        state == 1 ? (visible ? y - Game.viewY - drawOffset : y - Game.viewY) : y - Game.viewY,
+                        x - Game.cameraX,
+                        state == 1 ? (visible ? y - Game.cameraY - drawOffset : y - Game.cameraY) : y - Game.cameraY,
                         0);
                   break;
                case 2: // 빨간색
                   g.drawImage(
                         Enemy.sharedHelper.redImage,
-                        x - Game.viewX,
-                        state == 1 ? (visible ? y - Game.viewY - drawOffset : y - Game.viewY) : y - Game.viewY,
+                        x - Game.cameraX,
+                        state == 1 ? (visible ? y - Game.cameraY - drawOffset : y - Game.cameraY) : y - Game.cameraY,
                         0);
                   break;
                case 3: // 녹색
                   g.drawImage(
                         Enemy.sharedHelper.greenImage,
-                        x - Game.viewX,
-                        state == 1 ? (visible ? y - Game.viewY - drawOffset : y - Game.viewY) : y - Game.viewY,
+                        x - Game.cameraX,
+                        state == 1 ? (visible ? y - Game.cameraY - drawOffset : y - Game.cameraY) : y - Game.cameraY,
                         0);
                   break;
                default:
@@ -125,14 +125,14 @@ public class Missile {
                         36,
                         36,
                         0,
-                        x - Game.viewX - 10,
-                        y - Game.viewY - 10,
+                        x - Game.cameraX - 10,
+                        y - Game.cameraY - 10,
                         0);
                   if (stateFrame == 1) {
-                     Game.actors[0].stats[6] = (short) (Game.actors[0].stats[6] + 50);
+                     Game.objects[0].stats[6] = (short) (Game.objects[0].stats[6] + 50);
                   }
-                  if (Game.actors[0].stats[6] > Game.actors[0].stats[7]) {
-                     Game.actors[0].stats[6] = Game.actors[0].stats[7];
+                  if (Game.objects[0].stats[6] > Game.objects[0].stats[7]) {
+                     Game.objects[0].stats[6] = Game.objects[0].stats[7];
                   }
                   break;
                case 2:
@@ -143,14 +143,14 @@ public class Missile {
                         36,
                         36,
                         0,
-                        x - Game.viewX - 10,
-                        y - Game.viewY - 10,
+                        x - Game.cameraX - 10,
+                        y - Game.cameraY - 10,
                         0);
                   if (stateFrame == 1) {
-                     Game.actors[0].stats[4] = (short) (Game.actors[0].stats[4] + 50);
+                     Game.objects[0].stats[4] = (short) (Game.objects[0].stats[4] + 50);
                   }
-                  if (Game.actors[0].stats[4] > Game.actors[0].stats[5]) {
-                     Game.actors[0].stats[4] = Game.actors[0].stats[5];
+                  if (Game.objects[0].stats[4] > Game.objects[0].stats[5]) {
+                     Game.objects[0].stats[4] = Game.objects[0].stats[5];
                   }
                   break;
                case 3:
@@ -161,11 +161,11 @@ public class Missile {
                         36,
                         36,
                         0,
-                        x - Game.viewX - 10,
-                        y - Game.viewY - 10,
+                        x - Game.cameraX - 10,
+                        y - Game.cameraY - 10,
                         0);
                   if (stateFrame == 1) {
-                     Game.actors[0].stats[12] = (short) (Game.actors[0].stats[12] + 5);
+                     Game.objects[0].stats[12] = (short) (Game.objects[0].stats[12] + 5);
                   }
                   break;
                default:

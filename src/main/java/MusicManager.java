@@ -24,7 +24,7 @@ public class MusicManager {
         if (musicPlayers == null) {
             musicPlayers = new Player[musicFiles.length];
             for (int i = 0; i < musicFiles.length; i++) {
-                musicPlayers[i] = GameUtil.loadPlayer(musicFiles[i]);
+                musicPlayers[i] = Geometry.loadPlayer(musicFiles[i]);
             }
         }
     }

@@ -156,9 +156,9 @@ public class Player2 extends GameObject {
             return super.isFrameReady();
         } else {
 
-            boolean canAct = Game.animData[partner.vars[6]].hasOverlay(vars[7] + partner.getType(), timers[0]);
+            boolean canAct = Game.animations[partner.data[6]].hasOverlay(data[7] + partner.getType(), frameTimes[0]);
 
-            return (timers[1] == 0) && canAct;
+            return (frameTimes[1] == 0) && canAct;
         }
     }
 
@@ -169,9 +169,9 @@ public class Player2 extends GameObject {
             return super.hasFrameEnded();
         } else {
 
-            int mirror = Game.animData[partner.vars[6]].getDuration(vars[7] + partner.getType(), timers[0]);
+            int mirror = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
 
-            return (timers[1] == 0) && (mirror > 0) && (mirror < 8);
+            return (frameTimes[1] == 0) && (mirror > 0) && (mirror < 8);
         }
     }
 
@@ -182,7 +182,7 @@ public class Player2 extends GameObject {
             return super.getFrameDuration();
         } else {
 
-            return Game.animData[partner.vars[6]].getAnchor(vars[7] + partner.getType(), timers[0]);
+            return Game.animations[partner.data[6]].getAnchor(data[7] + partner.getType(), frameTimes[0]);
         }
     }
 
@@ -193,9 +193,9 @@ public class Player2 extends GameObject {
             return super.getHitBox();
         } else {
 
-            short[] slots = Game.animData[partner.vars[6]].getSlotsFor((byte) 2, vars[7] + partner.getType(), timers[0]);
+            short[] slots = Game.animations[partner.data[6]].getSlotsFor((byte) 2, data[7] + partner.getType(), frameTimes[0]);
 
-            if (((slots[0] != 0) || (slots[0] != slots[2])) && (vars[16] == 0)) {
+            if (((slots[0] != 0) || (slots[0] != slots[2])) && (data[16] == 0)) {
 
                 short shift = (short) (slots[0] + slots[2]);
 
@@ -208,7 +208,7 @@ public class Player2 extends GameObject {
                 slots[2] += shift;
             }
 
-            Geometry.clampBox(slots, vars[8], vars[9]);
+            Geometry.translate(slots, data[8], data[9]);
 
             return slots;
         }
@@ -221,20 +221,20 @@ public class Player2 extends GameObject {
             super.updateAnimation();
         } else {
 
-            short partnerAnim = partner.vars[6];
-            short partnerFrame = (short) (vars[7] + partner.getType());
+            short partnerAnim = partner.data[6];
+            short partnerFrame = (short) (data[7] + partner.getType());
 
             if (partnerAnim <= 0 || partnerFrame < 0) {
                 return;
             }
 
-            AnimationData anim = Game.animData[partnerAnim];
+            AnimationData anim = Game.animations[partnerAnim];
             
             if (anim == null) {
                 return;
             }
 
-            anim.advanceCursor(partnerFrame, timers);
+            anim.advanceCursor(partnerFrame, frameTimes);
             anim = null;
         }
     }
@@ -246,7 +246,7 @@ public class Player2 extends GameObject {
             return super.getFrameCount();
         } else {
 
-            return Game.animData[partner.vars[6]].getCellType(vars[7] + partner.getType());
+            return Game.animations[partner.data[6]].getCellType(data[7] + partner.getType());
         }
     }
 
@@ -254,10 +254,10 @@ public class Player2 extends GameObject {
 
         if (partner == null) {
 
-            return Game.animData[vars[6]].getLayer(vars[7], timers[0]);
+            return Game.animations[data[6]].getLayer(data[7], frameTimes[0]);
         } else {
 
-            return Game.animData[partner.vars[6]].getLayer(vars[7] + partner.getType(), timers[0]);
+            return Game.animations[partner.data[6]].getLayer(data[7] + partner.getType(), frameTimes[0]);
         }
     }
 
@@ -265,14 +265,14 @@ public class Player2 extends GameObject {
 
         stageIndex = 0;
         stats = new short[42];
-        actionNew = (short) vars[15];
-        facingNew = (short) vars[16];
-        stats[8] = (short) vars[22];
-        stats[4] = stats[5] = (short) vars[21];
+        actionNew = (short) data[15];
+        facingNew = (short) data[16];
+        stats[8] = (short) data[22];
+        stats[4] = stats[5] = (short) data[21];
         stats[6] = 0;
-        stats[7] = (short) vars[21];
-        stats[20] = (short) vars[23];
-        stats[21] = (short) vars[24];
+        stats[7] = (short) data[21];
+        stats[20] = (short) data[23];
+        stats[21] = (short) data[24];
         stats[0] = 1;
         stats[28] = -1;
         stats[29] = -1;
@@ -298,24 +298,24 @@ public class Player2 extends GameObject {
 
     public void applyAction() {
 
-        if (vars[3] == 100) {
+        if (data[3] == 100) {
 
             super.setFrame((short) 1);
         } else {
 
-            if (vars[3] == 33) {
+            if (data[3] == 33) {
 
                 super.setFrame((short) 31);
             } else {
 
-                super.setFrame(actionFrames[vars[3]][0]);
+                super.setFrame(actionFrames[data[3]][0]);
             }
         }
     }
 
     public boolean updateState() {
 
-        if (InputHandler.anyKeyHeld()) {
+        if (InputHandler.anyPressed()) {
 
             updateSkillHold();
         }
@@ -323,7 +323,7 @@ public class Player2 extends GameObject {
         updateInput();
         updateFacing();
 
-        if ((vars[3] != 20) && !GameObject.showGrid && !GameObject.showHitBoxes) {
+        if ((data[3] != 20) && !GameObject.showGrid && !GameObject.showHitBoxes) {
 
             score++;
         }
@@ -342,7 +342,7 @@ public class Player2 extends GameObject {
 
             stageIndex++;
 
-            if (vars[3] != 37) {
+            if (data[3] != 37) {
 
                 setState((short) 20);
             }
@@ -433,7 +433,7 @@ public class Player2 extends GameObject {
                 return false;
             } else {
 
-                switch (vars[3]) {
+                switch (data[3]) {
 
                     case 0: {
 
@@ -654,7 +654,7 @@ public class Player2 extends GameObject {
 
                 if (isFrameReady() && !attackDone) {
 
-                    timers[1] += timerStep();
+                    frameTimes[1] += getBlendValue();
                 }
 
                 return false;
@@ -675,7 +675,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
@@ -711,14 +711,14 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
             }
         }
     }
@@ -748,7 +748,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
@@ -849,19 +849,19 @@ public class Player2 extends GameObject {
 
         if (isFrameReady() && (targetIndex == -1) && findTarget(0)) {
 
-            Game.objects[targetIndex].facingNew = flagToShort(vars[16]);
+            Game.objects[targetIndex].facingNew = flagToShort(data[16]);
 
             Game.objects[targetIndex].setState((short) 10);
 
-            if (vars[16] == 0) {
+            if (data[16] == 0) {
 
-                Game.objects[targetIndex].vars[8] = (short) (vars[8] - 1);
+                Game.objects[targetIndex].data[8] = (short) (data[8] - 1);
             } else {
 
-                Game.objects[targetIndex].vars[8] = (short) (vars[8] + 1);
+                Game.objects[targetIndex].data[8] = (short) (data[8] + 1);
             }
 
-            Game.objects[targetIndex].vars[9] = (short) (vars[9] - 1);
+            Game.objects[targetIndex].data[9] = (short) (data[9] - 1);
 
             setState((short) 14);
 
@@ -893,14 +893,14 @@ public class Player2 extends GameObject {
                 case 7:
                 case 8: {
 
-                    if (((int) vars[15]) != actionNew) {
+                    if (((int) data[15]) != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
                     break;
                 }
@@ -1001,7 +1001,7 @@ public class Player2 extends GameObject {
                         setState((short) 0);
                     }
 
-                    moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
                     break;
                 }
@@ -1015,14 +1015,14 @@ public class Player2 extends GameObject {
                 case 7:
                 case 8: {
 
-                    if (((int) vars[15]) != actionNew) {
+                    if (((int) data[15]) != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
                     break;
                 }
@@ -1036,14 +1036,14 @@ public class Player2 extends GameObject {
                 case 15:
                 case 16: {
 
-                    if (((int) vars[15]) != actionNew) {
+                    if (((int) data[15]) != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
                     break;
                 }
@@ -1057,7 +1057,7 @@ public class Player2 extends GameObject {
 
                 case 18: {
 
-                    actionNew = valueToShort(vars[16]);
+                    actionNew = valueToShort(data[16]);
 
                     commitAction();
 
@@ -1110,14 +1110,14 @@ public class Player2 extends GameObject {
                     short partnerX = getHitBox()[0];
                     short partnerY = getHitBox()[1];
 
-                    partner.fire(vars[16] == 0, partnerX, vars[9], Math.abs(partnerY - vars[9]));
+                    partner.fire(data[16] == 0, partnerX, data[9], Math.abs(partnerY - data[9]));
                 }
             } else {
 
                 attackNearby();
             }
 
-            actionNew = valueToShort(vars[16]);
+            actionNew = valueToShort(data[16]);
 
             commitAction();
         }
@@ -1166,7 +1166,7 @@ public class Player2 extends GameObject {
                     setState((short) 1);
                 }
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
@@ -1190,7 +1190,7 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
@@ -1280,7 +1280,7 @@ public class Player2 extends GameObject {
                     setState((short) 0);
                 }
 
-                moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
                 break;
             }
@@ -1299,14 +1299,14 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
                 break;
             }
@@ -1325,14 +1325,14 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
                 break;
             }
@@ -1404,7 +1404,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
@@ -1420,7 +1420,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
         if (stateTimer == 1) {
         }
@@ -1448,7 +1448,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
@@ -1464,7 +1464,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
         if (stateTimer == 1) {
         }
@@ -1485,7 +1485,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) vars[15]) != actionNew) {
+                if (((int) data[15]) != actionNew) {
 
                     commitFacing();
 
@@ -1496,12 +1496,12 @@ public class Player2 extends GameObject {
 
         attackNearby();
 
-        if (isIdle() && !InputHandler.isKeyHeld(16)) {
+        if (isIdle() && !InputHandler.isHeld(16)) {
 
             setState((short) 0);
         }
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
 
         if (stateTimer == 1) {
         }
@@ -1519,18 +1519,18 @@ public class Player2 extends GameObject {
 
         if (isFrameReady() && (targetIndex != -1)) {
 
-            Game.objects[targetIndex].actionNew = valueToShort(vars[16]);
-            Game.objects[targetIndex].facingNew = vars[16];
+            Game.objects[targetIndex].actionNew = valueToShort(data[16]);
+            Game.objects[targetIndex].facingNew = data[16];
 
-            if (vars[16] == 0) {
+            if (data[16] == 0) {
 
-                Game.objects[targetIndex].vars[8] = (short) (vars[8] - 1);
+                Game.objects[targetIndex].data[8] = (short) (data[8] - 1);
             } else {
 
-                Game.objects[targetIndex].vars[8] = (short) (vars[8] + 1);
+                Game.objects[targetIndex].data[8] = (short) (data[8] + 1);
             }
 
-            Game.objects[targetIndex].vars[9] = (short) (vars[9] - 1);
+            Game.objects[targetIndex].data[9] = (short) (data[9] - 1);
 
             Game.objects[targetIndex].setState((short) 20);
 
@@ -1540,10 +1540,10 @@ public class Player2 extends GameObject {
 
             if (partner == null) {
 
-                baseValue = Game.animData[(int) vars[6]].getDuration((int) vars[7], (int) timers[0]);
+                baseValue = Game.animations[(int) data[6]].getDuration((int) data[7], (int) frameTimes[0]);
             } else {
 
-                baseValue = Game.animData[partner.vars[6]].getDuration((int) vars[7] + partner.getType(), (int) timers[0]);
+                baseValue = Game.animations[partner.data[6]].getDuration((int) data[7] + partner.getType(), (int) frameTimes[0]);
             }
 
             Game.objects[targetIndex].canBeBlockedBy(this, (baseValue - 1) * 20);
@@ -1582,7 +1582,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
     }
 
     public void handleRespawn() {
@@ -1615,7 +1615,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
     }
 
     public void handleHurtB() {
@@ -1625,7 +1625,7 @@ public class Player2 extends GameObject {
             setState((short) 22);
         }
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
     }
 
     public void handleStun() {
@@ -1635,7 +1635,7 @@ public class Player2 extends GameObject {
             setState((short) 22);
         }
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
     }
 
     public void onRecover() {
@@ -1648,12 +1648,12 @@ public class Player2 extends GameObject {
             clearFlag(8);
         }
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
     }
 
     public void handleEscape() {
 
-        stats[8] = (short) (vars[22] + 5000);
+        stats[8] = (short) (data[22] + 5000);
 
         attackNearby();
 
@@ -1748,19 +1748,19 @@ public class Player2 extends GameObject {
 
         attackNearby();
 
-        moveBy((int) vars[15], (int) stats[2], (int) stats[2]);
+        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
     }
 
     public void handleSummon() {
 
         stats[6] = stats[7];
 
-        MapTable mapA = Game.tileMap;
-        MapTable mapB = Game.tileMap;
+        TileMap mapA = Game.map;
+        TileMap mapB = Game.map;
 
-        if (mapA.getLayerAtPixel((byte) 2, Game.cameraX + 120, vars[9]) != 1) {
+        if (mapA.getLayerAtPixel((byte) 2, Game.cameraX + 120, data[9]) != 1) {
 
-            vars[8] = (short) (Game.cameraX + 120);
+            data[8] = (short) (Game.cameraX + 120);
         }
 
         if (isIdle()) {
@@ -1782,7 +1782,7 @@ public class Player2 extends GameObject {
 
                 if ((target != null) && target.isInvincible() && target.isAlive()) {
 
-                    target.actionNew = greaterAsShort((int) target.vars[8], (int) vars[8]);
+                    target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
 
                     target.setState((short) (13 + getFrameTime()));
 
@@ -1792,10 +1792,10 @@ public class Player2 extends GameObject {
 
                     if (partner == null) {
 
-                        baseValue = Game.animData[vars[6]].getDuration(vars[7], timers[0]);
+                        baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                     } else {
 
-                        baseValue = Game.animData[partner.vars[6]].getDuration(vars[7] + partner.getType(), timers[0]);
+                        baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
                     }
 
                     target.canBeBlockedBy(this, (baseValue - 1) * 20);
@@ -1839,21 +1839,21 @@ public class Player2 extends GameObject {
 
         int dir = 1;
 
-        if (vars[8] < attackX) {
+        if (data[8] < attackX) {
 
             dir = 1;
-        } else if (vars[8] > attackX) {
+        } else if (data[8] > attackX) {
 
             dir = 0;
-        } else if (vars[9] < attackY) {
+        } else if (data[9] < attackY) {
 
             dir = 3;
-        } else if (vars[9] > attackY) {
+        } else if (data[9] > attackY) {
 
             dir = 2;
         }
 
-        if (dir != (int) vars[15]) {
+        if (dir != (int) data[15]) {
 
             setActionId((short) dir);
         }
@@ -1862,17 +1862,17 @@ public class Player2 extends GameObject {
 
         commitFacing();
 
-        if (!moveBy((int) vars[15], 0, 0)) {
+        if (!moveBy((int) data[15], 0, 0)) {
             attackTimer++;
         }
 
-        switch ((short) vars[15]) {
+        switch ((short) data[15]) {
 
             case 0: {
 
                 if (moveX < attackX) {
 
-                    vars[8] = attackX;
+                    data[8] = attackX;
                 }
 
                 break;
@@ -1882,7 +1882,7 @@ public class Player2 extends GameObject {
 
                 if (moveX > attackX) {
 
-                    vars[8] = attackX;
+                    data[8] = attackX;
                 }
 
                 break;
@@ -1892,7 +1892,7 @@ public class Player2 extends GameObject {
 
                 if (moveY < attackY) {
 
-                    vars[9] = attackY;
+                    data[9] = attackY;
                 }
 
                 break;
@@ -1902,14 +1902,14 @@ public class Player2 extends GameObject {
 
                 if (moveY > attackY) {
 
-                    vars[9] = attackY;
+                    data[9] = attackY;
                 }
 
                 break;
             }
         }
 
-        if (attackTimer >= 4 || (vars[8] == attackX && vars[9] == attackY)) {
+        if (attackTimer >= 4 || (data[8] == attackX && data[9] == attackY)) {
 
             setState((short) 0);
 
@@ -1938,7 +1938,7 @@ public class Player2 extends GameObject {
                 return;
             }
 
-            anim.drawWithPose(graphics, vars[7], timers[0], x, y, vars[16] == 0, colorSlots);
+            anim.drawWithPose(graphics, data[7], frameTimes[0], x, y, data[16] == 0, poseTable);
         }
 
         if (partner != null)
@@ -1946,7 +1946,7 @@ public class Player2 extends GameObject {
 
             if ((invincibleTicks < 0) || ((invincibleTicks > 0) && (invincibleTicks % 2 == 0))) {
 
-                partner.getAnimation().drawFrame(graphics, vars[7] + partner.getType(), timers[0], x, y, vars[16] == 0);
+                partner.getAnimation2().drawFrame(graphics, data[7] + partner.getType(), frameTimes[0], x, y, data[16] == 0);
             }
 
             partner.paint(graphics, x, y);
@@ -1956,7 +1956,7 @@ public class Player2 extends GameObject {
 
             paintPopups(graphics, x, y);
 
-            if ((vars[3] != 8) && (hasClassFlag(8) || hasClassFlag(16))) {
+            if ((data[3] != 8) && (hasClassFlag(8) || hasClassFlag(16))) {
 
                 paintOverlay(graphics, x, y);
             }
@@ -1998,7 +1998,7 @@ public class Player2 extends GameObject {
         effects[5].draw(graphics, 170, 100, 100);
         effects[6].draw(graphics, 180, 100, 100);
         effects[7].draw(graphics, 190, 100, 100);
-        effects[8].draw(graphics, Game.players[0].vars[8] - Game.cameraX, Game.players[0].vars[9] - Game.cameraY, 100);
+        effects[8].draw(graphics, Game.players[0].data[8] - Game.cameraX, Game.players[0].data[9] - Game.cameraY, 100);
     }
 
     public byte[][] getFrames() {
@@ -2013,7 +2013,7 @@ public class Player2 extends GameObject {
             return false;
         }
 
-        return hasFlag(16) && hasFlag(8) && !hasFlag(8192) && (vars[3] != 33) && (vars[3] != 20) && (vars[3] != 34) && (vars[3] != 23) && (vars[3] != 25) && (vars[3] != 11) && (vars[3] != 22) && (vars[3] != 37) && (vars[3] != 39) && (vars[3] != 40) && (vars[3] != 41) && (vars[3] != 38) && (invincibleTicks <= 0);
+        return hasFlag(16) && hasFlag(8) && !hasFlag(8192) && (data[3] != 33) && (data[3] != 20) && (data[3] != 34) && (data[3] != 23) && (data[3] != 25) && (data[3] != 11) && (data[3] != 22) && (data[3] != 37) && (data[3] != 39) && (data[3] != 40) && (data[3] != 41) && (data[3] != 38) && (invincibleTicks <= 0);
     }
 
     public boolean isBlocked() {
@@ -2023,7 +2023,7 @@ public class Player2 extends GameObject {
             return false;
         }
 
-        return hasFlag(16) && hasFlag(8) && (!hasFlag(8192)) && ((vars[3] < 22) || (vars[3] > 34));
+        return hasFlag(16) && hasFlag(8) && (!hasFlag(8192)) && ((data[3] < 22) || (data[3] > 34));
     }
 
     public void updateFacing() {
@@ -2124,28 +2124,28 @@ public class Player2 extends GameObject {
             }
         }
 
-        if ((actionNew == 2) && (((int) vars[15]) == 3)) {
+        if ((actionNew == 2) && (((int) data[15]) == 3)) {
 
             this.blocked = true;
-        } else if ((actionNew == 3) && (((int) vars[15]) == 2)) {
+        } else if ((actionNew == 3) && (((int) data[15]) == 2)) {
 
             this.blocked = true;
-        } else if ((actionNew == 0) && (((int) vars[15]) == 1)) {
+        } else if ((actionNew == 0) && (((int) data[15]) == 1)) {
 
             this.blocked = true;
-        } else if ((actionNew == 1) && (((int) vars[15]) == 0)) {
+        } else if ((actionNew == 1) && (((int) data[15]) == 0)) {
 
             this.blocked = true;
-        } else if ((actionNew == 4) && (((int) vars[15]) == 7)) {
+        } else if ((actionNew == 4) && (((int) data[15]) == 7)) {
 
             this.blocked = true;
-        } else if ((actionNew == 7) && (((int) vars[15]) == 4)) {
+        } else if ((actionNew == 7) && (((int) data[15]) == 4)) {
 
             this.blocked = true;
-        } else if ((actionNew == 5) && (((int) vars[15]) == 6)) {
+        } else if ((actionNew == 5) && (((int) data[15]) == 6)) {
 
             this.blocked = true;
-        } else if ((actionNew == 6) && (((int) vars[15]) == 5)) {
+        } else if ((actionNew == 6) && (((int) data[15]) == 5)) {
 
             this.blocked = true;
         }
@@ -2157,28 +2157,28 @@ public class Player2 extends GameObject {
 
         inputState = 0;
 
-        if ((InputHandler.isKeyHeld(65) && InputHandler.isKeyHeld(260)) || InputHandler.isKeyHeld(32)) {
+        if ((InputHandler.isHeld(65) && InputHandler.isHeld(260)) || InputHandler.isHeld(32)) {
 
             inputState = 5;
-        } else if ((InputHandler.isKeyHeld(65) && InputHandler.isKeyHeld(1032)) || InputHandler.isKeyHeld(128)) {
+        } else if ((InputHandler.isHeld(65) && InputHandler.isHeld(1032)) || InputHandler.isHeld(128)) {
 
             inputState = 6;
-        } else if ((InputHandler.isKeyHeld(4098) && InputHandler.isKeyHeld(260)) || InputHandler.isKeyHeld(2048)) {
+        } else if ((InputHandler.isHeld(4098) && InputHandler.isHeld(260)) || InputHandler.isHeld(2048)) {
 
             inputState = 7;
-        } else if ((InputHandler.isKeyHeld(4098) && InputHandler.isKeyHeld(1032)) || InputHandler.isKeyHeld(8192)) {
+        } else if ((InputHandler.isHeld(4098) && InputHandler.isHeld(1032)) || InputHandler.isHeld(8192)) {
 
             inputState = 8;
-        } else if (InputHandler.isKeyHeld(65)) {
+        } else if (InputHandler.isHeld(65)) {
 
             inputState = 1;
-        } else if (InputHandler.isKeyHeld(4098)) {
+        } else if (InputHandler.isHeld(4098)) {
 
             inputState = 2;
-        } else if (InputHandler.isKeyHeld(260)) {
+        } else if (InputHandler.isHeld(260)) {
 
             inputState = 3;
-        } else if (InputHandler.isKeyHeld(1032)) {
+        } else if (InputHandler.isHeld(1032)) {
 
             inputState = 4;
         }
@@ -2214,7 +2214,7 @@ public class Player2 extends GameObject {
 
                     index = index1;
 
-                    if ((skillTable[index1][REQUIRE_INDEX] != 1) || !InputHandler.isKeyHeld(keyMasks[index1][keyMasks[index1].length - 1])) {
+                    if ((skillTable[index1][REQUIRE_INDEX] != 1) || !InputHandler.isHeld(keyMasks[index1][keyMasks[index1].length - 1])) {
 
                         resetSkill(index1);
                     }
@@ -2226,7 +2226,7 @@ public class Player2 extends GameObject {
 
                     index = index1;
 
-                    if ((skillTable[index1][REQUIRE_INDEX] != 1) || !InputHandler.isKeyHeld(keyMasks[index1][keyMasks[index1].length - 1])) {
+                    if ((skillTable[index1][REQUIRE_INDEX] != 1) || !InputHandler.isHeld(keyMasks[index1][keyMasks[index1].length - 1])) {
 
                         resetSkill(index1);
                     }
@@ -2275,7 +2275,7 @@ public class Player2 extends GameObject {
 
             if (state >= 0) {
 
-                if (InputHandler.isKeyHeld(keyMasks[index][state])) {
+                if (InputHandler.isHeld(keyMasks[index][state])) {
 
                     skillTable[index][STATE_INDEX]++;
                     skillTable[index][TICK_INDEX] = 0;
@@ -2300,9 +2300,9 @@ public class Player2 extends GameObject {
 
         weaponIndex = lastWeaponIndex;
 
-        lastState = vars[3];
+        lastState = data[3];
 
-        vars[3] = newState;
+        data[3] = newState;
         stateTimer = 0;
 
         commitFacing();
@@ -2317,7 +2317,7 @@ public class Player2 extends GameObject {
             }
         }
 
-        switch ((short) vars[3]) {
+        switch ((short) data[3]) {
 
             case 1: {
 
@@ -2355,7 +2355,7 @@ public class Player2 extends GameObject {
 
             case 11: {
 
-                actionNew = valueToShort(vars[16]);
+                actionNew = valueToShort(data[16]);
 
                 commitAction();
 
@@ -2378,7 +2378,7 @@ public class Player2 extends GameObject {
 
             case 12: {
 
-                actionNew = valueToShort(vars[16]);
+                actionNew = valueToShort(data[16]);
 
                 commitAction();
 
@@ -2427,7 +2427,7 @@ public class Player2 extends GameObject {
 
             int flag = 0;
 
-            switch ((short) vars[3]) {
+            switch ((short) data[3]) {
 
                 case 3:
                 case 4:
@@ -2445,10 +2445,10 @@ public class Player2 extends GameObject {
 
             if (flag != 0) {
 
-                updateEffect(0, Game.effectSound, (short) 11, vars[8], vars[9], false, (byte) -1);
+                updateEffect(0, Game.effectImage, (short) 11, data[8], data[9], false, (byte) -1);
             } else {
 
-                updateEffect(0, Game.effectSound, (short) 10, vars[8], vars[9], false, (byte) -1);
+                updateEffect(0, Game.effectImage, (short) 10, data[8], data[9], false, (byte) -1);
             }
         }
     }
@@ -2464,7 +2464,7 @@ public class Player2 extends GameObject {
                 for (int index = 0; index < Game.objectCount; index++) {
 
                     if ((Game.objects[Game.objectOrder[index]] != null)
-                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isAlive() && Geometry.boxesOverlap(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
+                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isAlive() && Geometry.intersects(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
 
                         targetIndex = Game.objectOrder[index];
 
@@ -2480,7 +2480,7 @@ public class Player2 extends GameObject {
                 for (int index = 0; index < Game.objectCount; index++) {
 
                     if ((Game.objects[Game.objectOrder[index]] != null)
-                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isBlocked() && Geometry.boxesOverlap(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
+                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isBlocked() && Geometry.intersects(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
 
                         targetIndex = Game.objectOrder[index];
 
@@ -2507,15 +2507,15 @@ public class Player2 extends GameObject {
 
                 target = Game.objects[Game.objectOrder[index]];
 
-                if ((target != null) && isNear(target) && target.isInvincible() && target.isAlive() && Geometry.boxesOverlap(getHitBox(), target.getAttackBox())) {
+                if ((target != null) && isNear(target) && target.isInvincible() && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
 
-                    if (((((target.vars[3] == 4) || (target.vars[3] == 5) || (target.vars[3] == 6) || (target.vars[3] == 7) || (target.vars[3] == 8)) && Geometry.rollChance(target.stats[18] / 3, 100))
-                            || (((target.vars[3] != 4) && (target.vars[3] != 5) && (target.vars[3] != 6) && (target.vars[3] != 7) && (target.vars[3] != 8)) && Geometry.rollChance(target.stats[18], 100)))) {
+                    if (((((target.data[3] == 4) || (target.data[3] == 5) || (target.data[3] == 6) || (target.data[3] == 7) || (target.data[3] == 8)) && Geometry.chance(target.stats[18] / 3, 100))
+                            || (((target.data[3] != 4) && (target.data[3] != 5) && (target.data[3] != 6) && (target.data[3] != 7) && (target.data[3] != 8)) && Geometry.chance(target.stats[18], 100)))) {
 
                         target.setState((short) 9);
                     } else {
 
-                        target.actionNew = greaterAsShort((int) target.vars[8], (int) vars[8]);
+                        target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
 
                         target.setState((short) (13 + getFrameTime()));
 
@@ -2525,10 +2525,10 @@ public class Player2 extends GameObject {
 
                         if (partner == null) {
 
-                            baseValue = Game.animData[vars[6]].getDuration(vars[7], timers[0]);
+                            baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                         } else {
 
-                            baseValue = Game.animData[partner.vars[6]].getDuration(vars[7] + partner.getType(), timers[0]);
+                            baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
                         }
 
                         int roll = new Random().nextInt();
@@ -2575,7 +2575,7 @@ public class Player2 extends GameObject {
                             Game.showMessage(5, comboTexts[textIndex], 16774656, 16711680);
                         }
 
-                        switch ((short) vars[3]) {
+                        switch ((short) data[3]) {
 
                             case 9: {
 
@@ -2705,16 +2705,16 @@ public class Player2 extends GameObject {
                 target = Game.objects[Game.activeIndices[index]];
 
                 if ((target != null) && isNear(target)
-                        && target.isAlive() && Geometry.boxesOverlap(getHitBox(), target.getAttackBox())) {
+                        && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
 
                     int baseValue;
 
                     if (partner == null) {
 
-                        baseValue = Game.animData[vars[6]].getDuration(vars[7], timers[0]);
+                        baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                     } else {
 
-                        baseValue = Game.animData[partner.vars[6]].getDuration(vars[7] + partner.getType(), timers[0]);
+                        baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
                     }
 
                     target.canBeBlockedBy(this, (baseValue - 1) * 20);
@@ -2772,7 +2772,7 @@ public class Player2 extends GameObject {
 
             lastWeaponIndex = weaponIndex;
 
-            vars[6] = weaponIds[Game.currentPlayer][weaponIndex];
+            data[6] = weaponIds[Game.currentPlayer][weaponIndex];
 
             return true;
         } else {
@@ -2793,14 +2793,14 @@ public class Player2 extends GameObject {
 
     public void useAltWeapon() {
 
-        vars[6] = altWeaponIds[Game.currentPlayer][weaponIndex];
+        data[6] = altWeaponIds[Game.currentPlayer][weaponIndex];
 
         usingAlt = true;
     }
 
     public void useWeapon() {
 
-        vars[6] = weaponIds[Game.currentPlayer][weaponIndex];
+        data[6] = weaponIds[Game.currentPlayer][weaponIndex];
 
         usingAlt = false;
     }

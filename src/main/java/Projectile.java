@@ -78,7 +78,7 @@ public class Projectile {
             return null;
         }
         if ((flags & 2) == 2) {
-            if (Game.tileMap.getLayerAtPixel((byte) 1, posX, posY) > -1) {
+            if (Game.map.getLayerAtPixel((byte) 1, posX, posY) > -1) {
                 return null;
             }
         }
@@ -98,7 +98,7 @@ public class Projectile {
         proj.owner = owner;
         proj.timer = -1;
         // Mark the projectile's cell on the map with its pool index
-        Game.tileMap.setLayerAtPixel((byte) 3, proj.data[6], proj.data[7],
+        Game.map.setLayerAtPixel((byte) 3, proj.data[6], proj.data[7],
                 (byte) (-127 + proj.data[0]));
         Projectile.nextFreeIndex++;
         for (int n = Projectile.nextFreeIndex; n < 40; ++n) {
@@ -132,7 +132,7 @@ public class Projectile {
         this.name = null;
         this.owner = null;
         Projectile.activeCount--;
-        Game.tileMap.setLayerAtPixel((byte) 3, this.data[6], this.data[7], (byte) 0);
+        Game.map.setLayerAtPixel((byte) 3, this.data[6], this.data[7], (byte) 0);
     }
 
     private boolean isStill() {
@@ -140,13 +140,13 @@ public class Projectile {
     }
 
     private void updateAnimation() {
-        Game.animations[this.data[3]].update((short) this.data[4], this.offsets);
+        Game.animations[this.data[3]].advanceCursor((short) this.data[4], this.offsets);
     }
 
     public void render(final Graphics graphics, final int posX, final int posY) {
         final int x = posX + 0;
         final int y = posY - this.data[8];
-        Game.animations[this.data[3]].draw(graphics, this.data[4], this.offsets[0], x + 0, y, (this.data[2] & 0x20) == 32);
+        Game.animations[this.data[3]].drawFrame(graphics, this.data[4], this.offsets[0], x + 0, y, (this.data[2] & 0x20) == 32);
         if (this.timer >= 0) {
             graphics.setColor(16711680);
             graphics.drawString(String.valueOf(this.timer * 70 / 1000), x, y - 10,
@@ -215,15 +215,15 @@ public class Projectile {
                                     projectile.timer = projectile.data[16] * 1000 / 70;
                                 }
                             }
-                            if (!Geometry.containsPoint(projectile.posX, projectile.posY, Game.worldBounds)) {
+                            if (!Geometry.contains(projectile.posX, projectile.posY, Game.worldBounds)) {
                                 projectile.expire();
                             } else if ((projectile.data[2] & 1) == 1
                                     || ((projectile.data[2] & 2) == 2
-                                    && !Game.tileMap.isSolidAt(projectile.posX, projectile.posY))) {
-                                Game.tileMap.setLayerAtPixel((byte) 3, projectile.data[6], projectile.data[7], (byte) 0);
+                                    && !Game.map.isSolidAt(projectile.posX, projectile.posY))) {
+                                Game.map.setLayerAtPixel((byte) 3, projectile.data[6], projectile.data[7], (byte) 0);
                                 projectile.data[6] = projectile.posX;
                                 projectile.data[7] = projectile.posY;
-                                Game.tileMap.setLayerAtPixel((byte) 3, projectile.data[6], projectile.data[7], (byte) (-127 + projectile.data[0]));
+                                Game.map.setLayerAtPixel((byte) 3, projectile.data[6], projectile.data[7], (byte) (-127 + projectile.data[0]));
                             } else {
                                 projectile.expire();
                             }
@@ -239,17 +239,17 @@ public class Projectile {
 
     private static boolean checkHits(final Projectile projectile) {
         boolean hit = false;
-        final short[] box = Game.animations[projectile.data[3]].getBox((byte) 2, projectile.data[4], projectile.offsets[0]);
+        final short[] box = Game.animations[projectile.data[3]].getSlotsFor((byte) 2, projectile.data[4], projectile.offsets[0]);
         Geometry.translate(box, projectile.data[6], projectile.data[7] - projectile.data[8]);
         if ((projectile.data[2] & 4) == 4) {
             for (int i = 0; i < Game.players.length; ++i) {
                 final short[] playerBox = Game.players[i].getAttackBox();
-                if (Math.abs(Game.players[i].props[9] - projectile.data[7]) < (Game.tileMap.getTileWidth() >> 1) && Geometry.intersects(box, playerBox)
+                if (Math.abs(Game.players[i].data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1) && Geometry.intersects(box, playerBox)
                         && Game.players[i].isAlive()) {
                     if (projectile.data[9] > 0) {
-                        Game.players[i].hitDirection = Game.players[i].valueToShort((short) 1);
+                        Game.players[i].actionNew = Game.players[i].valueToShort((short) 1);
                     } else {
-                        Game.players[i].hitDirection = Game.players[i].valueToShort((short) 0);
+                        Game.players[i].actionNew = Game.players[i].valueToShort((short) 0);
                     }
                     Game.players[i].setState((short) (23 + Projectile.soundId));
                     Game.players[i].canBeBlockedBy(projectile.owner, projectile.data[14]);
@@ -259,16 +259,16 @@ public class Projectile {
         }
         if ((projectile.data[2] & 8) == 8) {
             for (int i = 0; i < Game.activeActorCount; ++i) {
-                final GameObject gameObject = Game.actors[Game.activeActorIds[i]];
+                final GameObject gameObject = Game.objects[Game.activeActorIds[i]];
                 if (gameObject != null) {
                     if (!gameObject.hasFlag(8192)) {
                         if (gameObject.isAlive()) {
-                            if (Math.abs(gameObject.props[9] - projectile.data[7]) < (Game.tileMap.getTileWidth() >> 1)
+                            if (Math.abs(gameObject.data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1)
                                     && Geometry.intersects(box, gameObject.getAttackBox()) && gameObject instanceof Enemy) {
                                 if (projectile.data[9] > 0) {
-                                    gameObject.hitDirection = gameObject.valueToShort((short) 1);
+                                    gameObject.actionNew = gameObject.valueToShort((short) 1);
                                 } else {
-                                    gameObject.hitDirection = gameObject.valueToShort((short) 0);
+                                    gameObject.actionNew = gameObject.valueToShort((short) 0);
                                 }
                                 gameObject.setState((short) (13 + Projectile.soundId));
                                 gameObject.canBeBlockedBy(projectile.owner, projectile.data[14]);
@@ -282,16 +282,16 @@ public class Projectile {
         }
         if ((projectile.data[2] & 16) == 16) {
             for (int i = 0; i < Game.activeActorCount; ++i) {
-                final GameObject gameObject3 = Game.actors[Game.activeActorIds[i]];
+                final GameObject gameObject3 = Game.objects[Game.activeActorIds[i]];
                 if (gameObject3 != null) {
                     if (!gameObject3.hasFlag(8192)) {
                         if (gameObject3.isAlive()) {
-                            if (Math.abs(gameObject3.props[9] - projectile.data[7]) < (Game.tileMap.getTileWidth() >> 1)
+                            if (Math.abs(gameObject3.data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1)
                                     && Geometry.intersects(box, gameObject3.getAttackBox()) && gameObject3 instanceof GuardActor) {
                                 if (projectile.data[9] > 0) {
-                                    gameObject3.hitDirection = gameObject3.valueToShort((short) 1);
+                                    gameObject3.actionNew = gameObject3.valueToShort((short) 1);
                                 } else {
-                                    gameObject3.hitDirection = gameObject3.valueToShort((short) 0);
+                                    gameObject3.actionNew = gameObject3.valueToShort((short) 0);
                                 }
                                 gameObject3.canBeBlockedBy(projectile.owner, projectile.data[14]);
                                 hit = true;

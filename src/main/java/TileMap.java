@@ -94,20 +94,20 @@ public class TileMap {
                            short spriteIdx = tileSpriteIds[gi * 5 + k];
                            GameObject obj;
                            if (spriteIdx < 120) {
-                              obj = Game.entities[Game.entitySlots[spriteIdx]];
+                              obj = Game.objects[spriteIdx];
                            } else {
-                              obj = Game.actors[spriteIdx - 120];
+                              obj = Game.objects[spriteIdx - 120];
                            }
-                           int rx = obj.attributes[8] - cameraX;
-                           int ry = obj.attributes[9] - cameraY;
-                           if (obj.attributes[4] == 0) {
+                           int rx = obj.data[8] - cameraX;
+                           int ry = obj.data[9] - cameraY;
+                           if (obj.data[4] == 0) {
                               obj.paint(g, rx, ry);
-                           } else if (obj.attributes[4] == 100) {
-                              deferredQueue[deferredCount++] = obj.attributes[1];
+                           } else if (obj.data[4] == 100) {
+                              deferredQueue[deferredCount++] = obj.data[1];
                               deferredQueue[deferredCount++] = (short) rx;
                               deferredQueue[deferredCount++] = (short) ry;
                            } else {
-                              drawQueue[drawQueueCount++] = obj.attributes[1];
+                              drawQueue[drawQueueCount++] = obj.data[1];
                               drawQueue[drawQueueCount++] = (short) rx;
                               drawQueue[drawQueueCount++] = (short) ry;
                            }
@@ -135,7 +135,7 @@ public class TileMap {
       }
       for (int i2 = 0; i2 < Game.extraObjects.size(); i2++) {
          GameObject obj = (GameObject) Game.extraObjects.elementAt(i2);
-         obj.paint(g, obj.attributes[8] - cameraX, obj.attributes[9] - cameraY);
+         obj.paint(g, obj.data[8] - cameraX, obj.data[9] - cameraY);
       }
       for (int i2 = 0; i2 < drawQueueCount; i2 += 3) {
          if (drawQueue[i2] < 0) {
@@ -169,7 +169,7 @@ public class TileMap {
          int sub = p1 << 1;
          byte imageIndex = lookupC[sub++];
          byte frame = lookupC[sub];
-         tileImages[imageIndex].draw(g, frame, x + p3, y + p4, 20, p2);
+         tileImages[imageIndex].paintFrame(g, frame, x + p3, y + p4, 20, p2);
       }
    }
 
@@ -265,7 +265,7 @@ public class TileMap {
          }
          for (int i = 0; i < Game.animationCount; i++) {
             if ((loaded[i / 64] & 1L << i % 64) != 0L) {
-               tileImages[i] = Animation.load(in);
+               tileImages[i] = Animation.read(in);
             } else {
                in.skip(offsets[i + 1] - offsets[i]);
             }
@@ -359,16 +359,16 @@ public class TileMap {
                   for (int i = 0; i < tileSpriteCounts[gi]; i++) {
                      short tmp = tileSpriteIds[gi * 5 + i];
                      if (tmp < 120) {
-                        obj = Game.entities[Game.entitySlots[tmp]];
+                        obj = Game.objects[tmp];
                      } else {
-                        obj = Game.actors[tmp - 120];
+                        obj = Game.objects[tmp - 120];
                      }
 
                      if (obj == null) {
                         return false;
                      }
 
-                     if (((GameObject) obj).attributes[4] != 0 && ((GameObject) obj).attributes[4] != 100) {
+                     if (((GameObject) obj).data[4] != 0 && ((GameObject) obj).data[4] != 100) {
                         obj = null;
                         return true;
                      }
@@ -572,7 +572,7 @@ public class TileMap {
                s <<= 1;
                int img = lookupA[s++] & 255;
                int frame = lookupA[s] & 255;
-               tileImages[img].draw(bufferGraphics, frame, ix, y, 20, flip);
+               tileImages[img].paintFrame(bufferGraphics, frame, ix, y, 20, flip);
             }
 
             ix += tileWidth;

@@ -3,28 +3,28 @@ public class TriggerActor extends GameObject {
 
     public void onInit() {
         stats = new short[42];
-        stats[19] = props[15];
-        stats[20] = props[16];
-        stats[21] = props[17];
-        stats[22] = props[18];
+        stats[19] = data[15];
+        stats[20] = data[16];
+        stats[21] = data[17];
+        stats[22] = data[18];
         stats[23] = 0;
-        stats[24] = props[19];
-        stats[25] = (short) (props[20] * 60000 / GameWorld.frameMillis);
-        stats[26] = props[21];
-        stats[27] = props[22];
-        stats[28] = props[23];
-        stats[29] = props[24];
-        stats[30] = props[25];
-        stats[31] = props[26];
+        stats[24] = data[19];
+        stats[25] = (short) (data[20] * 60000 / Game.frameDelay);
+        stats[26] = data[21];
+        stats[27] = data[22];
+        stats[28] = data[23];
+        stats[29] = data[24];
+        stats[30] = data[25];
+        stats[31] = data[26];
         stats[32] = 0;
-        stats[33] = props[27];
-        stats[34] = (short) (props[28] * 60000 / GameWorld.frameMillis);
-        stats[35] = props[29];
-        stats[36] = props[30];
-        stats[37] = props[31];
-        stats[38] = props[32];
-        stats[39] = props[33];
-        stats[40] = props[34];
+        stats[33] = data[27];
+        stats[34] = (short) (data[28] * 60000 / Game.frameDelay);
+        stats[35] = data[29];
+        stats[36] = data[30];
+        stats[37] = data[31];
+        stats[38] = data[32];
+        stats[39] = data[33];
+        stats[40] = data[34];
         clearFlag(16);
     }
 
@@ -36,42 +36,42 @@ public class TriggerActor extends GameObject {
         // 所有设定的条件同时满足时触发
         if (triggerState != -1) {
             boolean f = true;
-            f &= (GameWorld.player.hasFlag(8192) == false);
+            f &= (Game.player.hasFlag(8192) == false);
             if ((stats[24] == -1) && (stats[26] == -1) && (stats[28] == -1) && (stats[30] == -1)) {
                 f = false;
             }
             if (f && (stats[24] != -1)) {
-                f &= GameWorld.compareValue(GameWorld.gameTimer, stats[24], stats[25]);
+                f &= Game.compareValue(Game.gameTimer, stats[24], stats[25]);
             }
             if (f && (stats[26] != -1)) {
                 int v = 0;
-                for (int i = 0; i < GameWorld.firstGroupCount; i++) {
-                    GameObject tp2 = GameWorld.objects[GameWorld.firstGroupIds[i]];
+                for (int i = 0; i < Game.firstGroupCount; i++) {
+                    GameObject tp2 = Game.objects[Game.firstGroupIds[i]];
                     if (tp2 != null) {
                         if (tp2.hasFlag(8192) == false) {
                             v++;
                         }
                     }
                 }
-                f &= GameWorld.compareValue(v, stats[26], stats[27]);
+                f &= Game.compareValue(v, stats[26], stats[27]);
             }
             if (f && (stats[28] != -1)) {
                 int v = 0;
-                for (int i = 0; i < GameWorld.secondGroupCount; i++) {
-                    GameObject tp2 = GameWorld.objects[GameWorld.secondGroupIds[i]];
+                for (int i = 0; i < Game.secondGroupCount; i++) {
+                    GameObject tp2 = Game.objects[Game.secondGroupIds[i]];
                     if (tp2 != null) {
                         if (tp2.hasFlag(8192) == false) {
                             v++;
                         }
                     }
                 }
-                f &= GameWorld.compareValue(v, stats[28], stats[29]);
+                f &= Game.compareValue(v, stats[28], stats[29]);
             }
             if (f && (stats[30] != -1)) {
                 int v = 0;
-                for (int i = 0; i < GameWorld.thirdGroupCount; i++) {
+                for (int i = 0; i < Game.thirdGroupCount; i++) {
                     try {
-                        GameObject tp2 = GameWorld.objects[GameWorld.thirdGroupIds[i]];
+                        GameObject tp2 = Game.objects[Game.thirdGroupIds[i]];
                         if (tp2 != null) {
                             if (tp2.hasFlag(8192) == false) {
                                 v++;
@@ -81,7 +81,7 @@ public class TriggerActor extends GameObject {
                         System.out.println("" + i);
                     }
                 }
-                f &= GameWorld.compareValue(v, stats[30], stats[31]);
+                f &= Game.compareValue(v, stats[30], stats[31]);
             }
             if (f) {
                 triggerState = 1;
@@ -92,52 +92,52 @@ public class TriggerActor extends GameObject {
         // 任一设定的条件满足时触发
         if (triggerState != 1) {
             boolean f = false;
-            f |= (GameWorld.player.hasFlag(8192) == true);
+            f |= (Game.player.hasFlag(8192) == true);
             if (f == false) {
                 if (stats[33] != -1) {
-                    f |= GameWorld.compareValue(GameWorld.gameTimer, stats[33], stats[34]);
+                    f |= Game.compareValue(Game.gameTimer, stats[33], stats[34]);
                 }
             }
             if (f == false) {
                 if (stats[35] != -1) {
                     int v = 0;
-                    for (int i = 0; i < GameWorld.firstGroupCount; i++) {
-                        GameObject tp2 = GameWorld.objects[GameWorld.firstGroupIds[i]];
+                    for (int i = 0; i < Game.firstGroupCount; i++) {
+                        GameObject tp2 = Game.objects[Game.firstGroupIds[i]];
                         if (tp2 != null) {
                             if (tp2.hasFlag(8192) == false) {
                                 v++;
                             }
                         }
                     }
-                    f |= GameWorld.compareValue(v, stats[35], stats[36]);
+                    f |= Game.compareValue(v, stats[35], stats[36]);
                 }
             }
             if (f == false) {
                 if (stats[37] != -1) {
                     int v = 0;
-                    for (int i = 0; i < GameWorld.secondGroupCount; i++) {
-                        GameObject tp2 = GameWorld.objects[GameWorld.secondGroupIds[i]];
+                    for (int i = 0; i < Game.secondGroupCount; i++) {
+                        GameObject tp2 = Game.objects[Game.secondGroupIds[i]];
                         if (tp2 != null) {
                             if (tp2.hasFlag(8192) == false) {
                                 v++;
                             }
                         }
                     }
-                    f |= GameWorld.compareValue(v, stats[37], stats[38]);
+                    f |= Game.compareValue(v, stats[37], stats[38]);
                 }
             }
             if (f == false) {
                 if (stats[39] != -1) {
                     int v = 0;
-                    for (int i = 0; i < GameWorld.thirdGroupCount; i++) {
-                        GameObject tp2 = GameWorld.objects[GameWorld.thirdGroupIds[i]];
+                    for (int i = 0; i < Game.thirdGroupCount; i++) {
+                        GameObject tp2 = Game.objects[Game.thirdGroupIds[i]];
                         if (tp2 != null) {
                             if (tp2.hasFlag(8192) == false) {
                                 v++;
                             }
                         }
                     }
-                    f |= GameWorld.compareValue(v, stats[39], stats[40]);
+                    f |= Game.compareValue(v, stats[39], stats[40]);
                 }
             }
             if (f) {

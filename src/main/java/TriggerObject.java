@@ -26,7 +26,7 @@ public class TriggerObject extends GameObject {
         if (Game.activeTrigger != this) {
             final GameObject player = Game.player;
             final short[] playerBBox = this.getBounds();
-            if (activated || Geometry.containsPoint(player.props[8], player.props[9], playerBBox)) {
+            if (activated || Geometry.contains(player.data[8], player.data[9], playerBBox)) {
                 // See if any other scriptable are currently executing
                 if (Game.activeTrigger != null
                         && Game.activeTrigger != this) {
@@ -38,8 +38,8 @@ public class TriggerObject extends GameObject {
                     scriptable.clearFlag(16);
                 }
                 // Move to activation state
-				Game.scriptPointer = Game.findScript(this.props[1]);
-                Game.activeScriptId = this.props[1];
+				Game.scriptPointer = Game.findScript(this.data[1]);
+                Game.activeScriptId = this.data[1];
                 Game.activeTrigger = this;
                 return true;
             }
