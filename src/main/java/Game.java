@@ -128,15 +128,20 @@ public class Game extends Canvas implements Runnable {
     public static void loadResources() {
         loaded = true;
         GameData.loadGameData();
-        if (TestDataLoader.load()) {
-            TestDataLoader.applyPatches(classTypes, classFlags);
-        }
         new DigitImages();
         new MusicManager();
         damageDigits = Geometry.loadImage("shuzi5", true);
         healDigits = DigitImages.shuziImage3;
         equipTabImage = Geometry.loadImage("tab_equip", true);
         itemTabImage = Geometry.loadImage("tab_item", true);
+        try {
+            loadTables();
+            if (TestDataLoader.load()) {
+                TestDataLoader.applyPatches(classTypes, classFlags);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void hideNotify() {
@@ -177,6 +182,25 @@ public class Game extends Canvas implements Runnable {
     public static void setState(byte s) {
         lastState = state;
         state = s;
+        switch (s) {
+            case 51:
+                InventoryMenu.resetPanel();
+                return;
+            case 52:
+                InventoryMenu.loadImages();
+                return;
+            case 53:
+                InventoryMenu.resetEquipMenu();
+                return;
+            case 54:
+                InventoryMenu.resetList();
+                return;
+            case 56:
+                InventoryMenu.onEnter();
+                return;
+            default:
+                return;
+        }
     }
 
     private static void update() {
@@ -212,6 +236,25 @@ public class Game extends Canvas implements Runnable {
             case 4:
                 updatePlay();
                 return;
+            case 8:
+            case 9:
+                MenuScreen.updateCurrent();
+                return;
+            case 51:
+                InventoryMenu.updateCategories();
+                return;
+            case 52:
+                InventoryMenu.updateUseMenu();
+                return;
+            case 53:
+                InventoryMenu.updateEquipMenu();
+                return;
+            case 54:
+                InventoryMenu.updateList();
+                return;
+            case 56:
+                InventoryMenu.updateMenuState();
+                return;
             default:
                 return;
         }
@@ -222,16 +265,314 @@ public class Game extends Canvas implements Runnable {
         players[0] = null;
         player = null;
         changeMap(0, -1, -1, 1, false);
-        setState((byte) 4);
+    }
+
+    private static void loadTables() throws Exception {
+        DataInputStream in = openStream("anim.bin");
+        short count = in.readShort();
+        animationCount = in.readShort();
+        in.skip((count + 1) * 4);
+        animations = new AnimationData[count];
+        int[] ids = new int[count];
+        for (int i = 0; i < count; i++) {
+            animations[i] = AnimationData.load(in);
+            ids[i] = i;
+        }
+        in.close();
+        Animation[] sheets = new Animation[animationCount];
+        menuSprites = MapData.loadAll("/bin/anim.bin", ids, new MapData[count], sheets);
+        AnimationData.setSheets(sheets);
+        MapData.setSprites(sheets);
+        TileMap.tileImages = new Animation[animationCount];
+        in = openStream("actors.bin");
+        classTypes = new short[in.readShort()];
+        classFlags = new short[classTypes.length];
+        for (int i = 0; i < classTypes.length; i++) {
+            classTypes[i] = in.readShort();
+            classFlags[i] = in.readShort();
+        }
+        mapActors = new short[in.readByte()][][];
+        for (int m = 0; m < mapActors.length; m++) {
+            mapActors[m] = readRows(in);
+        }
+        dropRows = readRows(in);
+        count = in.readByte();
+        sceneIds = new short[count];
+        sceneActors = new short[count][];
+        sceneScripts = new byte[count][][];
+        for (int i = 0; i < count; i++) {
+            sceneIds[i] = in.readShort();
+            sceneActors[i] = new short[in.readByte()];
+            sceneScripts[i] = new byte[sceneActors[i].length][];
+            for (int t = 0; t < sceneActors[i].length; t++) {
+                sceneActors[i][t] = in.readShort();
+                sceneScripts[i][t] = new byte[in.readShort()];
+                in.readFully(sceneScripts[i][t]);
+            }
+        }
+        in.close();
+    }
+
+    private static short[][] readRows(DataInputStream in) throws Exception {
+        short[][] rows = new short[in.readByte()][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new short[in.readByte()];
+            for (int j = 0; j < rows[i].length; j++) {
+                rows[i][j] = in.readShort();
+            }
+        }
+        return rows;
+    }
+
+    private static GameObject createActor(short[] row) {
+        GameObject obj;
+        switch (classTypes[row[0]]) {
+            case 0:
+                obj = new Player2();
+                break;
+            case 1:
+                obj = new Enemy();
+                break;
+            case 2:
+                obj = new Enemy2();
+                break;
+            case 3:
+                obj = new GuardActor();
+                break;
+            case 4:
+                obj = new Hazard();
+                break;
+            case 5:
+                obj = new ItemBox();
+                break;
+            case 6:
+                obj = new TriggerObject();
+                break;
+            case 7:
+                obj = new TriggerActor();
+                break;
+            default:
+                obj = new ChainTrigger();
+                break;
+        }
+        short[] data = new short[row.length];
+        System.arraycopy(row, 0, data, 0, row.length);
+        obj.init(data);
+        obj.scriptIndex = -1;
+        return obj;
     }
 
     public static void changeMap(int id, int x, int y, int dir, boolean keep) {
         Player2 old = players[0];
+        if (old != null) {
+            pendingIds[0] = old.stats[28];
+            pendingIds[1] = old.stats[29];
+            pendingIds[2] = old.stats[31];
+        }
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = null;
+        }
+        extraObjects.removeAllElements();
+        missiles.removeAllElements();
+        damageNumbers.removeAllElements();
+        Projectile.destroyAll();
+        activeTrigger = null;
+        activeChain = null;
+        sceneIndex = -1;
+        gameTimer = 0;
+        TriggerActor.triggerState = 0;
         map = TileMap.loadMap(id);
         mapId = id;
+        short[] info = GameData.mapStats[id];
+        mapType = info[0];
+        walkArea = new short[] {info[1], info[2], info[3], info[4]};
+        worldBounds = new short[] {0, 0, (short) map.getPixelWidth(), (short) map.getPixelHeight()};
+        for (int i = 0; i < mapActors[id].length; i++) {
+            createActor(mapActors[id][i]);
+        }
+        player = players[0] = (Player2) objects[0];
+        triggerArg = player;
+        player.data[8] = (short) (x < 0 ? info[5] : x);
+        player.data[9] = (short) (y < 0 ? info[6] : y);
+        player.data[15] = player.data[16] = (short) dir;
+        player.actionNew = player.facingNew = (short) dir;
+        if (old != null) {
+            System.arraycopy(old.stats, 0, player.stats, 0, player.stats.length);
+            player.inventory = old.inventory;
+            player.stats2 = old.stats2;
+            player.copyFrom(old);
+        }
+        updateCamera();
+        map.updateView(cameraX, cameraY, true);
+        setState((byte) 4);
+        playMusic();
+    }
+
+    private static void updateCamera() {
+        cameraX = Math.max(0, Math.min(player.data[8] - 120, map.getPixelWidth() - 240));
+        cameraY = Math.max(0, Math.min(player.data[9] - 200, map.getPixelHeight() - 320));
+        viewBounds[0] = (short) cameraX;
+        viewBounds[1] = (short) cameraY;
+        viewBounds[2] = (short) (cameraX + 240);
+        viewBounds[3] = (short) (cameraY + 320);
+    }
+
+    private static void buildLists() {
+        objectCount = activeCount = activeActorCount = triggerCount = 0;
+        firstGroupCount = secondGroupCount = thirdGroupCount = 0;
+        for (short i = 0; i < objects.length; i++) {
+            GameObject o = objects[i];
+            if (o == null) {
+                continue;
+            }
+            if (o instanceof Enemy) {
+                firstGroupIds[firstGroupCount++] = i;
+            } else if (o instanceof GuardActor) {
+                secondGroupIds[secondGroupCount++] = i;
+            } else if (o instanceof Enemy2) {
+                thirdGroupIds[thirdGroupCount++] = i;
+            }
+            if (!o.hasFlag(16) || o.hasFlag(8192)) {
+                continue;
+            }
+            if (o instanceof Enemy) {
+                objectOrder[objectCount++] = i;
+                activeActorIds[activeActorCount++] = i;
+            } else if (o instanceof GuardActor) {
+                activeIndices[activeCount++] = i;
+                activeActorIds[activeActorCount++] = i;
+            } else if (o instanceof ItemBox) {
+                triggerIds[triggerCount++] = i;
+            }
+        }
     }
 
     private static void updatePlay() {
+        if (InputHandler.isPressed(0x10000)) {
+            MenuScreen.openPage(0);
+            setState((byte) 8);
+            return;
+        }
+        if (InputHandler.isPressed(0x20000)) {
+            setState((byte) 51);
+            return;
+        }
+        gameTimer++;
+        buildLists();
+        for (int i = 0; i < objects.length; i++) {
+            GameObject o = objects[i];
+            if (o != null && o.hasFlag(8) && !o.hasFlag(8192) && !o.checkEvent()) {
+                if (o.scriptIndex >= 0) {
+                    o.updateScript();
+                } else {
+                    o.updateState();
+                }
+                o.updateAnimation();
+            }
+        }
+        Projectile.updateAll();
+        if (messageTimer > 0) {
+            messageTimer--;
+        }
+        if (shakeTimer > 0) {
+            shakeTimer--;
+        }
+        if (player.hasFlag(8192) || TriggerActor.triggerState == -1) {
+            setState((byte) 3);
+            playMusic();
+        } else if (TriggerActor.triggerState == 1) {
+            changeMap(mapId == 0 ? 1 : 0, -1, -1, 1, false);
+            showMessage(1, "", 0xFFFF00, 0xFF0000);
+            return;
+        }
+        int cx = cameraX;
+        int cy = cameraY;
+        updateCamera();
+        if (cx != cameraX || cy != cameraY) {
+            map.updateView(cameraX, cameraY, false);
+        }
+    }
+
+    private static void playMusic() {
+        for (int i = 0; i < MusicManager.musicPlayers.length; i++) {
+            try {
+                if (MusicManager.musicPlayers[i] != null) {
+                    MusicManager.musicPlayers[i].stop();
+                }
+            } catch (Exception e) {
+            }
+        }
+        String name = state == 4 ? (mapType == 1 || mapType == 2 || mapType >= 8 && mapType <= 11 ? "map.mid" : "battle.mid") : "menu.mid";
+        for (int i = 0; i < MusicManager.musicFiles.length; i++) {
+            if (MusicManager.musicFiles[i].equals(name) && MusicManager.musicPlayers[i] != null) {
+                try {
+                    MusicManager.musicPlayers[i].setLoopCount(-1);
+                    MusicManager.musicPlayers[i].start();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    // 按所在格分组, 交给 TileMap 按行深度绘制
+    private static void paintPlay(Graphics g) {
+        int shake = shakeTimer > 0 ? (frameCounter % 2 == 0 ? shakePower * 3 : -shakePower * 3) : 0;
+        byte groups = 0;
+        for (int i = 0; i < objects.length && groups < 121; i++) {
+            GameObject o = objects[i];
+            if (o == null || !o.hasFlag(16) || o.hasFlag(8192) || o.data[6] < 0) {
+                continue;
+            }
+            int v = map.getLayerAtPixel((byte) 1, o.data[8], o.data[9]);
+            if (v == -1) {
+                map.setLayerAtPixel((byte) 1, o.data[8], o.data[9], (byte) -(groups + 2));
+                TileMap.tileSpriteCounts[groups] = 0;
+                v = -(groups++ + 2);
+            }
+            int gi = -v - 2;
+            if (v < -1 && TileMap.tileSpriteCounts[gi] < 5) {
+                TileMap.tileSpriteIds[gi * 5 + TileMap.tileSpriteCounts[gi]++] = (short) i;
+            }
+        }
+        map.render(g, cameraX - shake, cameraY);
+        for (int i = 0; i < objects.length; i++) {
+            GameObject o = objects[i];
+            if (o != null && o.data[6] >= 0 && map.getLayerAtPixel((byte) 1, o.data[8], o.data[9]) < -1) {
+                map.setLayerAtPixel((byte) 1, o.data[8], o.data[9], (byte) -1);
+            }
+        }
+        for (int i = 0; i < groups; i++) {
+            TileMap.tileSpriteCounts[i] = 0;
+        }
+        for (int i = missiles.size() - 1; i >= 0; i--) {
+            if (!((Missile) missiles.elementAt(i)).drawAndStep(g)) {
+                missiles.removeElementAt(i);
+            }
+        }
+        for (int i = damageNumbers.size() - 1; i >= 0; i--) {
+            if (!((DamageNumber) damageNumbers.elementAt(i)).drawAndAdvance(g)) {
+                damageNumbers.removeElementAt(i);
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+        drawBar(g, 4, 4, player.stats[4], player.stats[5], 0xFF0000);
+        drawBar(g, 4, 16, player.stats[6], player.stats[7], 0x0000FF);
+        g.setFont(UiResources.smallFont);
+        Geometry.drawText(g, "Lv" + player.stats[0], 236, 4, 24, 0xFFFFFF, 0);
+        if (messageTimer > 0) {
+            MenuUi.drawFrame(g, 4);
+            Geometry.drawText(g, messageText, player.data[8] - cameraX, player.data[9] - cameraY - 62, 17, messageColor,
+                    messageOutline);
+        }
+    }
+
+    private static void drawBar(Graphics g, int x, int y, int value, int max, int color) {
+        g.setColor(0x404040);
+        g.fillRect(x, y, 100, 8);
+        g.setColor(color);
+        g.fillRect(x, y, max > 0 ? value * 100 / max : 0, 8);
+        g.setColor(0xFFFFFF);
+        g.drawRect(x, y, 100, 8);
     }
 
     protected void paint(Graphics g) {
@@ -260,6 +601,33 @@ public class Game extends Canvas implements Runnable {
                 GraphicsUtil.drawWrappedText(g, "方向键: 移动, 双击奔跑&5/确定: 攻击, 拾取&*、#: 绝招 (耗内力200)&0: 防御&左软键: 菜单&右软键: 背包/返回",
                         0, 20, 40, 200, 240, 20, 0xFFFFFF, -1);
                 Geometry.drawText(g, "返回", 238, 318, 40, 0xFFFFFF, -1);
+                return;
+            case 4:
+                paintPlay(g);
+                return;
+            case 8:
+            case 9:
+                MenuScreen.drawScreen(g);
+                return;
+            case 51:
+                paintPlay(g);
+                InventoryMenu.drawTabs(g);
+                return;
+            case 52:
+                paintPlay(g);
+                InventoryMenu.drawPopup(g);
+                return;
+            case 53:
+                paintPlay(g);
+                InventoryMenu.drawEquipMenu(g);
+                return;
+            case 54:
+                paintPlay(g);
+                InventoryMenu.drawSlotGrid(g);
+                return;
+            case 56:
+                paintPlay(g);
+                InventoryMenu.drawList(g);
                 return;
             case 3:
                 g.setFont(UiResources.titleFont);
@@ -322,6 +690,7 @@ public class Game extends Canvas implements Runnable {
         messageColor = color;
         messageOutline = outline;
         messageTimer = 20;
+        MenuUi.skillSelectAnim = 8;
     }
 
     public static void drawBackground(Graphics g, int n) {
