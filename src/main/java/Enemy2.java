@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Enemy2 extends GameObject {
+public class Enemy2 extends GameObject implements ScriptImmuneActor {
     // 每个动作对应的帧编号
     public static final short[][] actionTable = {
             { 0 },

@@ -44,6 +44,7 @@ public class Game extends Canvas implements Runnable {
     public static Vector extraObjects = new Vector();
     public static Vector missiles = new Vector();
     public static Vector damageNumbers = new Vector();
+    private static Vector effects = new Vector();
     public static short[] pendingIds = new short[] {-1, -1, -1};
     public static boolean hardMode;
     public static int bestScore;
@@ -119,6 +120,7 @@ public class Game extends Canvas implements Runnable {
         }
         Display.getDisplay(CMIDlet.midlet).setCurrent(this);
         paused = false;
+        playMusic();
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -231,6 +233,7 @@ public class Game extends Canvas implements Runnable {
             case 3:
                 if (InputHandler.isPressed(131072) || state == 3 && InputHandler.isPressed(327680)) {
                     setState((byte) 0);
+                    playMusic();
                 }
                 return;
             case 4:
@@ -375,6 +378,7 @@ public class Game extends Canvas implements Runnable {
         extraObjects.removeAllElements();
         missiles.removeAllElements();
         damageNumbers.removeAllElements();
+        effects.removeAllElements();
         Projectile.destroyAll();
         activeTrigger = null;
         activeChain = null;
@@ -389,6 +393,13 @@ public class Game extends Canvas implements Runnable {
         worldBounds = new short[] {0, 0, (short) map.getPixelWidth(), (short) map.getPixelHeight()};
         for (int i = 0; i < mapActors[id].length; i++) {
             createActor(mapActors[id][i]);
+        }
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] instanceof ChainTrigger) {
+                for (int k = 22; k < objects[i].data.length; k++) {
+                    ((ChainTrigger) objects[i]).addTarget(objects[objects[i].data[k]]);
+                }
+            }
         }
         player = players[0] = (Player2) objects[0];
         triggerArg = player;
@@ -410,6 +421,13 @@ public class Game extends Canvas implements Runnable {
 
     private static void updateCamera() {
         cameraX = Math.max(0, Math.min(player.data[8] - 120, map.getPixelWidth() - 240));
+        if (activeChain != null && activeChain.hasFlag(8192)) {
+            activeChain = null;
+        }
+        if (activeChain != null && (gameFlags & 2) != 0) {
+            short[] b = activeChain.getBounds();
+            cameraX = Math.max(b[0], Math.min(cameraX, b[2] - 240));
+        }
         cameraY = Math.max(0, Math.min(player.data[9] - 200, map.getPixelHeight() - 320));
         viewBounds[0] = (short) cameraX;
         viewBounds[1] = (short) cameraY;
@@ -461,15 +479,15 @@ public class Game extends Canvas implements Runnable {
         buildLists();
         for (int i = 0; i < objects.length; i++) {
             GameObject o = objects[i];
-            if (o != null && o.hasFlag(8) && !o.hasFlag(8192) && !o.checkEvent()) {
-                if (o.scriptIndex >= 0) {
-                    o.updateScript();
-                } else {
-                    o.updateState();
-                }
+            if (o instanceof ChainTrigger && Geometry.contains(player.data[8], player.data[9], o.getBounds())) {
+                ((ChainTrigger) o).activate();
+            }
+            if (o != null && o.hasFlag(8) && !o.hasFlag(8192) && o.scriptIndex < 0 && !o.checkEvent()) {
+                o.updateState();
                 o.updateAnimation();
             }
         }
+        updateScene();
         Projectile.updateAll();
         if (messageTimer > 0) {
             messageTimer--;
@@ -547,6 +565,11 @@ public class Game extends Canvas implements Runnable {
         for (int i = missiles.size() - 1; i >= 0; i--) {
             if (!((Missile) missiles.elementAt(i)).drawAndStep(g)) {
                 missiles.removeElementAt(i);
+            }
+        }
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            if (((SpriteEffect) effects.elementAt(i)).draw(g, 0, 0, 100)) {
+                effects.removeElementAt(i);
             }
         }
         for (int i = damageNumbers.size() - 1; i >= 0; i--) {
@@ -654,26 +677,126 @@ public class Game extends Canvas implements Runnable {
         objects[obj.data[1]] = obj;
     }
 
+    // 掉落物: 按模板新建一个 ItemBox, 放在空位上
     public static GameObject spawnObject(int id) {
-        return null;
+        if (id < 0 || id >= dropRows.length) {
+            return null;
+        }
+        short slot = (short) objects.length;
+        while (--slot > 0 && objects[slot] != null) {
+        }
+        if (slot == 0) {
+            return null;
+        }
+        short[] row = new short[dropRows[id].length];
+        System.arraycopy(dropRows[id], 0, row, 0, row.length);
+        row[1] = slot;
+        return createActor(row);
     }
 
     public static GameObject addObject(GameObject obj, boolean flag) {
+        obj.clearFlag(8192);
+        obj.setBlockFlags();
         return obj;
     }
 
+    // 事件: {种类, 参数...}; 0 门 (地图, x, y, 方向), 1 商店 (是否打折), 2 提示 (文字)
+    private static final short[][] events = new short[][] {{0, 1, -1, -1, 1}, {0, 0, 80, 704, 1}, {1, 0}, {1, 1},
+            {2, 0}};
+    private static final String[] eventTexts = new String[] {"前方有敌人, 小心!"};
+
     public static void handleEvent(GameObject obj) {
+        short[] e = events[obj.data[5]];
+        if (!Geometry.contains(player.data[8], player.data[9], obj.getBounds())) {
+            return;
+        }
+        if (e[0] == 2) {
+            showMessage(4, eventTexts[e[1]], 0xFFFFFF, 0);
+            obj.finished = true;
+        } else if (InputHandler.isPressed(0x40000)) {
+            obj.finished = true;
+            if (e[0] == 0) {
+                changeMap(e[1], e[2], e[3], e[4], false);
+            } else {
+                discountActive = e[1] == 1;
+                shortcutOpened = true;
+                MenuScreen.openPage(11);
+                setState((byte) 8);
+            }
+        }
     }
 
     public static int findScript(int id) {
+        for (int i = 0; i < sceneIds.length; i++) {
+            if (sceneIds[i] == id) {
+                return i;
+            }
+        }
         return -1;
     }
 
+    // 场景: 触发后按 scriptTime 驱动各轨道的角色, 全部走完后结束
+    private static void updateScene() {
+        if (activeTrigger == null || scriptPointer < 0) {
+            return;
+        }
+        if (sceneIndex != scriptPointer) {
+            sceneIndex = scriptPointer;
+            scriptTime = 0;
+            scriptSubTime = 0;
+            for (int t = 0; t < sceneActors[sceneIndex].length; t++) {
+                GameObject o = objects[sceneActors[sceneIndex][t]];
+                o.scriptIndex = t;
+                o.frameIndex = 0;
+            }
+        }
+        boolean running = false;
+        for (int t = 0; t < sceneActors[sceneIndex].length; t++) {
+            GameObject o = objects[sceneActors[sceneIndex][t]];
+            if (o.scriptIndex >= 0) {
+                byte[] s = sceneScripts[sceneIndex][t];
+                if (scriptTime > toShort(s[s.length - 9], s[s.length - 8])) {
+                    o.scriptIndex = -1;
+                } else {
+                    o.updateScript();
+                    o.updateAnimation();
+                    running = true;
+                }
+            }
+        }
+        scriptSubTime++;
+        scriptTime = (short) (scriptSubTime / 3);
+        if (!running) {
+            activeTrigger.scriptIndex = -1;
+            activeTrigger.setFlag(8192);
+            activeTrigger.clearFlag(8);
+            activeTrigger.clearFlag(16);
+            activeTrigger = null;
+            scriptPointer = -1;
+            sceneIndex = -1;
+        }
+    }
+
+    // op: 0 ==, 1 !=, 2 <, 3 <=, 4 >, 5 >=
     public static boolean compareValue(int value, int op, int ref) {
-        return false;
+        switch (op) {
+            case 0:
+                return value == ref;
+            case 1:
+                return value != ref;
+            case 2:
+                return value < ref;
+            case 3:
+                return value <= ref;
+            case 4:
+                return value > ref;
+            default:
+                return value >= ref;
+        }
     }
 
     public static void playEffect(short[] rect, int id) {
+        effects.addElement(new SpriteEffect(effectImage, (short) id, (rect[0] + rect[2]) >> 1, rect[3], 0, 0, true, 1, 100));
     }
 
     public static void setGameFlags(int flags) {
@@ -698,14 +821,23 @@ public class Game extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
     }
 
+    // 被击中的敌人与首领的血条, 画在右上角
     public static void drawHealthBar(Graphics g, int classId, int hp, int maxHp, boolean dead) {
+        drawBar(g, 136, 4, dead ? 0 : hp, maxHp, 0xFF8000);
     }
 
+    // 手持道具与剩余次数
     public static void drawItemIcon(Graphics g, int classId, int ammo, int maxAmmo, boolean flag) {
+        g.setColor(0xC0C000);
+        g.fillRect(4, 28, 16, 16);
+        Geometry.drawText(g, ammo + "/" + maxAmmo, 24, 30, 20, 0xFFFFFF, 0);
     }
 
+    // 角色头上的提示标记; 画完返回 true
     public static boolean drawIcon(Graphics g, byte set, int idx, int x, int y) {
-        return true;
+        g.setColor(idx < 0 ? 0xFFFF00 : 0x00FFFF);
+        g.fillTriangle(x - 4, y - 6, x + 4, y - 6, x, y);
+        return frameCounter % 20 == 0;
     }
 
     public static boolean isHalted() {

@@ -55,7 +55,7 @@ public class Player2 extends GameObject {
         {15},
         {16},
         {16},
-        {},
+        {18},
         {18},
         {19},
         {20},
@@ -63,25 +63,25 @@ public class Player2 extends GameObject {
         {22},
         {23},
         {26},
-        {},
-        {},
-        {},
+        {26},
+        {27},
+        {28},
         {30},
-        {},
-        {},
-        {},
+        {30},
+        {31},
+        {32},
         {33},
         {33},
-        {},
+        {35},
         {19},
-        {},
-        {},
-        {},
-        {},
-        {},
+        {37},
+        {38},
+        {39},
+        {40},
+        {41},
         {42},
         {43},
-        {},
+        {44},
         {45}
     };
 
@@ -523,7 +523,7 @@ public class Player2 extends GameObject {
                         break;
                     }
 
-                    case 18: {
+                    case 14: {
 
                         handleInteract();
 
@@ -2647,9 +2647,9 @@ public class Player2 extends GameObject {
             partner.checkTriggers();
         }
 
-        if (attacker.stats[8] + offset + stats[9] >= 0) {
+        if (attacker.stats[8] + offset - stats[9] >= 0) {
 
-            stats[4] -= (attacker.stats[8] + offset + stats[9]);
+            stats[4] -= (attacker.stats[8] + offset - stats[9]);
         }
 
         if (stats[4] <= 0) {
@@ -2858,6 +2858,7 @@ public class Player2 extends GameObject {
 
         item.attrs[2]++;
         this.equippedItems.put(String.valueOf(item.getKey()), item);
+        this.stats2.units.addElement(new UnitInfo(item.getDataId()));
         System.out.println("增加装备： " + item.getName());
         return true;
 
@@ -3275,6 +3276,6 @@ public class Player2 extends GameObject {
         this.stats[31] = Game.pendingIds[2];
         Game.pendingIds[0] = -1;
         Game.pendingIds[1] = -1;
-        Game.pendingIds[2] = -2;
+        Game.pendingIds[2] = -1;
     }
 }

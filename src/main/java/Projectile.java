@@ -95,6 +95,7 @@ public class Projectile {
         proj.setPhysics(posZ, velX, velY, velZ);
         proj.data[16] = lifeInSeconds;
         proj.hitCount = 0;
+        proj.offsets[0] = proj.offsets[1] = 0;
         proj.owner = owner;
         proj.timer = -1;
         // Mark the projectile's cell on the map with its pool index
