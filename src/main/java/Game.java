@@ -60,9 +60,9 @@ public class Game extends Canvas implements Runnable {
     public static AnimationData[] animations;
     public static MapData[] menuSprites;
     public static boolean prepareSprites = true;
-    public static short effectImage = 0;
-    public static int projectileSpriteId = 0;
-    public static int cursorEntryId = 0;
+    public static short effectImage = 4;
+    public static int projectileSpriteId = 4;
+    public static int cursorEntryId = 5;
 
     // 场景脚本与触发
     public static byte[][][] sceneScripts = new byte[0][][];
@@ -91,7 +91,7 @@ public class Game extends Canvas implements Runnable {
     public static Image equipTabImage;
     public static Image itemTabImage;
     public static short[] statusLevels = new short[] {0, 50, 99, 100};
-    public static String[] questTexts = new String[] {"", ""};
+    public static String[] questTexts = new String[] {"初入江湖", "出城闯荡，&击败关外的敌人，&再回城中休整。"};
     public static int questIndex;
     public static boolean shortcutOpened;
     public static boolean discountActive;
@@ -200,6 +200,16 @@ public class Game extends Canvas implements Runnable {
             case 56:
                 InventoryMenu.onEnter();
                 return;
+            case 58:
+                // 武器突破 (强化页在 9/19/29/39 级进入): 同一级仙符与加成, 换新外观, 回到菜单
+                int tier = player.stats[32] / 10;
+                player.discardItem(4105 + tier, tier + 1);
+                player.stats[8] += 3 + tier;
+                player.setPoseEntry(2, Math.min(3, ++player.stats[32] / 10), 0);
+                MenuScreen.upgradeAttempted = true;
+                state = lastState;
+                lastState = 4;
+                return;
             default:
                 return;
         }
@@ -220,7 +230,7 @@ public class Game extends Canvas implements Runnable {
                             break;
                         case 2:
                         case 3:
-                            setState((byte) menuIndex);
+                            setState((byte) (menuIndex - 1));
                             break;
                         default:
                             CMIDlet.midlet.destroyApp(true);
@@ -477,7 +487,8 @@ public class Game extends Canvas implements Runnable {
         }
         gameTimer++;
         buildLists();
-        for (int i = 0; i < objects.length; i++) {
+        TileMap m = map;
+        for (int i = 0; i < objects.length && map == m; i++) {
             GameObject o = objects[i];
             if (o instanceof ChainTrigger && Geometry.contains(player.data[8], player.data[9], o.getBounds())) {
                 ((ChainTrigger) o).activate();
@@ -486,6 +497,9 @@ public class Game extends Canvas implements Runnable {
                 o.updateState();
                 o.updateAnimation();
             }
+        }
+        if (map != m) {
+            return;
         }
         updateScene();
         Projectile.updateAll();
@@ -662,7 +676,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     public static DataInputStream openStream(String name) {
-        return new DataInputStream("".getClass().getResourceAsStream("/bin/" + name));
+        return new DataInputStream(Game.class.getResourceAsStream("/bin/" + name));
     }
 
     public static short toShort(byte hi, byte lo) {
@@ -701,7 +715,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     // 事件: {种类, 参数...}; 0 门 (地图, x, y, 方向), 1 商店 (是否打折), 2 提示 (文字)
-    private static final short[][] events = new short[][] {{0, 1, -1, -1, 1}, {0, 0, 80, 704, 1}, {1, 0}, {1, 1},
+    private static final short[][] events = new short[][] {{0, 0, -1, -1, 1}, {0, 1, 80, 704, 1}, {1, 0}, {1, 1},
             {2, 0}};
     private static final String[] eventTexts = new String[] {"前方有敌人, 小心!"};
 

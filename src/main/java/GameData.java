@@ -52,7 +52,7 @@ public final class GameData
     DataInputStream dis = null;
 
     try {
-      dis = new DataInputStream("".getClass().getResourceAsStream("/bin/gameData.bin"));
+      dis = new DataInputStream(GameData.class.getResourceAsStream("/bin/gameData.bin"));
       int[] offsets = new int[dis.readByte() + 1];
       for (int i = 0; i < offsets.length; i++) {
         offsets[i] = dis.readInt();
@@ -66,7 +66,14 @@ public final class GameData
       readStageTables(dis);
       readSceneTables(dis);
       readMapTables(dis);
-     
+
+      GameTables.textTable = itemText;
+      GameTables.mapTableA = itemStats;
+      GameTables.mapTableC = itemExtraIds;
+      GameTables.nameTable = buffText;
+      GameTables.mapTableE = buffStats;
+      GameTables.mapTableD = buffIds;
+
       dis.close();
       dis = null;
     }

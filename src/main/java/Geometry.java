@@ -116,7 +116,7 @@ public final class Geometry {
 
     public static Player loadPlayer(String file) {
         try {
-            InputStream in = "".getClass().getResourceAsStream("/bin/" + file);
+            InputStream in = Game.class.getResourceAsStream("/bin/" + file);
             if (in == null) {
                 return null;
             }

@@ -173,7 +173,19 @@ public class InventoryMenu {
     }
 
     public static void onEnter() {
-
+        if (slots[0] != null)
+            return;
+        for (int i = 0; i < 7; i++) {
+            slots[i] = new MenuSlot();
+            slots[i].label = GameData.skillText[GameData.skillChains[i][0]][0];
+            slots[i].maxValue = GameData.skillChains[i].length;
+            slots[i].x = i == 6 ? 112 : (i < 3 ? 56 : 168);
+            slots[i].y = i == 6 ? 127 : 95 + i % 3 * 32;
+            try{
+                slots[i].icon = Image.createImage(Image.createImage("/bin/icons.png"),
+                        GameData.skillStats[GameData.skillChains[i][0]][0] * 16, 0, 16, 16, 0);
+            }catch (Exception e){}
+        }
     }
 
 
@@ -202,8 +214,9 @@ public class InventoryMenu {
         graphics.setColor(0x33d5ff);
         Geometry.fillRect(graphics,183,130,54,150,0x8033D5FF);
         graphics.setColor(0x00ff00);
-        graphics.drawRect(186,135 + highlightRow * 28,48,28);
-        Geometry.fillRect(graphics,186,135 + highlightRow*28,48,28,0x7000FF00);
+        graphics.drawRect(186,135 + categoryIndex * 28,48,28);
+        Geometry.fillRect(graphics,186,135 + categoryIndex*28,48,28,0x7000FF00);
+        panelOpen = true;
         graphics.setColor(255,219,19);
         for (int i = 0; i < tabNames.length; i++) {
             graphics.drawString(tabNames[i],210,135 + i * 28,17);

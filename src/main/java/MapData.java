@@ -140,7 +140,7 @@ public class MapData {
 
     public static MapData[] loadAll(final String resourcePath, int[] sectionIndices, final MapData[] entries,
                                     final Animation[] sprites) {
-        DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(resourcePath));
+        DataInputStream dis = new DataInputStream(Game.class.getResourceAsStream(resourcePath));
         try {
             int i;
             int listPos = i = 0;

@@ -1077,13 +1077,11 @@ public class MenuScreen {
 
     public static void enterEnhance() {
         lsImage = Geometry.loadImage("ls", false);
-        if (shopItems == null) {
-            return;
-        }
         shopCursor = 0;
         needUpgradeResource = false;
         maxed = false;
         upgradeAttempted = false;
+        reachedEnd = false;
         refreshEnhanceState();
     }
 
@@ -1337,6 +1335,7 @@ public class MenuScreen {
     }
 
     public static void resetSkillShop() {
+        initPlayer();
         buyFailShown = false;
         buyDoneShown = false;
         buyTotal = 0;
@@ -1474,6 +1473,7 @@ public class MenuScreen {
                 }
                 DrawUtil.drawText(graphics, skillRows[n + skillScroll][0], 11, 31 + n * 2, 0, 16777215, -1, 37);
                 showCursorAt(11, 30 + n * 2, Integer.parseInt(skillRows[n + skillScroll][5]));
+                cursor.render(graphics);
                 if (mode != 1) {
                     if (!Game.discountActive) {
                         DrawUtil.drawText(graphics, skillRows[n + skillScroll][4], 11, 40 + n, 0, 16777215, -1, 40);

@@ -11,7 +11,11 @@ public class Projectile {
     public short[] offsets = new short[2];
 
     public static int soundId = 0;
-    public static final byte[][] templates = new byte[][]{};
+    // {飞行动作, 命中动作 (-1 直接消失), vx, vy, vz, 落地后停留秒数, 伤害, 受击反应}; 动作在 Game.projectileSpriteId 的条目里
+    public static final byte[][] templates = new byte[][]{
+            {0, -1, 2, 0, 0, -1, 10, 0},
+            {0, 1, 3, 0, 0, -1, 20, 1}
+    };
 
     public static Projectile[] pool = new Projectile[40];
     private static int nextFreeIndex = 0;

@@ -8,7 +8,7 @@ public final class TestDataLoader {
 
     public static boolean load() {
         try {
-            final DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/bin/unitTest.bin"));
+            final DataInputStream stream = new DataInputStream(Game.class.getResourceAsStream("/bin/unitTest.bin"));
             TestDataLoader.version = stream.readShort();
             final short count1 = stream.readShort();
             if (count1 > 0) {

@@ -1,0 +1,264 @@
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.imageio.ImageIO;
+import javax.sound.midi.MidiSystem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * One test per shipped file under /bin/. Outside MicroEmulator, "".getClass().getResourceAsStream finds
+ * nothing on JDK 9+, so the tests open the streams themselves and hand them to the record loaders
+ * (AnimationData.load, MapData.read, Animation.read); map.bin and actors.bin are read here in a few lines.
+ */
+public class DataFilesTest {
+
+    @BeforeClass
+    public static void loadGameData() {
+        GameData.loadGameData();
+    }
+
+    private static DataInputStream open(String name) {
+        return new DataInputStream(DataFilesTest.class.getResourceAsStream("/bin/" + name));
+    }
+
+    private static DataInputStream data(byte[] b) {
+        return new DataInputStream(new ByteArrayInputStream(b));
+    }
+
+    // int[n+1] offsets and the n records they frame
+    private static byte[][] records(DataInputStream in, int n) throws Exception {
+        int[] off = new int[n + 1];
+        for (int i = 0; i <= n; i++) {
+            off[i] = in.readInt();
+        }
+        byte[][] r = new byte[n][];
+        for (int i = 0; i < n; i++) {
+            r[i] = new byte[off[i + 1] - off[i]];
+            in.readFully(r[i]);
+        }
+        return r;
+    }
+
+    private static short[][] rows(DataInputStream in) throws Exception {
+        short[][] r = new short[in.readByte()][];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = new short[in.readByte()];
+            for (int j = 0; j < r[i].length; j++) {
+                r[i][j] = in.readShort();
+            }
+        }
+        return r;
+    }
+
+    @Test
+    public void gameData() {
+        short[] town = GameData.mapStats[1];
+        assertEquals("town is peaceful", 1, town[0]);
+        assertEquals("stage", 0, GameData.mapStats[0][0]);
+        assertTrue("return scroll lands in the town", Geometry.contains(80, 704, new short[] {town[1], town[2], town[3], town[4]}));
+        int[] perSlot = new int[5];
+        for (int i = 0; i < GameData.itemStats.length; i++) {
+            perSlot[GameData.itemStats[i][3]]++;
+            assertTrue(GameData.itemExtraIds[i].length >= 12);
+        }
+        for (int slot : new int[] {0, 1, 2, 4}) {
+            assertTrue(perSlot[slot] >= 2);
+        }
+        assertTrue("ItemBox equipment drops 4/10/16, 5/11/17", GameData.itemStats.length >= 18);
+        ItemInfo sword = ItemInfo.create((short) 0, (short) 0);
+        assertEquals("weapon slot", 0, sword.getPrice());
+        assertEquals("level requirement", 1, sword.getStat(2));
+        assertTrue("attack", sword.effects[5] > 0);
+        assertTrue(ItemInfo.create((short) 1, (short) 0).getStats()[1] > 0);
+        assertTrue(ItemInfo.create((short) 1, (short) 1).getStats()[3] > 0);
+        assertEquals("回城卷轴", GameData.buffText[8][0]);
+        for (int key = 4105; key <= 4108; key++) {
+            ItemInfo talisman = ItemInfo.create((short) (key >> 12), (short) (key & 4095));
+            assertEquals(key, talisman.getKey());
+            assertTrue(talisman.getName().endsWith("仙符"));
+        }
+        assertEquals(7, GameData.skillChains.length);
+        assertArrayEquals(new short[] {0, 7, 8}, GameData.skillChains[0]);
+        assertEquals(GameData.skillText[0][0], GameData.skillText[8][0]);
+        assertEquals(100, ItemInfo.getGroupSize((byte) 0));
+        assertEquals(GameData.sceneListC[0].length, ItemInfo.loadAll((byte) 0, (byte) 1).length);
+        assertEquals(GameData.itemText[4][0], new UnitInfo(4).nameKey);
+        assertEquals(1, new UnitInfo(4).reloadTime);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(GameData.buffText[i][0], new ItemRecord(i).name);
+        }
+        assertEquals(50, new ItemRecord(0).stats[1]);
+    }
+
+    @Test
+    public void unitTestPatches() throws Exception {
+        DataInputStream in = open("unitTest.bin");
+        in.readShort();
+        assertEquals(0, in.readShort());
+        assertEquals(0, in.readShort());
+        assertEquals(-1, in.read());
+    }
+
+    @Test
+    public void animationPack() throws Exception {
+        DataInputStream in = open("anim.bin");
+        AnimationData[] a = new AnimationData[in.readShort()];
+        int sheetCount = in.readShort();
+        byte[][] entries = records(in, a.length);
+        byte[][] sheets = records(in, sheetCount);
+        assertEquals(-1, in.read());
+        MapData hero = new MapData();
+        for (int i = 0; i < a.length; i++) {
+            DataInputStream d = data(entries[i]);
+            a[i] = AnimationData.load(d);
+            assertEquals(0, d.available());
+            d = data(entries[i]);
+            (i == 0 ? hero : new MapData()).read(d);
+            assertEquals(0, d.available());
+        }
+        for (byte[] sheet : sheets) {
+            DataInputStream d = data(sheet);
+            BufferedImage img = ImageIO.read(DataFilesTest.class.getResource("/bin/" + d.readUTF() + ".png"));
+            Animation anim = Animation.read(data(sheet));
+            for (int f = 0, n = d.readShort(); f < n; f++) {
+                int x = d.readShort();
+                int y = d.readShort();
+                assertEquals(anim.getFrameWidth(f), d.readShort());
+                assertEquals(anim.getFrameHeight(f), d.readShort());
+                assertTrue(x + anim.getFrameWidth(f) <= img.getWidth() && y + anim.getFrameHeight(f) <= img.getHeight());
+            }
+        }
+        for (short[] row : Player2.actionFrames) {
+            assertTrue(row.length == 0 || row[0] < a[0].animCount);
+        }
+        assertTrue("state 33", 31 < a[0].animCount);
+        assertEquals(3, a[0].sheetCount);
+        assertEquals("weapon looks", 3, hero.stringsB[2].length);
+        for (int act : new int[] {5, 6, 7, 9, 11, 12, 13}) {
+            assertEquals("hit frame", 1, a[0].getMirror(act, 1));
+            assertTrue("strike box", a[0].getSlotsFor((byte) 2, act, 1)[2] > 0);
+        }
+        for (short[] row : Enemy.FRAME_TABLE) {
+            assertTrue(row.length == 0 || row[0] < a[1].animCount);
+        }
+        for (int act : new int[] {3, 4, 5, 22}) {
+            assertEquals(1, a[1].getMirror(act, 1));
+        }
+        for (short[] row : GuardActor.animTable) {
+            assertTrue(row.length == 0 || row[0] < a[2].animCount);
+        }
+        assertEquals("crate drops on its break frame", 1, a[2].getAnchor(2, 1));
+        assertTrue("ItemBox states 0..2", 2 < a[3].animCount);
+        for (byte[] t : Projectile.templates) {
+            assertTrue(t[0] < a[4].animCount && t[1] < a[4].animCount);
+        }
+        assertTrue("ChainTrigger effect 15", 15 < a[4].animCount);
+        assertTrue("Player2 effects up to 33", 33 < a[19].animCount);
+    }
+
+    @Test
+    public void maps() throws Exception {
+        DataInputStream in = open("map.bin");
+        in.skipBytes(4 * (in.readByte() + 1));
+        byte[][] maps = records(in, in.readByte());
+        assertEquals(GameData.mapStats.length, maps.length);
+        for (int m = 0; m < maps.length; m++) {
+            DataInputStream d = data(maps[m]);
+            int w = d.readUnsignedByte();
+            int h = d.readUnsignedByte();
+            assertEquals(16, d.readByte());
+            assertEquals(16, d.readByte());
+            d.skipBytes(2);
+            byte[] layers = new byte[3 * w * h];
+            d.readFully(layers);
+            assertEquals(0, d.available());
+            short[] info = GameData.mapStats[m];
+            assertTrue(info[3] < w * 16 && info[4] < h * 16);
+            assertEquals("start not solid", 0, layers[2 * w * h + info[6] / 16 * w + info[5] / 16]);
+            if (m == 1) {
+                assertEquals("return scroll spot", 0, layers[2 * w * h + 704 / 16 * w + 80 / 16]);
+            }
+        }
+    }
+
+    @Test
+    public void actors() throws Exception {
+        DataInputStream in = open("actors.bin");
+        short[] types = new short[in.readShort()];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = in.readShort();
+            in.readShort();
+        }
+        short[][][] maps = new short[in.readByte()][][];
+        for (int m = 0; m < maps.length; m++) {
+            maps[m] = rows(in);
+        }
+        short[][] drops = rows(in);
+        assertEquals(1, in.readByte());
+        short trigger = in.readShort();
+        assertEquals(1, in.readByte());
+        short scripted = in.readShort();
+        byte[] track = new byte[in.readShort()];
+        in.readFully(track);
+        assertEquals(-1, in.read());
+
+        assertEquals(GameData.mapStats.length, maps.length);
+        int entries = open("anim.bin").readShort();
+        short[][] stage = maps[0];
+        short[] byId = new short[120];
+        int enemies = 0;
+        for (short[][] map : maps) {
+            assertEquals("the hero", 0, types[map[0][0]]);
+            assertEquals(0, map[0][1]);
+            for (short[] row : map) {
+                assertTrue(row[1] < 120 && row[6] < entries);
+            }
+        }
+        for (short[] row : stage) {
+            byId[row[1]] = types[row[0]];
+            if (types[row[0]] == 1) {
+                enemies++;
+                assertTrue(row[21] < drops.length && row[23] < PatrolData.paths.length && row[24] < Projectile.templates.length);
+            }
+        }
+        assertEquals(3, enemies);
+        for (short[] row : stage) {
+            if (types[row[0]] == 3) {
+                assertEquals("the crate's drop is a hidden ItemBox", 5, byId[row[21]]);
+            }
+        }
+        for (short[] row : drops) {
+            assertEquals(5, types[row[0]]);
+            assertTrue(row[33] < ItemBox.itemTypes.length);
+        }
+        assertEquals(6, byId[trigger]);
+        assertEquals(1, byId[scripted]);
+        assertEquals(0, track.length % 9);
+        assertEquals("last key ends the track", 8, track[track.length - 1]);
+    }
+
+    @Test
+    public void artAndMusic() throws Exception {
+        Object[][] images = {{"shuzi1", 170, 20}, {"shuzi2", 170, 20}, {"shuzi3", 120, 15}, {"shuzi4", 120, 15},
+                {"shuzi5", 80, 10}, {"red", 26, 26}, {"blue", 26, 26}, {"green", 26, 26}, {"red_out", 108, 36},
+                {"blue_out", 108, 36}, {"green_out", 108, 36}, {"promenu", 150, 142}, {"plussign", 22, 24},
+                {"ls", 115, 21}, {"tab_equip", 38, 20}, {"tab_item", 38, 20}};
+        for (Object[] i : images) {
+            BufferedImage img = ImageIO.read(DataFilesTest.class.getResource("/bin/" + i[0] + ".png"));
+            assertEquals(i[0] + " width", i[1], img.getWidth());
+            assertEquals(i[0] + " height", i[2], img.getHeight());
+        }
+        for (String file : MusicManager.musicFiles) {
+            if (file.endsWith(".mid")) {
+                assertNotNull(MidiSystem.getSequence(DataFilesTest.class.getResourceAsStream("/bin/" + file)));
+            } else {
+                assertEquals('#', open(file).read());
+            }
+        }
+    }
+}
