@@ -365,7 +365,7 @@ public class MakeData {
     static int[] enemy(int id, int x, int y, int drop, int pct, int patrol, int bullet, int guard) {
         return a(1, id, 280, -1, 1, x, y, 0, 0, 0, 0, 0, 0, 0, 0, 0, drop, pct, patrol, bullet, 60, 5, 10, 30, 600, 200,
                 300, 100, 80, 40, 0, 0, 120, 40, guard > 0 ? 240 : 0, 40, 40, 0, 30, guard > 0 ? 0 : 60, 40, guard, 10,
-                1, 1, 0, 0);
+                1, 1, 1, 4);
     }
 
     // 掉落物 (ItemBox): 21 种类 0 拾取, 22 存在秒数, 23 次数, 32 子弹, 33 效果 (ItemBox.itemTypes 下标), 34 数量
