@@ -9,7 +9,7 @@ public class GameStartTest {
     @BeforeClass
     public static void startMidlet() throws Exception {
         if (CMIDlet.screen == null) {
-            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "CMIDlet"});
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "CMIDlet"});
         }
         for (int i = 0; i < 100 && CMIDlet.screen == null; i++) {
             Thread.sleep(100);
