@@ -226,7 +226,7 @@ public class DataFilesTest {
                 assertTrue(row[21] < drops.length && row[23] < PatrolData.paths.length && row[24] < Projectile.templates.length);
             }
         }
-        assertEquals(3, enemies);
+        assertEquals("three enemies and a wave of two", 5, enemies);
         for (short[] row : stage) {
             if (types[row[0]] == 3) {
                 assertEquals("the crate's drop is a hidden ItemBox", 5, byId[row[21]]);
