@@ -104,9 +104,10 @@ public final class DrawUtil {
             g.setColor(FRAMES[c[4]]);
             g.drawRect(x, y, c[2] - 1, c[3] - 1);
         }
-        g.setColor(c[5] == 1 ? 0 : 0xFFFFFF);
+        int ink = c[5] == 1 ? 0 : 0xFFFFFF;
+        g.setColor(ink); // 强化页不设颜色, 用最后一格的字色
         if (cell < labels[group].length && labels[group][cell] != null) {
-            drawText(g, labels[group][cell], group, cell, 17, c[5] == 1 ? 0 : 0xFFFFFF, -1, cell);
+            drawText(g, labels[group][cell], group, cell, 17, ink, -1, cell);
         }
     }
 

@@ -430,6 +430,7 @@ public class MenuScreen {
             return;
         }
         if (InputHandler.isPressed(32768)) {
+            inEquipSub = false;
             MenuScreen.setMode((byte)0);
             MenuScreen.openPage(11);
             MenuScreen.returnToMain = true;
