@@ -201,10 +201,12 @@ public class DataFilesTest {
         short[][] drops = rows(in);
         assertEquals(1, in.readByte());
         short trigger = in.readShort();
-        assertEquals(1, in.readByte());
+        assertEquals(2, in.readByte());
         short scripted = in.readShort();
         byte[] track = new byte[in.readShort()];
         in.readFully(track);
+        in.skipBytes(2);
+        in.skipBytes(in.readShort());
         assertEquals(-1, in.read());
 
         assertEquals(GameData.mapStats.length, maps.length);
