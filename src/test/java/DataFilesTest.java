@@ -10,11 +10,7 @@ import javax.sound.midi.MidiSystem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/**
- * One test per shipped file under /bin/. Outside MicroEmulator, "".getClass().getResourceAsStream finds
- * nothing on JDK 9+, so the tests open the streams themselves and hand them to the record loaders
- * (AnimationData.load, MapData.read, Animation.read); map.bin and actors.bin are read here in a few lines.
- */
+// One test per shipped file under /bin/, through the loaders that read it.
 public class DataFilesTest {
 
     @BeforeClass
@@ -40,17 +36,6 @@ public class DataFilesTest {
         for (int i = 0; i < n; i++) {
             r[i] = new byte[off[i + 1] - off[i]];
             in.readFully(r[i]);
-        }
-        return r;
-    }
-
-    private static short[][] rows(DataInputStream in) throws Exception {
-        short[][] r = new short[in.readByte()][];
-        for (int i = 0; i < r.length; i++) {
-            r[i] = new short[in.readByte()];
-            for (int j = 0; j < r[i].length; j++) {
-                r[i][j] = in.readShort();
-            }
         }
         return r;
     }
@@ -96,12 +81,11 @@ public class DataFilesTest {
     }
 
     @Test
-    public void unitTestPatches() throws Exception {
-        DataInputStream in = open("unitTest.bin");
-        in.readShort();
-        assertEquals(0, in.readShort());
-        assertEquals(0, in.readShort());
-        assertEquals(-1, in.read());
+    public void unitTestPatches() {
+        assertTrue(TestDataLoader.load());
+        short[] types = {0, 1, 2};
+        TestDataLoader.applyPatches(types, new short[3]);
+        assertArrayEquals("no patches shipped", new short[] {0, 1, 2}, types);
     }
 
     @Test
@@ -162,86 +146,43 @@ public class DataFilesTest {
     }
 
     @Test
-    public void maps() throws Exception {
-        DataInputStream in = open("map.bin");
-        in.skipBytes(4 * (in.readByte() + 1));
-        byte[][] maps = records(in, in.readByte());
-        assertEquals(GameData.mapStats.length, maps.length);
-        for (int m = 0; m < maps.length; m++) {
-            DataInputStream d = data(maps[m]);
-            int w = d.readUnsignedByte();
-            int h = d.readUnsignedByte();
-            assertEquals(16, d.readByte());
-            assertEquals(16, d.readByte());
-            d.skipBytes(2);
-            byte[] layers = new byte[3 * w * h];
-            d.readFully(layers);
-            assertEquals(0, d.available());
+    public void mapsAndActors() throws Exception {
+        GameStartTest.startMidlet();
+        Game.paused = true;
+        Thread.sleep(150);
+        for (int m = 0; m < GameData.mapStats.length; m++) {
+            TileMap map = TileMap.loadMap(m);
             short[] info = GameData.mapStats[m];
-            assertTrue(info[3] < w * 16 && info[4] < h * 16);
-            assertEquals("start not solid", 0, layers[2 * w * h + info[6] / 16 * w + info[5] / 16]);
-            if (m == 1) {
-                assertEquals("return scroll spot", 0, layers[2 * w * h + 704 / 16 * w + 80 / 16]);
-            }
+            assertEquals(16, map.getTileWidth());
+            assertTrue(info[3] < map.getPixelWidth() && info[4] < map.getPixelHeight());
+            assertFalse("start not solid", map.isSolidAt(info[5], info[6]));
         }
-    }
-
-    @Test
-    public void actors() throws Exception {
-        DataInputStream in = open("actors.bin");
-        short[] types = new short[in.readShort()];
-        for (int i = 0; i < types.length; i++) {
-            types[i] = in.readShort();
-            in.readShort();
-        }
-        short[][][] maps = new short[in.readByte()][][];
-        for (int m = 0; m < maps.length; m++) {
-            maps[m] = rows(in);
-        }
-        short[][] drops = rows(in);
-        assertEquals(1, in.readByte());
-        short trigger = in.readShort();
-        assertEquals(2, in.readByte());
-        short scripted = in.readShort();
-        byte[] track = new byte[in.readShort()];
-        in.readFully(track);
-        in.skipBytes(2);
-        in.skipBytes(in.readShort());
-        assertEquals(-1, in.read());
-
-        assertEquals(GameData.mapStats.length, maps.length);
-        int entries = open("anim.bin").readShort();
-        short[][] stage = maps[0];
-        short[] byId = new short[120];
+        assertEquals("the town is peaceful", 1, GameData.mapStats[1][0]);
+        assertFalse("return scroll spot", TileMap.loadMap(1).isSolidAt(80, 704));
+        Game.changeMap(0, -1, -1, 1, false);
         int enemies = 0;
-        for (short[][] map : maps) {
-            assertEquals("the hero", 0, types[map[0][0]]);
-            assertEquals(0, map[0][1]);
-            for (short[] row : map) {
-                assertTrue(row[1] < 120 && row[6] < entries);
-            }
-        }
-        for (short[] row : stage) {
-            byId[row[1]] = types[row[0]];
-            if (types[row[0]] == 1) {
-                enemies++;
-                assertTrue(row[21] < drops.length && row[23] < PatrolData.paths.length && row[24] < Projectile.templates.length);
+        for (int i = 0; i < Game.objects.length; i++) {
+            GameObject o = Game.objects[i];
+            if (o != null) {
+                assertEquals(i, o.data[1]);
+                assertTrue(o.data[6] < Game.animations.length);
+                enemies += o instanceof Enemy ? 1 : 0;
             }
         }
         assertEquals("three enemies and a wave of two", 5, enemies);
-        for (short[] row : stage) {
-            if (types[row[0]] == 3) {
-                assertEquals("the crate's drop is a hidden ItemBox", 5, byId[row[21]]);
-            }
+        assertTrue(Game.objects[30] instanceof TriggerObject);
+        assertTrue(Game.objects[31] instanceof TriggerActor);
+        assertTrue(Game.objects[40] instanceof ChainTrigger);
+        assertTrue("the crate's drop is a hidden ItemBox", Game.objects[Game.objects[20].data[21]] instanceof ItemBox);
+        for (int d = 0; d < 3; d++) {
+            assertTrue(Game.spawnObject(d) instanceof ItemBox);
         }
-        for (short[] row : drops) {
-            assertEquals(5, types[row[0]]);
-            assertTrue(row[33] < ItemBox.itemTypes.length);
+        assertEquals(0, Game.findScript(30));
+        for (byte[] track : Game.sceneScripts[0]) {
+            assertEquals(0, track.length % 9);
+            assertEquals("last key ends the track", 8, track[track.length - 1]);
         }
-        assertEquals(6, byId[trigger]);
-        assertEquals(1, byId[scripted]);
-        assertEquals(0, track.length % 9);
-        assertEquals("last key ends the track", 8, track[track.length - 1]);
+        Game.paused = false;
     }
 
     @Test
