@@ -728,8 +728,8 @@ public class Game extends Canvas implements Runnable {
             showMessage(4, eventTexts[e[1]], 0xFFFFFF, 0);
             obj.finished = true;
         } else if (InputHandler.isPressed(0x40000)) {
-            obj.finished = true;
             if (e[0] == 0) {
+                obj.finished = true;
                 changeMap(e[1], e[2], e[3], e[4], false);
             } else {
                 discountActive = e[1] == 1;
