@@ -555,12 +555,6 @@ public class Enemy extends GameObject {
         SpriteImages spriteImages = sharedHelper;
         SpriteImages.loadImages();
         this.stateTimer++;
-        if (this.stateTimer == 2 && Geometry.percentChance(this.data[22])) {
-            GameObject objR = Game.spawnObject(this.data[21]);
-            if (objR instanceof ItemBox) {
-                ((ItemBox) Game.addObject(objR, false)).setPosition(this.data[8], (short) (this.data[9] + 3));
-            }
-        }
         if (isIdle()) {
             setFlag(8192);
             clearFlag(16);

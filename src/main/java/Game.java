@@ -494,8 +494,8 @@ public class Game extends Canvas implements Runnable {
                 ((ChainTrigger) o).activate();
             }
             if (o != null && o.hasFlag(8) && !o.hasFlag(8192) && o.scriptIndex < 0 && !o.checkEvent()) {
-                o.updateState();
                 o.updateAnimation();
+                o.updateState();
             }
         }
         if (map != m) {
