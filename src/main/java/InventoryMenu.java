@@ -175,6 +175,7 @@ public class InventoryMenu {
     public static void onEnter() {
         if (slots[0] != null)
             return;
+        Image icons = Geometry.loadImage("icons", true);
         for (int i = 0; i < 7; i++) {
             slots[i] = new MenuSlot();
             slots[i].label = GameData.skillText[GameData.skillChains[i][0]][0];
@@ -182,7 +183,7 @@ public class InventoryMenu {
             slots[i].x = i == 6 ? 112 : (i < 3 ? 56 : 168);
             slots[i].y = i == 6 ? 127 : 95 + i % 3 * 32;
             try{
-                slots[i].icon = Image.createImage(Image.createImage("/bin/icons.png"),
+                slots[i].icon = Image.createImage(icons,
                         GameData.skillStats[GameData.skillChains[i][0]][0] * 16, 0, 16, 16, 0);
             }catch (Exception e){}
         }
