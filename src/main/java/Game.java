@@ -421,6 +421,7 @@ public class Game extends Canvas implements Runnable {
             System.arraycopy(old.stats, 0, player.stats, 0, player.stats.length);
             player.inventory = old.inventory;
             player.stats2 = old.stats2;
+            player.poseTable = old.poseTable;
             player.copyFrom(old);
         }
         updateCamera();

@@ -14,7 +14,7 @@ public class ItemInfo {
 	
 	/*
 	 * 装备属性解析
-	 * [4]  - 攻击
+	 * [5]  - 攻击
 	 * [6]、[8]、[10] - 特效几率
 	 * [7]、[9]、[11] - 特效攻击
 	 */
@@ -271,7 +271,7 @@ public class ItemInfo {
 	
 	public String describeEffects()
 	{
-		return "攻击+ " + effects[4] +
+		return "攻击+ " + effects[5] +
 				"&特效攻击 " + (effects[7] + effects[11] + effects[9]) +
 				"&特效几率 " + (effects[6] + effects[10] + effects[8]);
 	}

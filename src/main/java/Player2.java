@@ -2882,6 +2882,7 @@ public class Player2 extends GameObject {
             } else {
 
                 this.equippedItems.remove(String.valueOf(id));
+                this.stats2.remove(item.getDataId());
             }
 
             return true;

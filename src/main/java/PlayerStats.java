@@ -69,4 +69,24 @@ public class PlayerStats {
 	}
 	
 
+	public void remove(int idx) {
+		int i = 0;
+		while (i < this.units.size()) {
+			UnitInfo ui = (UnitInfo)this.units.elementAt(i);
+			if (ui.index == idx) {
+				if (ui.active) {
+					Game.players[0].stats[5] -= ui.values[2];
+					Game.players[0].stats[4] -= ui.values[1];
+					Game.players[0].stats[7] -= ui.values[4];
+					Game.players[0].stats[6] -= ui.values[3];
+					Game.players[0].stats[8] -= ui.values[5];
+					Game.players[0].stats[9] -= ui.values[6];
+					Game.players[0].stats[10] -= ui.values[9];
+				}
+				this.units.removeElementAt(i);
+				return;
+			}
+			i++;
+		}
+	}
 }

@@ -148,14 +148,18 @@ public class InventoryMenuTest {
     }
 
     @Test
-    public void oneActiveUnitPerSlotType() {
-        hero.addEquip(ItemInfo.create((short) 0, (short) 6)); // 精铁剑, also a weapon
+    public void oneActiveUnitPerSlotTypeAndSoldUnitsLeave() {
+        ItemInfo sword = ItemInfo.create((short) 0, (short) 6); // 精铁剑, also a weapon
+        hero.addEquip(sword);
         assertEquals(2, hero.stats2.units.size());
         hero.stats2.activate(0);
         hero.stats2.activate(6);
         assertFalse(((UnitInfo) hero.stats2.units.elementAt(0)).active);
         assertTrue(((UnitInfo) hero.stats2.units.elementAt(1)).active);
         assertEquals("only the second sword's +10", 20, hero.stats[8]);
+        assertTrue(hero.removeEquip(sword.getKey(), 1)); // 卖掉 (MenuScreen 出售)
+        assertEquals(1, hero.stats2.units.size());
+        assertEquals("the worn sword's +10 leaves with it", 10, hero.stats[8]);
     }
 
     @Test

@@ -78,6 +78,7 @@ public class MenuScreenTest {
         press(OK);
         assertEquals(1, hero.stats[28]);
         assertEquals(3, hero.stats[9]);
+        assertTrue("青铜剑 gives attack +5", ItemInfo.create((short) 0, (short) 0).getDescription().startsWith("攻击+ 5"));
         press(BACK);
 
         give(1, 0, 1); // 小还丹, 生命+50

@@ -121,6 +121,7 @@ public class TriggerTest {
     @Test
     public void returnScrollLandsInTown() throws Exception {
         Game.player.stats[13] = 1234;
+        Game.player.setPoseEntry(2, 1, 0); // LV10 的剑
         Game.changeMap(1, 80, 704, 1, false);
         tick(2);
         assertEquals(1, Game.mapId);
@@ -128,6 +129,7 @@ public class TriggerTest {
         assertEquals(80, Game.player.data[8]);
         assertEquals(704, Game.player.data[9]);
         assertEquals("same hero", 1234, Game.player.stats[13]);
+        assertEquals("same sword", 1 << 8, Game.player.poseTable[2]);
     }
 
     @Test
