@@ -10,6 +10,8 @@ public class CMIDlet extends MIDlet {
         if (startCount == 0) {
             new Game(this).start();
             startCount++;
+        } else if (Display.getDisplay(this).getCurrent() == screen) {
+            screen.showNotify();
         } else {
             showScreen();
         }

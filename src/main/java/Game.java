@@ -636,7 +636,7 @@ public class Game extends Canvas implements Runnable {
                 return;
             case 2:
                 g.setFont(UiResources.smallFont);
-                GraphicsUtil.drawWrappedText(g, "方向键: 移动, 双击奔跑&5/确定: 攻击, 拾取&*、#: 绝招 (耗内力200)&0: 防御&左软键: 菜单&右软键: 背包/返回",
+                GraphicsUtil.drawWrappedText(g, "方向键: 移动, 双击奔跑&5/确定: 攻击, 拾取&*、#: 绝招 (耗内力200)&0: 按住前冲, 撞击敌人&左软键: 菜单&右软键: 背包/返回",
                         0, 20, 40, 200, 240, 20, 0xFFFFFF, -1);
                 Geometry.drawText(g, "返回", 238, 318, 40, 0xFFFFFF, -1);
                 return;

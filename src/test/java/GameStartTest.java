@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 // 通过 MicroEmulator 无界面运行 MIDlet, 按键走主菜单
@@ -37,12 +39,16 @@ public class GameStartTest {
         press(-5);
         assertEquals("帮助", 2, Game.state);
         press(-7);
-        CMIDlet.midlet.pauseApp();
+        MIDletAccess host = MIDletBridge.getMIDletAccess(CMIDlet.midlet);
+        host.pauseApp();
         assertTrue(Game.paused);
         press(-2);
         assertEquals("a paused loop reads no keys", 0, Game.state);
-        CMIDlet.screen.showNotify();
+        host.startApp();
+        int frames = Game.frameCounter;
+        Thread.sleep(300);
         assertFalse(Game.paused);
+        assertTrue("frames advance after startApp", Game.frameCounter > frames);
         press(-1);
         press(-1);
         press(-1);
