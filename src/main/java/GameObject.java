@@ -532,6 +532,11 @@ public abstract class GameObject {
             blockedX = true;
             blockedY = true;
         }
+        if ((this instanceof Player2) && (Game.activeChain != null)
+                && (((Game.gameFlags & 4) != 0 && this.moveX < Math.min(this.data[8], Game.viewBounds[0] + 8))
+                || ((Game.gameFlags & 8) != 0 && this.moveX > Math.max(this.data[8], Game.viewBounds[2] - 8)))) {
+            blockedX = true;
+        }
         if (!blockedX) {
             setPosition(this.moveX, this.data[9]);
         }

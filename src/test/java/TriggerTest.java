@@ -84,6 +84,11 @@ public class TriggerTest {
         tick(1);
         assertTrue(a.hasFlag(8) && a.hasFlag(16) && b.hasFlag(8) && b.hasFlag(16));
         assertSame(Game.objects[40], Game.activeChain);
+        CMIDlet.screen.keyPressed(-3);
+        tick(30);
+        CMIDlet.screen.keyReleased(-3);
+        assertEquals("the camera holds", 640, Game.cameraX);
+        assertTrue("the hero stays in its view: " + Game.player.data[8], Game.player.data[8] >= 648);
         heroAt(40, 200);
         for (GameObject o : Game.objects) {
             if (o instanceof Enemy) {
