@@ -101,7 +101,7 @@ public class Game extends Canvas implements Runnable {
     private static int messageTimer;
     private static int shakeTimer;
     private static int shakePower;
-    private static final String[] messageKinds = new String[] {"经验", "过关奖励", "获得", "生命", "", "", "只有一件武器", "",
+    private static final String[] messageKinds = new String[] {"积分", "积分升阶", "获得", "生命", "", "", "只有一件武器", "",
             "内力不足", "获得装备"};
 
     public Game(CMIDlet midlet) {
@@ -513,9 +513,8 @@ public class Game extends Canvas implements Runnable {
         if (player.hasFlag(8192) || TriggerActor.triggerState == -1) {
             setState((byte) 3);
             playMusic();
-        } else if (TriggerActor.triggerState == 1) {
+        } else if (TriggerActor.triggerState == 1 && missiles.isEmpty()) {
             changeMap(mapId == 0 ? 1 : 0, -1, -1, 1, false);
-            showMessage(1, "", 0xFFFF00, 0xFF0000);
             return;
         }
         int cx = cameraX;

@@ -7,13 +7,17 @@ import org.junit.*;
 // 触发, 场景, 敌潮, 事件, 过关与换图 (issue 7)
 public class TriggerTest {
 
-    static Method update;
+    static Method update, paint;
+    static javax.microedition.lcdui.Graphics g;
 
     @BeforeClass
     public static void start() throws Exception {
         GameStartTest.startMidlet();
         update = Game.class.getDeclaredMethod("update");
         update.setAccessible(true);
+        paint = Game.class.getDeclaredMethod("paint", javax.microedition.lcdui.Graphics.class);
+        paint.setAccessible(true);
+        g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
     }
 
     @AfterClass
@@ -40,6 +44,7 @@ public class TriggerTest {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) {
             InputHandler.update();
             update.invoke(null);
+            paint.invoke(CMIDlet.screen, g); // orbs move as they are drawn
         }
     }
 
@@ -97,6 +102,8 @@ public class TriggerTest {
         }
         tickUntil(() -> Game.mapId != 0, 200);
         assertEquals("the town", 1, Game.mapId);
+        assertEquals("the kills' 20 green orbs (+5 each) arrived first: Lv2", 2, Game.player.stats[0]);
+        assertEquals(50, Game.player.stats[12]);
         assertEquals(4, Game.state);
     }
 
