@@ -64,16 +64,18 @@ public class TriggerTest {
     }
 
     @Test
-    public void triggerPlaysSceneThenPlayGoesOn() throws Exception {
-        GameObject trigger = Game.objects[30], e = Game.objects[11];
-        heroAt(260, 200);
-        tick(7);
-        assertSame(trigger, Game.activeTrigger);
+    public void sceneAtTheStartPlaysInViewThenPlayGoesOn() throws Exception {
+        GameObject trigger = Game.objects[30], e = Game.objects[11], d = Game.objects[50];
+        tick(1);
+        assertSame("the hero starts inside it", trigger, Game.activeTrigger);
         assertEquals(30, Game.activeScriptId);
-        assertEquals("the scene drives enemy 11", 0, e.scriptIndex);
-        assertTrue("walking left: " + e.data[8], e.data[8] < 420 && e.data[8] > 380);
+        assertEquals("the scene drives enemy 11 from where it stands", 0, e.scriptIndex);
+        assertEquals(200, e.data[8]);
+        assertEquals(41, d.data[8]);
+        tick(6);
+        assertTrue("walking left in view: " + e.data[8], e.data[8] < 200 && e.data[8] > 160 && Game.cameraX == 0);
         tickUntil(() -> e.scriptIndex < 0, 40);
-        assertEquals(380, e.data[8]);
+        assertEquals(160, e.data[8]);
         assertEquals(240, e.data[9]);
         tick(2);
         assertNull("scene over, fires once", Game.activeTrigger);
@@ -216,7 +218,7 @@ public class TriggerTest {
         Game.scriptSubTime = 12;
         e.updateScript();
         assertEquals(0, e.scriptIndex);
-        assertEquals(380, e.data[8]);
+        assertEquals(160, e.data[8]);
         Game.scriptTime = 5;
         Game.scriptSubTime = 15;
         e.updateScript();
