@@ -158,7 +158,10 @@ public class DataFilesTest {
             assertFalse("start not solid", map.isSolidAt(info[5], info[6]));
         }
         assertEquals("the town is peaceful", 1, GameData.mapStats[1][0]);
-        assertFalse("return scroll spot", TileMap.loadMap(1).isSolidAt(80, 704));
+        TileMap town = TileMap.loadMap(1);
+        assertFalse("return scroll spot", town.isSolidAt(80, 704));
+        assertEquals("the gate's tiles", 3, town.getLayerAtPixel((byte) 0, 160, 60));
+        assertEquals("the stall's", 4, town.getLayerAtPixel((byte) 0, 40, 60));
         Game.changeMap(0, -1, -1, 1, false);
         int enemies = 0;
         for (int i = 0; i < Game.objects.length; i++) {
