@@ -38,13 +38,7 @@ public class PlayerStats {
 							UnitInfo uChanged = (UnitInfo)this.units.elementAt(j);
 							uChanged.active = false;
 							this.units.setElementAt(uChanged, j);
-							Game.players[0].stats[5] -= ((UnitInfo)this.units.elementAt(j)).values[2];
-							Game.players[0].stats[4] -= ((UnitInfo)this.units.elementAt(j)).values[1];
-							Game.players[0].stats[7] -= ((UnitInfo)this.units.elementAt(j)).values[4];
-							Game.players[0].stats[6] -= ((UnitInfo)this.units.elementAt(j)).values[3];
-							Game.players[0].stats[8] -= ((UnitInfo)this.units.elementAt(j)).values[5];
-							Game.players[0].stats[9] -= ((UnitInfo)this.units.elementAt(j)).values[6];
-							Game.players[0].stats[10] -= ((UnitInfo)this.units.elementAt(j)).values[9];
+							takeOff(uChanged);
 							
 							j = this.units.size()+10;
 						}
@@ -75,18 +69,23 @@ public class PlayerStats {
 			UnitInfo ui = (UnitInfo)this.units.elementAt(i);
 			if (ui.index == idx) {
 				if (ui.active) {
-					Game.players[0].stats[5] -= ui.values[2];
-					Game.players[0].stats[4] -= ui.values[1];
-					Game.players[0].stats[7] -= ui.values[4];
-					Game.players[0].stats[6] -= ui.values[3];
-					Game.players[0].stats[8] -= ui.values[5];
-					Game.players[0].stats[9] -= ui.values[6];
-					Game.players[0].stats[10] -= ui.values[9];
+					takeOff(ui);
 				}
 				this.units.removeElementAt(i);
 				return;
 			}
 			i++;
 		}
+	}
+
+	// 卸下一件装备: 减去它加上的属性
+	private void takeOff(UnitInfo ui) {
+		Game.players[0].stats[5] -= ui.values[2];
+		Game.players[0].stats[4] -= ui.values[1];
+		Game.players[0].stats[7] -= ui.values[4];
+		Game.players[0].stats[6] -= ui.values[3];
+		Game.players[0].stats[8] -= ui.values[5];
+		Game.players[0].stats[9] -= ui.values[6];
+		Game.players[0].stats[10] -= ui.values[9];
 	}
 }
