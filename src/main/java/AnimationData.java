@@ -216,9 +216,9 @@ public class AnimationData {
         }
         ad.cellCount = dis.readShort();
         ad.cellSlotIndices = new byte[ad.cellCount << 1];
-        dis.read(ad.cellSlotIndices);
+        dis.readFully(ad.cellSlotIndices);
         ad.cellPieceCounts = new byte[ad.cellCount];
-        dis.read(ad.cellPieceCounts);
+        dis.readFully(ad.cellPieceCounts);
         ad.cellPieceStarts = new short[ad.cellCount + 1];
         for (int i = 0; i < ad.cellPieceStarts.length; i++) {
             ad.cellPieceStarts[i] = dis.readShort();
@@ -230,9 +230,9 @@ public class AnimationData {
         }
         ad.animCount = dis.readShort();
         ad.animInfoIndices = new byte[ad.animCount];
-        dis.read(ad.animInfoIndices);
+        dis.readFully(ad.animInfoIndices);
         ad.animFrameCounts = new byte[ad.animCount];
-        dis.read(ad.animFrameCounts);
+        dis.readFully(ad.animFrameCounts);
         ad.animFrameStarts = new short[ad.animCount + 1];
         for (int i = 0; i < ad.animFrameStarts.length; i++) {
             ad.animFrameStarts[i] = dis.readShort();
@@ -254,7 +254,7 @@ public class AnimationData {
         }
         ad.infoCount = dis.readShort();
         ad.animInfo = new byte[ad.infoCount * 5];
-        dis.read(ad.animInfo);
+        dis.readFully(ad.animInfo);
         ad.copyPose();
         return ad;
     }

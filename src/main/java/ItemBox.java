@@ -60,11 +60,12 @@ public class ItemBox extends GameObject {
 		int h = Game.map.getTileHeight();
 		if (x <= Game.cameraX && x > Game.cameraX - (w << 1)) {
 			x = (short) (Game.cameraX + (w >> 1));
-		} else if (x >= Game.cameraX + 240 && x < Game.cameraX + 240 + (h << 1)) {
-			x = (short) (Game.cameraX + 240 - (h >> 1));
+		} else if (x >= Game.cameraX + 240 && x < Game.cameraX + 240 + (w << 1)) {
+			x = (short) (Game.cameraX + 240 - (w >> 1));
 		}
 		if (Game.map.isSolidAt(x, y)) {
 			// search the 3x3 block around the position for a free tile
+			short ox = x, oy = y;
 			x += w;
 			y += h;
 			boolean res = false;
@@ -85,6 +86,10 @@ public class ItemBox extends GameObject {
 				}
 				y -= h;
 				x += w * 3;
+			}
+			if (!res) {
+				x = ox;
+				y = oy;
 			}
 		}
 		super.setPosition(x, y);

@@ -69,9 +69,9 @@ public class MapData {
         }
         byteLen = dis.readShort();
         bytesA = new byte[(byteLen << 1)];
-        dis.read(bytesA);
+        dis.readFully(bytesA);
         bytesB = new byte[byteLen];
-        dis.read(bytesB);
+        dis.readFully(bytesB);
         offsets = new short[(byteLen + 1)];
         for (i = 0; i < offsets.length; i++) {
             offsets[i] = dis.readShort();
@@ -83,9 +83,9 @@ public class MapData {
         }
         shortLen2 = dis.readShort();
         bytesC = new byte[shortLen2];
-        dis.read(bytesC);
+        dis.readFully(bytesC);
         bytesD = new byte[shortLen2];
-        dis.read(bytesD);
+        dis.readFully(bytesD);
         offsets2 = new short[shortLen2 + 1];
         for (i = 0; i < offsets2.length; i++) {
             offsets2[i] = dis.readShort();
@@ -107,7 +107,7 @@ public class MapData {
         }
         byteCount = dis.readShort();
         bytesE = new byte[byteCount * 5];
-        dis.read(bytesE);
+        dis.readFully(bytesE);
         getFlags();
     }
 
@@ -187,6 +187,7 @@ public class MapData {
             dis = null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return entries;
     }

@@ -197,11 +197,11 @@ public class TileMap {
          tileMap.layerSet = in.readByte();
          tileMap.layerCountSet = in.readByte();
          tileMap.layerBase = new byte[tileMap.mapWidth * tileMap.mapHeight];
-         in.read(tileMap.layerBase);
+         in.readFully(tileMap.layerBase);
          tileMap.layerObjects = new byte[tileMap.mapWidth * tileMap.mapHeight];
-         in.read(tileMap.layerObjects);
+         in.readFully(tileMap.layerObjects);
          tileMap.layerFlags = new byte[tileMap.mapWidth * tileMap.mapHeight];
-         in.read(tileMap.layerFlags);
+         in.readFully(tileMap.layerFlags);
          tileMap.layerOverlay = new byte[tileMap.layerFlags.length];
          in.skip(mapOffsets[mapOffsets.length - 1] - mapOffsets[mapNum + 1]);
          int n = in.readByte() & 255;
@@ -225,9 +225,9 @@ public class TileMap {
             }
          }
          tileMap.lookupA = new byte[(in.readByte() & 255) << 1];
-         in.read(tileMap.lookupA);
+         in.readFully(tileMap.lookupA);
          tileMap.lookupB = new byte[(in.readByte() & 255) << 1];
-         in.read(tileMap.lookupB);
+         in.readFully(tileMap.lookupB);
          in.skip(offsets[offsets.length - 1] - offsets[tileMap.layerSet + 1]);
          byte m = in.readByte();
          offsets = new int[m + 1];
@@ -250,13 +250,13 @@ public class TileMap {
             }
          }
          tileMap.lookupC = new byte[in.readByte() << 1];
-         in.read(tileMap.lookupC);
+         in.readFully(tileMap.lookupC);
          byte p = in.readByte();
          tileMap.tileSubImages = new byte[p][];
          for (int i = 0; i < p; i++) {
             byte q = in.readByte();
             tileMap.tileSubImages[i] = new byte[q << 2];
-            in.read(tileMap.tileSubImages[i]);
+            in.readFully(tileMap.tileSubImages[i]);
          }
          in.skip(offsets[offsets.length - 1] - offsets[tileMap.layerCountSet + 1]);
          offsets = new int[Game.animationCount + 1];
@@ -295,7 +295,7 @@ public class TileMap {
    }
 
    public int getLayerAtPixel(byte layer, int x, int y) {
-      return getLayerByIndex(layer, y / tileWidth * mapWidth + x / tileHeight);
+      return getLayerByIndex(layer, y / tileHeight * mapWidth + x / tileWidth);
    }
 
    public int getLayerByIndex(byte layer, int idx) {
@@ -314,7 +314,7 @@ public class TileMap {
    }
 
    public short setLayerAtPixel(byte layer, int x, int y, byte v) {
-      int idx = y / tileWidth * mapWidth + x / tileHeight;
+      int idx = y / tileHeight * mapWidth + x / tileWidth;
       setLayerByIndex(layer, v, idx);
       return (short) idx;
    }
@@ -342,7 +342,7 @@ public class TileMap {
    }
 
    public boolean isSolidAt(int x, int y) {
-      int idx = y / tileWidth * mapWidth + x / tileHeight;
+      int idx = y / tileHeight * mapWidth + x / tileWidth;
       if (idx >= 0 && idx < layerBase.length) {
          if (layerFlags[idx] == 1) {
             return true;
@@ -478,7 +478,7 @@ public class TileMap {
          oldBufferHeight *= tileHeight;
       }
 
-      if (oldBufferWidth != bufferWidth && oldBufferHeight != bufferHeight) {
+      if (oldBufferWidth != bufferWidth || oldBufferHeight != bufferHeight) {
          bufferWidth = oldBufferWidth;
          bufferHeight = oldBufferHeight;
          buffer = Image.createImage(bufferWidth, bufferHeight);

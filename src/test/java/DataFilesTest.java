@@ -26,6 +26,15 @@ public class DataFilesTest {
         return new DataInputStream(new ByteArrayInputStream(b));
     }
 
+    // a stream that hands over one byte per read, as a slow resource stream may
+    private static DataInputStream trickle(byte[] b) {
+        return new DataInputStream(new ByteArrayInputStream(b) {
+            public synchronized int read(byte[] buf, int off, int len) {
+                return super.read(buf, off, Math.min(len, 1));
+            }
+        });
+    }
+
     // int[n+1] offsets and the n records they frame
     private static byte[][] records(DataInputStream in, int n) throws Exception {
         int[] off = new int[n + 1];
@@ -101,7 +110,7 @@ public class DataFilesTest {
             DataInputStream d = data(entries[i]);
             a[i] = AnimationData.load(d);
             assertEquals(0, d.available());
-            d = data(entries[i]);
+            d = trickle(entries[i]);
             (i == 0 ? hero : new MapData()).read(d);
             assertEquals(0, d.available());
         }
@@ -185,6 +194,31 @@ public class DataFilesTest {
             assertEquals(0, track.length % 9);
             assertEquals("last key ends the track", 8, track[track.length - 1]);
         }
+        Game.paused = false;
+    }
+
+    // the stage's 16x16 tiles made 16 wide and 8 high
+    @Test
+    public void nonSquareTilesAndTheirBuffer() throws Exception {
+        GameStartTest.startMidlet();
+        Game.paused = true;
+        Thread.sleep(150);
+        TileMap map = TileMap.loadMap(0);
+        java.lang.reflect.Field height = TileMap.class.getDeclaredField("tileHeight");
+        height.setAccessible(true);
+        height.setByte(map, (byte) 8);
+        java.lang.reflect.Method reset = TileMap.class.getDeclaredMethod("resetView");
+        reset.setAccessible(true);
+        reset.invoke(map);
+        java.lang.reflect.Field buffer = TileMap.class.getDeclaredField("bufferHeight");
+        buffer.setAccessible(true);
+        assertEquals("a new buffer for the new tile height alone", 320 + 2 * 8, buffer.getInt(null));
+        map.setLayerAtTile((byte) 2, 2, 14, (byte) 1); // column 2 (x 32..47), row 14 (y 112..119)
+        assertTrue(map.isSolidAt(40, 116));
+        assertEquals(1, map.getLayerAtPixel((byte) 2, 40, 116));
+        assertEquals(14 * 60 + 2, map.setLayerAtPixel((byte) 2, 40, 116, (byte) 0));
+        assertFalse(map.isSolidAt(40, 116));
+        TileMap.loadMap(Game.mapId); // the shared buffer back as the game's map needs it
         Game.paused = false;
     }
 
