@@ -40,8 +40,8 @@ public final class GraphicsUtil {
                 ttext = string.substring(xOffset, i - 1 + 1);
                 xOffset = i + 1;
                 len = 0;
-            } else if (len > trlen) {
-                // line too wide: wrap before this character
+            } else if (len > trlen && i > xOffset) {
+                // line too wide: wrap before this character (a lone character too wide keeps its line)
                 i--;
                 ttext = string.substring(xOffset, i + 1);
                 len = 0;

@@ -35,6 +35,8 @@ public class InventoryMenu {
             176,208
     };
     public static int listScroll = 0;
+    // 已发过开局七样物品的背包 (每局一个, 换地图时带上)
+    public static Inventory stockedInventory;
 
     public static int equipSlotIndex = 0;
     public static int equipRow = 0;
@@ -236,6 +238,9 @@ public class InventoryMenu {
         itemIndex = 0;
         actionIndex = 0;
         listScroll = 0;
+        if (stockedInventory == Game.players[0].inventory)
+            return;
+        stockedInventory = Game.players[0].inventory;
         Game.players[0].inventory.add(0);
         Game.players[0].inventory.add(1);
         Game.players[0].inventory.add(2);

@@ -1474,7 +1474,7 @@ public class MenuScreen {
                 }
                 DrawUtil.drawText(graphics, skillRows[n + skillScroll][0], 11, 31 + n * 2, 0, 16777215, -1, 37);
                 showCursorAt(11, 30 + n * 2, Integer.parseInt(skillRows[n + skillScroll][5]));
-                cursor.render(graphics);
+                if (!skillRows[n + skillScroll][5].equals("-1")) cursor.render(graphics);
                 if (mode != 1) {
                     if (!Game.discountActive) {
                         DrawUtil.drawText(graphics, skillRows[n + skillScroll][4], 11, 40 + n, 0, 16777215, -1, 40);

@@ -239,6 +239,7 @@ public class MenuUi {
 
 		int[] rect = getFrameLayout(type)[0];
 		if (type == 4) {
+			rect = new int[5]; // 跟着主角的框: 不改动共用的顶部面板布局
 			int i = 0;
 			rect[1] = Game.players[i].data[8] - 85 - Game.cameraX;
 			rect[2] = Game.players[i].data[9] - Game.cameraY - 85;

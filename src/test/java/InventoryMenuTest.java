@@ -110,6 +110,9 @@ public class InventoryMenuTest {
         release();
         assertEquals(150, hero.stats[4]);
         assertEquals(6, hero.inventory.items.size());
+        Game.setState((byte) 54);
+        InventoryMenu.listOpen = true;
+        assertEquals("reopened: the starting items come once", 6, hero.inventory.items.size());
         press(0x20000);
         InventoryMenu.updateList();
         assertEquals(4, Game.state);

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -12,7 +15,8 @@ public class MenuScreenTest {
     Player2 hero;
 
     @BeforeClass
-    public static void loadData() throws InterruptedException {
+    public static void loadData() throws Exception {
+        GameStartTest.startMidlet(); // Image 与 Graphics 要 MicroEmulator
         Game.paused = true; // GameStartTest 的游戏循环若还在跑, 别让它抢按键
         Thread.sleep(150);
         GameData.loadGameData();
@@ -155,6 +159,30 @@ public class MenuScreenTest {
         press(OK);
         assertEquals("80 > 60: not enough gold", 60, hero.stats[13]);
         assertEquals(2, ((ItemInfo) hero.bagItems.get("4096")).attrs[2]);
+    }
+
+    // 画面: 没有图标的商店行, 比一个字还窄的折行, 跟着主角的消息框
+    @Test(timeout = 5000)
+    public void drawingIconlessShopRowsNarrowTextAndTheMessageFrame() {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        short[] icons = new short[GameData.itemStats.length];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = GameData.itemStats[i][0];
+            GameData.itemStats[i][0] = -1;
+        }
+        MenuScreen.cursor = null;
+        try {
+            MenuScreen.openPage(11);
+            MenuScreen.drawScreen(g);
+        } finally {
+            for (int i = 0; i < icons.length; i++) {
+                GameData.itemStats[i][0] = icons[i];
+            }
+        }
+        int line = g.getFont().getHeight() + 1;
+        assertEquals("one character a line", 2 * line, GraphicsUtil.drawWrappedText(g, "宽宽", 0, 0, 0, 1, 320, 20, 0, -1));
+        MenuUi.drawFrame(g, 4);
+        assertArrayEquals("the top panel keeps its place", new int[] {-1, 0, 0, 240, 58}, MenuUi.getFrameLayout(327681)[0]);
     }
 
     @Test
