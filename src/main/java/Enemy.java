@@ -852,8 +852,7 @@ public class Enemy extends GameObject {
             if (Geometry.chance(80, 100)) {
                 if (Game.map.isSolidAt(this.data[8] + 16, this.data[9]) || Game.map.isSolidAt(this.data[8] - 16, this.data[9])) {
                     this.aiState = 2;
-                }
-                switch (direction) {
+                } else switch (direction) {
                     case 0:
                         this.aiState = 11;
                         break;

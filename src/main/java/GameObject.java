@@ -412,6 +412,8 @@ public abstract class GameObject {
             if (runTime < 30) {
                 text[1] = String.valueOf(runTime);
                 this.textPopups.insertElementAt(text, i);
+            } else {
+                i--;
             }
         }
     }

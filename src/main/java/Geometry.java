@@ -121,8 +121,9 @@ public final class Geometry {
     }
 
     public static Player loadPlayer(String file) {
+        InputStream in = null;
         try {
-            InputStream in = Game.class.getResourceAsStream("/bin/" + file);
+            in = Game.class.getResourceAsStream("/bin/" + file);
             if (in == null) {
                 return null;
             }
@@ -131,6 +132,10 @@ public final class Geometry {
             p.realize();
             return p;
         } catch (Exception e) {
+            try {
+                in.close();
+            } catch (Exception closed) {
+            }
             return null;
         }
     }

@@ -38,6 +38,7 @@ public class Missile {
       imageOffset = 13;
       visible = true;
       random = new Random();
+      targetX = Game.objects[0].data[8] - 13;
       if (targetX < x) {
          movingRight = true;
       } else {
@@ -184,7 +185,7 @@ public class Missile {
    public boolean moveTowardTarget() {
       int distX = targetX - x;
       int distY = targetY - y;
-      int distance = Geometry.sqrt((distX) * (distX) + (distY) * (distY));
+      int distance = Math.max(1, Geometry.sqrt((distX) * (distX) + (distY) * (distY)));
       
       int speed = 10;
       

@@ -1653,9 +1653,13 @@ public class Player2 extends GameObject {
 
     public void handleEscape() {
 
+        short attack = stats[8];
+
         stats[8] = (short) (data[22] + 5000);
 
         attackNearby();
+
+        stats[8] = attack;
 
         if (isIdle()) {
 

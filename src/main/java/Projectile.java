@@ -67,6 +67,7 @@ public class Projectile {
         if (p != null) {
             p.data[14] = damageValue;
             p.data[15] = 1;
+            p.data[12] = Projectile.soundId; // 受击反应跟着这颗子弹
             p.isGrenade = 0;
             p.hasHit = false;
             p.isGrenade = name.equals("grenade") ? 1 : 0;
@@ -172,10 +173,10 @@ public class Projectile {
         this.posY = this.data[7];
         ++this.frameTime;
         if (this.data[9] != 0) {
-            this.posX += this.data[9] * this.frameTime;
+            this.posX += this.data[9];
         }
         if (this.data[10] != 0) {
-            this.posY += this.data[10] * this.frameTime;
+            this.posY += this.data[10];
         }
         if (this.data[11] != 0
                 || (this.data[8] > 0 && this.isGrenade > 0)) {
@@ -256,7 +257,7 @@ public class Projectile {
                     } else {
                         Game.players[i].actionNew = Game.players[i].valueToShort((short) 0);
                     }
-                    Game.players[i].setState((short) (23 + Projectile.soundId));
+                    Game.players[i].setState((short) (23 + projectile.data[12]));
                     Game.players[i].canBeBlockedBy(projectile.owner, projectile.data[14]);
                     hit = true;
                 }
@@ -275,7 +276,7 @@ public class Projectile {
                                 } else {
                                     gameObject.actionNew = gameObject.valueToShort((short) 0);
                                 }
-                                gameObject.setState((short) (13 + Projectile.soundId));
+                                gameObject.setState((short) (13 + projectile.data[12]));
                                 gameObject.canBeBlockedBy(projectile.owner, projectile.data[14]);
                                 hit = true;
                                 break;

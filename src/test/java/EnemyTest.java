@@ -148,6 +148,13 @@ public class EnemyTest {
     }
 
     @Test
+    public void escapeStrikeLeavesAttackAsItWas() {
+        hero.setState((short) 36);
+        step(hero);
+        assertEquals(10, hero.stats[8]);
+    }
+
+    @Test
     public void hardModeDoublesHpAndStun() throws Exception {
         Game.hardMode = true;
         load(-1);
@@ -222,6 +229,15 @@ public class EnemyTest {
             assertEquals(24, e.data[3]);
             step(e);
         }
+        Projectile bullet = null;
+        for (Projectile p : Projectile.pool) {
+            bullet = p.data[0] >= 0 ? p : bullet;
+        }
+        int x0 = bullet.data[6];
+        Projectile.updateAll();
+        int x1 = bullet.data[6];
+        Projectile.updateAll();
+        assertEquals("a steady speed", x1 - x0, bullet.data[6] - x1);
         for (int i = 0; i < 30 && hero.stats[4] == 200; i++) {
             Projectile.updateAll();
         }
