@@ -40,8 +40,8 @@ public class InputHandler {
 
 	public static void update() {
     	int current = poll();
-    	pressed = (keys ^ -1) & current;
-    	released = keys & (current ^ -1);
+    	pressed = ~keys & current;
+    	released = keys & ~current;
     	keys = current;
     	holdCount++;
     	if (pressed != 0) {
