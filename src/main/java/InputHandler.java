@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class InputHandler {
 
 	private static int keys;
@@ -74,18 +76,18 @@ public class InputHandler {
 	public static int keyToFlag(int keyCode) {
     	switch (keyCode) {
     		case -1: return 0x80000;
-    		case 56: return 2;
-    		case 54: return 8;
-    		case 50: return 1;
-    		case 52: return 4;
-    		case 53: return 0x40000;
-    		case 51: return 0x80;
-    		case 55: return 0x800;
-    		case 57: return 0x2000;
-    		case 42: return 0x4000;
-    		case 35: return 0x8000;
-    		case 48: return 16;
-    		case 49: return 32;
+    		case Canvas.KEY_NUM8: return 2;
+    		case Canvas.KEY_NUM6: return 8;
+    		case Canvas.KEY_NUM2: return 1;
+    		case Canvas.KEY_NUM4: return 4;
+    		case Canvas.KEY_NUM5: return 0x40000;
+    		case Canvas.KEY_NUM3: return 0x80;
+    		case Canvas.KEY_NUM7: return 0x800;
+    		case Canvas.KEY_NUM9: return 0x2000;
+    		case Canvas.KEY_STAR: return 0x4000;
+    		case Canvas.KEY_POUND: return 0x8000;
+    		case Canvas.KEY_NUM0: return 16;
+    		case Canvas.KEY_NUM1: return 32;
 
     		case 1: return 1;
     		case 2: return 2;
