@@ -13,7 +13,6 @@ public class SpriteImages {
          try {
             blueImage = Image.createImage("/bin/blue.png");
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -21,7 +20,6 @@ public class SpriteImages {
          try {
             blueOutImage = Image.createImage("/bin/blue_out.png");
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -29,7 +27,6 @@ public class SpriteImages {
          try {
             redImage = Image.createImage("/bin/red.png");
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -37,7 +34,6 @@ public class SpriteImages {
          try {
             redOutImage = Image.createImage("/bin/red_out.png");
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -45,7 +41,6 @@ public class SpriteImages {
          try {
             greenImage = Image.createImage("/bin/green.png");
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -53,7 +48,6 @@ public class SpriteImages {
          try {
             greenOutImage = Image.createImage("/bin/green_out.png");
          } catch (Exception e) {
-            ;
          }
       }
 
