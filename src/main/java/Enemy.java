@@ -188,7 +188,7 @@ public class Enemy extends GameObject {
             if (!this.flagGroundB) {
                 this.flagGroundA = true;
                 this.flagGroundB = true;
-                addEffect(Game.effectImage, (short) 10, this.data[8], this.data[9], 0, 0, false, (byte) -1, 100);
+                addEffect(Game.effectSpriteId, (short) 10, this.data[8], this.data[9], 0, 0, false, (byte) -1, 100);
             }
         } else {
             this.flagGroundA = false;
@@ -1188,9 +1188,9 @@ public class Enemy extends GameObject {
                     break;
             }
             if (z) {
-                updateEffect(0, Game.effectImage, (short) 11, this.data[8], this.data[9], false, (byte) -1);
+                updateEffect(0, Game.effectSpriteId, (short) 11, this.data[8], this.data[9], false, (byte) -1);
             } else {
-                updateEffect(0, Game.effectImage, (short) 10, this.data[8], this.data[9], false, (byte) -1);
+                updateEffect(0, Game.effectSpriteId, (short) 10, this.data[8], this.data[9], false, (byte) -1);
             }
         }
     }

@@ -60,7 +60,7 @@ public class Game extends Canvas implements Runnable {
     public static AnimationData[] animations;
     public static MapData[] menuSprites;
     public static boolean prepareSprites = true;
-    public static short effectImage = 4;
+    public static short effectSpriteId = 4;
     public static int projectileSpriteId = 4;
     public static int cursorEntryId = 5;
 
@@ -810,7 +810,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     public static void playEffect(short[] rect, int id) {
-        effects.addElement(new SpriteEffect(effectImage, (short) id, (rect[0] + rect[2]) >> 1, rect[3], 0, 0, true, 1, 100));
+        effects.addElement(new SpriteEffect(effectSpriteId, (short) id, (rect[0] + rect[2]) >> 1, rect[3], 0, 0, true, 1, 100));
     }
 
     public static void setGameFlags(int flags) {

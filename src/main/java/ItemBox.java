@@ -367,7 +367,7 @@ public class ItemBox extends GameObject {
 		if (Game.map.getLayerAtPixel((byte)2, data[8], data[9]) == 3) {
 			if (!flagGroundB) {
 				flagGroundB = flagGroundA = true;
-				addEffect(Game.effectImage, (short)10, data[8], data[9], 0, 0, false, (byte)-1, 100);
+				addEffect(Game.effectSpriteId, (short)10, data[8], data[9], 0, 0, false, (byte)-1, 100);
 			}
 		} else {
 			flagGroundA = flagGroundB = false;

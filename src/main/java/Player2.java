@@ -2449,10 +2449,10 @@ public class Player2 extends GameObject {
 
             if (flag != 0) {
 
-                updateEffect(0, Game.effectImage, (short) 11, data[8], data[9], false, (byte) -1);
+                updateEffect(0, Game.effectSpriteId, (short) 11, data[8], data[9], false, (byte) -1);
             } else {
 
-                updateEffect(0, Game.effectImage, (short) 10, data[8], data[9], false, (byte) -1);
+                updateEffect(0, Game.effectSpriteId, (short) 10, data[8], data[9], false, (byte) -1);
             }
         }
     }
