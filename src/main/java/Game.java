@@ -78,12 +78,12 @@ public class Game extends Canvas implements Runnable {
     public static ChainTrigger activeChain;
     public static int gameFlags;
     public static int gameTimer;
-    public static int firstGroupCount;
-    public static short[] firstGroupIds = new short[120];
-    public static int secondGroupCount;
-    public static short[] secondGroupIds = new short[120];
-    public static int thirdGroupCount;
-    public static short[] thirdGroupIds = new short[120];
+    public static int enemyCount;
+    public static short[] enemyIds = new short[120];
+    public static int guardCount;
+    public static short[] guardIds = new short[120];
+    public static int enemy2Count;
+    public static short[] enemy2Ids = new short[120];
 
     // 界面
     public static Image damageDigits;
@@ -448,18 +448,18 @@ public class Game extends Canvas implements Runnable {
 
     private static void buildLists() {
         objectCount = activeCount = activeActorCount = triggerCount = 0;
-        firstGroupCount = secondGroupCount = thirdGroupCount = 0;
+        enemyCount = guardCount = enemy2Count = 0;
         for (short i = 0; i < objects.length; i++) {
             GameObject o = objects[i];
             if (o == null) {
                 continue;
             }
             if (o instanceof Enemy) {
-                firstGroupIds[firstGroupCount++] = i;
+                enemyIds[enemyCount++] = i;
             } else if (o instanceof GuardActor) {
-                secondGroupIds[secondGroupCount++] = i;
+                guardIds[guardCount++] = i;
             } else if (o instanceof Enemy2) {
-                thirdGroupIds[thirdGroupCount++] = i;
+                enemy2Ids[enemy2Count++] = i;
             }
             if (!o.hasFlag(16) || o.hasFlag(8192)) {
                 continue;

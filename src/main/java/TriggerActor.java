@@ -45,8 +45,8 @@ public class TriggerActor extends GameObject {
             }
             if (f && (stats[26] != -1)) {
                 int v = 0;
-                for (int i = 0; i < Game.firstGroupCount; i++) {
-                    GameObject tp2 = Game.objects[Game.firstGroupIds[i]];
+                for (int i = 0; i < Game.enemyCount; i++) {
+                    GameObject tp2 = Game.objects[Game.enemyIds[i]];
                     if (tp2 != null) {
                         if (tp2.hasFlag(8192) == false) {
                             v++;
@@ -57,8 +57,8 @@ public class TriggerActor extends GameObject {
             }
             if (f && (stats[28] != -1)) {
                 int v = 0;
-                for (int i = 0; i < Game.secondGroupCount; i++) {
-                    GameObject tp2 = Game.objects[Game.secondGroupIds[i]];
+                for (int i = 0; i < Game.guardCount; i++) {
+                    GameObject tp2 = Game.objects[Game.guardIds[i]];
                     if (tp2 != null) {
                         if (tp2.hasFlag(8192) == false) {
                             v++;
@@ -69,9 +69,9 @@ public class TriggerActor extends GameObject {
             }
             if (f && (stats[30] != -1)) {
                 int v = 0;
-                for (int i = 0; i < Game.thirdGroupCount; i++) {
+                for (int i = 0; i < Game.enemy2Count; i++) {
                     try {
-                        GameObject tp2 = Game.objects[Game.thirdGroupIds[i]];
+                        GameObject tp2 = Game.objects[Game.enemy2Ids[i]];
                         if (tp2 != null) {
                             if (tp2.hasFlag(8192) == false) {
                                 v++;
@@ -101,8 +101,8 @@ public class TriggerActor extends GameObject {
             if (f == false) {
                 if (stats[35] != -1) {
                     int v = 0;
-                    for (int i = 0; i < Game.firstGroupCount; i++) {
-                        GameObject tp2 = Game.objects[Game.firstGroupIds[i]];
+                    for (int i = 0; i < Game.enemyCount; i++) {
+                        GameObject tp2 = Game.objects[Game.enemyIds[i]];
                         if (tp2 != null) {
                             if (tp2.hasFlag(8192) == false) {
                                 v++;
@@ -115,8 +115,8 @@ public class TriggerActor extends GameObject {
             if (f == false) {
                 if (stats[37] != -1) {
                     int v = 0;
-                    for (int i = 0; i < Game.secondGroupCount; i++) {
-                        GameObject tp2 = Game.objects[Game.secondGroupIds[i]];
+                    for (int i = 0; i < Game.guardCount; i++) {
+                        GameObject tp2 = Game.objects[Game.guardIds[i]];
                         if (tp2 != null) {
                             if (tp2.hasFlag(8192) == false) {
                                 v++;
@@ -129,8 +129,8 @@ public class TriggerActor extends GameObject {
             if (f == false) {
                 if (stats[39] != -1) {
                     int v = 0;
-                    for (int i = 0; i < Game.thirdGroupCount; i++) {
-                        GameObject tp2 = Game.objects[Game.thirdGroupIds[i]];
+                    for (int i = 0; i < Game.enemy2Count; i++) {
+                        GameObject tp2 = Game.objects[Game.enemy2Ids[i]];
                         if (tp2 != null) {
                             if (tp2.hasFlag(8192) == false) {
                                 v++;

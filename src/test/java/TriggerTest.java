@@ -170,10 +170,10 @@ public class TriggerTest {
         }
         TriggerActor t = new TriggerActor();
         t.init(row);
-        Game.firstGroupCount = Game.secondGroupCount = 1;
-        Game.thirdGroupCount = Game.gameTimer = 0;
-        Game.firstGroupIds[0] = 10;
-        Game.secondGroupIds[0] = 20;
+        Game.enemyCount = Game.guardCount = 1;
+        Game.enemy2Count = Game.gameTimer = 0;
+        Game.enemyIds[0] = 10;
+        Game.guardIds[0] = 20;
         return t;
     }
 
