@@ -1201,8 +1201,8 @@ public class Enemy extends GameObject {
 
     public void attackNearby() {
         if (isFrameReady() && hasFrameEnded()) {
-            for (int i = 0; i < Game.objectCount; i++) {
-                GameObject objR = Game.objects[Game.objectOrder[i]];
+            for (int i = 0; i < Game.activeEnemyCount; i++) {
+                GameObject objR = Game.objects[Game.activeEnemyIds[i]];
                 if (objR != null && objR != this && isNear(objR) && objR.isInvincible() && objR.isAlive() && Geometry.intersects(getHitBox(), objR.getAttackBox())) {
                     objR.actionNew = compareGreater((int) objR.data[8], (int) this.data[8]);
                     objR.facingNew = this.data[16];
@@ -1215,8 +1215,8 @@ public class Enemy extends GameObject {
     }
 
     private void notifyAllies() {
-        for (int i = 0; i < Game.activeCount; i++) {
-            GameObject gameObject = Game.objects[Game.activeIndices[i]];
+        for (int i = 0; i < Game.activeGuardCount; i++) {
+            GameObject gameObject = Game.objects[Game.activeGuardIds[i]];
             if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getHitBox(), gameObject.getAttackBox())) {
                 gameObject.canBeBlockedBy(this, 0);
             }

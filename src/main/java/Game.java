@@ -32,14 +32,14 @@ public class Game extends Canvas implements Runnable {
     public static Player2 player;
     public static int currentPlayer;
     public static GameObject[] objects = new GameObject[120];
-    public static int objectCount;
-    public static short[] objectOrder = new short[120];
-    public static int activeCount;
-    public static short[] activeIndices = new short[120];
+    public static int activeEnemyCount;
+    public static short[] activeEnemyIds = new short[120];
+    public static int activeGuardCount;
+    public static short[] activeGuardIds = new short[120];
     public static int activeActorCount;
     public static short[] activeActorIds = new short[120];
-    public static int triggerCount;
-    public static short[] triggerIds = new short[120];
+    public static int activeItemBoxCount;
+    public static short[] activeItemBoxIds = new short[120];
     public static Player2 triggerArg;
     public static Vector extraObjects = new Vector();
     public static Vector missiles = new Vector();
@@ -447,7 +447,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     private static void buildLists() {
-        objectCount = activeCount = activeActorCount = triggerCount = 0;
+        activeEnemyCount = activeGuardCount = activeActorCount = activeItemBoxCount = 0;
         enemyCount = guardCount = enemy2Count = 0;
         for (short i = 0; i < objects.length; i++) {
             GameObject o = objects[i];
@@ -465,13 +465,13 @@ public class Game extends Canvas implements Runnable {
                 continue;
             }
             if (o instanceof Enemy) {
-                objectOrder[objectCount++] = i;
+                activeEnemyIds[activeEnemyCount++] = i;
                 activeActorIds[activeActorCount++] = i;
             } else if (o instanceof GuardActor) {
-                activeIndices[activeCount++] = i;
+                activeGuardIds[activeGuardCount++] = i;
                 activeActorIds[activeActorCount++] = i;
             } else if (o instanceof ItemBox) {
-                triggerIds[triggerCount++] = i;
+                activeItemBoxIds[activeItemBoxCount++] = i;
             }
         }
     }

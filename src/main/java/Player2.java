@@ -789,9 +789,9 @@ public class Player2 extends GameObject {
 
                 int found = 0;
 
-                for (int index = 0; index < Game.triggerCount; index++) {
+                for (int index = 0; index < Game.activeItemBoxCount; index++) {
 
-                    ItemBox trigger = (ItemBox) Game.findObject(Game.triggerIds[index]);
+                    ItemBox trigger = (ItemBox) Game.findObject(Game.activeItemBoxIds[index]);
 
                     if ((trigger != null) && trigger.canHit(this)) {
 
@@ -916,9 +916,9 @@ public class Player2 extends GameObject {
 
                     int found = 0;
 
-                    for (int index = 0; index < Game.triggerCount; index++) {
+                    for (int index = 0; index < Game.activeItemBoxCount; index++) {
 
-                        ItemBox trigger = (ItemBox) Game.findObject(Game.triggerIds[index]);
+                        ItemBox trigger = (ItemBox) Game.findObject(Game.activeItemBoxIds[index]);
 
                         if ((trigger != null) && trigger.canHit(this)) {
 
@@ -1780,9 +1780,9 @@ public class Player2 extends GameObject {
 
             GameObject target = null;
 
-            for (int index = 0; index < Game.objectCount; index++) {
+            for (int index = 0; index < Game.activeEnemyCount; index++) {
 
-                target = Game.objects[Game.objectOrder[index]];
+                target = Game.objects[Game.activeEnemyIds[index]];
 
                 if ((target != null) && target.isInvincible() && target.isAlive()) {
 
@@ -2465,12 +2465,12 @@ public class Player2 extends GameObject {
 
             case 0: {
 
-                for (int index = 0; index < Game.objectCount; index++) {
+                for (int index = 0; index < Game.activeEnemyCount; index++) {
 
-                    if ((Game.objects[Game.objectOrder[index]] != null)
-                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isAlive() && Geometry.intersects(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
+                    if ((Game.objects[Game.activeEnemyIds[index]] != null)
+                            && isNear(Game.objects[Game.activeEnemyIds[index]]) && Game.objects[Game.activeEnemyIds[index]].isInvincible() && Game.objects[Game.activeEnemyIds[index]].isAlive() && Geometry.intersects(getHitBox(), Game.objects[Game.activeEnemyIds[index]].getAttackBox())) {
 
-                        targetIndex = Game.objectOrder[index];
+                        targetIndex = Game.activeEnemyIds[index];
 
                         return true;
                     }
@@ -2481,12 +2481,12 @@ public class Player2 extends GameObject {
 
             case 1: {
 
-                for (int index = 0; index < Game.objectCount; index++) {
+                for (int index = 0; index < Game.activeEnemyCount; index++) {
 
-                    if ((Game.objects[Game.objectOrder[index]] != null)
-                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isBlocked() && Geometry.intersects(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
+                    if ((Game.objects[Game.activeEnemyIds[index]] != null)
+                            && isNear(Game.objects[Game.activeEnemyIds[index]]) && Game.objects[Game.activeEnemyIds[index]].isInvincible() && Game.objects[Game.activeEnemyIds[index]].isBlocked() && Geometry.intersects(getHitBox(), Game.objects[Game.activeEnemyIds[index]].getAttackBox())) {
 
-                        targetIndex = Game.objectOrder[index];
+                        targetIndex = Game.activeEnemyIds[index];
 
                         return true;
                     }
@@ -2507,9 +2507,9 @@ public class Player2 extends GameObject {
 
             GameObject target = null;
 
-            for (int index = 0; index < Game.objectCount; index++) {
+            for (int index = 0; index < Game.activeEnemyCount; index++) {
 
-                target = Game.objects[Game.objectOrder[index]];
+                target = Game.objects[Game.activeEnemyIds[index]];
 
                 if ((target != null) && isNear(target) && target.isInvincible() && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
 
@@ -2704,9 +2704,9 @@ public class Player2 extends GameObject {
             return;
         } else {
 
-            for (int index = 0; index < Game.activeCount; index++) {
+            for (int index = 0; index < Game.activeGuardCount; index++) {
 
-                target = Game.objects[Game.activeIndices[index]];
+                target = Game.objects[Game.activeGuardIds[index]];
 
                 if ((target != null) && isNear(target)
                         && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {

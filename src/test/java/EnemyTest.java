@@ -206,7 +206,7 @@ public class EnemyTest {
         assertTrue("broken", c.hasFlag(8192));
         assertTrue(!d.hasFlag(8192) && d.data[8] == c.data[8]);
         lists();
-        assertEquals("can be picked up", 21, Game.triggerIds[Game.triggerCount - 1]);
+        assertEquals("can be picked up", 21, Game.activeItemBoxIds[Game.activeItemBoxCount - 1]);
     }
 
     // 敌人 12 只留射击框 (240×40, 几率 100): 框外不开火, 框内开火, 子弹 (模板 0, 伤害 10) 打中主角
