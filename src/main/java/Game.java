@@ -174,11 +174,11 @@ public class Game extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        InputHandler.lastValue |= InputHandler.keyToFlag(keyCode < 0 ? -keyCode : keyCode);
+        InputHandler.keyFlags |= InputHandler.keyToFlag(keyCode < 0 ? -keyCode : keyCode);
     }
 
     protected void keyReleased(int keyCode) {
-        InputHandler.lastValue &= ~InputHandler.keyToFlag(keyCode < 0 ? -keyCode : keyCode);
+        InputHandler.keyFlags &= ~InputHandler.keyToFlag(keyCode < 0 ? -keyCode : keyCode);
     }
 
     public static void setState(byte s) {

@@ -8,7 +8,7 @@ public class InputHandler {
 	private static int repeat;
 	private static int pending;
 	private static int holdCount;
-	public static int lastValue;
+	public static int keyFlags;
 
 	private static int[] queue=new int[6];
 	private static int tail;
@@ -21,7 +21,7 @@ public class InputHandler {
 		repeat = 0;
 		pending = 0;
 		holdCount = 0;
-		lastValue = 0;
+		keyFlags = 0;
 		int i;
 		for (i=0;i<6;i++) {
 			queue[i]=0;
@@ -32,7 +32,7 @@ public class InputHandler {
 
 	private static int poll() {
 		if (tail==head){
-			return lastValue;
+			return keyFlags;
 		} else {
 			int value = queue[head];
 			head = (head + 1) % 6;

@@ -70,7 +70,7 @@ public class EnemyTest {
     }
 
     void key(int mask) {
-        InputHandler.lastValue = mask;
+        InputHandler.keyFlags = mask;
         InputHandler.update();
         step(hero);
     }

@@ -12,14 +12,14 @@ public class InputHandlerTest {
 
     @Test
     public void pressHoldAndRelease() {
-        InputHandler.lastValue |= InputHandler.keyToFlag(5);
+        InputHandler.keyFlags |= InputHandler.keyToFlag(5);
         InputHandler.update();
         assertTrue(InputHandler.isPressed(0x40000));
         assertTrue(InputHandler.isHeld(0x40000));
         InputHandler.update();
         assertFalse("a held key is pressed once", InputHandler.isPressed(0x40000));
         assertTrue(InputHandler.isHeld(0x40000));
-        InputHandler.lastValue &= ~InputHandler.keyToFlag(5);
+        InputHandler.keyFlags &= ~InputHandler.keyToFlag(5);
         InputHandler.update();
         assertFalse(InputHandler.isHeld(0x40000));
         assertFalse(InputHandler.anyPressed());

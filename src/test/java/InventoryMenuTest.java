@@ -35,12 +35,12 @@ public class InventoryMenuTest {
     }
 
     private static void press(int mask) {
-        InputHandler.lastValue = mask;
+        InputHandler.keyFlags = mask;
         InputHandler.update();
     }
 
     private static void release() {
-        InputHandler.lastValue = 0;
+        InputHandler.keyFlags = 0;
         InputHandler.update();
     }
 

@@ -44,10 +44,10 @@ public class MenuScreenTest {
     }
 
     static void press(int mask) {
-        InputHandler.lastValue = mask;
+        InputHandler.keyFlags = mask;
         InputHandler.update();
         MenuScreen.updateCurrent();
-        InputHandler.lastValue = 0;
+        InputHandler.keyFlags = 0;
         InputHandler.update();
     }
 
