@@ -62,11 +62,11 @@ public final class Geometry {
         if (w <= 0 || h <= 0) {
             return;
         }
-        int[] row = new int[w * h];
-        for (int i = 0; i < row.length; i++) {
-            row[i] = argb;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = argb;
         }
-        g.drawRGB(row, 0, w, x, y, w, h, true);
+        g.drawRGB(pixels, 0, w, x, y, w, h, true);
     }
 
     // 数字条: 每格 cellW×cellH, 0..9; 开头的 '-' '+' 占一格不画
