@@ -56,7 +56,7 @@ public abstract class AnimatedActor {
 		actionId = newActionId;
 
 		if(hasFlag(FLAG_REVERSE))
-			sequenceIndex = world.bytesD[actionId] - 1;
+			sequenceIndex = world.animFrameCounts[actionId] - 1;
 		else
 			sequenceIndex = 0;
 
@@ -117,7 +117,7 @@ public abstract class AnimatedActor {
 	private static short[] destinationA = new short[4];
 	public short[] fetchFrameData(byte type, int action, int sequence)
 	{                        
-		int frameId =world.shorts[(int)world.offsets2[action] + (sequence << 1)] >> 0 & 1023;
+		int frameId =world.frames[(int)world.animFrameStarts[action] + (sequence << 1)] >> 0 & 1023;
 		short[] destination=null;
 
 		int index=0;
@@ -126,15 +126,15 @@ public abstract class AnimatedActor {
 			case VALUE_TYPE_LXB://碰撞
 			{
 				destination=destinationA;
-				index=(world.bytesA[frameId<<1]&0xff)<<2;
-				System.arraycopy(world.shortArrays, index, destination, 0, 4);
+				index=(world.cellSlotIndices[frameId<<1]&0xff)<<2;
+				System.arraycopy(world.primarySlotRects, index, destination, 0, 4);
 				break;
 			}
 			case VALUE_TYPE_RXB://碰撞
 			{
 				destination=destinationB;
-				index = (world.bytesA[(frameId<<1) +1]&0xff)<<2;
-				System.arraycopy(world.shortArraysB, index, destination, 0, 4);
+				index = (world.cellSlotIndices[(frameId<<1) +1]&0xff)<<2;
+				System.arraycopy(world.secondarySlotRects, index, destination, 0, 4);
 				break;
 			}
 		}
@@ -147,7 +147,7 @@ public abstract class AnimatedActor {
         short[] complete2flags = paletteFlags;								
         if(complete2flags == null)//需要全部 一级调色
         {
-            complete2flags = world.flags;
+            complete2flags = world.defaultPose;
         }
         short stringsId = 0;
         int subImageId = 0;//子图集Id
@@ -156,22 +156,22 @@ public abstract class AnimatedActor {
 
         int i = 0;
        
-        for(i = 0; i < world.count; i++)
+        for(i = 0; i < world.sheetCount; i++)
         {                                                                                       
             int value = complete2flags[i] >> 8 & 255;       //以资源者类的程序为准确定二级调色中出现的资源ID                      
             int value2 = complete2flags[i] >> 0 & 255;      //调色板Id           
 
             if(value == 0)                                            //等于0只有一级有效
-                stringsId = world.keys[i];                           //记录纯净的子图ID
+                stringsId = world.baseSheetIds[i];                           //记录纯净的子图ID
             else
-                stringsId =  world.stringsB[i][value-1];
+                stringsId =  world.altSheetIds[i][value-1];
 
-            world.indexMap[i] = stringsId;                                //记录需要的每一个子图
+            world.activeSheetIds[i] = stringsId;                                //记录需要的每一个子图
 
             subImageId = stringsId;
-            animation = world.sprites[subImageId];          //取得对应的子图
+            animation = world.sheets[subImageId];          //取得对应的子图
 
-            ((Animation)animation).applyVariant(world.sprites[world.keys[i]], value2);
+            ((Animation)animation).applyVariant(world.sheets[world.baseSheetIds[i]], value2);
         }
 		drawFrame(g,action,sequence,x,y,flip);
 	}
@@ -184,15 +184,15 @@ public abstract class AnimatedActor {
 		int flipMode=0;
 		int animationId=0;
 		
-		int key = world.shorts[world.offsets2[action] + (sequence << 1)] >> 0 & 1023;
+		int key = world.frames[world.animFrameStarts[action] + (sequence << 1)] >> 0 & 1023;
 		
-		for (int i = 0; i < world.bytesB[key]; i++) 
+		for (int i = 0; i < world.cellPieceCounts[key]; i++) 
 		{            	
-			int l = world.offsets[key] + i;
-			animationId = world.ints2[l] >> 18 & 1023;
-			x2 = world.ints2[l] >> 9 & 511;
-			y2 = world.ints2[l] >> 0 & 511;
-			flipMode = world.ints2[l] >> 28 & 7;
+			int l = world.cellPieceStarts[key] + i;
+			animationId = world.pieces[l] >> 18 & 1023;
+			x2 = world.pieces[l] >> 9 & 511;
+			y2 = world.pieces[l] >> 0 & 511;
+			flipMode = world.pieces[l] >> 28 & 7;
 			  
 			// sign-extend the 9-bit offsets
 			if((x2 & 256) != 0) {
@@ -204,9 +204,9 @@ public abstract class AnimatedActor {
 			}
 			                                                                                                                       
 			 
-			int imageId = (world.ints[animationId] >> 16) & 0xffff;
-			int partIndex = (world.ints[animationId] >> 0) & 0xffff;		  
-			Animation animation = world.getEntry(imageId);
+			int imageId = (world.sprites[animationId] >> 16) & 0xffff;
+			int partIndex = (world.sprites[animationId] >> 0) & 0xffff;		  
+			Animation animation = world.findPieceSheet(imageId);
 			if(animation!=null)
 			{
 			if (doTransform) {
@@ -270,10 +270,10 @@ public abstract class AnimatedActor {
 			if (!hasFlag(FLAG_SINGLE)) tick += getStepSize();
 			else setFlag(FLAG_IDLE);
 
-			int offset = world.offsets2[actionId];
+			int offset = world.animFrameStarts[actionId];
 	
 				try {
-			if (tick < ((world.shorts[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) 
+			if (tick < ((world.frames[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) 
 					return;
 			timeOffset = 0;
 				} catch (Exception e) {
@@ -281,12 +281,12 @@ public abstract class AnimatedActor {
 					System.out.println("***m_actionID=" + actionId );
 					System.out.println("m_actionSequenceID =" + sequenceIndex );
 					System.out.println("offset =" + offset);
-					System.out.println("count=" + world.bytesD[actionId]);
+					System.out.println("count=" + world.animFrameCounts[actionId]);
                 }
 
 			tick = 0;
 			sequenceIndex += 1;
-			if (sequenceIndex < world.bytesD[actionId]) {
+			if (sequenceIndex < world.animFrameCounts[actionId]) {
 				refreshValues(); 
 				return;
 			}
@@ -306,9 +306,9 @@ public abstract class AnimatedActor {
 		{
 			if (!hasFlag(FLAG_SINGLE)) tick += getStepSize();
 			else setFlag(FLAG_IDLE);
-			int offset = world.offsets2[actionId];
+			int offset = world.animFrameStarts[actionId];
 			try {
-			if (tick < ((world.shorts[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) {
+			if (tick < ((world.frames[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) {
 				return;
 			}
 			timeOffset = 0;
@@ -317,7 +317,7 @@ public abstract class AnimatedActor {
 				System.out.println("***m_actionID=" + actionId+ "$$$m_actorID==");
 				System.out.println("m_actionSequenceID =" + sequenceIndex);
 				System.out.println("offset =" + offset);
-                System.out.println("count=" + world.bytesD[actionId]);
+                System.out.println("count=" + world.animFrameCounts[actionId]);
 			}
 
 			tick = 0;
@@ -335,7 +335,7 @@ public abstract class AnimatedActor {
 				return;
 			}
 			
-			sequenceIndex = world.bytesD[actionId] - 1;	
+			sequenceIndex = world.animFrameCounts[actionId] - 1;	
 			refreshValues(); 
 		}
 	}

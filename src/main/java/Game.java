@@ -295,7 +295,7 @@ public class Game extends Canvas implements Runnable {
         Animation[] sheets = new Animation[animationCount];
         menuSprites = MapData.loadAll("/bin/anim.bin", ids, new MapData[count], sheets);
         AnimationData.setSheets(sheets);
-        MapData.setSprites(sheets);
+        MapData.setSheets(sheets);
         TileMap.tileImages = new Animation[animationCount];
         in = openStream("actors.bin");
         classTypes = new short[in.readShort()];

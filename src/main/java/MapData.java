@@ -2,153 +2,153 @@ import java.io.DataInputStream;
 
 public class MapData {
 
-    public short count;
-    public short[] keys;
-    public short[][] stringsA;
-    public short[][] stringsB;
-    public short intCount;
-    public int[] ints;
-    public short byteLen;
-    public byte[] bytesA;
-    public byte[] bytesB;
-    public short[] offsets;
-    public short intCount2;
-    public int[] ints2;
-    public short shortLen2;
-    public byte[] bytesC;
-    public byte[] bytesD;
-    public short[] offsets2;
-    public short shortCount;
-    public short[] shorts;
-    public short shortCountB;
-    public short shortCountC;
-    public short[] shortArrays;
-    public short[] shortArraysB;
-    public short byteCount;
-    public byte[] bytesE;
-    public short[] indexMap;
-    public short[] flags;
-    public static Animation[] sprites;
+    public short sheetCount;
+    public short[] baseSheetIds;
+    public short[][] sheetTables;
+    public short[][] altSheetIds;
+    public short spriteCount;
+    public int[] sprites;
+    public short cellCount;
+    public byte[] cellSlotIndices;
+    public byte[] cellPieceCounts;
+    public short[] cellPieceStarts;
+    public short pieceCount;
+    public int[] pieces;
+    public short animCount;
+    public byte[] animInfoIndices;
+    public byte[] animFrameCounts;
+    public short[] animFrameStarts;
+    public short frameCount;
+    public short[] frames;
+    public short primarySlotCount;
+    public short secondarySlotCount;
+    public short[] primarySlotRects;
+    public short[] secondarySlotRects;
+    public short infoCount;
+    public byte[] animInfo;
+    public short[] activeSheetIds;
+    public short[] defaultPose;
+    public static Animation[] sheets;
 
-    public static void setSprites(Animation[] sprites) {
-        MapData.sprites = sprites;
+    public static void setSheets(Animation[] sheets) {
+        MapData.sheets = sheets;
     }
 
     // Reads this entry's tables from the stream
     public void read(DataInputStream dis) throws Exception {
         int i, j;
         short l;
-        byte i1;
-        count = dis.readShort();
-        keys = new short[count];
-        indexMap = new short[count];
-        stringsA = new short[count][];
-        stringsB = new short[count][];
-        for (i = 0; i < count; i++) {
-            keys[i] = dis.readShort();
-            indexMap[i] = keys[i];
+        byte altCount;
+        sheetCount = dis.readShort();
+        baseSheetIds = new short[sheetCount];
+        activeSheetIds = new short[sheetCount];
+        sheetTables = new short[sheetCount][];
+        altSheetIds = new short[sheetCount][];
+        for (i = 0; i < sheetCount; i++) {
+            baseSheetIds[i] = dis.readShort();
+            activeSheetIds[i] = baseSheetIds[i];
         }
-        for (i = 0; i < count; i++) {
+        for (i = 0; i < sheetCount; i++) {
             l = dis.readShort();
-            stringsA[i] = new short[l];
+            sheetTables[i] = new short[l];
             for (j = 0; j < l; j++) {
-                stringsA[i][j] = dis.readShort();
+                sheetTables[i][j] = dis.readShort();
             }
         }
-        for (i = 0; i < count; i++) {
-            i1 = dis.readByte();
-            stringsB[i] = new short[i1];
-            for (j = 0; j < i1; j++) {
-                stringsB[i][j] = dis.readShort();
+        for (i = 0; i < sheetCount; i++) {
+            altCount = dis.readByte();
+            altSheetIds[i] = new short[altCount];
+            for (j = 0; j < altCount; j++) {
+                altSheetIds[i][j] = dis.readShort();
             }
         }
-        intCount = dis.readShort();
-        ints = new int[intCount];
-        for (i = 0; i < intCount; i++) {
-            ints[i] = dis.readInt();
+        spriteCount = dis.readShort();
+        sprites = new int[spriteCount];
+        for (i = 0; i < spriteCount; i++) {
+            sprites[i] = dis.readInt();
         }
-        byteLen = dis.readShort();
-        bytesA = new byte[(byteLen << 1)];
-        dis.readFully(bytesA);
-        bytesB = new byte[byteLen];
-        dis.readFully(bytesB);
-        offsets = new short[(byteLen + 1)];
-        for (i = 0; i < offsets.length; i++) {
-            offsets[i] = dis.readShort();
+        cellCount = dis.readShort();
+        cellSlotIndices = new byte[(cellCount << 1)];
+        dis.readFully(cellSlotIndices);
+        cellPieceCounts = new byte[cellCount];
+        dis.readFully(cellPieceCounts);
+        cellPieceStarts = new short[(cellCount + 1)];
+        for (i = 0; i < cellPieceStarts.length; i++) {
+            cellPieceStarts[i] = dis.readShort();
         }
-        intCount2 = dis.readShort();
-        ints2 = new int[intCount2];
-        for (i = 0; i < intCount2; i++) {
-            ints2[i] = dis.readInt();
+        pieceCount = dis.readShort();
+        pieces = new int[pieceCount];
+        for (i = 0; i < pieceCount; i++) {
+            pieces[i] = dis.readInt();
         }
-        shortLen2 = dis.readShort();
-        bytesC = new byte[shortLen2];
-        dis.readFully(bytesC);
-        bytesD = new byte[shortLen2];
-        dis.readFully(bytesD);
-        offsets2 = new short[shortLen2 + 1];
-        for (i = 0; i < offsets2.length; i++) {
-            offsets2[i] = dis.readShort();
+        animCount = dis.readShort();
+        animInfoIndices = new byte[animCount];
+        dis.readFully(animInfoIndices);
+        animFrameCounts = new byte[animCount];
+        dis.readFully(animFrameCounts);
+        animFrameStarts = new short[animCount + 1];
+        for (i = 0; i < animFrameStarts.length; i++) {
+            animFrameStarts[i] = dis.readShort();
         }
-        shortCount = dis.readShort();
-        shorts = new short[shortCount << 1];
-        for (i = 0; i < shorts.length; i++) {
-            shorts[i] = dis.readShort();
+        frameCount = dis.readShort();
+        frames = new short[frameCount << 1];
+        for (i = 0; i < frames.length; i++) {
+            frames[i] = dis.readShort();
         }
-        shortCountB = dis.readShort();
-        shortCountC = dis.readShort();
-        shortArrays = new short[shortCountB << 2];
-        shortArraysB = new short[shortCountC << 2];
-        for (i = 0; i < shortArrays.length; i++) {
-            shortArrays[i] = dis.readShort();
+        primarySlotCount = dis.readShort();
+        secondarySlotCount = dis.readShort();
+        primarySlotRects = new short[primarySlotCount << 2];
+        secondarySlotRects = new short[secondarySlotCount << 2];
+        for (i = 0; i < primarySlotRects.length; i++) {
+            primarySlotRects[i] = dis.readShort();
         }
-        for (i = 0; i < shortArraysB.length; i++) {
-            shortArraysB[i] = dis.readShort();
+        for (i = 0; i < secondarySlotRects.length; i++) {
+            secondarySlotRects[i] = dis.readShort();
         }
-        byteCount = dis.readShort();
-        bytesE = new byte[byteCount * 5];
-        dis.readFully(bytesE);
-        getFlags();
+        infoCount = dis.readShort();
+        animInfo = new byte[infoCount * 5];
+        dis.readFully(animInfo);
+        copyPose();
     }
 
-    public Animation getEntry(final int id) {
+    public Animation findPieceSheet(final int id) {
         int i = 0;
-        while (i < count && keys[i] != id) {
+        while (i < sheetCount && baseSheetIds[i] != id) {
             i++;
         }
-        return MapData.sprites[indexMap[i]];
+        return MapData.sheets[activeSheetIds[i]];
     }
 
-    public short[] getFlags() {
-        if (flags == null) {
-            flags = new short[count];
+    public short[] copyPose() {
+        if (defaultPose == null) {
+            defaultPose = new short[sheetCount];
         }
-        final short[] array = new short[count];
-        System.arraycopy(flags, 0, array, 0, count);
+        final short[] array = new short[sheetCount];
+        System.arraycopy(defaultPose, 0, array, 0, sheetCount);
         return array;
     }
 
     public void markUsed(long[] used) {
         int i, j;
-        for (i = 0; i < keys.length; i++) {
-            used[keys[i] / 64] |= 1L << keys[i] % 64;
-            for (j = 0; j < stringsB[i].length; j++) {
-                used[stringsB[i][j] / 64] |= 1L << stringsB[i][j] % 64;
+        for (i = 0; i < baseSheetIds.length; i++) {
+            used[baseSheetIds[i] / 64] |= 1L << baseSheetIds[i] % 64;
+            for (j = 0; j < altSheetIds[i].length; j++) {
+                used[altSheetIds[i][j] / 64] |= 1L << altSheetIds[i][j] % 64;
             }
         }
     }
 
     public static MapData[] loadAll(final String resourcePath, int[] sectionIndices, final MapData[] entries,
-                                    final Animation[] sprites) {
+                                    final Animation[] sheets) {
         DataInputStream dis = new DataInputStream(Game.class.getResourceAsStream(resourcePath));
         try {
             int i;
             int listPos = i = 0;
-            final long[] usedFlags = new long[sprites.length / 64 + 1];
+            final long[] usedFlags = new long[sheets.length / 64 + 1];
             final short entryCount = dis.readShort();
-            final short spriteCount = dis.readShort();
+            final short sheetCount = dis.readShort();
             int[] entryOffsets = new int[entryCount + 1];
-            int[] spriteOffsets = new int[spriteCount + 1];
+            int[] sheetOffsets = new int[sheetCount + 1];
             for (i = 0; i < entryOffsets.length; i++) {
                 entryOffsets[i] = dis.readInt();
             }
@@ -167,20 +167,20 @@ public class MapData {
                     }
                 }
             }
-            for (i = 0; i < spriteOffsets.length; i++) {
-                spriteOffsets[i] = dis.readInt();
+            for (i = 0; i < sheetOffsets.length; i++) {
+                sheetOffsets[i] = dis.readInt();
             }
             for (i = 0; i < sectionIndices.length; i++) {
                 entries[sectionIndices[i]].markUsed(usedFlags);
             }
-            for (i = 0; i < sprites.length && i < spriteOffsets.length - 1; i++) {
+            for (i = 0; i < sheets.length && i < sheetOffsets.length - 1; i++) {
                 if ((usedFlags[i / 64] & 1L << i % 64) != 0L) {
-                    sprites[i] = Animation.read(dis);
+                    sheets[i] = Animation.read(dis);
                     if (Game.prepareSprites) {
-                        sprites[i].prepare(true);
+                        sheets[i].prepare(true);
                     }
                 } else {
-                    dis.skip(spriteOffsets[i + 1] - spriteOffsets[i]);
+                    dis.skip(sheetOffsets[i + 1] - sheetOffsets[i]);
                 }
             }
             dis.close();

@@ -131,7 +131,7 @@ public class DataFilesTest {
         }
         assertTrue("state 33", 31 < a[0].animCount);
         assertEquals(3, a[0].sheetCount);
-        assertEquals("weapon looks", 3, hero.stringsB[2].length);
+        assertEquals("weapon looks", 3, hero.altSheetIds[2].length);
         for (int act : new int[] {5, 6, 7, 9, 11, 12, 13}) {
             assertEquals("hit frame", 1, a[0].getMirror(act, 1));
             assertTrue("strike box", a[0].getSlotsFor((byte) 2, act, 1)[2] > 0);
