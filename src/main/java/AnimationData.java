@@ -43,11 +43,11 @@ public class AnimationData {
         return sheets;
     }
 
-    public void drawPose(Graphics g, int fid, short[] etc, int x, int y, boolean rev, short[] oncePose) {
-        drawWithPose(g, fid, etc[0], x, y, rev, oncePose);
+    public void drawPose(Graphics g, int fid, short[] frameTime, int x, int y, boolean flipped, short[] oncePose) {
+        drawWithPose(g, fid, frameTime[0], x, y, flipped, oncePose);
     }
 
-    public void drawWithPose(Graphics g, int fid, int subF, int x, int y, boolean rev, short[] oncePose) {
+    public void drawWithPose(Graphics g, int fid, int subF, int x, int y, boolean flipped, short[] oncePose) {
         if (oncePose == null) {
             oncePose = defaultPose;
         }
@@ -62,15 +62,15 @@ public class AnimationData {
             sheets[activeSheetIds[i]].applyVariant(sheets[baseSheetIds[i]], v2);
         }
 
-        drawFrame(g, fid, subF, x, y, rev);
+        drawFrame(g, fid, subF, x, y, flipped);
         return;
     }
 
-    public void drawIfVisible(Graphics g, int fid, int subF, int x, int y, boolean rev) {
+    public void drawIfVisible(Graphics g, int fid, int subF, int x, int y, boolean flipped) {
         Object vis = null;
         if (Game.isHalted())
             return;
-        drawWithPose(g, fid, subF, x, y, rev, defaultPose);
+        drawWithPose(g, fid, subF, x, y, flipped, defaultPose);
     }
 
     public void drawFrame(Graphics g, int fid, int subF, int x, int y, boolean flipped) {
@@ -86,29 +86,29 @@ public class AnimationData {
                 px |= 0xfffffe00;
             if ((py & 0x100) != 0)
                 py |= 0xfffffe00;
-            int pid = (sprites[spr] >> 0x10) & 0xffff;
-            int ssframe = (sprites[spr] >> 0x0) & 0xffff;
-            Animation fdd = findPieceSheet(pid);
+            int sheetId = (sprites[spr] >> 0x10) & 0xffff;
+            int sheetFrame = (sprites[spr] >> 0x0) & 0xffff;
+            Animation sheet = findPieceSheet(sheetId);
             if (flipped) {
                 trans = trans == 0 ? 4 : trans == 4 ? 0 : trans == 2 ? 5 : trans == 5 ? 2 : trans == 1 ? 6 : trans == 3 ? 7
                         : trans;
                 if (trans == 6 || trans == 7)
-                    px = -px - fdd.getFrameHeight(ssframe);
+                    px = -px - sheet.getFrameHeight(sheetFrame);
                 else
-                    px = -px - fdd.getFrameWidth(ssframe);
+                    px = -px - sheet.getFrameWidth(sheetFrame);
             }
-            fdd.paintFrame(g, ssframe, x + px, y + py, 0x14, trans);
+            sheet.paintFrame(g, sheetFrame, x + px, y + py, 0x14, trans);
         }
         return;
     }
 
-    private Animation findPieceSheet(int pid) {
-        int fid;
-        for (fid = 0; fid < sheetCount; fid++) {
-            if (baseSheetIds[fid] == pid)
+    private Animation findPieceSheet(int sheetId) {
+        int i;
+        for (i = 0; i < sheetCount; i++) {
+            if (baseSheetIds[i] == sheetId)
                 break;
         }
-        return sheets[activeSheetIds[fid]];
+        return sheets[activeSheetIds[i]];
     }
 
     public short[] copyPose() {
@@ -162,7 +162,7 @@ public class AnimationData {
         return (s >> 0xc) & 0xf;
     }
 
-    public int getSlotCount(int fid) {
+    public int getFrameCount(int fid) {
         return animFrameCounts[fid];
     }
 

@@ -693,7 +693,7 @@ public abstract class GameObject {
 
     public final void skipToEnd(boolean hold) {
         AnimationData efm = getAnimation2();
-        int length = efm.getSlotCount(this.data[7]);
+        int length = efm.getFrameCount(this.data[7]);
         setFrameRange((short) (length - 1), (short) (efm.getDuration(this.data[7], length - 1) - 1));
         if (hold) {
             setFlag(4096);
@@ -761,7 +761,7 @@ public abstract class GameObject {
     }
 
     public int getFrameCount() {
-        return Game.animations[this.data[6]].getSlotCount(this.data[7]);
+        return Game.animations[this.data[6]].getFrameCount(this.data[7]);
     }
 
     public boolean isFrameReady() {
