@@ -63,11 +63,9 @@ public class AnimationData {
         }
 
         drawFrame(g, fid, subF, x, y, flipped);
-        return;
     }
 
     public void drawIfVisible(Graphics g, int fid, int subF, int x, int y, boolean flipped) {
-        Object vis = null;
         if (Game.isHalted())
             return;
         drawWithPose(g, fid, subF, x, y, flipped, defaultPose);
@@ -75,19 +73,19 @@ public class AnimationData {
 
     public void drawFrame(Graphics g, int fid, int subF, int x, int y, boolean flipped) {
         int s = frames[animFrameStarts[fid] + (subF << 1)];
-        int cellIdx = s >> 0x0 & 0x3ff;
+        int cellIdx = s & 0x3ff;
         for (int i = 0; i < cellPieceCounts[cellIdx]; i++) {
             int ai = cellPieceStarts[cellIdx] + i;
             int spr = (pieces[ai] >> 0x12) & 0x3ff;
             int px = ((pieces[ai] >> 0x9) & 0x1ff);
-            int py = (pieces[ai] >> 0x0) & 0x1ff;
+            int py = pieces[ai] & 0x1ff;
             int trans = (pieces[ai] >> 0x1c) & 0x07;
             if ((px & 0x100) != 0)
                 px |= 0xfffffe00;
             if ((py & 0x100) != 0)
                 py |= 0xfffffe00;
             int sheetId = (sprites[spr] >> 0x10) & 0xffff;
-            int sheetFrame = (sprites[spr] >> 0x0) & 0xffff;
+            int sheetFrame = sprites[spr] & 0xffff;
             Animation sheet = findPieceSheet(sheetId);
             if (flipped) {
                 trans = trans == 0 ? 4 : trans == 4 ? 0 : trans == 2 ? 5 : trans == 5 ? 2 : trans == 1 ? 6 : trans == 3 ? 7
@@ -99,7 +97,6 @@ public class AnimationData {
             }
             sheet.paintFrame(g, sheetFrame, x + px, y + py, 0x14, trans);
         }
-        return;
     }
 
     private Animation findPieceSheet(int sheetId) {
@@ -122,7 +119,7 @@ public class AnimationData {
 
     public short[] getSlotsFor(byte sType, int idx, int si) {
         int s = frames[animFrameStarts[idx] + (si << 1)];
-        int cellIdx = s >> 0x0 & 0x3ff;
+        int cellIdx = s & 0x3ff;
         int st = 0;
         switch (sType) {
             case 1:
@@ -144,7 +141,7 @@ public class AnimationData {
 
     public int getLayer(int fid, int subF) {
         int s = frames[animFrameStarts[fid] + ((subF << 1) + 1)];
-        return (s >> 0x0) & 0xf;
+        return s & 0xf;
     }
 
     public int getBlend(int fid, int subF) {
@@ -266,7 +263,6 @@ public class AnimationData {
                 bits[altSheetIds[i][j] / 64] |= 1L << (altSheetIds[i][j] % 64);
             }
         }
-        return;
     }
 
     public void release() {
@@ -280,16 +276,13 @@ public class AnimationData {
         primarySlotRects = null;
         secondarySlotRects = null;
         animInfo = null;
-        return;
     }
 
     public int getCellType(int ci) {
-        Object vis = null;
-        return Game.isHalted() ? 0 : animInfo[animInfoIndices[ci] * 5 + 0];
+        return Game.isHalted() ? 0 : animInfo[animInfoIndices[ci] * 5];
     }
 
     public int getTotalDuration(int fid) {
-        Object vis = null;
         if (Game.isSuspended())
             return 0;
         int ret = 0;
@@ -301,7 +294,6 @@ public class AnimationData {
     }
 
     public int getElapsedTime(int fid, short[] frameTime) {
-        Object vis = null;
         if (Game.isHalted())
             return 0;
         int ret = 0;
