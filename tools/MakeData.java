@@ -340,10 +340,10 @@ public class MakeData {
                 {0, 0, 19, 2, 1, -1, 1}, {1, 2, 18, 2, 1, 0, 3}, {0, 0, 0, 47, 1, -1, 1}, {19, 0, 19, 47, 1, -1, 1},
                 {0, 47, 19, 47, 1, -1, 1}, {4, 20, 4, 20, 1, 1, 1}, {14, 30, 14, 30, 1, 1, 1}, {6, 38, 6, 38, 1, 1, 1},
                 {8, 3, 11, 4, 3, -1, 1}, {1, 3, 3, 4, 4, -1, 1}}));
-        // 地块集: 图集, 帧表 (空), lookupA (图集, 帧), lookupB (lookupA 下标, 变换)
+        // 地块集: 图集, 帧表 (空), baseImageFrames (图集, 帧), baseTiles (baseImageFrames 下标, 变换)
         W tiles = new W();
         tiles.b(1).parts(new W().list(TILES).s(0).b(5, TILES, 0, TILES, 1, TILES, 2, TILES, 3, TILES, 4).b(5, 0, 0, 1, 0, 2, 0, 3, 0, 4, 0).bytes());
-        // 物件集: 图集, 帧表 (空), lookupC (图集, 帧), 物件 {lookupC 下标, 变换, x, y}
+        // 物件集: 图集, 帧表 (空), objectImageFrames (图集, 帧), 物件 {objectImageFrames 下标, 变换, x, y}
         W objs = new W();
         objs.b(1).parts(new W().list(SCENERY).s(0).b(2, SCENERY, 0, SCENERY, 1).b(2, 1, 0, 0, 0, -16, 1, 1, 0, 0, 0)
                 .bytes());

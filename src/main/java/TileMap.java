@@ -14,16 +14,16 @@ public class TileMap {
    private byte[] layerObjects;
    private byte[] layerFlags;
    private byte[] layerOverlay;
-   private byte   layerSet;
+   private byte   baseTileSet;
    private short[] animIds;
    private short[][] animFrames;
-   private byte[] lookupA;
-   private byte[] lookupB;
+   private byte[] baseImageFrames;
+   private byte[] baseTiles;
    private byte   animCount;
-   private byte   layerCountSet;
+   private byte   objectTileSet;
    private short[] animIdsAlt;
    private short[][] animFramesAlt;
-   private byte[] lookupC;
+   private byte[] objectImageFrames;
    private byte[][] tileSubImages;
    private byte   altAnimCount;
    private static int cameraX;
@@ -159,17 +159,17 @@ public class TileMap {
    }
 
    private void drawTileImages(Graphics g, int x, int y, int imageIdx) {
-      int op = tileSubImages[imageIdx].length >> 2;
-      for (int j = 0; j < op; j++) {
+      int partCount = tileSubImages[imageIdx].length >> 2;
+      for (int j = 0; j < partCount; j++) {
          int idx = j << 2;
-         byte p1 = tileSubImages[imageIdx][idx++];
-         byte p2 = tileSubImages[imageIdx][idx++];
-         byte p3 = tileSubImages[imageIdx][idx++];
-         byte p4 = tileSubImages[imageIdx][idx++];
-         int sub = p1 << 1;
-         byte imageIndex = lookupC[sub++];
-         byte frame = lookupC[sub];
-         tileImages[imageIndex].paintFrame(g, frame, x + p3, y + p4, 20, p2);
+         byte entry = tileSubImages[imageIdx][idx++];
+         byte transform = tileSubImages[imageIdx][idx++];
+         byte dx = tileSubImages[imageIdx][idx++];
+         byte dy = tileSubImages[imageIdx][idx++];
+         int sub = entry << 1;
+         byte imageIndex = objectImageFrames[sub++];
+         byte frame = objectImageFrames[sub];
+         tileImages[imageIndex].paintFrame(g, frame, x + dx, y + dy, 20, transform);
       }
    }
 
@@ -194,8 +194,8 @@ public class TileMap {
          tileMap.tileHeight = in.readByte();
          tileMap.pixelWidth = (short) (tileMap.mapWidth * tileMap.tileWidth);
          tileMap.pixelHeight = (short) (tileMap.mapHeight * tileMap.tileHeight);
-         tileMap.layerSet = in.readByte();
-         tileMap.layerCountSet = in.readByte();
+         tileMap.baseTileSet = in.readByte();
+         tileMap.objectTileSet = in.readByte();
          tileMap.layerBase = new byte[tileMap.mapWidth * tileMap.mapHeight];
          in.readFully(tileMap.layerBase);
          tileMap.layerObjects = new byte[tileMap.mapWidth * tileMap.mapHeight];
@@ -209,7 +209,7 @@ public class TileMap {
          for (int i = 0; i < offsets.length; i++) {
             offsets[i] = in.readInt();
          }
-         in.skip(offsets[tileMap.layerSet]);
+         in.skip(offsets[tileMap.baseTileSet]);
          tileMap.animCount = in.readByte();
          tileMap.animIds = new short[tileMap.animCount];
          tileMap.animFrames = new short[tileMap.animCount][];
@@ -224,17 +224,17 @@ public class TileMap {
                tileMap.animFrames[i][j] = in.readShort();
             }
          }
-         tileMap.lookupA = new byte[(in.readByte() & 255) << 1];
-         in.readFully(tileMap.lookupA);
-         tileMap.lookupB = new byte[(in.readByte() & 255) << 1];
-         in.readFully(tileMap.lookupB);
-         in.skip(offsets[offsets.length - 1] - offsets[tileMap.layerSet + 1]);
+         tileMap.baseImageFrames = new byte[(in.readByte() & 255) << 1];
+         in.readFully(tileMap.baseImageFrames);
+         tileMap.baseTiles = new byte[(in.readByte() & 255) << 1];
+         in.readFully(tileMap.baseTiles);
+         in.skip(offsets[offsets.length - 1] - offsets[tileMap.baseTileSet + 1]);
          byte m = in.readByte();
          offsets = new int[m + 1];
          for (int i = 0; i < offsets.length; i++) {
             offsets[i] = in.readInt();
          }
-         in.skip(offsets[tileMap.layerCountSet]);
+         in.skip(offsets[tileMap.objectTileSet]);
          tileMap.altAnimCount = in.readByte();
          tileMap.animIdsAlt = new short[tileMap.altAnimCount];
          tileMap.animFramesAlt = new short[tileMap.altAnimCount][];
@@ -249,16 +249,16 @@ public class TileMap {
                tileMap.animFramesAlt[i][j] = in.readShort();
             }
          }
-         tileMap.lookupC = new byte[in.readByte() << 1];
-         in.readFully(tileMap.lookupC);
-         byte p = in.readByte();
-         tileMap.tileSubImages = new byte[p][];
-         for (int i = 0; i < p; i++) {
-            byte q = in.readByte();
-            tileMap.tileSubImages[i] = new byte[q << 2];
+         tileMap.objectImageFrames = new byte[in.readByte() << 1];
+         in.readFully(tileMap.objectImageFrames);
+         byte objectCount = in.readByte();
+         tileMap.tileSubImages = new byte[objectCount][];
+         for (int i = 0; i < objectCount; i++) {
+            byte partCount = in.readByte();
+            tileMap.tileSubImages[i] = new byte[partCount << 2];
             in.readFully(tileMap.tileSubImages[i]);
          }
-         in.skip(offsets[offsets.length - 1] - offsets[tileMap.layerCountSet + 1]);
+         in.skip(offsets[offsets.length - 1] - offsets[tileMap.objectTileSet + 1]);
          offsets = new int[Game.animationCount + 1];
          for (int i = 0; i < offsets.length; i++) {
             offsets[i] = in.readInt();
@@ -347,21 +347,21 @@ public class TileMap {
          if (layerFlags[idx] == 1) {
             return true;
          } else {
-            byte b;
-            if ((b = layerObjects[idx]) == -1) {
+            byte objId;
+            if ((objId = layerObjects[idx]) == -1) {
                return false;
-            } else if (b <= -2 && -123 < b) {
-               int gi = -b - 2;
+            } else if (objId <= -2 && -123 < objId) {
+               int gi = -objId - 2;
                if (tileSpriteCounts[gi] == 5) {
                   return true;
                } else {
                   Object obj = null;
                   for (int i = 0; i < tileSpriteCounts[gi]; i++) {
-                     short tmp = tileSpriteIds[gi * 5 + i];
-                     if (tmp < 120) {
-                        obj = Game.objects[tmp];
+                     short spriteIdx = tileSpriteIds[gi * 5 + i];
+                     if (spriteIdx < 120) {
+                        obj = Game.objects[spriteIdx];
                      } else {
-                        obj = Game.objects[tmp - 120];
+                        obj = Game.objects[spriteIdx - 120];
                      }
 
                      if (obj == null) {
@@ -393,11 +393,11 @@ public class TileMap {
       layerOverlay = (byte[]) null;
       animIds = (short[]) null;
       animFrames = (short[][]) null;
-      lookupA = (byte[]) null;
-      lookupB = (byte[]) null;
+      baseImageFrames = (byte[]) null;
+      baseTiles = (byte[]) null;
       animIdsAlt = (short[]) null;
       animFramesAlt = (short[][]) null;
-      lookupC = (byte[]) null;
+      objectImageFrames = (byte[]) null;
       tileSubImages = (byte[][]) null;
    }
 
@@ -462,25 +462,25 @@ public class TileMap {
          return;
       }
 
-      int oldBufferWidth;
+      int newWidth;
       if (240 % tileWidth == 0) {
-         oldBufferWidth = 240 + tileWidth;
+         newWidth = 240 + tileWidth;
       } else {
-         oldBufferWidth = 240 / tileWidth + 2;
-         oldBufferWidth *= tileWidth;
+         newWidth = 240 / tileWidth + 2;
+         newWidth *= tileWidth;
       }
 
-      int oldBufferHeight;
+      int newHeight;
       if (320 % tileHeight == 0) {
-         oldBufferHeight = 320 + 2 * tileHeight;
+         newHeight = 320 + 2 * tileHeight;
       } else {
-         oldBufferHeight = 320 / tileHeight + 2;
-         oldBufferHeight *= tileHeight;
+         newHeight = 320 / tileHeight + 2;
+         newHeight *= tileHeight;
       }
 
-      if (oldBufferWidth != bufferWidth || oldBufferHeight != bufferHeight) {
-         bufferWidth = oldBufferWidth;
-         bufferHeight = oldBufferHeight;
+      if (newWidth != bufferWidth || newHeight != bufferHeight) {
+         bufferWidth = newWidth;
+         bufferHeight = newHeight;
          buffer = Image.createImage(bufferWidth, bufferHeight);
          bufferGraphics = buffer.getGraphics();
          bufferGraphics.setColor(0);
@@ -507,32 +507,32 @@ public class TileMap {
          lastTileEndY = ey;
       }
 
-      int nsx;
-      int nex;
+      int start;
+      int end;
       if (lastTileX != sx || lastTileEndX != ex) {
          if (lastTileX < sx) {
-            nsx = lastTileEndX + 1;
-            nex = ex;
+            start = lastTileEndX + 1;
+            end = ex;
          } else {
-            nsx = sx;
-            nex = lastTileX - 1;
+            start = sx;
+            end = lastTileX - 1;
          }
 
-         redrawRegion(nsx, sy, nex, ey);
+         redrawRegion(start, sy, end, ey);
          lastTileX = sx;
          lastTileEndX = ex;
       }
 
       if (lastTileY != sy || lastTileEndY != ey) {
          if (lastTileY < sy) {
-            nsx = lastTileEndY + 1;
-            nex = ey;
+            start = lastTileEndY + 1;
+            end = ey;
          } else {
-            nsx = sy;
-            nex = lastTileY - 1;
+            start = sy;
+            end = lastTileY - 1;
          }
 
-         redrawRegion(sx, nsx, ex, nex);
+         redrawRegion(sx, start, ex, end);
          lastTileY = sy;
          lastTileEndY = ey;
       }
@@ -567,11 +567,11 @@ public class TileMap {
          for (int j = sx; j <= ex; j++) {
             int tid;
             if ((tid = layerBase[mapWidth * i + j] & 255) != 255) {
-               int s = lookupB[tid << 1] & 255;
-               int flip = lookupB[(tid << 1) + 1] & 255;
+               int s = baseTiles[tid << 1] & 255;
+               int flip = baseTiles[(tid << 1) + 1] & 255;
                s <<= 1;
-               int img = lookupA[s++] & 255;
-               int frame = lookupA[s] & 255;
+               int img = baseImageFrames[s++] & 255;
+               int frame = baseImageFrames[s] & 255;
                tileImages[img].paintFrame(bufferGraphics, frame, ix, y, 20, flip);
             }
 
