@@ -355,7 +355,7 @@ public class TileMap {
                if (tileSpriteCounts[gi] == 5) {
                   return true;
                } else {
-                  Object obj = null;
+                  GameObject obj = null;
                   for (int i = 0; i < tileSpriteCounts[gi]; i++) {
                      short spriteIdx = tileSpriteIds[gi * 5 + i];
                      if (spriteIdx < 120) {
@@ -368,7 +368,7 @@ public class TileMap {
                         return false;
                      }
 
-                     if (((GameObject) obj).data[4] != 0 && ((GameObject) obj).data[4] != 100) {
+                     if (obj.data[4] != 0 && obj.data[4] != 100) {
                         obj = null;
                         return true;
                      }
@@ -387,18 +387,18 @@ public class TileMap {
    }
 
    public void releaseLayers() {
-      layerBase = (byte[]) null;
-      layerObjects = (byte[]) null;
-      layerFlags = (byte[]) null;
-      layerOverlay = (byte[]) null;
-      animIds = (short[]) null;
-      animFrames = (short[][]) null;
-      baseImageFrames = (byte[]) null;
-      baseTiles = (byte[]) null;
-      animIdsAlt = (short[]) null;
-      animFramesAlt = (short[][]) null;
-      objectImageFrames = (byte[]) null;
-      tileSubImages = (byte[][]) null;
+      layerBase = null;
+      layerObjects = null;
+      layerFlags = null;
+      layerOverlay = null;
+      animIds = null;
+      animFrames = null;
+      baseImageFrames = null;
+      baseTiles = null;
+      animIdsAlt = null;
+      animFramesAlt = null;
+      objectImageFrames = null;
+      tileSubImages = null;
    }
 
    public void render(Graphics g, int cx, int cy) {
