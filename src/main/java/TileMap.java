@@ -369,12 +369,10 @@ public class TileMap {
                      }
 
                      if (obj.data[4] != 0 && obj.data[4] != 100) {
-                        obj = null;
                         return true;
                      }
                   }
 
-                  obj = null;
                   return false;
                }
             } else {
@@ -498,7 +496,7 @@ public class TileMap {
       int sx = cx / tileWidth;
       int ex = sx + (240 + tileWidth - 1) / tileWidth;
       int sy = cy / tileHeight;
-      int ey = sy + (320) / tileHeight + 1;
+      int ey = sy + 320 / tileHeight + 1;
       if (force) {
          redrawRegion(sx, sy, ex, ey);
          lastTileX = sx;
