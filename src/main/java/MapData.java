@@ -143,7 +143,7 @@ public class MapData {
         DataInputStream dis = new DataInputStream(Game.class.getResourceAsStream(resourcePath));
         try {
             int i;
-            int listPos = i = 0;
+            int listPos = 0;
             final long[] usedFlags = new long[sheets.length / 64 + 1];
             final short entryCount = dis.readShort();
             final short sheetCount = dis.readShort();
@@ -184,7 +184,6 @@ public class MapData {
                 }
             }
             dis.close();
-            dis = null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
