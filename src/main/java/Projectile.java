@@ -7,10 +7,10 @@ public class Projectile {
     private GameObject owner;
     private int timer;
     private int isGrenade;
-    private boolean hasHit;
-    public short[] offsets = new short[2];
+    private boolean bounced;
+    public short[] frameTimes = new short[2];
 
-    public static int soundId = 0;
+    public static int hitReaction = 0;
     // {飞行动作, 命中动作 (-1 直接消失), vx, vy, vz, 落地后停留秒数, 伤害, 受击反应}; 动作在 Game.projectileSpriteId 的条目里
     public static final byte[][] templates = new byte[][]{
             {0, -1, 2, 0, 0, -1, 10, 0},
@@ -21,7 +21,7 @@ public class Projectile {
     private static int nextFreeIndex = 0;
     public static int activeCount = 0;
 
-    public int frameTime, posX, posY, hitCount;
+    public int flightTime, posX, posY, hitCount;
 
     static {
         for (int i = 0; i < 40; i++) {
@@ -33,7 +33,7 @@ public class Projectile {
     public static void destroyAll() {
         for (int i = 0; i < 40; i++) {
             if (pool[i].data[0] >= 0) {
-                pool[i].destroy2();
+                pool[i].destroy();
             }
         }
     }
@@ -41,16 +41,16 @@ public class Projectile {
     public static Projectile spawn(final String name, final int index, final boolean isFacingLeft, final int posX,
                                    final int posY, final int posZ, final GameObject owner) {
         // Flags: 1 ignores terrain, 4 hits players, 8 hits enemies, 16 hits guards, 0x20 mirrored
-        int r = 0;
+        int flags = 0;
         if (owner instanceof Enemy) {
-            r = 21;
+            flags = 21;
         } else if (owner instanceof Player2) {
-            r = 25;
+            flags = 25;
         } else {
-            r = 29;
+            flags = 29;
         }
-        Projectile.soundId = Projectile.templates[index][7];
-        return spawnTimed(name, isFacingLeft ? (r | 0x20) : r, Game.projectileSpriteId,
+        Projectile.hitReaction = Projectile.templates[index][7];
+        return spawnTimed(name, isFacingLeft ? (flags | 0x20) : flags, Game.projectileSpriteId,
                 Projectile.templates[index][0], Projectile.templates[index][1],
                 posX, posY, posZ,
                 isFacingLeft ? -Projectile.templates[index][2] : Projectile.templates[index][2],
@@ -67,9 +67,9 @@ public class Projectile {
         if (p != null) {
             p.data[14] = damageValue;
             p.data[15] = 1;
-            p.data[12] = Projectile.soundId; // 受击反应跟着这颗子弹
+            p.data[12] = Projectile.hitReaction; // 受击反应跟着这颗子弹
             p.isGrenade = 0;
-            p.hasHit = false;
+            p.bounced = false;
             p.isGrenade = name.equals("grenade") ? 1 : 0;
         }
         return p;
@@ -100,7 +100,7 @@ public class Projectile {
         proj.setPhysics(posZ, velX, velY, velZ);
         proj.data[16] = lifeInSeconds;
         proj.hitCount = 0;
-        proj.offsets[0] = proj.offsets[1] = 0;
+        proj.frameTimes[0] = proj.frameTimes[1] = 0;
         proj.owner = owner;
         proj.timer = -1;
         // Mark the projectile's cell on the map with its pool index
@@ -120,14 +120,14 @@ public class Projectile {
 
     public void expire() {
         if (this.data[5] == -1) {
-            this.destroy2();
+            this.destroy();
         } else {
             this.data[4] = this.data[5];
             this.data[1] = 1;
         }
     }
 
-    private void destroy2() {
+    private void destroy() {
         if (this.data[0] < Projectile.nextFreeIndex) {
             Projectile.nextFreeIndex = this.data[0];
             if (this.data[0] < 0) {
@@ -142,17 +142,17 @@ public class Projectile {
     }
 
     private boolean isStill() {
-        return this.offsets[0] == 0 && this.offsets[1] == 0;
+        return this.frameTimes[0] == 0 && this.frameTimes[1] == 0;
     }
 
     private void updateAnimation() {
-        Game.animations[this.data[3]].advanceCursor((short) this.data[4], this.offsets);
+        Game.animations[this.data[3]].advanceCursor((short) this.data[4], this.frameTimes);
     }
 
     public void render(final Graphics graphics, final int posX, final int posY) {
         final int x = posX + 0;
         final int y = posY - this.data[8];
-        Game.animations[this.data[3]].drawFrame(graphics, this.data[4], this.offsets[0], x + 0, y, (this.data[2] & 0x20) == 32);
+        Game.animations[this.data[3]].drawFrame(graphics, this.data[4], this.frameTimes[0], x + 0, y, (this.data[2] & 0x20) == 32);
         if (this.timer >= 0) {
             graphics.setColor(16711680);
             graphics.drawString(String.valueOf(this.timer * 70 / 1000), x, y - 10,
@@ -165,13 +165,13 @@ public class Projectile {
         this.data[9] = velX;
         this.data[10] = velY;
         this.data[11] = velZ;
-        this.frameTime = 0;
+        this.flightTime = 0;
     }
 
     private boolean move() {
         this.posX = this.data[6];
         this.posY = this.data[7];
-        ++this.frameTime;
+        ++this.flightTime;
         if (this.data[9] != 0) {
             this.posX += this.data[9];
         }
@@ -180,8 +180,8 @@ public class Projectile {
         }
         if (this.data[11] != 0
                 || (this.data[8] > 0 && this.isGrenade > 0)) {
-            this.data[8] += this.data[11] * this.frameTime + (-8 * this.frameTime * this.frameTime >> 1);
-            if (this.data[8] <= 0 || this.data[8] + (this.data[11] * this.frameTime + (-8 * this.frameTime * this.frameTime >> 1)) <= 0) {
+            this.data[8] += this.data[11] * this.flightTime + (-8 * this.flightTime * this.flightTime >> 1);
+            if (this.data[8] <= 0 || this.data[8] + (this.data[11] * this.flightTime + (-8 * this.flightTime * this.flightTime >> 1)) <= 0) {
                 this.setPhysics(0, 0, 0, 0);
                 return true;
             }
@@ -205,13 +205,13 @@ public class Projectile {
                     if (projectile.data[1] == 1) {
                         checkHits(projectile);
                         if (projectile.isStill()) {
-                            projectile.destroy2();
+                            projectile.destroy();
                         }
                     } else {
                         if (!checkHits(projectile)) {
                             if (projectile.move()) {
-                                if (!projectile.hasHit) {
-                                    projectile.hasHit = true;
+                                if (!projectile.bounced) {
+                                    projectile.bounced = true;
                                     projectile.setPhysics(30, 2, 2, 3);
                                 } else {
                                     if (projectile.data[16] == -1) {
@@ -245,7 +245,7 @@ public class Projectile {
 
     private static boolean checkHits(final Projectile projectile) {
         boolean hit = false;
-        final short[] box = Game.animations[projectile.data[3]].getSlotsFor((byte) 2, projectile.data[4], projectile.offsets[0]);
+        final short[] box = Game.animations[projectile.data[3]].getSlotsFor((byte) 2, projectile.data[4], projectile.frameTimes[0]);
         Geometry.translate(box, projectile.data[6], projectile.data[7] - projectile.data[8]);
         if ((projectile.data[2] & 4) == 4) {
             for (int i = 0; i < Game.players.length; ++i) {
@@ -288,18 +288,18 @@ public class Projectile {
         }
         if ((projectile.data[2] & 16) == 16) {
             for (int i = 0; i < Game.activeActorCount; ++i) {
-                final GameObject gameObject3 = Game.objects[Game.activeActorIds[i]];
-                if (gameObject3 != null) {
-                    if (!gameObject3.hasFlag(8192)) {
-                        if (gameObject3.isAlive()) {
-                            if (Math.abs(gameObject3.data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1)
-                                    && Geometry.intersects(box, gameObject3.getAttackBox()) && gameObject3 instanceof GuardActor) {
+                final GameObject gameObject = Game.objects[Game.activeActorIds[i]];
+                if (gameObject != null) {
+                    if (!gameObject.hasFlag(8192)) {
+                        if (gameObject.isAlive()) {
+                            if (Math.abs(gameObject.data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1)
+                                    && Geometry.intersects(box, gameObject.getAttackBox()) && gameObject instanceof GuardActor) {
                                 if (projectile.data[9] > 0) {
-                                    gameObject3.actionNew = gameObject3.valueToShort((short) 1);
+                                    gameObject.actionNew = gameObject.valueToShort((short) 1);
                                 } else {
-                                    gameObject3.actionNew = gameObject3.valueToShort((short) 0);
+                                    gameObject.actionNew = gameObject.valueToShort((short) 0);
                                 }
-                                gameObject3.canBeBlockedBy(projectile.owner, projectile.data[14]);
+                                gameObject.canBeBlockedBy(projectile.owner, projectile.data[14]);
                                 hit = true;
                                 break;
                             }
