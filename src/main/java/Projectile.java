@@ -68,7 +68,6 @@ public class Projectile {
             p.data[14] = damageValue;
             p.data[15] = 1;
             p.data[12] = Projectile.hitReaction; // 受击反应跟着这颗子弹
-            p.isGrenade = 0;
             p.bounced = false;
             p.isGrenade = name.equals("grenade") ? 1 : 0;
         }
@@ -150,9 +149,9 @@ public class Projectile {
     }
 
     public void render(final Graphics graphics, final int posX, final int posY) {
-        final int x = posX + 0;
+        final int x = posX;
         final int y = posY - this.data[8];
-        Game.animations[this.data[3]].drawFrame(graphics, this.data[4], this.frameTimes[0], x + 0, y, (this.data[2] & 0x20) == 32);
+        Game.animations[this.data[3]].drawFrame(graphics, this.data[4], this.frameTimes[0], x, y, (this.data[2] & 0x20) == 32);
         if (this.timer >= 0) {
             graphics.setColor(16711680);
             graphics.drawString(String.valueOf(this.timer * 70 / 1000), x, y - 10,
@@ -196,8 +195,7 @@ public class Projectile {
                 final Projectile projectile = Projectile.pool[i];
                 projectile.updateAnimation();
                 if (projectile.timer >= 0) {
-                    final Projectile projectile2 = projectile;
-                    --projectile2.timer;
+                    --projectile.timer;
                     if (projectile.timer == -1) {
                         projectile.expire();
                     }
