@@ -84,9 +84,9 @@ public class TileMap {
                   if ((objId = layerObjects[idx]) != -1) {
                      if (objId > -1) {
                         int px = (j - baseX) * tileWidth + offsetX;
-                        int ty = (t - baseY) * tileHeight + offsetY;
+                        int py = (t - baseY) * tileHeight + offsetY;
                         if (!GameObject.showLabels) {
-                           drawTileImages(g, px, ty, objId);
+                           drawTileImages(g, px, py, objId);
                         }
                      } else if (objId > -128) {
                         int gi = -objId - 2;
@@ -158,14 +158,14 @@ public class TileMap {
       }
    }
 
-   private void drawTileImages(Graphics g, int x, int y, int imageIdx) {
-      int partCount = tileSubImages[imageIdx].length >> 2;
+   private void drawTileImages(Graphics g, int x, int y, int objId) {
+      int partCount = tileSubImages[objId].length >> 2;
       for (int j = 0; j < partCount; j++) {
          int idx = j << 2;
-         byte entry = tileSubImages[imageIdx][idx++];
-         byte transform = tileSubImages[imageIdx][idx++];
-         byte dx = tileSubImages[imageIdx][idx++];
-         byte dy = tileSubImages[imageIdx][idx++];
+         byte entry = tileSubImages[objId][idx++];
+         byte transform = tileSubImages[objId][idx++];
+         byte dx = tileSubImages[objId][idx++];
+         byte dy = tileSubImages[objId][idx++];
          int sub = entry << 1;
          byte imageIndex = objectImageFrames[sub++];
          byte frame = objectImageFrames[sub];
