@@ -43,11 +43,11 @@ public class AnimationData {
         return sheets;
     }
 
-    public void drawPose(Graphics g, int fid, short[] etc, int x, int y, boolean rev, short[] oncePose) {
-        drawWithPose(g, fid, etc[0], x, y, rev, oncePose);
+    public void drawPose(Graphics g, int fid, short[] frameTime, int x, int y, boolean flipped, short[] oncePose) {
+        drawWithPose(g, fid, frameTime[0], x, y, flipped, oncePose);
     }
 
-    public void drawWithPose(Graphics g, int fid, int subF, int x, int y, boolean rev, short[] oncePose) {
+    public void drawWithPose(Graphics g, int fid, int subF, int x, int y, boolean flipped, short[] oncePose) {
         if (oncePose == null) {
             oncePose = defaultPose;
         }
@@ -62,53 +62,50 @@ public class AnimationData {
             sheets[activeSheetIds[i]].applyVariant(sheets[baseSheetIds[i]], v2);
         }
 
-        drawFrame(g, fid, subF, x, y, rev);
-        return;
+        drawFrame(g, fid, subF, x, y, flipped);
     }
 
-    public void drawIfVisible(Graphics g, int fid, int subF, int x, int y, boolean rev) {
-        Object vis = null;
+    public void drawIfVisible(Graphics g, int fid, int subF, int x, int y, boolean flipped) {
         if (Game.isHalted())
             return;
-        drawWithPose(g, fid, subF, x, y, rev, defaultPose);
+        drawWithPose(g, fid, subF, x, y, flipped, defaultPose);
     }
 
     public void drawFrame(Graphics g, int fid, int subF, int x, int y, boolean flipped) {
         int s = frames[animFrameStarts[fid] + (subF << 1)];
-        int cellIdx = s >> 0x0 & 0x3ff;
+        int cellIdx = s & 0x3ff;
         for (int i = 0; i < cellPieceCounts[cellIdx]; i++) {
             int ai = cellPieceStarts[cellIdx] + i;
             int spr = (pieces[ai] >> 0x12) & 0x3ff;
             int px = ((pieces[ai] >> 0x9) & 0x1ff);
-            int py = (pieces[ai] >> 0x0) & 0x1ff;
+            int py = pieces[ai] & 0x1ff;
             int trans = (pieces[ai] >> 0x1c) & 0x07;
             if ((px & 0x100) != 0)
                 px |= 0xfffffe00;
             if ((py & 0x100) != 0)
                 py |= 0xfffffe00;
-            int pid = (sprites[spr] >> 0x10) & 0xffff;
-            int ssframe = (sprites[spr] >> 0x0) & 0xffff;
-            Animation fdd = findPieceSheet(pid);
+            int sheetId = (sprites[spr] >> 0x10) & 0xffff;
+            int sheetFrame = sprites[spr] & 0xffff;
+            Animation sheet = findPieceSheet(sheetId);
             if (flipped) {
                 trans = trans == 0 ? 4 : trans == 4 ? 0 : trans == 2 ? 5 : trans == 5 ? 2 : trans == 1 ? 6 : trans == 3 ? 7
                         : trans;
                 if (trans == 6 || trans == 7)
-                    px = -px - fdd.getFrameHeight(ssframe);
+                    px = -px - sheet.getFrameHeight(sheetFrame);
                 else
-                    px = -px - fdd.getFrameWidth(ssframe);
+                    px = -px - sheet.getFrameWidth(sheetFrame);
             }
-            fdd.paintFrame(g, ssframe, x + px, y + py, 0x14, trans);
+            sheet.paintFrame(g, sheetFrame, x + px, y + py, 0x14, trans);
         }
-        return;
     }
 
-    private Animation findPieceSheet(int pid) {
-        int fid;
-        for (fid = 0; fid < sheetCount; fid++) {
-            if (baseSheetIds[fid] == pid)
+    private Animation findPieceSheet(int sheetId) {
+        int i;
+        for (i = 0; i < sheetCount; i++) {
+            if (baseSheetIds[i] == sheetId)
                 break;
         }
-        return sheets[activeSheetIds[fid]];
+        return sheets[activeSheetIds[i]];
     }
 
     public short[] copyPose() {
@@ -122,7 +119,7 @@ public class AnimationData {
 
     public short[] getSlotsFor(byte sType, int idx, int si) {
         int s = frames[animFrameStarts[idx] + (si << 1)];
-        int cellIdx = s >> 0x0 & 0x3ff;
+        int cellIdx = s & 0x3ff;
         int st = 0;
         switch (sType) {
             case 1:
@@ -144,7 +141,7 @@ public class AnimationData {
 
     public int getLayer(int fid, int subF) {
         int s = frames[animFrameStarts[fid] + ((subF << 1) + 1)];
-        return (s >> 0x0) & 0xf;
+        return s & 0xf;
     }
 
     public int getBlend(int fid, int subF) {
@@ -162,7 +159,7 @@ public class AnimationData {
         return (s >> 0xc) & 0xf;
     }
 
-    public int getSlotCount(int fid) {
+    public int getFrameCount(int fid) {
         return animFrameCounts[fid];
     }
 
@@ -266,7 +263,6 @@ public class AnimationData {
                 bits[altSheetIds[i][j] / 64] |= 1L << (altSheetIds[i][j] % 64);
             }
         }
-        return;
     }
 
     public void release() {
@@ -280,16 +276,13 @@ public class AnimationData {
         primarySlotRects = null;
         secondarySlotRects = null;
         animInfo = null;
-        return;
     }
 
     public int getCellType(int ci) {
-        Object vis = null;
-        return Game.isHalted() ? 0 : animInfo[animInfoIndices[ci] * 5 + 0];
+        return Game.isHalted() ? 0 : animInfo[animInfoIndices[ci] * 5];
     }
 
     public int getTotalDuration(int fid) {
-        Object vis = null;
         if (Game.isSuspended())
             return 0;
         int ret = 0;
@@ -301,7 +294,6 @@ public class AnimationData {
     }
 
     public int getElapsedTime(int fid, short[] frameTime) {
-        Object vis = null;
         if (Game.isHalted())
             return 0;
         int ret = 0;
