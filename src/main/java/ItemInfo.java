@@ -56,7 +56,7 @@ public class ItemInfo {
 		switch (attrs[0])
 		{
 			case 0: //装备
-				if (getPrice() == 0)
+				if (getSlot() == 0)
 				{
 					return describeEffects();
 				}
@@ -85,7 +85,7 @@ public class ItemInfo {
 		}
 	}
 	
-	public short getLevelReq()
+	public short getPrice()
 	{
 		switch (attrs[0])
 		{
@@ -100,7 +100,7 @@ public class ItemInfo {
 		}
 	}
 	
-	public short getPrice()
+	public short getSlot()
 	{
 		switch (attrs[0])
 		{
@@ -115,7 +115,7 @@ public class ItemInfo {
 		}
 	}
 	
-	public short getSubType()
+	public short getIcon()
 	{
 		switch (attrs[0])
 		{
@@ -264,7 +264,7 @@ public class ItemInfo {
 		}
 	}
 	
-	public static final int getGroupSize(byte group)
+	public static final int getPriceRate(byte group)
 	{
 		return GameData.sceneCoords[group][0];
 	}

@@ -410,13 +410,13 @@ public class MenuScreen {
             MenuScreen.slotRows[i][2] = MenuScreen.slotRows[i][3] = "";
             if (equippedIds[i] >= 0) {
                 ItemInfo equipment = Game.players[0].findEquipById(MenuScreen.equippedIds[i]);
-                MenuScreen.slotRows[i][0] = String.valueOf(equipment.getSubType());
+                MenuScreen.slotRows[i][0] = String.valueOf(equipment.getIcon());
                 MenuScreen.slotRows[i][1] = equipment.getName();
                 MenuScreen.slotRows[i][2] = equipment.getDescription();
                 MenuScreen.slotRows[i][3] = equipment.getExtra();
-                MenuScreen.slotRows[i][4] = String.valueOf(equipment.getPrice());
+                MenuScreen.slotRows[i][4] = String.valueOf(equipment.getSlot());
                 MenuScreen.slotRows[i][5] = String.valueOf(equipment.getKey());
-                MenuScreen.slotRows[i][6] = String.valueOf(equipment.getLevelReq());
+                MenuScreen.slotRows[i][6] = String.valueOf(equipment.getPrice());
             }
             ++i;
         }
@@ -693,14 +693,14 @@ public class MenuScreen {
             vector7.addElement(itemInfo.getDescription());
             vector7.addElement(itemInfo.getExtra());
             vector7.addElement(String.valueOf(n));
-            vector7.addElement(String.valueOf(itemInfo.getLevelReq()));
-            vector7.addElement(String.valueOf(itemInfo.getSubType()));
+            vector7.addElement(String.valueOf(itemInfo.getPrice()));
+            vector7.addElement(String.valueOf(itemInfo.getIcon()));
             vector7.addElement(string);
             vector7.addElement(String.valueOf(itemInfo.getType()));
-            vector7.addElement(String.valueOf(itemInfo.getPrice()));
+            vector7.addElement(String.valueOf(itemInfo.getSlot()));
             vector7.addElement(String.valueOf(itemInfo.getStat(2)));
             vector7.addElement(String.valueOf(itemInfo.attrs[2]));
-            switch (itemInfo.getPrice()) {
+            switch (itemInfo.getSlot()) {
                 case 0: {
                     vector.addElement(vector7);
                     break;
@@ -745,14 +745,14 @@ public class MenuScreen {
             vector14.addElement(itemInfo.getDescription());
             vector14.addElement(itemInfo.getExtra());
             vector14.addElement(String.valueOf(itemInfo.attrs[2]));
-            vector14.addElement(String.valueOf(itemInfo.getLevelReq()));
-            vector14.addElement(String.valueOf(itemInfo.getSubType()));
+            vector14.addElement(String.valueOf(itemInfo.getPrice()));
+            vector14.addElement(String.valueOf(itemInfo.getIcon()));
             vector14.addElement(string);
             vector14.addElement(String.valueOf(itemInfo.getType()));
-            vector14.addElement(String.valueOf(itemInfo.getPrice()));
+            vector14.addElement(String.valueOf(itemInfo.getSlot()));
             vector14.addElement(String.valueOf(itemInfo.getStat(2)));
             vector14.addElement(String.valueOf(itemInfo.attrs[2]));
-            switch (itemInfo.getPrice()) {
+            switch (itemInfo.getSlot()) {
                 case 0: {
                     vector8.addElement(vector14);
                     break;
@@ -958,7 +958,7 @@ public class MenuScreen {
                         break;
                     }
                     case 1: {
-                        if (((ItemInfo)Game.players[0].equippedItems.get(currentRows[cursorRow][6])).getLevelReq() > 0) {
+                        if (((ItemInfo)Game.players[0].equippedItems.get(currentRows[cursorRow][6])).getPrice() > 0) {
                             quantityMode = true;
                             screenState = 12;
                             quantity = 1;
@@ -969,7 +969,7 @@ public class MenuScreen {
                     }
                     case 2:
                     case 3: {
-                        if (((ItemInfo)Game.players[0].bagItems.get(currentRows[cursorRow][6])).getLevelReq() > 0) {
+                        if (((ItemInfo)Game.players[0].bagItems.get(currentRows[cursorRow][6])).getPrice() > 0) {
                             quantityMode = true;
                             screenState = 12;
                             quantity = 1;
@@ -1510,7 +1510,7 @@ public class MenuScreen {
 
     public static void rebuildSkillRows() {
         skillList = ItemInfo.loadAll(mode, (byte)subMode);
-        priceRate = ItemInfo.getGroupSize(mode);
+        priceRate = ItemInfo.getPriceRate(mode);
         if (Game.discountActive) {
             priceRate = 80;
         }
@@ -1524,11 +1524,11 @@ public class MenuScreen {
             vector2.addElement(itemInfo.getDescription());
             vector2.addElement(itemInfo.getExtra());
             vector2.addElement(String.valueOf(itemInfo.attrs[2]));
-            vector2.addElement(String.valueOf(itemInfo.getLevelReq()));
-            vector2.addElement(String.valueOf(itemInfo.getSubType()));
+            vector2.addElement(String.valueOf(itemInfo.getPrice()));
+            vector2.addElement(String.valueOf(itemInfo.getIcon()));
             vector2.addElement(String.valueOf(itemInfo.getKey()));
             vector2.addElement(String.valueOf(itemInfo.getType()));
-            vector2.addElement(String.valueOf(itemInfo.getPrice()));
+            vector2.addElement(String.valueOf(itemInfo.getSlot()));
             vector2.addElement(String.valueOf(itemInfo.getStat(2)));
             vector2.addElement(String.valueOf(itemInfo.attrs[2]));
             vector.addElement(vector2);

@@ -2914,7 +2914,7 @@ public class Player2 extends GameObject {
 
             int slot = -1;
 
-            switch (item.getPrice()) {
+            switch (item.getSlot()) {
 
                 case 0: {
 
@@ -3020,7 +3020,7 @@ public class Player2 extends GameObject {
 
         int slot = -1;
 
-        switch (item.getPrice()) {
+        switch (item.getSlot()) {
 
             case 0: {
 

@@ -65,7 +65,7 @@ public class DataFilesTest {
         }
         assertTrue("ItemBox equipment drops 4/10/16, 5/11/17", GameData.itemStats.length >= 18);
         ItemInfo sword = ItemInfo.create((short) 0, (short) 0);
-        assertEquals("weapon slot", 0, sword.getPrice());
+        assertEquals("weapon slot", 0, sword.getSlot());
         assertEquals("level requirement", 1, sword.getStat(2));
         assertTrue("attack", sword.effects[5] > 0);
         assertTrue(ItemInfo.create((short) 1, (short) 0).getStats()[1] > 0);
@@ -79,7 +79,7 @@ public class DataFilesTest {
         assertEquals(7, GameData.skillChains.length);
         assertArrayEquals(new short[] {0, 7, 8}, GameData.skillChains[0]);
         assertEquals(GameData.skillText[0][0], GameData.skillText[8][0]);
-        assertEquals(100, ItemInfo.getGroupSize((byte) 0));
+        assertEquals(100, ItemInfo.getPriceRate((byte) 0));
         assertEquals(GameData.sceneListC[0].length, ItemInfo.loadAll((byte) 0, (byte) 1).length);
         assertEquals(GameData.itemText[4][0], new UnitInfo(4).nameKey);
         assertEquals(1, new UnitInfo(4).reloadTime);

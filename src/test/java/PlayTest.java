@@ -71,7 +71,7 @@ public class PlayTest {
         int armour = -1;
         for (int i = GameData.itemStats.length - 1; i >= 0; i--) {
             ItemInfo item = ItemInfo.create((short) 0, (short) i);
-            if (item.getStat(2) <= 2 && item.getPrice() == 1) {
+            if (item.getStat(2) <= 2 && item.getSlot() == 1) {
                 armour = i;
             }
         }
