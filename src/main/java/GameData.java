@@ -36,11 +36,11 @@ public final class GameData
   public static short[][] stageCounts;
   public static short[][] stageLists;
   public static short[][] stageSpriteIds;
-  public static String[][] sceneText;
-  public static short[][] sceneCoords;
-  public static short[][] sceneListA;
-  public static short[][] sceneListB;
-  public static short[][] sceneListC;
+  public static String[][] shopText;
+  public static short[][] shopStats;
+  public static short[][] shopSkillIds;
+  public static short[][] shopEquipIds;
+  public static short[][] shopItemIds;
   public static String[][] mapText;
   public static short[][] mapStats;
   public static short[][] mapListA;
@@ -64,7 +64,7 @@ public final class GameData
       readBuffTables(dis);
       readStatusTables(dis);
       readStageTables(dis);
-      readSceneTables(dis);
+      readShopTables(dis);
       readMapTables(dis);
 
       GameTables.textTable = itemText;
@@ -329,30 +329,30 @@ public final class GameData
     }
   }
 
-  private static void readSceneTables(DataInputStream dis) throws IOException {
+  private static void readShopTables(DataInputStream dis) throws IOException {
     byte count = dis.readByte();
-    sceneText = new String[count][2];
-    sceneCoords = new short[count][2];
-    sceneListA = new short[count][];
-    sceneListB = new short[count][];
-    sceneListC = new short[count][];
+    shopText = new String[count][2];
+    shopStats = new short[count][2];
+    shopSkillIds = new short[count][];
+    shopEquipIds = new short[count][];
+    shopItemIds = new short[count][];
     for (int i = 0; i < count; i++) {
-      sceneText[i][0] = dis.readUTF();
-      sceneText[i][1] = dis.readUTF();
-      sceneCoords[i][0] = dis.readShort();
-      sceneCoords[i][1] = dis.readShort();
-      short lenA = dis.readShort();
-      sceneListA[i] = new short[lenA]; short j;
-      for (j = 0; j < lenA; j = (short)(j + 1))
-        sceneListA[i][j] = dis.readShort();
-      short lenB = dis.readShort();
-      sceneListB[i] = new short[lenB];
-      for (j = 0; j < lenB; j = (short)(j + 1))
-        sceneListB[i][j] = dis.readShort();
-      short lenC = dis.readShort();
-      sceneListC[i] = new short[lenC];
-      for (j = 0; j < lenC; j = (short)(j + 1))
-        sceneListC[i][j] = dis.readShort();
+      shopText[i][0] = dis.readUTF();
+      shopText[i][1] = dis.readUTF();
+      shopStats[i][0] = dis.readShort();
+      shopStats[i][1] = dis.readShort();
+      short skillCount = dis.readShort();
+      shopSkillIds[i] = new short[skillCount]; short j;
+      for (j = 0; j < skillCount; j = (short)(j + 1))
+        shopSkillIds[i][j] = dis.readShort();
+      short equipCount = dis.readShort();
+      shopEquipIds[i] = new short[equipCount];
+      for (j = 0; j < equipCount; j = (short)(j + 1))
+        shopEquipIds[i][j] = dis.readShort();
+      short itemCount = dis.readShort();
+      shopItemIds[i] = new short[itemCount];
+      for (j = 0; j < itemCount; j = (short)(j + 1))
+        shopItemIds[i][j] = dis.readShort();
     }
   }
 

@@ -223,40 +223,40 @@ public class ItemInfo {
 		return one.getName().equals(another.getName());
 	}
 	
-	public static final ItemInfo[] loadAll(byte group, byte type)
+	public static final ItemInfo[] loadAll(byte shop, byte type)
 	{
 		int count;
 		ItemInfo[] items;
 		int v = 0; // count for items
 		
-		int lenB = GameData.sceneListB[group].length; // number for equips
-		int lenC = GameData.sceneListC[group].length; // number for items
-		int lenA = GameData.sceneListA[group].length; // number for skills
+		int equipCount = GameData.shopEquipIds[shop].length; // number for equips
+		int itemCount = GameData.shopItemIds[shop].length; // number for items
+		int skillCount = GameData.shopSkillIds[shop].length; // number for skills
 		
 		switch (type)
 		{
 			case 0: //装备
-				count = lenB;
+				count = equipCount;
 				items = new ItemInfo[count];
 				for (int i = 0; i < count; i ++)
 				{
-					items[v ++] = ItemInfo.create((short)0, GameData.sceneListB[group][i]);
+					items[v ++] = ItemInfo.create((short)0, GameData.shopEquipIds[shop][i]);
 				}
 				return items;
 			case 1:
-				count = lenC;
+				count = itemCount;
 				items = new ItemInfo[count];//物品
 				for (int i = 0; i < count; i ++)
 				{
-					items[v ++] = ItemInfo.create((short)1, GameData.sceneListC[group][i]);
+					items[v ++] = ItemInfo.create((short)1, GameData.shopItemIds[shop][i]);
 				}
 				return items;
 			case 2: 
-				count = lenA;
+				count = skillCount;
 				items = new ItemInfo[count];//技能
 				for (int i = 0; i < count; i ++)
 				{
-					items[v ++] = ItemInfo.create((short)2, GameData.sceneListA[group][i]);
+					items[v ++] = ItemInfo.create((short)2, GameData.shopSkillIds[shop][i]);
 				}
 				return items;
 			default:
@@ -264,9 +264,9 @@ public class ItemInfo {
 		}
 	}
 	
-	public static final int getPriceRate(byte group)
+	public static final int getPriceRate(byte shop)
 	{
-		return GameData.sceneCoords[group][0];
+		return GameData.shopStats[shop][0];
 	}
 	
 	public String describeEffects()

@@ -80,7 +80,7 @@ public class DataFilesTest {
         assertArrayEquals(new short[] {0, 7, 8}, GameData.skillChains[0]);
         assertEquals(GameData.skillText[0][0], GameData.skillText[8][0]);
         assertEquals(100, ItemInfo.getPriceRate((byte) 0));
-        assertEquals(GameData.sceneListC[0].length, ItemInfo.loadAll((byte) 0, (byte) 1).length);
+        assertEquals(GameData.shopItemIds[0].length, ItemInfo.loadAll((byte) 0, (byte) 1).length);
         assertEquals(GameData.itemText[4][0], new UnitInfo(4).nameKey);
         assertEquals(1, new UnitInfo(4).reloadTime);
         for (int i = 0; i < 7; i++) {
