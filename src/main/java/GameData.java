@@ -67,12 +67,12 @@ public final class GameData
       readShopTables(dis);
       readMapTables(dis);
 
-      GameTables.textTable = itemText;
-      GameTables.mapTableA = itemStats;
-      GameTables.mapTableC = itemExtraIds;
-      GameTables.nameTable = buffText;
-      GameTables.mapTableE = buffStats;
-      GameTables.mapTableD = buffIds;
+      GameTables.itemText = itemText;
+      GameTables.itemStats = itemStats;
+      GameTables.itemExtraIds = itemExtraIds;
+      GameTables.buffText = buffText;
+      GameTables.buffStats = buffStats;
+      GameTables.buffIds = buffIds;
 
       dis.close();
       dis = null;

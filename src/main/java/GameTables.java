@@ -1,15 +1,15 @@
 public final class GameTables {
 
-	public static String[][] textTable;
+	public static String[][] itemText;
 
-	public static short[][] mapTableA;
+	public static short[][] itemStats;
 
-	public static short[][] mapTableC;
+	public static short[][] itemExtraIds;
 
-	public static short[][] mapTableD;
+	public static short[][] buffIds;
 
-	public static short[][] mapTableE;
+	public static short[][] buffStats;
 
-	public static String[][] nameTable;
+	public static String[][] buffText;
 
 }

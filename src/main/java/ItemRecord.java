@@ -20,21 +20,21 @@ public class ItemRecord {
 
 	public void loadIndex(int index){
 		id=index;
-		name=GameTables.nameTable[index][0];
-		info=GameTables.nameTable[index][1];
-		extra=GameTables.nameTable[index][2];
+		name=GameTables.buffText[index][0];
+		info=GameTables.buffText[index][1];
+		extra=GameTables.buffText[index][2];
 
-		cost=GameTables.mapTableE[index][0];
-		power=GameTables.mapTableE[index][1];
-		range=GameTables.mapTableE[index][2];
-		damage=GameTables.mapTableE[index][3];
-		armor=GameTables.mapTableE[index][4];
-		health=GameTables.mapTableE[index][5];
-		level=GameTables.mapTableE[index][6];
-		rarity=GameTables.mapTableE[index][7];
+		cost=GameTables.buffStats[index][0];
+		power=GameTables.buffStats[index][1];
+		range=GameTables.buffStats[index][2];
+		damage=GameTables.buffStats[index][3];
+		armor=GameTables.buffStats[index][4];
+		health=GameTables.buffStats[index][5];
+		level=GameTables.buffStats[index][6];
+		rarity=GameTables.buffStats[index][7];
 		int i;
 		for (i=0;i<statCount;i++){
-			stats[i]=GameTables.mapTableD[index][i];
+			stats[i]=GameTables.buffIds[index][i];
 		}
 		count=1;
 	}

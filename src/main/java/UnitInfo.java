@@ -17,17 +17,17 @@ public class UnitInfo {
 
     public void load(int index) {
         this.index = index;
-        this.nameKey = GameTables.textTable[index][0];
-        this.descKey = GameTables.textTable[index][1];
-        this.iconKey = GameTables.textTable[index][2];
-        this.cost = GameTables.mapTableA[index][0];
-        this.speed = GameTables.mapTableA[index][1];
-        this.range = GameTables.mapTableA[index][2];
-        this.damage = GameTables.mapTableA[index][4];
-        this.reloadTime = GameTables.mapTableA[index][3];
-        this.armor = GameTables.mapTableA[index][8];
+        this.nameKey = GameTables.itemText[index][0];
+        this.descKey = GameTables.itemText[index][1];
+        this.iconKey = GameTables.itemText[index][2];
+        this.cost = GameTables.itemStats[index][0];
+        this.speed = GameTables.itemStats[index][1];
+        this.range = GameTables.itemStats[index][2];
+        this.damage = GameTables.itemStats[index][4];
+        this.reloadTime = GameTables.itemStats[index][3];
+        this.armor = GameTables.itemStats[index][8];
         for (int i = 0; i < valueCount; i++) {
-            this.values[i] = GameTables.mapTableC[index][i];
+            this.values[i] = GameTables.itemExtraIds[index][i];
         }
         active = false;
         this.level = 1;
