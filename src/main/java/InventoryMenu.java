@@ -381,7 +381,7 @@ public class InventoryMenu {
                 matchCount = 0;
                 for (int d = 0; d < Game.players[0].stats2.units.size(); d++) {
                     UnitInfo u = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
-                    if (u.reloadTime == equipSlotIndex && u.active == false) {
+                    if (u.slot == equipSlotIndex && u.active == false) {
                         matchingIndices[matchCount] = d;
                         matchCount++;
                     }
@@ -423,17 +423,17 @@ public class InventoryMenu {
             for (int d = 0; d < Game.players[0].stats2.units.size(); d++) {
                 u = (UnitInfo) Game.players[0].stats2.units.elementAt(d);
                 if (u.active == true)
-                    graphics.drawString(u.nameKey, 100, 160 + u.reloadTime * 20, 0);
+                    graphics.drawString(u.name, 100, 160 + u.slot * 20, 0);
             }
             graphics.drawRect(100, 160 + equipSlotIndex * 20, 40, 20);
         }else if(equipMode == 1){
             for (int d = equipScroll; (d < equipScroll + 3) && (d < matchCount); d++) {
                 UnitInfo bodyUnract = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[d]);
-                graphics.drawString(bodyUnract.nameKey, 100,160 + (d - equipScroll) * 20,0);
+                graphics.drawString(bodyUnract.name, 100,160 + (d - equipScroll) * 20,0);
             }
             graphics.drawRect(100,160 +(equipRow - equipScroll) * 20,40,20);
             UnitInfo u = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[equipRow]);
-            MenuUi.drawWrappedText(graphics,u.descKey + " " + u.iconKey,scrollTimer--,
+            MenuUi.drawWrappedText(graphics,u.info + " " + u.extra,scrollTimer--,
                     new int[]{0,80,220,80,40},20);
             if (scrollTimer < -200)
                 scrollTimer = 60;
@@ -448,7 +448,7 @@ public class InventoryMenu {
             int x4_p=  Game.players[0].stats[9]+u.values[6];
             for(int d = 0; d < Game.players[0].stats2.units.size(); d++){
                 UnitInfo equipment = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
-                if((equipment.reloadTime == equipSlotIndex) && equipment.active== true){
+                if((equipment.slot == equipSlotIndex) && equipment.active== true){
                     x1 = Game.players[0].stats[5]-equipment.values[1]+u.values[1];
                     x2 = Game.players[0].stats[7]-equipment.values[3]+u.values[3];
                     x3 = Game.players[0].stats[8]-equipment.values[5]+u.values[5];

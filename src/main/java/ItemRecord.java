@@ -4,10 +4,10 @@ public class ItemRecord {
 	public String info;
 	public String extra;
 
-	public int cost;
-	public int power;
+	public int icon;
+	public int price;
 	public int range;
-	public int damage;
+	public int slot;
 	public int armor;
 	public int health;
 	public int level;
@@ -24,10 +24,10 @@ public class ItemRecord {
 		info=GameTables.buffText[index][1];
 		extra=GameTables.buffText[index][2];
 
-		cost=GameTables.buffStats[index][0];
-		power=GameTables.buffStats[index][1];
+		icon=GameTables.buffStats[index][0];
+		price=GameTables.buffStats[index][1];
 		range=GameTables.buffStats[index][2];
-		damage=GameTables.buffStats[index][3];
+		slot=GameTables.buffStats[index][3];
 		armor=GameTables.buffStats[index][4];
 		health=GameTables.buffStats[index][5];
 		level=GameTables.buffStats[index][6];

@@ -24,7 +24,7 @@ public class PlayerStats {
 
 	public boolean activate(int idx) {
 		UnitInfo ui = new UnitInfo(idx);
-		int type = ui.reloadTime;
+		int type = ui.slot;
 		int i = 0;
 		while (i < this.units.size()) {
 			UnitInfo ui2 = (UnitInfo)this.units.elementAt(i);
@@ -34,7 +34,7 @@ public class PlayerStats {
 				if (this.cards[type]) {
 					int j = 0;
 					while (j < this.units.size()) {
-						if ((i != j) && (((UnitInfo)this.units.elementAt(j)).reloadTime == type) && (((UnitInfo)this.units.elementAt(j)).active)) {
+						if ((i != j) && (((UnitInfo)this.units.elementAt(j)).slot == type) && (((UnitInfo)this.units.elementAt(j)).active)) {
 							UnitInfo uChanged = (UnitInfo)this.units.elementAt(j);
 							uChanged.active = false;
 							this.units.setElementAt(uChanged, j);

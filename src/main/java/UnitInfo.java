@@ -1,11 +1,11 @@
 public class UnitInfo {
 
     public int index;
-    public String nameKey;
-    public String descKey;
-    public String iconKey;
-    public int cost, speed, range;
-    public int damage, reloadTime, armor;
+    public String name;
+    public String info;
+    public String extra;
+    public int icon, price, levelReq;
+    public int damage, slot, armor;
     public int level;
     public static int valueCount = 12;
     public int[] values = new int[valueCount];
@@ -17,14 +17,14 @@ public class UnitInfo {
 
     public void load(int index) {
         this.index = index;
-        this.nameKey = GameTables.itemText[index][0];
-        this.descKey = GameTables.itemText[index][1];
-        this.iconKey = GameTables.itemText[index][2];
-        this.cost = GameTables.itemStats[index][0];
-        this.speed = GameTables.itemStats[index][1];
-        this.range = GameTables.itemStats[index][2];
+        this.name = GameTables.itemText[index][0];
+        this.info = GameTables.itemText[index][1];
+        this.extra = GameTables.itemText[index][2];
+        this.icon = GameTables.itemStats[index][0];
+        this.price = GameTables.itemStats[index][1];
+        this.levelReq = GameTables.itemStats[index][2];
         this.damage = GameTables.itemStats[index][4];
-        this.reloadTime = GameTables.itemStats[index][3];
+        this.slot = GameTables.itemStats[index][3];
         this.armor = GameTables.itemStats[index][8];
         for (int i = 0; i < valueCount; i++) {
             this.values[i] = GameTables.itemExtraIds[index][i];

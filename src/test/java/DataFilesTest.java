@@ -81,8 +81,8 @@ public class DataFilesTest {
         assertEquals(GameData.skillText[0][0], GameData.skillText[8][0]);
         assertEquals(100, ItemInfo.getPriceRate((byte) 0));
         assertEquals(GameData.shopItemIds[0].length, ItemInfo.loadAll((byte) 0, (byte) 1).length);
-        assertEquals(GameData.itemText[4][0], new UnitInfo(4).nameKey);
-        assertEquals(1, new UnitInfo(4).reloadTime);
+        assertEquals(GameData.itemText[4][0], new UnitInfo(4).name);
+        assertEquals(1, new UnitInfo(4).slot);
         for (int i = 0; i < 7; i++) {
             assertEquals(GameData.buffText[i][0], new ItemRecord(i).name);
         }
