@@ -2,17 +2,17 @@ import java.util.Vector;
 
 public class PlayerStats {
 	public Vector units;
-	public boolean[] cards;
+	public boolean[] slotFilled;
 	public int[] results;
 
 	public PlayerStats() {
 		
 		units = new Vector();
-		cards = new boolean[5];
+		slotFilled = new boolean[5];
 		results=new int[42];
 		int i=0;
 		while (i<5){
-			cards[i]=false;
+			slotFilled[i]=false;
 			i++;
 		}
 		i=0;
@@ -24,17 +24,17 @@ public class PlayerStats {
 
 	public boolean activate(int idx) {
 		UnitInfo ui = new UnitInfo(idx);
-		int type = ui.slot;
+		int slot = ui.slot;
 		int i = 0;
 		while (i < this.units.size()) {
 			UnitInfo ui2 = (UnitInfo)this.units.elementAt(i);
 			if(ui2.index == ui.index){
 				ui2.active = true;
 				this.units.setElementAt(ui2, i);
-				if (this.cards[type]) {
+				if (this.slotFilled[slot]) {
 					int j = 0;
 					while (j < this.units.size()) {
-						if ((i != j) && (((UnitInfo)this.units.elementAt(j)).slot == type) && (((UnitInfo)this.units.elementAt(j)).active)) {
+						if ((i != j) && (((UnitInfo)this.units.elementAt(j)).slot == slot) && (((UnitInfo)this.units.elementAt(j)).active)) {
 							UnitInfo uChanged = (UnitInfo)this.units.elementAt(j);
 							uChanged.active = false;
 							this.units.setElementAt(uChanged, j);
@@ -46,7 +46,7 @@ public class PlayerStats {
 					}
 				}
 
-				this.cards[type] = true;
+				this.slotFilled[slot] = true;
 				Game.players[0].stats[5] += ((UnitInfo)this.units.elementAt(i)).values[2];
 				Game.players[0].stats[4] += ((UnitInfo)this.units.elementAt(i)).values[1];
 				Game.players[0].stats[7] += ((UnitInfo)this.units.elementAt(i)).values[4];
