@@ -660,11 +660,11 @@ public class Game extends Canvas implements Runnable {
                 return;
             case 54:
                 paintPlay(g);
-                InventoryMenu.drawSlotGrid(g);
+                InventoryMenu.drawList(g);
                 return;
             case 56:
                 paintPlay(g);
-                InventoryMenu.drawList(g);
+                InventoryMenu.drawSlotGrid(g);
                 return;
             case 3:
                 g.setFont(UiResources.titleFont);

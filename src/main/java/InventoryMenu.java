@@ -192,7 +192,7 @@ public class InventoryMenu {
     }
 
 
-    public static void drawList(Graphics graphics){
+    public static void drawSlotGrid(Graphics graphics){
         //画主面板的矩形
         Geometry.fillRect(graphics,120 - boxSize[0],
                 160 - panelHeight / 2, boxSize[0] * 2, panelHeight,0x8000FF00);
@@ -318,7 +318,7 @@ public class InventoryMenu {
     }
 
 
-    public static  void drawSlotGrid(Graphics graphics){
+    public static  void drawList(Graphics graphics){
         Geometry.fillRect(graphics,120 - listPanelSize[0] / 2,
                 160 - listHeight / 2, listPanelSize[0],listHeight,0x8000FF00);
         listHeight += 20;

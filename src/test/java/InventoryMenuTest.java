@@ -100,7 +100,7 @@ public class InventoryMenuTest {
         InventoryMenu.updateCategories();
         assertEquals(54, Game.state);
         release();
-        InventoryMenu.listOpen = true; // drawSlotGrid sets it once the list is shown
+        InventoryMenu.listOpen = true; // drawList sets it once the list is shown
         hero.stats[4] = 100;
         press(0x40000);
         InventoryMenu.updateList();
