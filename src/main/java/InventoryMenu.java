@@ -428,8 +428,8 @@ public class InventoryMenu {
             graphics.drawRect(100, 160 + equipSlotIndex * 20, 40, 20);
         }else if(equipMode == 1){
             for (int d = equipScroll; (d < equipScroll + 3) && (d < matchCount); d++) {
-                UnitInfo bodyUnract = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[d]);
-                graphics.drawString(bodyUnract.name, 100,160 + (d - equipScroll) * 20,0);
+                UnitInfo candidate = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[d]);
+                graphics.drawString(candidate.name, 100,160 + (d - equipScroll) * 20,0);
             }
             graphics.drawRect(100,160 +(equipRow - equipScroll) * 20,40,20);
             UnitInfo u = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[equipRow]);
@@ -442,10 +442,10 @@ public class InventoryMenu {
             graphics.drawString("Atk  :"+Game.players[0].stats[8],80,130,0);
             graphics.drawString("Def  :"+Game.players[0].stats[9],80,145,0);
             int x1=0,x2=0,x3=0,x4=0;
-            int x1_p=  Game.players[0].stats[5]+u.values[1];
-            int x2_p=  Game.players[0].stats[7]+u.values[3];
-            int x3_p=  Game.players[0].stats[8]+u.values[5];
-            int x4_p=  Game.players[0].stats[9]+u.values[6];
+            int hpAfter=  Game.players[0].stats[5]+u.values[1];
+            int mpAfter=  Game.players[0].stats[7]+u.values[3];
+            int atkAfter=  Game.players[0].stats[8]+u.values[5];
+            int defAfter=  Game.players[0].stats[9]+u.values[6];
             for(int d = 0; d < Game.players[0].stats2.units.size(); d++){
                 UnitInfo equipment = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
                 if((equipment.slot == equipSlotIndex) && equipment.active== true){
@@ -453,13 +453,13 @@ public class InventoryMenu {
                     x2 = Game.players[0].stats[7]-equipment.values[3]+u.values[3];
                     x3 = Game.players[0].stats[8]-equipment.values[5]+u.values[5];
                     x4 = Game.players[0].stats[9]-equipment.values[6]+u.values[6];
-                    x1_p = x1;x2_p= x2;x3_p=x3;x4_p=x4;
+                    hpAfter = x1;mpAfter= x2;atkAfter=x3;defAfter=x4;
                 }
             }
-            graphics.drawString(x1_p+"",140,100,0);
-            graphics.drawString(x2_p+"",140,115,0);
-            graphics.drawString(x3_p+"",140,130,0);
-            graphics.drawString(x4_p+"",140,145,0);
+            graphics.drawString(hpAfter+"",140,100,0);
+            graphics.drawString(mpAfter+"",140,115,0);
+            graphics.drawString(atkAfter+"",140,130,0);
+            graphics.drawString(defAfter+"",140,145,0);
         }
     }
 
