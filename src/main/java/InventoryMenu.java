@@ -441,7 +441,6 @@ public class InventoryMenu {
             graphics.drawString("Mp   :"+Game.players[0].stats[7],80,115,0);
             graphics.drawString("Atk  :"+Game.players[0].stats[8],80,130,0);
             graphics.drawString("Def  :"+Game.players[0].stats[9],80,145,0);
-            int x1=0,x2=0,x3=0,x4=0;
             int hpAfter=  Game.players[0].stats[5]+u.values[1];
             int mpAfter=  Game.players[0].stats[7]+u.values[3];
             int atkAfter=  Game.players[0].stats[8]+u.values[5];
@@ -449,11 +448,10 @@ public class InventoryMenu {
             for(int d = 0; d < Game.players[0].stats2.units.size(); d++){
                 UnitInfo equipment = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
                 if((equipment.slot == equipSlotIndex) && equipment.active== true){
-                    x1 = Game.players[0].stats[5]-equipment.values[1]+u.values[1];
-                    x2 = Game.players[0].stats[7]-equipment.values[3]+u.values[3];
-                    x3 = Game.players[0].stats[8]-equipment.values[5]+u.values[5];
-                    x4 = Game.players[0].stats[9]-equipment.values[6]+u.values[6];
-                    hpAfter = x1;mpAfter= x2;atkAfter=x3;defAfter=x4;
+                    hpAfter = Game.players[0].stats[5]-equipment.values[1]+u.values[1];
+                    mpAfter = Game.players[0].stats[7]-equipment.values[3]+u.values[3];
+                    atkAfter = Game.players[0].stats[8]-equipment.values[5]+u.values[5];
+                    defAfter = Game.players[0].stats[9]-equipment.values[6]+u.values[6];
                 }
             }
             graphics.drawString(hpAfter+"",140,100,0);
