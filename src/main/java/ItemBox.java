@@ -68,26 +68,26 @@ public class ItemBox extends GameObject {
 			short ox = x, oy = y;
 			x += w;
 			y += h;
-			boolean res = false;
+			boolean found = false;
 			for (int i = 0; i < 3; ++i) {
 				for (int j = 0; j < 3; ++j) {
 					if (i == 1 && j == 1) {
 						
 					} else {
 						if (!Game.map.isSolidAt(x, y)) {
-							res = true;
+							found = true;
 							break;
 						}
 					}
 					x -= w;
 				}
-				if (res) {
+				if (found) {
 					break;
 				}
 				y -= h;
 				x += w * 3;
 			}
-			if (!res) {
+			if (!found) {
 				x = ox;
 				y = oy;
 			}
