@@ -165,7 +165,7 @@ public class ChainTrigger
     return false;
   }
   
-  public void applyConditions(boolean isSlow)
+  public void applyConditions(boolean viewOnly)
   {
     for (int i = 0; i < this.targetCount; i++)
     {
@@ -174,7 +174,7 @@ public class ChainTrigger
         (!go.hasFlag(8192))) {
         if ((!go.hasFlag(8)) && (!go.hasFlag(16)))
         {
-          if (isSlow && go.data[17] != 1) {
+          if (viewOnly && go.data[17] != 1) {
             continue;
           }
           switch (go.data[17])
@@ -185,9 +185,9 @@ public class ChainTrigger
             }
             break;
           case 2: 
-            GameObject go_c = Game.findObject(go.data[19]);
-            if ((go_c != null) && 
-              (go_c.hasFlag(8192))) {
+            GameObject awaited = Game.findObject(go.data[19]);
+            if ((awaited != null) && 
+              (awaited.hasFlag(8192))) {
               go.setBlockFlags();
             }
             break;
@@ -197,9 +197,9 @@ public class ChainTrigger
             }
             break;
           case 4: 
-            GameObject trigger_t = Game.findObject(go.data[19]);
-            if ((trigger_t != null) && 
-              (trigger_t.stats[4] < go.data[18])) {
+            GameObject watched = Game.findObject(go.data[19]);
+            if ((watched != null) && 
+              (watched.stats[4] < go.data[18])) {
               go.setBlockFlags();
             }
             break;
