@@ -14,10 +14,8 @@ public class ChainTrigger
   
   public void addTarget(GameObject go)
   {
-    short tempID = go.data[1];
-    
     if (this.targetCount < 127) {
-      this.targetIds[(this.targetCount++)] = tempID;
+      this.targetIds[(this.targetCount++)] = go.data[1];
     }
   }
   
@@ -105,7 +103,7 @@ public class ChainTrigger
   
   public byte[][] getFrames()
   {
-    return (byte[][])null;
+    return null;
   }
   
   public boolean isBlocked()
