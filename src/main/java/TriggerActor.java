@@ -35,55 +35,55 @@ public class TriggerActor extends GameObject {
         triggerState = 0;
         // 所有设定的条件同时满足时触发
         if (triggerState != -1) {
-            boolean f = true;
-            f &= (Game.player.hasFlag(8192) == false);
+            boolean met = true;
+            met &= (Game.player.hasFlag(8192) == false);
             if ((stats[24] == -1) && (stats[26] == -1) && (stats[28] == -1) && (stats[30] == -1)) {
-                f = false;
+                met = false;
             }
-            if (f && (stats[24] != -1)) {
-                f &= Game.compareValue(Game.gameTimer, stats[24], stats[25]);
+            if (met && (stats[24] != -1)) {
+                met &= Game.compareValue(Game.gameTimer, stats[24], stats[25]);
             }
-            if (f && (stats[26] != -1)) {
-                int v = 0;
+            if (met && (stats[26] != -1)) {
+                int alive = 0;
                 for (int i = 0; i < Game.firstGroupCount; i++) {
-                    GameObject tp2 = Game.objects[Game.firstGroupIds[i]];
-                    if (tp2 != null) {
-                        if (tp2.hasFlag(8192) == false) {
-                            v++;
+                    GameObject go = Game.objects[Game.firstGroupIds[i]];
+                    if (go != null) {
+                        if (go.hasFlag(8192) == false) {
+                            alive++;
                         }
                     }
                 }
-                f &= Game.compareValue(v, stats[26], stats[27]);
+                met &= Game.compareValue(alive, stats[26], stats[27]);
             }
-            if (f && (stats[28] != -1)) {
-                int v = 0;
+            if (met && (stats[28] != -1)) {
+                int alive = 0;
                 for (int i = 0; i < Game.secondGroupCount; i++) {
-                    GameObject tp2 = Game.objects[Game.secondGroupIds[i]];
-                    if (tp2 != null) {
-                        if (tp2.hasFlag(8192) == false) {
-                            v++;
+                    GameObject go = Game.objects[Game.secondGroupIds[i]];
+                    if (go != null) {
+                        if (go.hasFlag(8192) == false) {
+                            alive++;
                         }
                     }
                 }
-                f &= Game.compareValue(v, stats[28], stats[29]);
+                met &= Game.compareValue(alive, stats[28], stats[29]);
             }
-            if (f && (stats[30] != -1)) {
-                int v = 0;
+            if (met && (stats[30] != -1)) {
+                int alive = 0;
                 for (int i = 0; i < Game.thirdGroupCount; i++) {
                     try {
-                        GameObject tp2 = Game.objects[Game.thirdGroupIds[i]];
-                        if (tp2 != null) {
-                            if (tp2.hasFlag(8192) == false) {
-                                v++;
+                        GameObject go = Game.objects[Game.thirdGroupIds[i]];
+                        if (go != null) {
+                            if (go.hasFlag(8192) == false) {
+                                alive++;
                             }
                         }
                     } catch (Exception e) {
                         System.out.println("" + i);
                     }
                 }
-                f &= Game.compareValue(v, stats[30], stats[31]);
+                met &= Game.compareValue(alive, stats[30], stats[31]);
             }
-            if (f) {
+            if (met) {
                 triggerState = 1;
                 clearBlockFlags();
                 return true;
@@ -91,56 +91,56 @@ public class TriggerActor extends GameObject {
         }
         // 任一设定的条件满足时触发
         if (triggerState != 1) {
-            boolean f = false;
-            f |= (Game.player.hasFlag(8192) == true);
-            if (f == false) {
+            boolean met = false;
+            met |= (Game.player.hasFlag(8192) == true);
+            if (met == false) {
                 if (stats[33] != -1) {
-                    f |= Game.compareValue(Game.gameTimer, stats[33], stats[34]);
+                    met |= Game.compareValue(Game.gameTimer, stats[33], stats[34]);
                 }
             }
-            if (f == false) {
+            if (met == false) {
                 if (stats[35] != -1) {
-                    int v = 0;
+                    int alive = 0;
                     for (int i = 0; i < Game.firstGroupCount; i++) {
-                        GameObject tp2 = Game.objects[Game.firstGroupIds[i]];
-                        if (tp2 != null) {
-                            if (tp2.hasFlag(8192) == false) {
-                                v++;
+                        GameObject go = Game.objects[Game.firstGroupIds[i]];
+                        if (go != null) {
+                            if (go.hasFlag(8192) == false) {
+                                alive++;
                             }
                         }
                     }
-                    f |= Game.compareValue(v, stats[35], stats[36]);
+                    met |= Game.compareValue(alive, stats[35], stats[36]);
                 }
             }
-            if (f == false) {
+            if (met == false) {
                 if (stats[37] != -1) {
-                    int v = 0;
+                    int alive = 0;
                     for (int i = 0; i < Game.secondGroupCount; i++) {
-                        GameObject tp2 = Game.objects[Game.secondGroupIds[i]];
-                        if (tp2 != null) {
-                            if (tp2.hasFlag(8192) == false) {
-                                v++;
+                        GameObject go = Game.objects[Game.secondGroupIds[i]];
+                        if (go != null) {
+                            if (go.hasFlag(8192) == false) {
+                                alive++;
                             }
                         }
                     }
-                    f |= Game.compareValue(v, stats[37], stats[38]);
+                    met |= Game.compareValue(alive, stats[37], stats[38]);
                 }
             }
-            if (f == false) {
+            if (met == false) {
                 if (stats[39] != -1) {
-                    int v = 0;
+                    int alive = 0;
                     for (int i = 0; i < Game.thirdGroupCount; i++) {
-                        GameObject tp2 = Game.objects[Game.thirdGroupIds[i]];
-                        if (tp2 != null) {
-                            if (tp2.hasFlag(8192) == false) {
-                                v++;
+                        GameObject go = Game.objects[Game.thirdGroupIds[i]];
+                        if (go != null) {
+                            if (go.hasFlag(8192) == false) {
+                                alive++;
                             }
                         }
                     }
-                    f |= Game.compareValue(v, stats[39], stats[40]);
+                    met |= Game.compareValue(alive, stats[39], stats[40]);
                 }
             }
-            if (f) {
+            if (met) {
                 triggerState = -1;
                 clearBlockFlags();
                 return true;
