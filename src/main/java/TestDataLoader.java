@@ -3,26 +3,26 @@ import java.io.DataInputStream;
 public final class TestDataLoader {
 
     public static short version;
-    private static short[] secondaryPatches;
-    private static short[] mainPatches;
+    private static short[] flagPatches;
+    private static short[] typePatches;
 
     public static boolean load() {
         try {
             final DataInputStream stream = new DataInputStream(Game.class.getResourceAsStream("/bin/unitTest.bin"));
             TestDataLoader.version = stream.readShort();
-            final short count1 = stream.readShort();
-            if (count1 > 0) {
-                TestDataLoader.mainPatches = new short[count1 * 2];
-                for (int i = 0; i < TestDataLoader.mainPatches.length; ++i) {
-                    TestDataLoader.mainPatches[i] = stream.readShort();
+            final short typeCount = stream.readShort();
+            if (typeCount > 0) {
+                TestDataLoader.typePatches = new short[typeCount * 2];
+                for (int i = 0; i < TestDataLoader.typePatches.length; ++i) {
+                    TestDataLoader.typePatches[i] = stream.readShort();
                 }
             }
 
-            final short count2 = stream.readShort();
-            if (count2 > 0) {
-                TestDataLoader.secondaryPatches = new short[count2 * 2];
-                for (int i = 0; i < TestDataLoader.secondaryPatches.length; ++i) {
-                    TestDataLoader.secondaryPatches[i] = stream.readShort();
+            final short flagCount = stream.readShort();
+            if (flagCount > 0) {
+                TestDataLoader.flagPatches = new short[flagCount * 2];
+                for (int i = 0; i < TestDataLoader.flagPatches.length; ++i) {
+                    TestDataLoader.flagPatches[i] = stream.readShort();
                 }
             }
             stream.close();
@@ -32,16 +32,16 @@ public final class TestDataLoader {
         }
     }
 
-    public static void applyPatches(final short[] array1, final short[] array2) {
-        if (TestDataLoader.mainPatches != null) {
-            for (int i = 0; i < TestDataLoader.mainPatches.length; i += 2) {
-                array1[TestDataLoader.mainPatches[i]] = TestDataLoader.mainPatches[i + 1];
+    public static void applyPatches(final short[] classTypes, final short[] classFlags) {
+        if (TestDataLoader.typePatches != null) {
+            for (int i = 0; i < TestDataLoader.typePatches.length; i += 2) {
+                classTypes[TestDataLoader.typePatches[i]] = TestDataLoader.typePatches[i + 1];
             }
         }
 
-        if (TestDataLoader.secondaryPatches != null) {
-            for (int i = 0; i < TestDataLoader.secondaryPatches.length; i += 2) {
-                array2[TestDataLoader.secondaryPatches[i]] = TestDataLoader.secondaryPatches[i + 1];
+        if (TestDataLoader.flagPatches != null) {
+            for (int i = 0; i < TestDataLoader.flagPatches.length; i += 2) {
+                classFlags[TestDataLoader.flagPatches[i]] = TestDataLoader.flagPatches[i + 1];
             }
         }
     }
