@@ -213,8 +213,6 @@ public final class GameData
         skillText[skillChains[k][m]][1] = skillText[skillChains[k][0]][1];
       }
     }
-
-    int i = 0;
   }
 
   private static void readItemTables(DataInputStream dis) throws IOException { byte count = dis.readByte();
@@ -343,15 +341,15 @@ public final class GameData
       shopStats[i][1] = dis.readShort();
       short skillCount = dis.readShort();
       shopSkillIds[i] = new short[skillCount]; short j;
-      for (j = 0; j < skillCount; j = (short)(j + 1))
+      for (j = 0; j < skillCount; j++)
         shopSkillIds[i][j] = dis.readShort();
       short equipCount = dis.readShort();
       shopEquipIds[i] = new short[equipCount];
-      for (j = 0; j < equipCount; j = (short)(j + 1))
+      for (j = 0; j < equipCount; j++)
         shopEquipIds[i][j] = dis.readShort();
       short itemCount = dis.readShort();
       shopItemIds[i] = new short[itemCount];
-      for (j = 0; j < itemCount; j = (short)(j + 1))
+      for (j = 0; j < itemCount; j++)
         shopItemIds[i][j] = dis.readShort();
     }
   }
