@@ -15,10 +15,10 @@ public class Inventory {
 	}
 
 	public boolean add(int idx) {
-		ItemRecord unit = new ItemRecord(idx);
+		ItemRecord record = new ItemRecord(idx);
 		int i = 0;
 		while (i < this.items.size()) {
-			if (((ItemRecord)this.items.elementAt(i)).id == unit.id) {
+			if (((ItemRecord)this.items.elementAt(i)).id == record.id) {
 				ItemRecord item = (ItemRecord)this.items.elementAt(i);
 				item.count += 1;
 				this.items.setElementAt(item, i);
@@ -26,15 +26,15 @@ public class Inventory {
 			}
 			i++;
 		}
-		this.items.addElement(unit);
+		this.items.addElement(record);
 		return true;
 	}
 
 	public boolean remove(int idx) {
-		ItemRecord unit = new ItemRecord(idx);
+		ItemRecord record = new ItemRecord(idx);
 		int i = 0;
 		while (i < this.items.size()) {
-			if (((ItemRecord)this.items.elementAt(i)).id == unit.id) {
+			if (((ItemRecord)this.items.elementAt(i)).id == record.id) {
 				ItemRecord item = (ItemRecord)this.items.elementAt(i);
 				item.count -= 1;
 				this.items.setElementAt(item, i);
@@ -49,10 +49,10 @@ public class Inventory {
 	}
 
 	public boolean removeAndTally(int idx) {
-		ItemRecord unit = new ItemRecord(idx);
+		ItemRecord record = new ItemRecord(idx);
 		int i = 0;
 		while (i < this.items.size()) {
-			if (((ItemRecord) this.items.elementAt(i)).id == unit.id) {
+			if (((ItemRecord) this.items.elementAt(i)).id == record.id) {
 				ItemRecord item = (ItemRecord) this.items.elementAt(i);
 				item.count -= 1;
 				this.items.setElementAt(item, i);
