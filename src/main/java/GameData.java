@@ -23,10 +23,10 @@ public final class GameData
   public static short[][] itemStats;
   public static short[][] itemIds;
   public static short[][] itemExtraIds;
-  public static String[][] buffText;
-  public static short[][] buffStats;
-  public static short[][] buffIds;
-  public static short[][] buffExtraIds;
+  public static String[][] consumableText;
+  public static short[][] consumableStats;
+  public static short[][] consumableIds;
+  public static short[][] consumableExtraIds;
   public static String[][] statusText;
   public static short[][] statusStats;
   public static short[][] statusLists;
@@ -61,7 +61,7 @@ public final class GameData
       readHeaderTables(dis);
       readSkillTables(dis);
       readItemTables(dis);
-      readBuffTables(dis);
+      readConsumableTables(dis);
       readStatusTables(dis);
       readStageTables(dis);
       readShopTables(dis);
@@ -70,9 +70,9 @@ public final class GameData
       GameTables.itemText = itemText;
       GameTables.itemStats = itemStats;
       GameTables.itemExtraIds = itemExtraIds;
-      GameTables.buffText = buffText;
-      GameTables.buffStats = buffStats;
-      GameTables.buffIds = buffIds;
+      GameTables.consumableText = consumableText;
+      GameTables.consumableStats = consumableStats;
+      GameTables.consumableIds = consumableIds;
 
       dis.close();
       dis = null;
@@ -238,26 +238,26 @@ public final class GameData
     }
   }
 
-  private static void readBuffTables(DataInputStream dis) throws IOException {
+  private static void readConsumableTables(DataInputStream dis) throws IOException {
     byte count = dis.readByte();
-    buffText = new String[count][3];
-    buffStats = new short[count][8];
-    buffIds = new short[count][];
-    buffExtraIds = new short[count][];
+    consumableText = new String[count][3];
+    consumableStats = new short[count][8];
+    consumableIds = new short[count][];
+    consumableExtraIds = new short[count][];
     for (int i = 0; i < count; i++) {
-      buffText[i][0] = dis.readUTF();
-      buffText[i][1] = dis.readUTF();
-      buffText[i][2] = dis.readUTF();
-      buffStats[i][0] = dis.readShort();
-      buffStats[i][1] = dis.readShort();
-      buffStats[i][2] = dis.readShort();
-      buffStats[i][3] = dis.readShort();
-      buffStats[i][4] = dis.readShort();
-      buffStats[i][5] = dis.readShort();
-      buffStats[i][6] = dis.readShort();
-      buffStats[i][7] = dis.readShort();
-      buffIds[i] = readShortList(dis);
-      buffExtraIds[i] = readPairedShorts(dis);
+      consumableText[i][0] = dis.readUTF();
+      consumableText[i][1] = dis.readUTF();
+      consumableText[i][2] = dis.readUTF();
+      consumableStats[i][0] = dis.readShort();
+      consumableStats[i][1] = dis.readShort();
+      consumableStats[i][2] = dis.readShort();
+      consumableStats[i][3] = dis.readShort();
+      consumableStats[i][4] = dis.readShort();
+      consumableStats[i][5] = dis.readShort();
+      consumableStats[i][6] = dis.readShort();
+      consumableStats[i][7] = dis.readShort();
+      consumableIds[i] = readShortList(dis);
+      consumableExtraIds[i] = readPairedShorts(dis);
     }
   }
 

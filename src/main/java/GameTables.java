@@ -6,10 +6,10 @@ public final class GameTables {
 
 	public static short[][] itemExtraIds;
 
-	public static short[][] buffIds;
+	public static short[][] consumableIds;
 
-	public static short[][] buffStats;
+	public static short[][] consumableStats;
 
-	public static String[][] buffText;
+	public static String[][] consumableText;
 
 }

@@ -43,7 +43,7 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemText[attrs[1]][0];
 			case 1:
-				return GameData.buffText[attrs[1]][0]; //物品
+				return GameData.consumableText[attrs[1]][0]; //物品
 			case 2: 
 				return GameData.skillText[attrs[1]][0];//技能
 			default:
@@ -62,7 +62,7 @@ public class ItemInfo {
 				}
 				return GameData.itemText[attrs[1]][1];
 			case 1:
-				return GameData.buffText[attrs[1]][1]; //物品
+				return GameData.consumableText[attrs[1]][1]; //物品
 			case 2: 
 				return GameData.skillText[attrs[1]][1];//技能
 			default:
@@ -77,7 +77,7 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemText[attrs[1]][2];
 			case 1:
-				return GameData.buffText[attrs[1]][2]; //物品
+				return GameData.consumableText[attrs[1]][2]; //物品
 			case 2: 
 				return GameData.skillText[attrs[1]][2];//技能
 			default:
@@ -92,7 +92,7 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemStats[attrs[1]][1];
 			case 1:
-				return GameData.buffStats[attrs[1]][1]; //物品
+				return GameData.consumableStats[attrs[1]][1]; //物品
 			case 2: 
 				return GameData.skillStats[attrs[1]][6];//技能
 			default:
@@ -107,7 +107,7 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemStats[attrs[1]][3];
 			case 1:
-				return GameData.buffStats[attrs[1]][3];//物品
+				return GameData.consumableStats[attrs[1]][3];//物品
 			case 2: 
 				return GameData.skillStats[attrs[1]][1];//技能
 			default:
@@ -122,7 +122,7 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemStats[attrs[1]][0];
 			case 1:
-				return GameData.buffStats[attrs[1]][0];//物品
+				return GameData.consumableStats[attrs[1]][0];//物品
 			case 2: 
 				return GameData.skillStats[attrs[1]][0];//技能
 			case 3:
@@ -171,7 +171,7 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemStats[attrs[1]][i];
 			case 1:
-				return GameData.buffStats[attrs[1]][i]; //物品
+				return GameData.consumableStats[attrs[1]][i]; //物品
 			case 2: 
 				return GameData.skillStats[attrs[1]][i];//技能
 			default:
@@ -186,7 +186,7 @@ public class ItemInfo {
 			case 0: //装备
 				return effects;
 			case 1:
-				return GameData.buffIds[attrs[1]]; //物品
+				return GameData.consumableIds[attrs[1]]; //物品
 			case 2: 
 				return GameData.skillTargetIds[attrs[1]];//技能
 			default:

@@ -20,21 +20,21 @@ public class ItemRecord {
 
 	public void loadIndex(int index){
 		id=index;
-		name=GameTables.buffText[index][0];
-		info=GameTables.buffText[index][1];
-		extra=GameTables.buffText[index][2];
+		name=GameTables.consumableText[index][0];
+		info=GameTables.consumableText[index][1];
+		extra=GameTables.consumableText[index][2];
 
-		icon=GameTables.buffStats[index][0];
-		price=GameTables.buffStats[index][1];
-		range=GameTables.buffStats[index][2];
-		slot=GameTables.buffStats[index][3];
-		armor=GameTables.buffStats[index][4];
-		health=GameTables.buffStats[index][5];
-		level=GameTables.buffStats[index][6];
-		rarity=GameTables.buffStats[index][7];
+		icon=GameTables.consumableStats[index][0];
+		price=GameTables.consumableStats[index][1];
+		range=GameTables.consumableStats[index][2];
+		slot=GameTables.consumableStats[index][3];
+		armor=GameTables.consumableStats[index][4];
+		health=GameTables.consumableStats[index][5];
+		level=GameTables.consumableStats[index][6];
+		rarity=GameTables.consumableStats[index][7];
 		int i;
 		for (i=0;i<statCount;i++){
-			stats[i]=GameTables.buffIds[index][i];
+			stats[i]=GameTables.consumableIds[index][i];
 		}
 		count=1;
 	}

@@ -70,7 +70,7 @@ public class DataFilesTest {
         assertTrue("attack", sword.effects[5] > 0);
         assertTrue(ItemInfo.create((short) 1, (short) 0).getStats()[1] > 0);
         assertTrue(ItemInfo.create((short) 1, (short) 1).getStats()[3] > 0);
-        assertEquals("回城卷轴", GameData.buffText[8][0]);
+        assertEquals("回城卷轴", GameData.consumableText[8][0]);
         for (int key = 4105; key <= 4108; key++) {
             ItemInfo talisman = ItemInfo.create((short) (key >> 12), (short) (key & 4095));
             assertEquals(key, talisman.getKey());
@@ -84,7 +84,7 @@ public class DataFilesTest {
         assertEquals(GameData.itemText[4][0], new UnitInfo(4).name);
         assertEquals(1, new UnitInfo(4).slot);
         for (int i = 0; i < 7; i++) {
-            assertEquals(GameData.buffText[i][0], new ItemRecord(i).name);
+            assertEquals(GameData.consumableText[i][0], new ItemRecord(i).name);
         }
         assertEquals(50, new ItemRecord(0).stats[1]);
     }

@@ -124,8 +124,8 @@ public class MenuScreenTest {
         assertEquals(150, hero.stats[13]);
         assertEquals(1, boots.attrs[2]);
 
-        short price = GameData.buffStats[9][1];
-        GameData.buffStats[9][1] = 0;
+        short price = GameData.consumableStats[9][1];
+        GameData.consumableStats[9][1] = 0;
         try {
             give(1, 9, 1); // 一级仙符, 没有价钱就卖不掉
             MenuScreen.openPage(3);
@@ -136,7 +136,7 @@ public class MenuScreenTest {
             assertEquals(150, hero.stats[13]);
             assertEquals(1, hero.getPotionCount(0));
         } finally {
-            GameData.buffStats[9][1] = price;
+            GameData.consumableStats[9][1] = price;
         }
     }
 
