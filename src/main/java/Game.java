@@ -266,7 +266,7 @@ public class Game extends Canvas implements Runnable {
                 InventoryMenu.updateList();
                 return;
             case 56:
-                InventoryMenu.updateMenuState();
+                InventoryMenu.updateSlotGrid();
                 return;
             default:
                 return;

@@ -18,7 +18,7 @@ public class InventoryMenu {
     // 背包绘制数据
     public static MenuSlot[] slots = new MenuSlot[7];
     public static int spareCounter = 0;
-    public static  int menuState = 0;
+    public static  int slotCursor = 0;
     public static String[] tabNames = new String[]{
             "人物","装备","道具","修行","任务"
     };
@@ -103,62 +103,62 @@ public class InventoryMenu {
 
 
 
-    public static void updateMenuState(){
+    public static void updateSlotGrid(){
         //1.切换状态
-        navigateState();
+        moveSlotCursor();
         //2.提升角色属性
-        upgradeSlot(menuState);
+        upgradeSlot(slotCursor);
 
     }
 
     //在七个格子之间移动光标
-    public static void navigateState(){
-        switch (menuState) {
+    public static void moveSlotCursor(){
+        switch (slotCursor) {
             case 0:
                 if(InputHandler.isPressed(2))
-                    menuState = 1;
+                    slotCursor = 1;
                 else if(InputHandler.isPressed(8))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 1:
                 if(InputHandler.isPressed(1))
-                    menuState = 0;
+                    slotCursor = 0;
                 else if(InputHandler.isPressed(2))
-                    menuState = 2;
+                    slotCursor = 2;
                 else if(InputHandler.isPressed(8))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 2:
                 if(InputHandler.isPressed(1))
-                    menuState = 1;
+                    slotCursor = 1;
                 else if(InputHandler.isPressed(8))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 3:
                 if(InputHandler.isPressed(2))
-                    menuState = 4;
+                    slotCursor = 4;
                 else if(InputHandler.isPressed(4))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 4:
                 if(InputHandler.isPressed(1))
-                    menuState = 3;
+                    slotCursor = 3;
                 else if(InputHandler.isPressed(2))
-                    menuState = 5;
+                    slotCursor = 5;
                 else if(InputHandler.isPressed(4))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 5:
                 if(InputHandler.isPressed(1))
-                    menuState = 4;
+                    slotCursor = 4;
                 else if(InputHandler.isPressed(4))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 6:
                 if(InputHandler.isPressed(4))
-                    menuState = 0;
+                    slotCursor = 0;
                 else if(InputHandler.isPressed(8))
-                    menuState = 3;
+                    slotCursor = 3;
                 break;
             default:break;
         }
@@ -208,9 +208,9 @@ public class InventoryMenu {
                         slots[i].x - 2,slots[i].y + 16,0);
             }
             graphics.setColor(0xffff00);
-            graphics.drawString(slots[menuState].label,120,200,17);
-            graphics.drawRect(slots[menuState].x - 1,
-                    slots[menuState].y - 1,17,17);
+            graphics.drawString(slots[slotCursor].label,120,200,17);
+            graphics.drawRect(slots[slotCursor].x - 1,
+                    slots[slotCursor].y - 1,17,17);
         }
     }
     public static void drawTabs(Graphics graphics){
