@@ -22,10 +22,10 @@ public final class GameData
   public static String[][] itemText;
   public static short[][] itemStats;
   public static short[][] itemIds;
-  public static short[][] itemExtraIds;
+  public static short[][] itemEffects;
   public static String[][] consumableText;
   public static short[][] consumableStats;
-  public static short[][] consumableIds;
+  public static short[][] consumableEffects;
   public static short[][] consumableExtraIds;
   public static String[][] statusText;
   public static short[][] statusStats;
@@ -69,10 +69,10 @@ public final class GameData
 
       GameTables.itemText = itemText;
       GameTables.itemStats = itemStats;
-      GameTables.itemExtraIds = itemExtraIds;
+      GameTables.itemEffects = itemEffects;
       GameTables.consumableText = consumableText;
       GameTables.consumableStats = consumableStats;
-      GameTables.consumableIds = consumableIds;
+      GameTables.consumableEffects = consumableEffects;
 
       dis.close();
       dis = null;
@@ -219,7 +219,7 @@ public final class GameData
     itemText = new String[count][3];
     itemStats = new short[count][9];
     itemIds = new short[count][];
-    itemExtraIds = new short[count][];
+    itemEffects = new short[count][];
     for (int i = 0; i < count; i++) {
       itemText[i][0] = dis.readUTF();
       itemText[i][1] = dis.readUTF();
@@ -234,7 +234,7 @@ public final class GameData
       itemStats[i][7] = dis.readShort();
       itemStats[i][8] = dis.readShort();
       itemIds[i] = readShortSequence(dis);
-      itemExtraIds[i] = readShortList(dis);
+      itemEffects[i] = readShortList(dis);
     }
   }
 
@@ -242,7 +242,7 @@ public final class GameData
     byte count = dis.readByte();
     consumableText = new String[count][3];
     consumableStats = new short[count][8];
-    consumableIds = new short[count][];
+    consumableEffects = new short[count][];
     consumableExtraIds = new short[count][];
     for (int i = 0; i < count; i++) {
       consumableText[i][0] = dis.readUTF();
@@ -256,7 +256,7 @@ public final class GameData
       consumableStats[i][5] = dis.readShort();
       consumableStats[i][6] = dis.readShort();
       consumableStats[i][7] = dis.readShort();
-      consumableIds[i] = readShortList(dis);
+      consumableEffects[i] = readShortList(dis);
       consumableExtraIds[i] = readPairedShorts(dis);
     }
   }

@@ -4,9 +4,9 @@ public final class GameTables {
 
 	public static short[][] itemStats;
 
-	public static short[][] itemExtraIds;
+	public static short[][] itemEffects;
 
-	public static short[][] consumableIds;
+	public static short[][] consumableEffects;
 
 	public static short[][] consumableStats;
 

@@ -186,7 +186,7 @@ public class ItemInfo {
 			case 0: //装备
 				return effects;
 			case 1:
-				return GameData.consumableIds[attrs[1]]; //物品
+				return GameData.consumableEffects[attrs[1]]; //物品
 			case 2: 
 				return GameData.skillTargetIds[attrs[1]];//技能
 			default:
@@ -204,7 +204,7 @@ public class ItemInfo {
 		if (item.attrs[0] == 0)
 		{
 			// initialize effects from a template data
-			System.arraycopy(GameData.itemExtraIds[item.attrs[1]], 0, item.effects, 0, item.effects.length);
+			System.arraycopy(GameData.itemEffects[item.attrs[1]], 0, item.effects, 0, item.effects.length);
 			item.attrs[4] = 1;
 			item.attrs[5] = 10;
 		}

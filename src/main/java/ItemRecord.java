@@ -34,7 +34,7 @@ public class ItemRecord {
 		rarity=GameTables.consumableStats[index][7];
 		int i;
 		for (i=0;i<statCount;i++){
-			stats[i]=GameTables.consumableIds[index][i];
+			stats[i]=GameTables.consumableEffects[index][i];
 		}
 		count=1;
 	}

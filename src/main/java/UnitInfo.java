@@ -27,7 +27,7 @@ public class UnitInfo {
         this.slot = GameTables.itemStats[index][3];
         this.armor = GameTables.itemStats[index][8];
         for (int i = 0; i < valueCount; i++) {
-            this.values[i] = GameTables.itemExtraIds[index][i];
+            this.values[i] = GameTables.itemEffects[index][i];
         }
         active = false;
         this.level = 1;

@@ -58,7 +58,7 @@ public class DataFilesTest {
         int[] perSlot = new int[5];
         for (int i = 0; i < GameData.itemStats.length; i++) {
             perSlot[GameData.itemStats[i][3]]++;
-            assertTrue(GameData.itemExtraIds[i].length >= 12);
+            assertTrue(GameData.itemEffects[i].length >= 12);
         }
         for (int slot : new int[] {0, 1, 2, 4}) {
             assertTrue(perSlot[slot] >= 2);
