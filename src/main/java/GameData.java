@@ -22,11 +22,11 @@ public final class GameData
   public static String[][] itemText;
   public static short[][] itemStats;
   public static short[][] itemIds;
-  public static short[][] itemExtraIds;
-  public static String[][] buffText;
-  public static short[][] buffStats;
-  public static short[][] buffIds;
-  public static short[][] buffExtraIds;
+  public static short[][] itemEffects;
+  public static String[][] consumableText;
+  public static short[][] consumableStats;
+  public static short[][] consumableEffects;
+  public static short[][] consumableExtraIds;
   public static String[][] statusText;
   public static short[][] statusStats;
   public static short[][] statusLists;
@@ -36,11 +36,11 @@ public final class GameData
   public static short[][] stageCounts;
   public static short[][] stageLists;
   public static short[][] stageSpriteIds;
-  public static String[][] sceneText;
-  public static short[][] sceneCoords;
-  public static short[][] sceneListA;
-  public static short[][] sceneListB;
-  public static short[][] sceneListC;
+  public static String[][] shopText;
+  public static short[][] shopStats;
+  public static short[][] shopSkillIds;
+  public static short[][] shopEquipIds;
+  public static short[][] shopItemIds;
   public static String[][] mapText;
   public static short[][] mapStats;
   public static short[][] mapListA;
@@ -61,18 +61,18 @@ public final class GameData
       readHeaderTables(dis);
       readSkillTables(dis);
       readItemTables(dis);
-      readBuffTables(dis);
+      readConsumableTables(dis);
       readStatusTables(dis);
       readStageTables(dis);
-      readSceneTables(dis);
+      readShopTables(dis);
       readMapTables(dis);
 
-      GameTables.textTable = itemText;
-      GameTables.mapTableA = itemStats;
-      GameTables.mapTableC = itemExtraIds;
-      GameTables.nameTable = buffText;
-      GameTables.mapTableE = buffStats;
-      GameTables.mapTableD = buffIds;
+      GameTables.itemText = itemText;
+      GameTables.itemStats = itemStats;
+      GameTables.itemEffects = itemEffects;
+      GameTables.consumableText = consumableText;
+      GameTables.consumableStats = consumableStats;
+      GameTables.consumableEffects = consumableEffects;
 
       dis.close();
       dis = null;
@@ -213,15 +213,13 @@ public final class GameData
         skillText[skillChains[k][m]][1] = skillText[skillChains[k][0]][1];
       }
     }
-
-    int i = 0;
   }
 
   private static void readItemTables(DataInputStream dis) throws IOException { byte count = dis.readByte();
     itemText = new String[count][3];
     itemStats = new short[count][9];
     itemIds = new short[count][];
-    itemExtraIds = new short[count][];
+    itemEffects = new short[count][];
     for (int i = 0; i < count; i++) {
       itemText[i][0] = dis.readUTF();
       itemText[i][1] = dis.readUTF();
@@ -236,30 +234,30 @@ public final class GameData
       itemStats[i][7] = dis.readShort();
       itemStats[i][8] = dis.readShort();
       itemIds[i] = readShortSequence(dis);
-      itemExtraIds[i] = readShortList(dis);
+      itemEffects[i] = readShortList(dis);
     }
   }
 
-  private static void readBuffTables(DataInputStream dis) throws IOException {
+  private static void readConsumableTables(DataInputStream dis) throws IOException {
     byte count = dis.readByte();
-    buffText = new String[count][3];
-    buffStats = new short[count][8];
-    buffIds = new short[count][];
-    buffExtraIds = new short[count][];
+    consumableText = new String[count][3];
+    consumableStats = new short[count][8];
+    consumableEffects = new short[count][];
+    consumableExtraIds = new short[count][];
     for (int i = 0; i < count; i++) {
-      buffText[i][0] = dis.readUTF();
-      buffText[i][1] = dis.readUTF();
-      buffText[i][2] = dis.readUTF();
-      buffStats[i][0] = dis.readShort();
-      buffStats[i][1] = dis.readShort();
-      buffStats[i][2] = dis.readShort();
-      buffStats[i][3] = dis.readShort();
-      buffStats[i][4] = dis.readShort();
-      buffStats[i][5] = dis.readShort();
-      buffStats[i][6] = dis.readShort();
-      buffStats[i][7] = dis.readShort();
-      buffIds[i] = readShortList(dis);
-      buffExtraIds[i] = readPairedShorts(dis);
+      consumableText[i][0] = dis.readUTF();
+      consumableText[i][1] = dis.readUTF();
+      consumableText[i][2] = dis.readUTF();
+      consumableStats[i][0] = dis.readShort();
+      consumableStats[i][1] = dis.readShort();
+      consumableStats[i][2] = dis.readShort();
+      consumableStats[i][3] = dis.readShort();
+      consumableStats[i][4] = dis.readShort();
+      consumableStats[i][5] = dis.readShort();
+      consumableStats[i][6] = dis.readShort();
+      consumableStats[i][7] = dis.readShort();
+      consumableEffects[i] = readShortList(dis);
+      consumableExtraIds[i] = readPairedShorts(dis);
     }
   }
 
@@ -329,30 +327,30 @@ public final class GameData
     }
   }
 
-  private static void readSceneTables(DataInputStream dis) throws IOException {
+  private static void readShopTables(DataInputStream dis) throws IOException {
     byte count = dis.readByte();
-    sceneText = new String[count][2];
-    sceneCoords = new short[count][2];
-    sceneListA = new short[count][];
-    sceneListB = new short[count][];
-    sceneListC = new short[count][];
+    shopText = new String[count][2];
+    shopStats = new short[count][2];
+    shopSkillIds = new short[count][];
+    shopEquipIds = new short[count][];
+    shopItemIds = new short[count][];
     for (int i = 0; i < count; i++) {
-      sceneText[i][0] = dis.readUTF();
-      sceneText[i][1] = dis.readUTF();
-      sceneCoords[i][0] = dis.readShort();
-      sceneCoords[i][1] = dis.readShort();
-      short lenA = dis.readShort();
-      sceneListA[i] = new short[lenA]; short j;
-      for (j = 0; j < lenA; j = (short)(j + 1))
-        sceneListA[i][j] = dis.readShort();
-      short lenB = dis.readShort();
-      sceneListB[i] = new short[lenB];
-      for (j = 0; j < lenB; j = (short)(j + 1))
-        sceneListB[i][j] = dis.readShort();
-      short lenC = dis.readShort();
-      sceneListC[i] = new short[lenC];
-      for (j = 0; j < lenC; j = (short)(j + 1))
-        sceneListC[i][j] = dis.readShort();
+      shopText[i][0] = dis.readUTF();
+      shopText[i][1] = dis.readUTF();
+      shopStats[i][0] = dis.readShort();
+      shopStats[i][1] = dis.readShort();
+      short skillCount = dis.readShort();
+      shopSkillIds[i] = new short[skillCount]; short j;
+      for (j = 0; j < skillCount; j++)
+        shopSkillIds[i][j] = dis.readShort();
+      short equipCount = dis.readShort();
+      shopEquipIds[i] = new short[equipCount];
+      for (j = 0; j < equipCount; j++)
+        shopEquipIds[i][j] = dis.readShort();
+      short itemCount = dis.readShort();
+      shopItemIds[i] = new short[itemCount];
+      for (j = 0; j < itemCount; j++)
+        shopItemIds[i][j] = dis.readShort();
     }
   }
 

@@ -1,15 +1,15 @@
 public final class GameTables {
 
-	public static String[][] textTable;
+	public static String[][] itemText;
 
-	public static short[][] mapTableA;
+	public static short[][] itemStats;
 
-	public static short[][] mapTableC;
+	public static short[][] itemEffects;
 
-	public static short[][] mapTableD;
+	public static short[][] consumableEffects;
 
-	public static short[][] mapTableE;
+	public static short[][] consumableStats;
 
-	public static String[][] nameTable;
+	public static String[][] consumableText;
 
 }

@@ -18,7 +18,7 @@ public class InventoryMenu {
     // 背包绘制数据
     public static MenuSlot[] slots = new MenuSlot[7];
     public static int spareCounter = 0;
-    public static  int menuState = 0;
+    public static  int slotCursor = 0;
     public static String[] tabNames = new String[]{
             "人物","装备","道具","修行","任务"
     };
@@ -103,62 +103,62 @@ public class InventoryMenu {
 
 
 
-    public static void updateMenuState(){
+    public static void updateSlotGrid(){
         //1.切换状态
-        navigateState();
+        moveSlotCursor();
         //2.提升角色属性
-        upgradeSlot(menuState);
+        upgradeSlot(slotCursor);
 
     }
 
     //在七个格子之间移动光标
-    public static void navigateState(){
-        switch (menuState) {
+    public static void moveSlotCursor(){
+        switch (slotCursor) {
             case 0:
                 if(InputHandler.isPressed(2))
-                    menuState = 1;
+                    slotCursor = 1;
                 else if(InputHandler.isPressed(8))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 1:
                 if(InputHandler.isPressed(1))
-                    menuState = 0;
+                    slotCursor = 0;
                 else if(InputHandler.isPressed(2))
-                    menuState = 2;
+                    slotCursor = 2;
                 else if(InputHandler.isPressed(8))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 2:
                 if(InputHandler.isPressed(1))
-                    menuState = 1;
+                    slotCursor = 1;
                 else if(InputHandler.isPressed(8))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 3:
                 if(InputHandler.isPressed(2))
-                    menuState = 4;
+                    slotCursor = 4;
                 else if(InputHandler.isPressed(4))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 4:
                 if(InputHandler.isPressed(1))
-                    menuState = 3;
+                    slotCursor = 3;
                 else if(InputHandler.isPressed(2))
-                    menuState = 5;
+                    slotCursor = 5;
                 else if(InputHandler.isPressed(4))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 5:
                 if(InputHandler.isPressed(1))
-                    menuState = 4;
+                    slotCursor = 4;
                 else if(InputHandler.isPressed(4))
-                    menuState = 6;
+                    slotCursor = 6;
                 break;
             case 6:
                 if(InputHandler.isPressed(4))
-                    menuState = 0;
+                    slotCursor = 0;
                 else if(InputHandler.isPressed(8))
-                    menuState = 3;
+                    slotCursor = 3;
                 break;
             default:break;
         }
@@ -192,7 +192,7 @@ public class InventoryMenu {
     }
 
 
-    public static void drawList(Graphics graphics){
+    public static void drawSlotGrid(Graphics graphics){
         //画主面板的矩形
         Geometry.fillRect(graphics,120 - boxSize[0],
                 160 - panelHeight / 2, boxSize[0] * 2, panelHeight,0x8000FF00);
@@ -208,9 +208,9 @@ public class InventoryMenu {
                         slots[i].x - 2,slots[i].y + 16,0);
             }
             graphics.setColor(0xffff00);
-            graphics.drawString(slots[menuState].label,120,200,17);
-            graphics.drawRect(slots[menuState].x - 1,
-                    slots[menuState].y - 1,17,17);
+            graphics.drawString(slots[slotCursor].label,120,200,17);
+            graphics.drawRect(slots[slotCursor].x - 1,
+                    slots[slotCursor].y - 1,17,17);
         }
     }
     public static void drawTabs(Graphics graphics){
@@ -318,7 +318,7 @@ public class InventoryMenu {
     }
 
 
-    public static  void drawSlotGrid(Graphics graphics){
+    public static  void drawList(Graphics graphics){
         Geometry.fillRect(graphics,120 - listPanelSize[0] / 2,
                 160 - listHeight / 2, listPanelSize[0],listHeight,0x8000FF00);
         listHeight += 20;
@@ -381,7 +381,7 @@ public class InventoryMenu {
                 matchCount = 0;
                 for (int d = 0; d < Game.players[0].stats2.units.size(); d++) {
                     UnitInfo u = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
-                    if (u.reloadTime == equipSlotIndex && u.active == false) {
+                    if (u.slot == equipSlotIndex && u.active == false) {
                         matchingIndices[matchCount] = d;
                         matchCount++;
                     }
@@ -423,17 +423,17 @@ public class InventoryMenu {
             for (int d = 0; d < Game.players[0].stats2.units.size(); d++) {
                 u = (UnitInfo) Game.players[0].stats2.units.elementAt(d);
                 if (u.active == true)
-                    graphics.drawString(u.nameKey, 100, 160 + u.reloadTime * 20, 0);
+                    graphics.drawString(u.name, 100, 160 + u.slot * 20, 0);
             }
             graphics.drawRect(100, 160 + equipSlotIndex * 20, 40, 20);
         }else if(equipMode == 1){
             for (int d = equipScroll; (d < equipScroll + 3) && (d < matchCount); d++) {
-                UnitInfo bodyUnract = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[d]);
-                graphics.drawString(bodyUnract.nameKey, 100,160 + (d - equipScroll) * 20,0);
+                UnitInfo candidate = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[d]);
+                graphics.drawString(candidate.name, 100,160 + (d - equipScroll) * 20,0);
             }
             graphics.drawRect(100,160 +(equipRow - equipScroll) * 20,40,20);
             UnitInfo u = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[equipRow]);
-            MenuUi.drawWrappedText(graphics,u.descKey + " " + u.iconKey,scrollTimer--,
+            MenuUi.drawWrappedText(graphics,u.info + " " + u.extra,scrollTimer--,
                     new int[]{0,80,220,80,40},20);
             if (scrollTimer < -200)
                 scrollTimer = 60;
@@ -441,25 +441,23 @@ public class InventoryMenu {
             graphics.drawString("Mp   :"+Game.players[0].stats[7],80,115,0);
             graphics.drawString("Atk  :"+Game.players[0].stats[8],80,130,0);
             graphics.drawString("Def  :"+Game.players[0].stats[9],80,145,0);
-            int x1=0,x2=0,x3=0,x4=0;
-            int x1_p=  Game.players[0].stats[5]+u.values[1];
-            int x2_p=  Game.players[0].stats[7]+u.values[3];
-            int x3_p=  Game.players[0].stats[8]+u.values[5];
-            int x4_p=  Game.players[0].stats[9]+u.values[6];
+            int hpAfter=  Game.players[0].stats[5]+u.values[1];
+            int mpAfter=  Game.players[0].stats[7]+u.values[3];
+            int atkAfter=  Game.players[0].stats[8]+u.values[5];
+            int defAfter=  Game.players[0].stats[9]+u.values[6];
             for(int d = 0; d < Game.players[0].stats2.units.size(); d++){
                 UnitInfo equipment = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
-                if((equipment.reloadTime == equipSlotIndex) && equipment.active== true){
-                    x1 = Game.players[0].stats[5]-equipment.values[1]+u.values[1];
-                    x2 = Game.players[0].stats[7]-equipment.values[3]+u.values[3];
-                    x3 = Game.players[0].stats[8]-equipment.values[5]+u.values[5];
-                    x4 = Game.players[0].stats[9]-equipment.values[6]+u.values[6];
-                    x1_p = x1;x2_p= x2;x3_p=x3;x4_p=x4;
+                if((equipment.slot == equipSlotIndex) && equipment.active== true){
+                    hpAfter = Game.players[0].stats[5]-equipment.values[1]+u.values[1];
+                    mpAfter = Game.players[0].stats[7]-equipment.values[3]+u.values[3];
+                    atkAfter = Game.players[0].stats[8]-equipment.values[5]+u.values[5];
+                    defAfter = Game.players[0].stats[9]-equipment.values[6]+u.values[6];
                 }
             }
-            graphics.drawString(x1_p+"",140,100,0);
-            graphics.drawString(x2_p+"",140,115,0);
-            graphics.drawString(x3_p+"",140,130,0);
-            graphics.drawString(x4_p+"",140,145,0);
+            graphics.drawString(hpAfter+"",140,100,0);
+            graphics.drawString(mpAfter+"",140,115,0);
+            graphics.drawString(atkAfter+"",140,130,0);
+            graphics.drawString(defAfter+"",140,145,0);
         }
     }
 

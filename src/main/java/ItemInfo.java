@@ -43,7 +43,7 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemText[attrs[1]][0];
 			case 1:
-				return GameData.buffText[attrs[1]][0]; //物品
+				return GameData.consumableText[attrs[1]][0]; //物品
 			case 2: 
 				return GameData.skillText[attrs[1]][0];//技能
 			default:
@@ -56,13 +56,13 @@ public class ItemInfo {
 		switch (attrs[0])
 		{
 			case 0: //装备
-				if (getPrice() == 0)
+				if (getSlot() == 0)
 				{
 					return describeEffects();
 				}
 				return GameData.itemText[attrs[1]][1];
 			case 1:
-				return GameData.buffText[attrs[1]][1]; //物品
+				return GameData.consumableText[attrs[1]][1]; //物品
 			case 2: 
 				return GameData.skillText[attrs[1]][1];//技能
 			default:
@@ -77,26 +77,11 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemText[attrs[1]][2];
 			case 1:
-				return GameData.buffText[attrs[1]][2]; //物品
+				return GameData.consumableText[attrs[1]][2]; //物品
 			case 2: 
 				return GameData.skillText[attrs[1]][2];//技能
 			default:
 				return "无描述";
-		}
-	}
-	
-	public short getLevelReq()
-	{
-		switch (attrs[0])
-		{
-			case 0: //装备
-				return GameData.itemStats[attrs[1]][1];
-			case 1:
-				return GameData.buffStats[attrs[1]][1]; //物品
-			case 2: 
-				return GameData.skillStats[attrs[1]][6];//技能
-			default:
-				return -1;
 		}
 	}
 	
@@ -105,9 +90,24 @@ public class ItemInfo {
 		switch (attrs[0])
 		{
 			case 0: //装备
+				return GameData.itemStats[attrs[1]][1];
+			case 1:
+				return GameData.consumableStats[attrs[1]][1]; //物品
+			case 2: 
+				return GameData.skillStats[attrs[1]][6];//技能
+			default:
+				return -1;
+		}
+	}
+	
+	public short getSlot()
+	{
+		switch (attrs[0])
+		{
+			case 0: //装备
 				return GameData.itemStats[attrs[1]][3];
 			case 1:
-				return GameData.buffStats[attrs[1]][3];//物品
+				return GameData.consumableStats[attrs[1]][3];//物品
 			case 2: 
 				return GameData.skillStats[attrs[1]][1];//技能
 			default:
@@ -115,14 +115,14 @@ public class ItemInfo {
 		}
 	}
 	
-	public short getSubType()
+	public short getIcon()
 	{
 		switch (attrs[0])
 		{
 			case 0: //装备
 				return GameData.itemStats[attrs[1]][0];
 			case 1:
-				return GameData.buffStats[attrs[1]][0];//物品
+				return GameData.consumableStats[attrs[1]][0];//物品
 			case 2: 
 				return GameData.skillStats[attrs[1]][0];//技能
 			case 3:
@@ -171,7 +171,7 @@ public class ItemInfo {
 			case 0: //装备
 				return GameData.itemStats[attrs[1]][i];
 			case 1:
-				return GameData.buffStats[attrs[1]][i]; //物品
+				return GameData.consumableStats[attrs[1]][i]; //物品
 			case 2: 
 				return GameData.skillStats[attrs[1]][i];//技能
 			default:
@@ -186,7 +186,7 @@ public class ItemInfo {
 			case 0: //装备
 				return effects;
 			case 1:
-				return GameData.buffIds[attrs[1]]; //物品
+				return GameData.consumableEffects[attrs[1]]; //物品
 			case 2: 
 				return GameData.skillTargetIds[attrs[1]];//技能
 			default:
@@ -204,7 +204,7 @@ public class ItemInfo {
 		if (item.attrs[0] == 0)
 		{
 			// initialize effects from a template data
-			System.arraycopy(GameData.itemExtraIds[item.attrs[1]], 0, item.effects, 0, item.effects.length);
+			System.arraycopy(GameData.itemEffects[item.attrs[1]], 0, item.effects, 0, item.effects.length);
 			item.attrs[4] = 1;
 			item.attrs[5] = 10;
 		}
@@ -223,40 +223,40 @@ public class ItemInfo {
 		return one.getName().equals(another.getName());
 	}
 	
-	public static final ItemInfo[] loadAll(byte group, byte type)
+	public static final ItemInfo[] loadAll(byte shop, byte type)
 	{
 		int count;
 		ItemInfo[] items;
 		int v = 0; // count for items
 		
-		int lenB = GameData.sceneListB[group].length; // number for equips
-		int lenC = GameData.sceneListC[group].length; // number for items
-		int lenA = GameData.sceneListA[group].length; // number for skills
+		int equipCount = GameData.shopEquipIds[shop].length; // number for equips
+		int itemCount = GameData.shopItemIds[shop].length; // number for items
+		int skillCount = GameData.shopSkillIds[shop].length; // number for skills
 		
 		switch (type)
 		{
 			case 0: //装备
-				count = lenB;
+				count = equipCount;
 				items = new ItemInfo[count];
 				for (int i = 0; i < count; i ++)
 				{
-					items[v ++] = ItemInfo.create((short)0, GameData.sceneListB[group][i]);
+					items[v ++] = ItemInfo.create((short)0, GameData.shopEquipIds[shop][i]);
 				}
 				return items;
 			case 1:
-				count = lenC;
+				count = itemCount;
 				items = new ItemInfo[count];//物品
 				for (int i = 0; i < count; i ++)
 				{
-					items[v ++] = ItemInfo.create((short)1, GameData.sceneListC[group][i]);
+					items[v ++] = ItemInfo.create((short)1, GameData.shopItemIds[shop][i]);
 				}
 				return items;
 			case 2: 
-				count = lenA;
+				count = skillCount;
 				items = new ItemInfo[count];//技能
 				for (int i = 0; i < count; i ++)
 				{
-					items[v ++] = ItemInfo.create((short)2, GameData.sceneListA[group][i]);
+					items[v ++] = ItemInfo.create((short)2, GameData.shopSkillIds[shop][i]);
 				}
 				return items;
 			default:
@@ -264,9 +264,9 @@ public class ItemInfo {
 		}
 	}
 	
-	public static final int getGroupSize(byte group)
+	public static final int getPriceRate(byte shop)
 	{
-		return GameData.sceneCoords[group][0];
+		return GameData.shopStats[shop][0];
 	}
 	
 	public String describeEffects()

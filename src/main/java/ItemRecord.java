@@ -4,10 +4,10 @@ public class ItemRecord {
 	public String info;
 	public String extra;
 
-	public int cost;
-	public int power;
+	public int icon;
+	public int price;
 	public int range;
-	public int damage;
+	public int slot;
 	public int armor;
 	public int health;
 	public int level;
@@ -20,21 +20,21 @@ public class ItemRecord {
 
 	public void loadIndex(int index){
 		id=index;
-		name=GameTables.nameTable[index][0];
-		info=GameTables.nameTable[index][1];
-		extra=GameTables.nameTable[index][2];
+		name=GameTables.consumableText[index][0];
+		info=GameTables.consumableText[index][1];
+		extra=GameTables.consumableText[index][2];
 
-		cost=GameTables.mapTableE[index][0];
-		power=GameTables.mapTableE[index][1];
-		range=GameTables.mapTableE[index][2];
-		damage=GameTables.mapTableE[index][3];
-		armor=GameTables.mapTableE[index][4];
-		health=GameTables.mapTableE[index][5];
-		level=GameTables.mapTableE[index][6];
-		rarity=GameTables.mapTableE[index][7];
+		icon=GameTables.consumableStats[index][0];
+		price=GameTables.consumableStats[index][1];
+		range=GameTables.consumableStats[index][2];
+		slot=GameTables.consumableStats[index][3];
+		armor=GameTables.consumableStats[index][4];
+		health=GameTables.consumableStats[index][5];
+		level=GameTables.consumableStats[index][6];
+		rarity=GameTables.consumableStats[index][7];
 		int i;
 		for (i=0;i<statCount;i++){
-			stats[i]=GameTables.mapTableD[index][i];
+			stats[i]=GameTables.consumableEffects[index][i];
 		}
 		count=1;
 	}

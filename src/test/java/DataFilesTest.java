@@ -58,19 +58,19 @@ public class DataFilesTest {
         int[] perSlot = new int[5];
         for (int i = 0; i < GameData.itemStats.length; i++) {
             perSlot[GameData.itemStats[i][3]]++;
-            assertTrue(GameData.itemExtraIds[i].length >= 12);
+            assertTrue(GameData.itemEffects[i].length >= 12);
         }
         for (int slot : new int[] {0, 1, 2, 4}) {
             assertTrue(perSlot[slot] >= 2);
         }
         assertTrue("ItemBox equipment drops 4/10/16, 5/11/17", GameData.itemStats.length >= 18);
         ItemInfo sword = ItemInfo.create((short) 0, (short) 0);
-        assertEquals("weapon slot", 0, sword.getPrice());
+        assertEquals("weapon slot", 0, sword.getSlot());
         assertEquals("level requirement", 1, sword.getStat(2));
         assertTrue("attack", sword.effects[5] > 0);
         assertTrue(ItemInfo.create((short) 1, (short) 0).getStats()[1] > 0);
         assertTrue(ItemInfo.create((short) 1, (short) 1).getStats()[3] > 0);
-        assertEquals("回城卷轴", GameData.buffText[8][0]);
+        assertEquals("回城卷轴", GameData.consumableText[8][0]);
         for (int key = 4105; key <= 4108; key++) {
             ItemInfo talisman = ItemInfo.create((short) (key >> 12), (short) (key & 4095));
             assertEquals(key, talisman.getKey());
@@ -79,12 +79,12 @@ public class DataFilesTest {
         assertEquals(7, GameData.skillChains.length);
         assertArrayEquals(new short[] {0, 7, 8}, GameData.skillChains[0]);
         assertEquals(GameData.skillText[0][0], GameData.skillText[8][0]);
-        assertEquals(100, ItemInfo.getGroupSize((byte) 0));
-        assertEquals(GameData.sceneListC[0].length, ItemInfo.loadAll((byte) 0, (byte) 1).length);
-        assertEquals(GameData.itemText[4][0], new UnitInfo(4).nameKey);
-        assertEquals(1, new UnitInfo(4).reloadTime);
+        assertEquals(100, ItemInfo.getPriceRate((byte) 0));
+        assertEquals(GameData.shopItemIds[0].length, ItemInfo.loadAll((byte) 0, (byte) 1).length);
+        assertEquals(GameData.itemText[4][0], new UnitInfo(4).name);
+        assertEquals(1, new UnitInfo(4).slot);
         for (int i = 0; i < 7; i++) {
-            assertEquals(GameData.buffText[i][0], new ItemRecord(i).name);
+            assertEquals(GameData.consumableText[i][0], new ItemRecord(i).name);
         }
         assertEquals(50, new ItemRecord(0).stats[1]);
     }

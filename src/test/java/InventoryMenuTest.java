@@ -100,7 +100,7 @@ public class InventoryMenuTest {
         InventoryMenu.updateCategories();
         assertEquals(54, Game.state);
         release();
-        InventoryMenu.listOpen = true; // drawSlotGrid sets it once the list is shown
+        InventoryMenu.listOpen = true; // drawList sets it once the list is shown
         hero.stats[4] = 100;
         press(0x40000);
         InventoryMenu.updateList();
@@ -133,15 +133,15 @@ public class InventoryMenuTest {
         assertEquals("旋风斩", InventoryMenu.slots[0].label);
         assertEquals(3, InventoryMenu.slots[0].maxValue);
         press(0x40000);
-        InventoryMenu.updateMenuState();
+        InventoryMenu.updateSlotGrid();
         release();
         assertEquals(1, InventoryMenu.slots[0].value);
         press(8);
-        InventoryMenu.updateMenuState();
+        InventoryMenu.updateSlotGrid();
         release();
-        assertEquals(6, InventoryMenu.menuState);
+        assertEquals(6, InventoryMenu.slotCursor);
         press(0x20000);
-        InventoryMenu.updateMenuState();
+        InventoryMenu.updateSlotGrid();
         assertEquals(51, Game.state);
         release();
         InventoryMenu.panelOpen = true;
