@@ -649,8 +649,8 @@ public class Enemy extends GameObject {
     public void updateFireBullet2() {
         if (isFrameReady()) {
             if (this.data[24] >= 0) {
-                short atkX = getHitBox()[0];
-                short atkY = getHitBox()[1];
+                short atkX = getStrikeBox()[0];
+                short atkY = getStrikeBox()[1];
                 Projectile.spawn("Enemy " + this.data[1] + ": bulletID=" + this.data[24],
                     this.data[24], this.data[15] == 0, atkX, this.data[9],
                     Math.abs(atkY - this.data[9]), this);
@@ -1203,7 +1203,7 @@ public class Enemy extends GameObject {
         if (isFrameReady() && hasFrameEnded()) {
             for (int i = 0; i < Game.objectCount; i++) {
                 GameObject objR = Game.objects[Game.objectOrder[i]];
-                if (objR != null && objR != this && isNear(objR) && objR.isInvincible() && objR.isAlive() && Geometry.intersects(getHitBox(), objR.getAttackBox())) {
+                if (objR != null && objR != this && isNear(objR) && objR.canBeHit() && objR.isAlive() && Geometry.intersects(getStrikeBox(), objR.getBodyBox())) {
                     objR.actionNew = compareGreater((int) objR.data[8], (int) this.data[8]);
                     objR.facingNew = this.data[16];
                     objR.setState((short) (13 + getFrameTime()));
@@ -1217,7 +1217,7 @@ public class Enemy extends GameObject {
     private void notifyAllies() {
         for (int i = 0; i < Game.activeCount; i++) {
             GameObject gameObject = Game.objects[Game.activeIndices[i]];
-            if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getHitBox(), gameObject.getAttackBox())) {
+            if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getStrikeBox(), gameObject.getBodyBox())) {
                 gameObject.canBeBlockedBy(this, 0);
             }
         }
@@ -1226,7 +1226,7 @@ public class Enemy extends GameObject {
     public void hitPlayer() {
         if (isFrameReady() && hasFrameEnded()) {
             this.pulling = false;
-            if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getHitBox(), Game.player.getAttackBox())) {
+            if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getStrikeBox(), Game.player.getBodyBox())) {
                 Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) this.data[8]);
                 Game.player.facingNew = flagToShort(this.data[16]);
                 Game.player.setState((short) (23 + getFrameTime()));

@@ -738,7 +738,7 @@ public abstract class GameObject {
         }
     }
 
-    public short[] getHitBox() {
+    public short[] getStrikeBox() {
         short[] box = Game.animations[this.data[6]].getSlotsFor((byte) 2, this.data[7], this.frameTimes[0]);
         if ((box[0] != (short) 0 || box[0] != box[2]) && this.data[16] == (short) 0) {
             short temp = box[0];
@@ -749,7 +749,7 @@ public abstract class GameObject {
         return box;
     }
 
-    public final short[] getAttackBox() {
+    public final short[] getBodyBox() {
         short[] box = Game.animations[this.data[6]].getSlotsFor((byte) 1, this.data[7], this.frameTimes[0]);
         if ((box[0] != (short) 0 || box[0] != box[2]) && this.data[16] == (short) 0) {
             short temp = box[0];
@@ -823,7 +823,7 @@ public abstract class GameObject {
         }
     }
 
-    public boolean isInvincible() {
+    public boolean canBeHit() {
         return hasFlag(256) || hasFlag(512);
     }
 

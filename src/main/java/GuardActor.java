@@ -66,9 +66,9 @@ public class GuardActor extends GameObject {
 
     private boolean findTargets() {
         boolean hit = false;
-        short[] hitBox = getHitBox();
+        short[] hitBox = getStrikeBox();
         if ((Game.player != null) && (!Game.player.hasFlag(8192)) && (Game.player.isAlive())
-                && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getAttackBox()))) {
+                && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getBodyBox()))) {
             Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) data[8]);
             Game.player.setState((short) (23 + getFrameTime()));
             Game.player.canBeBlockedBy(this, 100);
@@ -79,7 +79,7 @@ public class GuardActor extends GameObject {
             if ((tp != null) && (!tp.hasFlag(8192))
                     && (tp.isAlive())
                     && (isNear(tp))
-                    && (Geometry.intersects(hitBox, tp.getAttackBox()))) {
+                    && (Geometry.intersects(hitBox, tp.getBodyBox()))) {
                 if ((tp instanceof Enemy)) {
                     tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
                     tp.setState((short) (13 + getFrameTime()));

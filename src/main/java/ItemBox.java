@@ -323,7 +323,7 @@ public class ItemBox extends GameObject {
 	}
 	
 	public boolean canHit(GameObject go) {
-		return data[3] == 0 && Geometry.contains(go.data[8], go.data[9], getAttackBox());
+		return data[3] == 0 && Geometry.contains(go.data[8], go.data[9], getBodyBox());
 	}
 	public int getType() {
 		return 4;

@@ -186,11 +186,11 @@ public class Player2 extends GameObject {
         }
     }
 
-    public short[] getHitBox() {
+    public short[] getStrikeBox() {
 
         if (partner == null) {
 
-            return super.getHitBox();
+            return super.getStrikeBox();
         } else {
 
             short[] slots = Game.animations[partner.data[6]].getSlotsFor((byte) 2, data[7] + partner.getType(), frameTimes[0]);
@@ -1107,8 +1107,8 @@ public class Player2 extends GameObject {
 
                 if ((partner != null) && hasFrameEnded()) {
 
-                    short partnerX = getHitBox()[0];
-                    short partnerY = getHitBox()[1];
+                    short partnerX = getStrikeBox()[0];
+                    short partnerY = getStrikeBox()[1];
 
                     partner.fire(data[16] == 0, partnerX, data[9], Math.abs(partnerY - data[9]));
                 }
@@ -1784,7 +1784,7 @@ public class Player2 extends GameObject {
 
                 target = Game.objects[Game.objectOrder[index]];
 
-                if ((target != null) && target.isInvincible() && target.isAlive()) {
+                if ((target != null) && target.canBeHit() && target.isAlive()) {
 
                     target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
 
@@ -2468,7 +2468,7 @@ public class Player2 extends GameObject {
                 for (int index = 0; index < Game.objectCount; index++) {
 
                     if ((Game.objects[Game.objectOrder[index]] != null)
-                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isAlive() && Geometry.intersects(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
+                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].canBeHit() && Game.objects[Game.objectOrder[index]].isAlive() && Geometry.intersects(getStrikeBox(), Game.objects[Game.objectOrder[index]].getBodyBox())) {
 
                         targetIndex = Game.objectOrder[index];
 
@@ -2484,7 +2484,7 @@ public class Player2 extends GameObject {
                 for (int index = 0; index < Game.objectCount; index++) {
 
                     if ((Game.objects[Game.objectOrder[index]] != null)
-                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].isInvincible() && Game.objects[Game.objectOrder[index]].isBlocked() && Geometry.intersects(getHitBox(), Game.objects[Game.objectOrder[index]].getAttackBox())) {
+                            && isNear(Game.objects[Game.objectOrder[index]]) && Game.objects[Game.objectOrder[index]].canBeHit() && Game.objects[Game.objectOrder[index]].isBlocked() && Geometry.intersects(getStrikeBox(), Game.objects[Game.objectOrder[index]].getBodyBox())) {
 
                         targetIndex = Game.objectOrder[index];
 
@@ -2511,7 +2511,7 @@ public class Player2 extends GameObject {
 
                 target = Game.objects[Game.objectOrder[index]];
 
-                if ((target != null) && isNear(target) && target.isInvincible() && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
+                if ((target != null) && isNear(target) && target.canBeHit() && target.isAlive() && Geometry.intersects(getStrikeBox(), target.getBodyBox())) {
 
                     if (((((target.data[3] == 4) || (target.data[3] == 5) || (target.data[3] == 6) || (target.data[3] == 7) || (target.data[3] == 8)) && Geometry.chance(target.stats[18] / 3, 100))
                             || (((target.data[3] != 4) && (target.data[3] != 5) && (target.data[3] != 6) && (target.data[3] != 7) && (target.data[3] != 8)) && Geometry.chance(target.stats[18], 100)))) {
@@ -2709,7 +2709,7 @@ public class Player2 extends GameObject {
                 target = Game.objects[Game.activeIndices[index]];
 
                 if ((target != null) && isNear(target)
-                        && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
+                        && target.isAlive() && Geometry.intersects(getStrikeBox(), target.getBodyBox())) {
 
                     int baseValue;
 

@@ -249,7 +249,7 @@ public class Projectile {
         Geometry.translate(box, projectile.data[6], projectile.data[7] - projectile.data[8]);
         if ((projectile.data[2] & 4) == 4) {
             for (int i = 0; i < Game.players.length; ++i) {
-                final short[] playerBox = Game.players[i].getAttackBox();
+                final short[] playerBox = Game.players[i].getBodyBox();
                 if (Math.abs(Game.players[i].data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1) && Geometry.intersects(box, playerBox)
                         && Game.players[i].isAlive()) {
                     if (projectile.data[9] > 0) {
@@ -270,7 +270,7 @@ public class Projectile {
                     if (!gameObject.hasFlag(8192)) {
                         if (gameObject.isAlive()) {
                             if (Math.abs(gameObject.data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1)
-                                    && Geometry.intersects(box, gameObject.getAttackBox()) && gameObject instanceof Enemy) {
+                                    && Geometry.intersects(box, gameObject.getBodyBox()) && gameObject instanceof Enemy) {
                                 if (projectile.data[9] > 0) {
                                     gameObject.actionNew = gameObject.valueToShort((short) 1);
                                 } else {
@@ -293,7 +293,7 @@ public class Projectile {
                     if (!gameObject3.hasFlag(8192)) {
                         if (gameObject3.isAlive()) {
                             if (Math.abs(gameObject3.data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1)
-                                    && Geometry.intersects(box, gameObject3.getAttackBox()) && gameObject3 instanceof GuardActor) {
+                                    && Geometry.intersects(box, gameObject3.getBodyBox()) && gameObject3 instanceof GuardActor) {
                                 if (projectile.data[9] > 0) {
                                     gameObject3.actionNew = gameObject3.valueToShort((short) 1);
                                 } else {
