@@ -1207,7 +1207,7 @@ public class Enemy extends GameObject {
                     objR.actionNew = compareGreater((int) objR.data[8], (int) this.data[8]);
                     objR.facingNew = this.data[16];
                     objR.setState((short) (13 + getFrameTime()));
-                    objR.canBeBlockedBy(this, this.stats[8] - 5);
+                    objR.takeHit(this, this.stats[8] - 5);
                 }
             }
             notifyAllies();
@@ -1218,7 +1218,7 @@ public class Enemy extends GameObject {
         for (int i = 0; i < Game.activeCount; i++) {
             GameObject gameObject = Game.objects[Game.activeIndices[i]];
             if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getStrikeBox(), gameObject.getBodyBox())) {
-                gameObject.canBeBlockedBy(this, 0);
+                gameObject.takeHit(this, 0);
             }
         }
     }
@@ -1231,7 +1231,7 @@ public class Enemy extends GameObject {
                 Game.player.facingNew = flagToShort(this.data[16]);
                 Game.player.setState((short) (23 + getFrameTime()));
                 int armor = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
-                Game.player.canBeBlockedBy(this, (armor - 1) * 20);
+                Game.player.takeHit(this, (armor - 1) * 20);
                 if (armor > 1) {
                     Game.shakeScreen(1, 400);
                 }
@@ -1241,7 +1241,7 @@ public class Enemy extends GameObject {
         }
     }
 
-    public boolean canBeBlockedBy(GameObject attacker, int i) {
+    public boolean takeHit(GameObject attacker, int i) {
         if (hasFlag(8192)) {
             return false;
         }

@@ -59,7 +59,7 @@ public class Enemy2 extends GameObject implements ScriptImmuneActor {
         super.setFrame(actionTable[data[3]][0]);
     }
 
-    public boolean canBeBlockedBy(GameObject t, int dmg) {
+    public boolean takeHit(GameObject t, int dmg) {
         return false;
     }
 

@@ -424,7 +424,7 @@ public abstract class GameObject {
 
     public abstract boolean isBlocked();
 
-    public boolean canBeBlockedBy(GameObject o, int lockDir) {
+    public boolean takeHit(GameObject attacker, int offset) {
         return true;
     }
 
@@ -882,7 +882,7 @@ public abstract class GameObject {
         this.data[15] = this.actionNew;
     }
 
-    public short getMaxSpeed() {
+    public short getAttack() {
         return this.stats[8];
     }
 

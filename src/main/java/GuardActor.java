@@ -21,9 +21,9 @@ public class GuardActor extends GameObject {
         super.setFrame(animTable[data[3]][0]);
     }
 
-    public boolean canBeBlockedBy(GameObject t, int dmg) {
+    public boolean takeHit(GameObject t, int dmg) {
         if ((data[3] != 6) && (data[3] != 8)) {
-            changeHp(-(t.getMaxSpeed() + dmg));
+            changeHp(-(t.getAttack() + dmg));
             setState((short) 6);
             return true;
         }
@@ -71,7 +71,7 @@ public class GuardActor extends GameObject {
                 && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getBodyBox()))) {
             Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) data[8]);
             Game.player.setState((short) (23 + getFrameTime()));
-            Game.player.canBeBlockedBy(this, 100);
+            Game.player.takeHit(this, 100);
             hit = true;
         }
         for (int i = 0; i < Game.activeActorCount; i++) {
@@ -83,12 +83,12 @@ public class GuardActor extends GameObject {
                 if ((tp instanceof Enemy)) {
                     tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
                     tp.setState((short) (13 + getFrameTime()));
-                    tp.canBeBlockedBy(this, 200);
+                    tp.takeHit(this, 200);
                     hit = true;
                 }
                 if ((tp instanceof GuardActor)) {
                     tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
-                    tp.canBeBlockedBy(this, 200);
+                    tp.takeHit(this, 200);
                     hit = true;
                 }
             }

@@ -1546,7 +1546,7 @@ public class Player2 extends GameObject {
                 baseValue = Game.animations[partner.data[6]].getDuration((int) data[7] + partner.getType(), (int) frameTimes[0]);
             }
 
-            Game.objects[targetIndex].canBeBlockedBy(this, (baseValue - 1) * 20);
+            Game.objects[targetIndex].takeHit(this, (baseValue - 1) * 20);
         }
 
         if (isIdle()) {
@@ -1802,7 +1802,7 @@ public class Player2 extends GameObject {
                         baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
                     }
 
-                    target.canBeBlockedBy(this, (baseValue - 1) * 20);
+                    target.takeHit(this, (baseValue - 1) * 20);
                 }
             }
         }
@@ -2547,7 +2547,7 @@ public class Player2 extends GameObject {
                             critical = true;
                         }
 
-                        target.canBeBlockedBy(this, (baseValue - 1) * stats[8]);
+                        target.takeHit(this, (baseValue - 1) * stats[8]);
 
                         if (rollPercent <= 10) {
 
@@ -2639,7 +2639,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public boolean canBeBlockedBy(GameObject attacker, int offset) {
+    public boolean takeHit(GameObject attacker, int offset) {
 
         if (hasFlag(8192)) {
 
@@ -2721,7 +2721,7 @@ public class Player2 extends GameObject {
                         baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
                     }
 
-                    target.canBeBlockedBy(this, (baseValue - 1) * 20);
+                    target.takeHit(this, (baseValue - 1) * 20);
 
                     attackDone = true;
                 }

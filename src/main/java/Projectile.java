@@ -258,7 +258,7 @@ public class Projectile {
                         Game.players[i].actionNew = Game.players[i].valueToShort((short) 0);
                     }
                     Game.players[i].setState((short) (23 + projectile.data[12]));
-                    Game.players[i].canBeBlockedBy(projectile.owner, projectile.data[14]);
+                    Game.players[i].takeHit(projectile.owner, projectile.data[14]);
                     hit = true;
                 }
             }
@@ -277,7 +277,7 @@ public class Projectile {
                                     gameObject.actionNew = gameObject.valueToShort((short) 0);
                                 }
                                 gameObject.setState((short) (13 + projectile.data[12]));
-                                gameObject.canBeBlockedBy(projectile.owner, projectile.data[14]);
+                                gameObject.takeHit(projectile.owner, projectile.data[14]);
                                 hit = true;
                                 break;
                             }
@@ -299,7 +299,7 @@ public class Projectile {
                                 } else {
                                     gameObject3.actionNew = gameObject3.valueToShort((short) 0);
                                 }
-                                gameObject3.canBeBlockedBy(projectile.owner, projectile.data[14]);
+                                gameObject3.takeHit(projectile.owner, projectile.data[14]);
                                 hit = true;
                                 break;
                             }

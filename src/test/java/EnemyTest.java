@@ -179,7 +179,7 @@ public class EnemyTest {
         Enemy e = en(11);
         e.stats[48] = 1;
         e.stats[4] = 1;
-        e.canBeBlockedBy(hero, 5);
+        e.takeHit(hero, 5);
         orbs(e);
         hero.stats[4] = 140;
         hero.stats[6] = 0;

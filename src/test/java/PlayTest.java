@@ -59,7 +59,7 @@ public class PlayTest {
         Player2 hero = Game.player;
         hero.stats[9] = 3;
         int hp = hero.stats[4];
-        hero.canBeBlockedBy(Game.objects[10], 0);
+        hero.takeHit(Game.objects[10], 0);
         assertEquals("attack 5 less defence 3", hp - 2, hero.stats[4]);
 
         hero.stats[12] = 50;

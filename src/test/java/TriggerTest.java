@@ -99,7 +99,7 @@ public class TriggerTest {
         heroAt(40, 200);
         for (GameObject o : Game.objects) {
             if (o instanceof Enemy) {
-                o.canBeBlockedBy(Game.player, 9999);
+                o.takeHit(Game.player, 9999);
             }
         }
         tickUntil(() -> Game.mapId != 0, 200);
