@@ -667,16 +667,16 @@ public class Enemy extends GameObject {
         moveToward();
     }
 
-    // anda em linha reta até (attackX, attackY); desiste após 4 movimentos bloqueados
+    // anda em linha reta até (targetX, targetY); desiste após 4 movimentos bloqueados
     public final void moveToward() {
         int direction = 1;
-        if (this.data[8] < this.attackX) {
+        if (this.data[8] < this.targetX) {
             direction = 1;
-        } else if (this.data[8] > this.attackX) {
+        } else if (this.data[8] > this.targetX) {
             direction = 0;
-        } else if (this.data[9] < this.attackY) {
+        } else if (this.data[9] < this.targetY) {
             direction = 3;
-        } else if (this.data[9] > this.attackY) {
+        } else if (this.data[9] > this.targetY) {
             direction = 2;
         }
         if (direction != this.data[15]) {
@@ -685,42 +685,42 @@ public class Enemy extends GameObject {
             commitFacing();
         }
         if (!moveBy(this.data[15], 0, 0)) {
-            this.attackTimer++;
+            this.blockedMoves++;
         }
         switch (this.data[15]) {
             case 0:
-                if (this.moveX < this.attackX) {
-                    this.data[8] = this.attackX;
+                if (this.moveX < this.targetX) {
+                    this.data[8] = this.targetX;
                     break;
                 }
                 break;
             case 1:
-                if (this.moveX > this.attackX) {
-                    this.data[8] = this.attackX;
+                if (this.moveX > this.targetX) {
+                    this.data[8] = this.targetX;
                     break;
                 }
                 break;
             case 2:
-                if (this.moveY < this.attackY) {
-                    this.data[9] = this.attackY;
+                if (this.moveY < this.targetY) {
+                    this.data[9] = this.targetY;
                     break;
                 }
                 break;
             case 3:
-                if (this.moveY > this.attackY) {
-                    this.data[9] = this.attackY;
+                if (this.moveY > this.targetY) {
+                    this.data[9] = this.targetY;
                     break;
                 }
                 break;
         }
-        if (this.attackTimer >= 4 || (this.data[8] == this.attackX && this.data[9] == this.attackY)) {
+        if (this.blockedMoves >= 4 || (this.data[8] == this.targetX && this.data[9] == this.targetY)) {
             setState((short) 1);
-            setActionId(this.attackZ);
-            this.facingNew = frameToCategory(this.attackZ);
+            setActionId(this.targetAction);
+            this.facingNew = frameToCategory(this.targetAction);
             commitFacing();
             if (hasFlag(2048)) {
                 clearFlag(2048);
-                GameObject.comboCount--;
+                GameObject.pendingMoves--;
             }
         }
     }

@@ -15,11 +15,11 @@ public abstract class GameObject {
     public short lastState;
     public short stateTimer;
     public short[] frameTimes;
-    public short attackX;
-    public short attackY;
-    public short attackZ;
-    public int attackTimer;
-    public static byte comboCount;
+    public short targetX;
+    public short targetY;
+    public short targetAction;
+    public int blockedMoves;
+    public static byte pendingMoves;
 
     public short[] boundsBuffer;
     public Vector textPopups;
@@ -811,15 +811,15 @@ public abstract class GameObject {
         }
     }
 
-    public final void startAttack(int range, int power, int speed, boolean cooldown) {
-        this.attackX = (short) range;
-        this.attackY = (short) power;
-        this.attackZ = (short) speed;
-        this.attackTimer = 0;
+    public final void startMoveToward(int x, int y, int action, boolean counted) {
+        this.targetX = (short) x;
+        this.targetY = (short) y;
+        this.targetAction = (short) action;
+        this.blockedMoves = 0;
         setState((short) 100);
-        if (cooldown) {
+        if (counted) {
             setFlag(2048);
-            comboCount++;
+            pendingMoves++;
         }
     }
 

@@ -1843,16 +1843,16 @@ public class Player2 extends GameObject {
 
         int dir = 1;
 
-        if (data[8] < attackX) {
+        if (data[8] < targetX) {
 
             dir = 1;
-        } else if (data[8] > attackX) {
+        } else if (data[8] > targetX) {
 
             dir = 0;
-        } else if (data[9] < attackY) {
+        } else if (data[9] < targetY) {
 
             dir = 3;
-        } else if (data[9] > attackY) {
+        } else if (data[9] > targetY) {
 
             dir = 2;
         }
@@ -1867,16 +1867,16 @@ public class Player2 extends GameObject {
         commitFacing();
 
         if (!moveBy((int) data[15], 0, 0)) {
-            attackTimer++;
+            blockedMoves++;
         }
 
         switch ((short) data[15]) {
 
             case 0: {
 
-                if (moveX < attackX) {
+                if (moveX < targetX) {
 
-                    data[8] = attackX;
+                    data[8] = targetX;
                 }
 
                 break;
@@ -1884,9 +1884,9 @@ public class Player2 extends GameObject {
 
             case 1: {
 
-                if (moveX > attackX) {
+                if (moveX > targetX) {
 
-                    data[8] = attackX;
+                    data[8] = targetX;
                 }
 
                 break;
@@ -1894,9 +1894,9 @@ public class Player2 extends GameObject {
 
             case 2: {
 
-                if (moveY < attackY) {
+                if (moveY < targetY) {
 
-                    data[9] = attackY;
+                    data[9] = targetY;
                 }
 
                 break;
@@ -1904,22 +1904,22 @@ public class Player2 extends GameObject {
 
             case 3: {
 
-                if (moveY > attackY) {
+                if (moveY > targetY) {
 
-                    data[9] = attackY;
+                    data[9] = targetY;
                 }
 
                 break;
             }
         }
 
-        if (attackTimer >= 4 || (data[8] == attackX && data[9] == attackY)) {
+        if (blockedMoves >= 4 || (data[8] == targetX && data[9] == targetY)) {
 
             setState((short) 0);
 
-            setActionId((short) attackZ);
+            setActionId((short) targetAction);
 
-            facingNew = frameToCategory((short) attackZ);
+            facingNew = frameToCategory((short) targetAction);
 
             commitFacing();
 
@@ -1927,7 +1927,7 @@ public class Player2 extends GameObject {
 
                 clearFlag(2048);
 
-                GameObject.comboCount--;
+                GameObject.pendingMoves--;
             }
         }
     }
