@@ -176,7 +176,7 @@ public class Enemy extends GameObject {
                 updateFireBullet2();
                 break;
             case 100:
-                onDeath();
+                onMoveToward();
                 break;
         }
         if (isFrameReady() && !this.pulling) {
@@ -663,7 +663,7 @@ public class Enemy extends GameObject {
         }
     }
 
-    public void onDeath() {
+    public void onMoveToward() {
         moveToward();
     }
 

@@ -196,10 +196,10 @@ public abstract class GameObject {
                 onLand();
                 break;
             case 8:
-                onRecover();
+                onDying();
                 break;
             case 100:
-                onDeath();
+                onMoveToward();
                 break;
             default:
                 break;
@@ -219,7 +219,7 @@ public abstract class GameObject {
     public void onRun() {
     }
 
-    public void onDeath() {
+    public void onMoveToward() {
     }
 
     public void onSpecial() {
@@ -231,7 +231,7 @@ public abstract class GameObject {
     public void onLand() {
     }
 
-    public void onRecover() {
+    public void onDying() {
     }
 
     /**

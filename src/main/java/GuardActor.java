@@ -43,7 +43,7 @@ public class GuardActor extends GameObject {
         }
     }
 
-    public void onRecover() {
+    public void onDying() {
         if ((isFrameReady()) && (hasFrameEnded())) {
             findTargets();
         }

@@ -583,7 +583,7 @@ public class Player2 extends GameObject {
                     case 34:
                     case 33: {
 
-                        onRecover();
+                        onDying();
 
                         break;
                     }
@@ -646,7 +646,7 @@ public class Player2 extends GameObject {
 
                     case 100: {
 
-                        onDeath();
+                        onMoveToward();
 
                         break;
                     }
@@ -1638,7 +1638,7 @@ public class Player2 extends GameObject {
         moveBy((int) data[15], (int) stats[2], (int) stats[2]);
     }
 
-    public void onRecover() {
+    public void onDying() {
 
         if (isIdle()) {
 
@@ -1834,7 +1834,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void onDeath() {
+    public void onMoveToward() {
 
         moveTowardTarget();
     }
