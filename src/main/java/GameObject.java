@@ -321,26 +321,26 @@ public abstract class GameObject {
         }
     }
 
-    public void paint(Graphics g, int a, int b) {
+    public void paint(Graphics g, int x, int y) {
         AnimationData efm = getAnimation2();
         if (efm != null) {
             if (hasClassFlag(4)) {
-                efm.drawWithPose(g, this.data[7], this.frameTimes[0], a, b, this.data[16] == (short) 0, this.poseTable);
+                efm.drawWithPose(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == (short) 0, this.poseTable);
             } else {
-                efm.drawFrame(g, this.data[7], this.frameTimes[0], a, b, this.data[16] == (short) 0);
+                efm.drawFrame(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == (short) 0);
             }
             if (!hasFlag(8192)) {
-                paintPopups(g, a, b);
+                paintPopups(g, x, y);
                 if (this.data[3] != (short) 8 && (hasClassFlag(8) || hasClassFlag(16))) {
-                    paintOverlay(g, a, b);
+                    paintOverlay(g, x, y);
                 }
-                paintHover(g, a, b - 50);
-                paintStatus(g, a, b - 55);
+                paintHover(g, x, y - 50);
+                paintStatus(g, x, y - 55);
             }
         }
     }
 
-    public final void paintOverlay(Graphics g, int a, int b) {
+    public final void paintOverlay(Graphics g, int x, int y) {
     }
 
     public final void setHoverIndex(int index) {
@@ -349,19 +349,19 @@ public abstract class GameObject {
         }
     }
 
-    public final void paintHover(Graphics g, int a, int b) {
-        if (this.hoverIndex != -1 && Game.drawIcon(g, (byte) 0, this.hoverIndex, a, b)) {
+    public final void paintHover(Graphics g, int x, int y) {
+        if (this.hoverIndex != -1 && Game.drawIcon(g, (byte) 0, this.hoverIndex, x, y)) {
             setHoverIndex(-1);
         }
     }
 
-    public final void paintSelection(Graphics g, int a, int b) {
+    public final void paintSelection(Graphics g, int x, int y) {
         if (this.hasQueuedEffects && Math.abs(Game.player.data[8] - this.data[8]) + Math.abs(Game.player.data[9] - this.data[9]) < 104) {
-            Game.drawIcon(g, (byte) 0, -1, a, b);
+            Game.drawIcon(g, (byte) 0, -1, x, y);
         }
     }
 
-    public final void paintStatus(Graphics g, int a, int b) {
+    public final void paintStatus(Graphics g, int x, int y) {
         boolean drawn = false;
         if (this.statusEffects.size() > 0) {
             short highest = -1;
@@ -379,20 +379,20 @@ public abstract class GameObject {
             if (highest != -1) {
                 drawn = true;
                 if (highest == 0) {
-                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                    Game.drawIcon(g, (byte) 0, -1, x, y);
                 } else if (highest >= 1 && highest < 99) {
-                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                    Game.drawIcon(g, (byte) 0, -1, x, y);
                 } else if (highest == 99) {
-                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                    Game.drawIcon(g, (byte) 0, -1, x, y);
                 }
             }
         }
         if (!drawn) {
-            paintSelection(g, a, b + 5);
+            paintSelection(g, x, y + 5);
         }
     }
 
-    public final void paintPopups(Graphics g, int a, int b) {
+    public final void paintPopups(Graphics g, int x, int y) {
         int tmpWidth = 0;
         for (int i = 0; i < this.textPopups.size(); i++) {
             String[] text = (String[]) this.textPopups.elementAt(i);
@@ -400,13 +400,13 @@ public abstract class GameObject {
             if (text[0].startsWith("-")) {
                 runTime += 2;
                 tmpWidth = String.valueOf(text[0]).length() << 2;
-                Geometry.drawNumber(g, Game.damageDigits, String.valueOf(text[0]), new int[]{0, a - tmpWidth, ((b - 50) - runTime) - 8, tmpWidth << 1, 8}, 8, 10);
+                Geometry.drawNumber(g, Game.damageDigits, String.valueOf(text[0]), new int[]{0, x - tmpWidth, ((y - 50) - runTime) - 8, tmpWidth << 1, 8}, 8, 10);
             } else if (text[0].startsWith("+")) {
                 runTime += 2;
                 tmpWidth = String.valueOf(text[0]).length() << 2;
-                Geometry.drawNumber(g, Game.healDigits, String.valueOf(text[0]), new int[]{0, a - tmpWidth, ((b - 50) - runTime) - 13, tmpWidth << 1, 13}, 12, 15);
+                Geometry.drawNumber(g, Game.healDigits, String.valueOf(text[0]), new int[]{0, x - tmpWidth, ((y - 50) - runTime) - 13, tmpWidth << 1, 13}, 12, 15);
             } else if (++runTime > 0) {
-                Geometry.drawText(g, text[0], a, (b - 20) - runTime, 33, 15776265, 0);
+                Geometry.drawText(g, text[0], x, (y - 20) - runTime, 33, 15776265, 0);
             }
             this.textPopups.removeElementAt(i);
             if (runTime < 30) {
@@ -893,36 +893,36 @@ public abstract class GameObject {
         return 0;
     }
 
-    public int addEffect(short id, short type, int dx, int dy, int dw, int dh, boolean loop, byte duration, int animId) {
+    public int addEffect(short spriteId, short spriteFrame, int worldX, int worldY, int offsetX, int offsetY, boolean followCamera, byte remaining, int layer) {
         if (Game.isEffectsDisabled()) {
             return 0;
         }
         for (int i = 0; i < this.effects.length; i++) {
             if (this.effects[i] == null) {
-                this.effects[i] = new SpriteEffect(id, type, dx, dy, dw, dh, loop, duration, animId);
+                this.effects[i] = new SpriteEffect(spriteId, spriteFrame, worldX, worldY, offsetX, offsetY, followCamera, remaining, layer);
                 return i;
             }
         }
         return -1;
     }
 
-    public void removeEffect(int id) {
-        if (this.effects[id] != null) {
-            this.effects[id] = null;
+    public void removeEffect(int slot) {
+        if (this.effects[slot] != null) {
+            this.effects[slot] = null;
         }
     }
 
-    public void paintEffects(Graphics g, int a, int b, int c) {
+    public void paintEffects(Graphics g, int x, int y, int layer) {
         for (int i = 0; i < this.effects.length; i++) {
-            if (this.effects[i] != null && this.effects[i].draw(g, a, b, c)) {
+            if (this.effects[i] != null && this.effects[i].draw(g, x, y, layer)) {
                 removeEffect(i);
             }
         }
     }
 
-    public void updateEffect(int id, short type, short dx, int dy, int dw, boolean dh, byte loop) {
-        if (id != -1 && this.effects[id] != null) {
-            this.effects[id].reinit(type, dx, dy, dw, dh, loop);
+    public void updateEffect(int slot, short spriteId, short spriteFrame, int worldX, int worldY, boolean followCamera, byte remaining) {
+        if (slot != -1 && this.effects[slot] != null) {
+            this.effects[slot].reinit(spriteId, spriteFrame, worldX, worldY, followCamera, remaining);
         }
     }
 

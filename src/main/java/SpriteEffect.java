@@ -27,11 +27,11 @@ public class SpriteEffect {
 		this.layer = layer;
 	}
 
-	public boolean draw(Graphics g, int priority, int depth, int x) {
+	public boolean draw(Graphics g, int x, int y, int drawLayer) {
 		if (remaining == 0)
 			return true;
 		boolean done = false;
-		if (layer == x) {
+		if (layer == drawLayer) {
 			updateSprite();
 
 			try {
@@ -39,7 +39,7 @@ public class SpriteEffect {
 				if (followCamera) {					
 					sprite.drawFrame(g, spriteFrame, frameTimer[0], worldX - Game.cameraX , worldY - Game.cameraY, false);
 				} else {
-					sprite.drawFrame(g, spriteFrame, frameTimer[0], priority + offsetX, depth + offsetY, false);
+					sprite.drawFrame(g, spriteFrame, frameTimer[0], x + offsetX, y + offsetY, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
