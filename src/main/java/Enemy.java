@@ -526,7 +526,7 @@ public class Enemy extends GameObject {
         if (Game.isPaused()) {
             return;
         }
-        this.actionNew = valueToShort(frameToCategory(getDirection(Game.player.data[8], Game.player.data[9], 8)));
+        this.actionNew = valueToShort(directionToFacing(getDirection(Game.player.data[8], Game.player.data[9], 8)));
         commitAction();
         if (isIdle()) {
             if (Geometry.percentChance(this.stats[39])) {
@@ -681,7 +681,7 @@ public class Enemy extends GameObject {
         }
         if (direction != this.data[15]) {
             setActionId((short) direction);
-            this.facingNew = frameToCategory((short) direction);
+            this.facingNew = directionToFacing((short) direction);
             commitFacing();
         }
         if (!moveBy(this.data[15], 0, 0)) {
@@ -716,7 +716,7 @@ public class Enemy extends GameObject {
         if (this.blockedMoves >= 4 || (this.data[8] == this.targetX && this.data[9] == this.targetY)) {
             setState((short) 1);
             setActionId(this.targetAction);
-            this.facingNew = frameToCategory(this.targetAction);
+            this.facingNew = directionToFacing(this.targetAction);
             commitFacing();
             if (hasFlag(2048)) {
                 clearFlag(2048);
@@ -773,7 +773,7 @@ public class Enemy extends GameObject {
 
     public void updateFacing() {
         this.turning = false;
-        this.facingNew = frameToCategory(getDirection(Game.player.data[8], Game.player.data[9], 8));
+        this.facingNew = directionToFacing(getDirection(Game.player.data[8], Game.player.data[9], 8));
         switch (this.aiState) {
             case 0:
                 break;
@@ -1228,7 +1228,7 @@ public class Enemy extends GameObject {
             this.pulling = false;
             if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getStrikeBox(), Game.player.getBodyBox())) {
                 Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) this.data[8]);
-                Game.player.facingNew = flagToShort(this.data[16]);
+                Game.player.facingNew = oppositeFacing(this.data[16]);
                 Game.player.setState((short) (23 + getFrameTime()));
                 int armor = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
                 Game.player.takeHit(this, (armor - 1) * 20);

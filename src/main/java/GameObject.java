@@ -65,8 +65,8 @@ public abstract class GameObject {
         this.effects = new SpriteEffect[9];
     }
 
-    public void init(short[] fm) {
-        this.data = fm;
+    public void init(short[] data) {
+        this.data = data;
         this.data[3] = (short) 0;
         Game.registerActor(this);
         this.homeX = this.data[8];
@@ -115,21 +115,21 @@ public abstract class GameObject {
     }
 
     public final AnimationData getAnimation2() {
-        AnimationData appData = null;
+        AnimationData anim = null;
         try {
             short animId = this.data[6];
             if (animId < (short) 0) {
                 return null;
             }
-            appData = Game.animations[animId];
-            if (appData != null) {
-                return appData;
+            anim = Game.animations[animId];
+            if (anim != null) {
+                return anim;
             }
             System.out.println(new StringBuffer().append(">>ERROR：动画资源没有载入 =null!! getAnimation2(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=").append(this.data[1]).append("\n\tclassID=").append(this.data[0]).toString());
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            return appData;
+            return anim;
         }
     }
 
@@ -322,12 +322,12 @@ public abstract class GameObject {
     }
 
     public void paint(Graphics g, int x, int y) {
-        AnimationData efm = getAnimation2();
-        if (efm != null) {
+        AnimationData anim = getAnimation2();
+        if (anim != null) {
             if (hasClassFlag(4)) {
-                efm.drawWithPose(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == (short) 0, this.poseTable);
+                anim.drawWithPose(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == (short) 0, this.poseTable);
             } else {
-                efm.drawFrame(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == (short) 0);
+                anim.drawFrame(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == (short) 0);
             }
             if (!hasFlag(8192)) {
                 paintPopups(g, x, y);
@@ -692,9 +692,9 @@ public abstract class GameObject {
     }
 
     public final void skipToEnd(boolean hold) {
-        AnimationData efm = getAnimation2();
-        int length = efm.getSlotCount(this.data[7]);
-        setFrameRange((short) (length - 1), (short) (efm.getDuration(this.data[7], length - 1) - 1));
+        AnimationData anim = getAnimation2();
+        int length = anim.getSlotCount(this.data[7]);
+        setFrameRange((short) (length - 1), (short) (anim.getDuration(this.data[7], length - 1) - 1));
         if (hold) {
             setFlag(4096);
         }
@@ -712,14 +712,14 @@ public abstract class GameObject {
         if (hasFlag(4096)) {
             return;
         }
-        short slot = this.data[6];
+        short animId = this.data[6];
         short frame = this.data[7];
-        if (slot >= (short) 0 && frame >= (short) 0) {
-            AnimationData efm = Game.animations[slot];
-            if (efm == null) {
+        if (animId >= (short) 0 && frame >= (short) 0) {
+            AnimationData anim = Game.animations[animId];
+            if (anim == null) {
                 return;
             }
-            efm.advanceCursor(frame, this.frameTimes);
+            anim.advanceCursor(frame, this.frameTimes);
         }
     }
 
@@ -827,8 +827,8 @@ public abstract class GameObject {
         return hasFlag(256) || hasFlag(512);
     }
 
-    public short flagToShort(short f) {
-        if (f == (short) 0) {
+    public short oppositeFacing(short facing) {
+        if (facing == (short) 0) {
             return (short) 1;
         }
         return (short) 0;
@@ -851,9 +851,9 @@ public abstract class GameObject {
         return (short) 0;
     }
 
-    public short frameToCategory(short frame) {
+    public short directionToFacing(short direction) {
         short type = (short) 0;
-        switch (frame) {
+        switch (direction) {
             case 0:
             case 4:
             case 6:

@@ -849,7 +849,7 @@ public class Player2 extends GameObject {
 
         if (isFrameReady() && (targetIndex == -1) && findTarget(0)) {
 
-            Game.objects[targetIndex].facingNew = flagToShort(data[16]);
+            Game.objects[targetIndex].facingNew = oppositeFacing(data[16]);
 
             Game.objects[targetIndex].setState((short) 10);
 
@@ -1862,7 +1862,7 @@ public class Player2 extends GameObject {
             setActionId((short) dir);
         }
 
-        facingNew = frameToCategory((short) dir);
+        facingNew = directionToFacing((short) dir);
 
         commitFacing();
 
@@ -1919,7 +1919,7 @@ public class Player2 extends GameObject {
 
             setActionId((short) targetAction);
 
-            facingNew = frameToCategory((short) targetAction);
+            facingNew = directionToFacing((short) targetAction);
 
             commitFacing();
 
