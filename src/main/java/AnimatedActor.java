@@ -117,7 +117,7 @@ public abstract class AnimatedActor {
 	private static short[] destinationA = new short[4];
 	public short[] fetchFrameData(byte type, int action, int sequence)
 	{                        
-		int frameId =world.shorts[(int)world.offsets2[action] + (sequence << 1)] >> 0 & 1023;
+		int frameId =world.shorts[world.offsets2[action] + (sequence << 1)] & 1023;
 		short[] destination=null;
 
 		int index=0;
@@ -159,7 +159,7 @@ public abstract class AnimatedActor {
         for(i = 0; i < world.count; i++)
         {                                                                                       
             int value = complete2flags[i] >> 8 & 255;       //以资源者类的程序为准确定二级调色中出现的资源ID                      
-            int value2 = complete2flags[i] >> 0 & 255;      //调色板Id           
+            int value2 = complete2flags[i] & 255;      //调色板Id           
 
             if(value == 0)                                            //等于0只有一级有效
                 stringsId = world.keys[i];                           //记录纯净的子图ID
@@ -171,7 +171,7 @@ public abstract class AnimatedActor {
             subImageId = stringsId;
             animation = world.sprites[subImageId];          //取得对应的子图
 
-            ((Animation)animation).applyVariant(world.sprites[world.keys[i]], value2);
+            animation.applyVariant(world.sprites[world.keys[i]], value2);
         }
 		drawFrame(g,action,sequence,x,y,flip);
 	}
@@ -184,14 +184,14 @@ public abstract class AnimatedActor {
 		int flipMode=0;
 		int animationId=0;
 		
-		int key = world.shorts[world.offsets2[action] + (sequence << 1)] >> 0 & 1023;
+		int key = world.shorts[world.offsets2[action] + (sequence << 1)] & 1023;
 		
 		for (int i = 0; i < world.bytesB[key]; i++) 
 		{            	
 			int l = world.offsets[key] + i;
 			animationId = world.ints2[l] >> 18 & 1023;
 			x2 = world.ints2[l] >> 9 & 511;
-			y2 = world.ints2[l] >> 0 & 511;
+			y2 = world.ints2[l] & 511;
 			flipMode = world.ints2[l] >> 28 & 7;
 			  
 			// sign-extend the 9-bit offsets
@@ -205,7 +205,7 @@ public abstract class AnimatedActor {
 			                                                                                                                       
 			 
 			int imageId = (world.ints[animationId] >> 16) & 0xffff;
-			int partIndex = (world.ints[animationId] >> 0) & 0xffff;		  
+			int partIndex = world.ints[animationId] & 0xffff;		  
 			Animation animation = world.getEntry(imageId);
 			if(animation!=null)
 			{
