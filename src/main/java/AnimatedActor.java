@@ -28,17 +28,17 @@ public abstract class AnimatedActor {
 
 	public static final byte VALUE_TYPE_LXB     = 1;
 	public static final byte VALUE_TYPE_RXB     = 2;	
-	public void setFlag(int arg) {
-		flags |= arg;
+	public void setFlag(int flag) {
+		flags |= flag;
 	}
 
-	public boolean hasFlag(int arg) {
-		return(flags & arg) == arg;
+	public boolean hasFlag(int flag) {
+		return(flags & flag) == flag;
 	}           
 	
 	
-	public void clearFlag(int arg) {
-		flags &= ~arg;
+	public void clearFlag(int flag) {
+		flags &= ~flag;
 	}
 	
 
