@@ -38,7 +38,7 @@ public abstract class GameObject {
     public short actionNew;
     public boolean flagGroundA;
     public boolean flagGroundB;
-    public static final byte[] directionMap = new byte[]{(byte) 2, (byte) 3, (byte) 4, (byte) 7, (byte) 8, (byte) 9, (byte) 15};
+    public static final byte[] directionMap = new byte[]{2, 3, 4, 7, 8, 9, 15};
     public int scriptIndex;
     public int frameIndex;
     public SpriteEffect[] effects;
@@ -57,7 +57,7 @@ public abstract class GameObject {
         this.textPopups = new Vector();
         this.hoverIndex = -1;
         this.hitBox = new short[4];
-        this.frameOffset = (short) 0;
+        this.frameOffset = 0;
         this.statusEffects = new Vector();
         this.flagGroundA = false;
         this.flagGroundB = false;
@@ -67,7 +67,7 @@ public abstract class GameObject {
 
     public void init(short[] data) {
         this.data = data;
-        this.data[3] = (short) 0;
+        this.data[3] = 0;
         Game.registerActor(this);
         this.homeX = this.data[8];
         this.homeY = this.data[9];
@@ -118,7 +118,7 @@ public abstract class GameObject {
         AnimationData anim = null;
         try {
             short animId = this.data[6];
-            if (animId < (short) 0) {
+            if (animId < 0) {
                 return null;
             }
             anim = Game.animations[animId];
@@ -325,13 +325,13 @@ public abstract class GameObject {
         AnimationData anim = getAnimation2();
         if (anim != null) {
             if (hasClassFlag(4)) {
-                anim.drawWithPose(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == (short) 0, this.poseTable);
+                anim.drawWithPose(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == 0, this.poseTable);
             } else {
-                anim.drawFrame(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == (short) 0);
+                anim.drawFrame(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == 0);
             }
             if (!hasFlag(8192)) {
                 paintPopups(g, x, y);
-                if (this.data[3] != (short) 8 && (hasClassFlag(8) || hasClassFlag(16))) {
+                if (this.data[3] != 8 && (hasClassFlag(8) || hasClassFlag(16))) {
                     paintOverlay(g, x, y);
                 }
                 paintHover(g, x, y - 50);
@@ -368,7 +368,7 @@ public abstract class GameObject {
             int index = this.statusEffects.size();
             while (--index >= 0) {
                 short level = Game.statusLevels[Integer.parseInt((String) this.statusEffects.elementAt(index))];
-                if (level == (short) 100) {
+                if (level == 100) {
                     this.statusEffects.removeElementAt(index);
                     continue;
                 }
@@ -506,17 +506,17 @@ public abstract class GameObject {
             this.moveX += dx;
             this.moveY += dy;
             if (this.moveX <= 0) {
-                this.moveX = (short) 8;
+                this.moveX = 8;
             } else if (this.moveX >= Game.map.getPixelWidth()) {
                 this.moveX = (short) (Game.map.getPixelWidth() - 8);
             }
             if (this.moveY <= 0) {
-                this.moveY = (short) 8;
+                this.moveY = 8;
             } else if (this.moveY >= Game.map.getPixelHeight()) {
                 this.moveY = (short) (Game.map.getPixelHeight() - 8);
             }
         }
-        if (this.data[4] != (short) 100) {
+        if (this.data[4] != 100) {
             if (this.data[8] != this.moveX) {
                 blockedX = Game.map.isSolidAt(this.moveX, this.data[9]);
                 if (!blockedX) {
@@ -658,7 +658,7 @@ public abstract class GameObject {
         this.previousState = this.data[3];
         this.lastState = this.data[3];
         this.data[3] = state;
-        this.stateTimer = (short) 0;
+        this.stateTimer = 0;
         applyAction();
     }
 
@@ -681,7 +681,7 @@ public abstract class GameObject {
     }
 
     public final boolean isIdle() {
-        return this.frameTimes[0] == (short) 0 && this.frameTimes[1] == (short) 0;
+        return this.frameTimes[0] == 0 && this.frameTimes[1] == 0;
     }
 
     public void setPosition(short x, short y) {
@@ -714,7 +714,7 @@ public abstract class GameObject {
         }
         short animId = this.data[6];
         short frame = this.data[7];
-        if (animId >= (short) 0 && frame >= (short) 0) {
+        if (animId >= 0 && frame >= 0) {
             AnimationData anim = Game.animations[animId];
             if (anim == null) {
                 return;
@@ -726,21 +726,21 @@ public abstract class GameObject {
     public static final byte oppositeDirection(int d) {
         switch (d) {
             case 0:
-                return (byte) 1;
+                return 1;
             case 1:
-                return (byte) 0;
+                return 0;
             case 2:
-                return (byte) 3;
+                return 3;
             case 3:
-                return (byte) 2;
+                return 2;
             default:
-                return (byte) -1;
+                return -1;
         }
     }
 
     public short[] getStrikeBox() {
         short[] box = Game.animations[this.data[6]].getSlotsFor((byte) 2, this.data[7], this.frameTimes[0]);
-        if ((box[0] != (short) 0 || box[0] != box[2]) && this.data[16] == (short) 0) {
+        if ((box[0] != 0 || box[0] != box[2]) && this.data[16] == 0) {
             short temp = box[0];
             box[0] = (short) (-box[2]);
             box[2] = (short) (-temp);
@@ -751,7 +751,7 @@ public abstract class GameObject {
 
     public final short[] getBodyBox() {
         short[] box = Game.animations[this.data[6]].getSlotsFor((byte) 1, this.data[7], this.frameTimes[0]);
-        if ((box[0] != (short) 0 || box[0] != box[2]) && this.data[16] == (short) 0) {
+        if ((box[0] != 0 || box[0] != box[2]) && this.data[16] == 0) {
             short temp = box[0];
             box[0] = (short) (-box[2]);
             box[2] = (short) (-temp);
@@ -766,7 +766,7 @@ public abstract class GameObject {
 
     public boolean isFrameReady() {
         boolean overlay = Game.animations[this.data[6]].hasOverlay(this.data[7], this.frameTimes[0]);
-        return this.frameTimes[1] == (short) 0 && overlay;
+        return this.frameTimes[1] == 0 && overlay;
     }
 
     public int getFrameTime() {
@@ -795,7 +795,7 @@ public abstract class GameObject {
     public boolean hasFrameEnded() {
         int code = Game.animations[this.data[6]].getMirror(this.data[7], this.frameTimes[0]);
         toggleDebug(code);
-        if (this.frameTimes[1] == (short) 0 && code > 0 && code < 8) {
+        if (this.frameTimes[1] == 0 && code > 0 && code < 8) {
             return true;
         }
         return false;
@@ -803,7 +803,7 @@ public abstract class GameObject {
 
     public final void playFrameEffect() {
         short offset = (short) getFrameDuration();
-        if (offset != (short) 0) {
+        if (offset != 0) {
             short current = this.stats[2];
             this.stats[2] = offset;
             moveBy(this.data[15], 0, 0);
@@ -828,27 +828,27 @@ public abstract class GameObject {
     }
 
     public short oppositeFacing(short facing) {
-        if (facing == (short) 0) {
-            return (short) 1;
+        if (facing == 0) {
+            return 1;
         }
-        return (short) 0;
+        return 0;
     }
 
     public short zeroFlagToShort(short f) {
-        if (f == (short) 0) {
-            return (short) 1;
+        if (f == 0) {
+            return 1;
         }
-        return (short) 0;
+        return 0;
     }
 
     public short valueToShort(short v) {
         if (Game.isHalted()) {
-            return (short) 0;
+            return 0;
         }
-        if (v == (short) 1) {
-            return (short) 1;
+        if (v == 1) {
+            return 1;
         }
-        return (short) 0;
+        return 0;
     }
 
     public short directionToFacing(short direction) {
@@ -857,11 +857,11 @@ public abstract class GameObject {
             case 0:
             case 4:
             case 6:
-                return (short) 0;
+                return 0;
             case 1:
             case 5:
             case 7:
-                return (short) 1;
+                return 1;
             default:
                 return type;
         }
