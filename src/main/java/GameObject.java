@@ -93,13 +93,11 @@ public abstract class GameObject {
     public abstract byte[][] getFrames();
 
     public final void setFlag(int bit) {
-        short[] sArr = this.data;
-        sArr[2] = (short) (sArr[2] | bit);
+        this.data[2] = (short) (this.data[2] | bit);
     }
 
     public final void clearFlag(int bit) {
-        short[] sArr = this.data;
-        sArr[2] = (short) (sArr[2] & (~bit));
+        this.data[2] = (short) (this.data[2] & (~bit));
     }
 
     public final boolean hasFlag(int bit) {
@@ -852,7 +850,6 @@ public abstract class GameObject {
     }
 
     public short directionToFacing(short direction) {
-        short type = (short) 0;
         switch (direction) {
             case 0:
             case 4:
@@ -863,7 +860,7 @@ public abstract class GameObject {
             case 7:
                 return 1;
             default:
-                return type;
+                return 0;
         }
     }
 
