@@ -245,7 +245,7 @@ public abstract class AnimatedActor {
 			}
 			
 		
-			animation.paintFrame(g, partIndex, x + x2, y + y2, 20, flipMode);
+			animation.paintFrame(g, partIndex, x + x2, y + y2, Graphics.TOP | Graphics.LEFT, flipMode);
 			}
 		} 	
 		

@@ -404,7 +404,7 @@ public abstract class GameObject {
                 tmpWidth = String.valueOf(text[0]).length() << 2;
                 Geometry.drawNumber(g, Game.healDigits, String.valueOf(text[0]), new int[]{0, x - tmpWidth, ((y - 50) - runTime) - 13, tmpWidth << 1, 13}, 12, 15);
             } else if (++runTime > 0) {
-                Geometry.drawText(g, text[0], x, (y - 20) - runTime, 33, 15776265, 0);
+                Geometry.drawText(g, text[0], x, (y - 20) - runTime, Graphics.HCENTER | Graphics.BOTTOM, 15776265, 0);
             }
             this.textPopups.removeElementAt(i);
             if (runTime < 30) {
