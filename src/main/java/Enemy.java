@@ -1200,7 +1200,7 @@ public class Enemy extends GameObject {
     }
 
     public void attackNearby() {
-        if (isFrameReady() && hasFrameEnded()) {
+        if (isFrameReady() && isHitFrame()) {
             for (int i = 0; i < Game.objectCount; i++) {
                 GameObject objR = Game.objects[Game.objectOrder[i]];
                 if (objR != null && objR != this && isNear(objR) && objR.canBeHit() && objR.isAlive() && Geometry.intersects(getStrikeBox(), objR.getBodyBox())) {
@@ -1224,7 +1224,7 @@ public class Enemy extends GameObject {
     }
 
     public void hitPlayer() {
-        if (isFrameReady() && hasFrameEnded()) {
+        if (isFrameReady() && isHitFrame()) {
             this.pulling = false;
             if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getStrikeBox(), Game.player.getBodyBox())) {
                 Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) this.data[8]);

@@ -790,7 +790,7 @@ public abstract class GameObject {
         return Game.animations[this.data[6]].getElapsedTime(this.data[7], this.frameTimes);
     }
 
-    public boolean hasFrameEnded() {
+    public boolean isHitFrame() {
         int code = Game.animations[this.data[6]].getMirror(this.data[7], this.frameTimes[0]);
         toggleDebug(code);
         if (this.frameTimes[1] == 0 && code > 0 && code < 8) {

@@ -44,7 +44,7 @@ public class GuardActor extends GameObject {
     }
 
     public void onDying() {
-        if ((isFrameReady()) && (hasFrameEnded())) {
+        if ((isFrameReady()) && (isHitFrame())) {
             findTargets();
         }
         if ((isFrameReady()) && (getFrameDuration() == 1) && (stats[4] <= 0)) {

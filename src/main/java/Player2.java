@@ -162,11 +162,11 @@ public class Player2 extends GameObject {
         }
     }
 
-    public boolean hasFrameEnded() {
+    public boolean isHitFrame() {
 
         if (partner == null) {
 
-            return super.hasFrameEnded();
+            return super.isHitFrame();
         } else {
 
             int mirror = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
@@ -1105,7 +1105,7 @@ public class Player2 extends GameObject {
 
             if ((partner != null) && (partner.stats[13] >= 0)) {
 
-                if ((partner != null) && hasFrameEnded()) {
+                if ((partner != null) && isHitFrame()) {
 
                     short partnerX = getStrikeBox()[0];
                     short partnerY = getStrikeBox()[1];
@@ -1772,7 +1772,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        if (isFrameReady() && hasFrameEnded()) {
+        if (isFrameReady() && isHitFrame()) {
 
             Game.shakeScreen(1, 400);
 
@@ -2501,7 +2501,7 @@ public class Player2 extends GameObject {
 
     public void attackNearby() {
 
-        if (isFrameReady() && hasFrameEnded()) {
+        if (isFrameReady() && isHitFrame()) {
 
             attackDone = false;
 

@@ -61,7 +61,7 @@ public class EnemyTest {
         for (int i = 0; i < 9 && !o.isFrameReady(); i++) {
             o.updateAnimation();
         }
-        assertTrue(o.hasFrameEnded());
+        assertTrue(o.isHitFrame());
     }
 
     static void step(GameObject o) {
