@@ -1206,7 +1206,7 @@ public class Enemy extends GameObject {
                 if (objR != null && objR != this && isNear(objR) && objR.canBeHit() && objR.isAlive() && Geometry.intersects(getStrikeBox(), objR.getBodyBox())) {
                     objR.actionNew = compareGreater((int) objR.data[8], (int) this.data[8]);
                     objR.facingNew = this.data[16];
-                    objR.setState((short) (13 + getFrameTime()));
+                    objR.setState((short) (13 + getHitReaction()));
                     objR.takeHit(this, this.stats[8] - 5);
                 }
             }
@@ -1229,7 +1229,7 @@ public class Enemy extends GameObject {
             if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getStrikeBox(), Game.player.getBodyBox())) {
                 Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) this.data[8]);
                 Game.player.facingNew = oppositeFacing(this.data[16]);
-                Game.player.setState((short) (23 + getFrameTime()));
+                Game.player.setState((short) (23 + getHitReaction()));
                 int armor = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
                 Game.player.takeHit(this, (armor - 1) * 20);
                 if (armor > 1) {

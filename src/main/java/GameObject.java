@@ -767,7 +767,7 @@ public abstract class GameObject {
         return this.frameTimes[1] == 0 && overlay;
     }
 
-    public int getFrameTime() {
+    public int getHitReaction() {
         return Game.animations[this.data[6]].getLayer(this.data[7], this.frameTimes[0]);
     }
 

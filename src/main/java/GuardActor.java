@@ -70,7 +70,7 @@ public class GuardActor extends GameObject {
         if ((Game.player != null) && (!Game.player.hasFlag(8192)) && (Game.player.isAlive())
                 && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getBodyBox()))) {
             Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) data[8]);
-            Game.player.setState((short) (23 + getFrameTime()));
+            Game.player.setState((short) (23 + getHitReaction()));
             Game.player.takeHit(this, 100);
             hit = true;
         }
@@ -82,7 +82,7 @@ public class GuardActor extends GameObject {
                     && (Geometry.intersects(hitBox, tp.getBodyBox()))) {
                 if ((tp instanceof Enemy)) {
                     tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
-                    tp.setState((short) (13 + getFrameTime()));
+                    tp.setState((short) (13 + getHitReaction()));
                     tp.takeHit(this, 200);
                     hit = true;
                 }

@@ -250,7 +250,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public final int getFrameTime() {
+    public final int getHitReaction() {
 
         if (partner == null) {
 
@@ -1788,7 +1788,7 @@ public class Player2 extends GameObject {
 
                     target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
 
-                    target.setState((short) (13 + getFrameTime()));
+                    target.setState((short) (13 + getHitReaction()));
 
                     int unusedIndex = 0;
 
@@ -2521,7 +2521,7 @@ public class Player2 extends GameObject {
 
                         target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
 
-                        target.setState((short) (13 + getFrameTime()));
+                        target.setState((short) (13 + getHitReaction()));
 
                         int unusedIndex = 0;
 
