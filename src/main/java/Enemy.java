@@ -755,7 +755,7 @@ public class Enemy extends GameObject {
         if (this.stats != null && this.stats[4] == -1) {
             return false;
         }
-        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.data[3] == 12 || ((this.data[3] == 13 && getFrameTotal() - getFrameIndex() >= 8) || ((this.data[3] == 14 && getFrameTotal() - getFrameIndex() >= 8) || ((this.data[3] == 15 && getFrameTotal() - getFrameIndex() >= 0) || ((this.data[3] == 16 && getFrameTotal() - getFrameIndex() >= 0) || this.data[3] == 22 || this.data[3] == 26 || this.data[3] == 20))))) {
+        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.data[3] == 12 || ((this.data[3] == 13 && getFrameTotal() - getElapsedTime() >= 8) || ((this.data[3] == 14 && getFrameTotal() - getElapsedTime() >= 8) || ((this.data[3] == 15 && getFrameTotal() - getElapsedTime() >= 0) || ((this.data[3] == 16 && getFrameTotal() - getElapsedTime() >= 0) || this.data[3] == 22 || this.data[3] == 26 || this.data[3] == 20))))) {
             return false;
         }
         return true;

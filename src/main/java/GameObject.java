@@ -786,7 +786,7 @@ public abstract class GameObject {
         return Game.animations[this.data[6]].getTotalDuration(this.data[7]);
     }
 
-    public int getFrameIndex() {
+    public int getElapsedTime() {
         return Game.animations[this.data[6]].getElapsedTime(this.data[7], this.frameTimes);
     }
 
