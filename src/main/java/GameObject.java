@@ -391,18 +391,18 @@ public abstract class GameObject {
     }
 
     public final void paintPopups(Graphics g, int x, int y) {
-        int tmpWidth = 0;
+        int halfWidth = 0;
         for (int i = 0; i < this.textPopups.size(); i++) {
             String[] text = (String[]) this.textPopups.elementAt(i);
             int runTime = Integer.parseInt(text[1]);
             if (text[0].startsWith("-")) {
                 runTime += 2;
-                tmpWidth = String.valueOf(text[0]).length() << 2;
-                Geometry.drawNumber(g, Game.damageDigits, String.valueOf(text[0]), new int[]{0, x - tmpWidth, ((y - 50) - runTime) - 8, tmpWidth << 1, 8}, 8, 10);
+                halfWidth = String.valueOf(text[0]).length() << 2;
+                Geometry.drawNumber(g, Game.damageDigits, String.valueOf(text[0]), new int[]{0, x - halfWidth, ((y - 50) - runTime) - 8, halfWidth << 1, 8}, 8, 10);
             } else if (text[0].startsWith("+")) {
                 runTime += 2;
-                tmpWidth = String.valueOf(text[0]).length() << 2;
-                Geometry.drawNumber(g, Game.healDigits, String.valueOf(text[0]), new int[]{0, x - tmpWidth, ((y - 50) - runTime) - 13, tmpWidth << 1, 13}, 12, 15);
+                halfWidth = String.valueOf(text[0]).length() << 2;
+                Geometry.drawNumber(g, Game.healDigits, String.valueOf(text[0]), new int[]{0, x - halfWidth, ((y - 50) - runTime) - 13, halfWidth << 1, 13}, 12, 15);
             } else if (++runTime > 0) {
                 Geometry.drawText(g, text[0], x, (y - 20) - runTime, Graphics.HCENTER | Graphics.BOTTOM, 15776265, 0);
             }
