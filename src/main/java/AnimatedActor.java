@@ -28,17 +28,17 @@ public abstract class AnimatedActor {
 
 	public static final byte VALUE_TYPE_LXB     = 1;
 	public static final byte VALUE_TYPE_RXB     = 2;	
-	public void setFlag(int arg) {
-		flags |= arg;
+	public void setFlag(int flag) {
+		flags |= flag;
 	}
 
-	public boolean hasFlag(int arg) {
-		return(flags & arg) == arg;
+	public boolean hasFlag(int flag) {
+		return(flags & flag) == flag;
 	}           
 	
 	
-	public void clearFlag(int arg) {
-		flags &= ~arg;
+	public void clearFlag(int flag) {
+		flags &= ~flag;
 	}
 	
 
@@ -117,7 +117,7 @@ public abstract class AnimatedActor {
 	private static short[] destinationA = new short[4];
 	public short[] fetchFrameData(byte type, int action, int sequence)
 	{                        
-		int frameId =world.frames[(int)world.animFrameStarts[action] + (sequence << 1)] >> 0 & 1023;
+		int frameId =world.frames[world.animFrameStarts[action] + (sequence << 1)] & 1023;
 		short[] destination=null;
 
 		int index=0;
@@ -159,7 +159,7 @@ public abstract class AnimatedActor {
         for(i = 0; i < world.sheetCount; i++)
         {                                                                                       
             int value = complete2flags[i] >> 8 & 255;       //以资源者类的程序为准确定二级调色中出现的资源ID                      
-            int value2 = complete2flags[i] >> 0 & 255;      //调色板Id           
+            int value2 = complete2flags[i] & 255;      //调色板Id           
 
             if(value == 0)                                            //等于0只有一级有效
                 stringsId = world.baseSheetIds[i];                           //记录纯净的子图ID
@@ -171,7 +171,7 @@ public abstract class AnimatedActor {
             subImageId = stringsId;
             animation = world.sheets[subImageId];          //取得对应的子图
 
-            ((Animation)animation).applyVariant(world.sheets[world.baseSheetIds[i]], value2);
+            animation.applyVariant(world.sheets[world.baseSheetIds[i]], value2);
         }
 		drawFrame(g,action,sequence,x,y,flip);
 	}
@@ -184,14 +184,14 @@ public abstract class AnimatedActor {
 		int flipMode=0;
 		int animationId=0;
 		
-		int key = world.frames[world.animFrameStarts[action] + (sequence << 1)] >> 0 & 1023;
+		int key = world.frames[world.animFrameStarts[action] + (sequence << 1)] & 1023;
 		
 		for (int i = 0; i < world.cellPieceCounts[key]; i++) 
 		{            	
 			int l = world.cellPieceStarts[key] + i;
 			animationId = world.pieces[l] >> 18 & 1023;
 			x2 = world.pieces[l] >> 9 & 511;
-			y2 = world.pieces[l] >> 0 & 511;
+			y2 = world.pieces[l] & 511;
 			flipMode = world.pieces[l] >> 28 & 7;
 			  
 			// sign-extend the 9-bit offsets
@@ -205,7 +205,7 @@ public abstract class AnimatedActor {
 			                                                                                                                       
 			 
 			int imageId = (world.sprites[animationId] >> 16) & 0xffff;
-			int partIndex = (world.sprites[animationId] >> 0) & 0xffff;		  
+			int partIndex = world.sprites[animationId] & 0xffff;		  
 			Animation animation = world.findPieceSheet(imageId);
 			if(animation!=null)
 			{
@@ -245,7 +245,7 @@ public abstract class AnimatedActor {
 			}
 			
 		
-			animation.paintFrame(g, partIndex, x + x2, y + y2, 20, flipMode);
+			animation.paintFrame(g, partIndex, x + x2, y + y2, Graphics.TOP | Graphics.LEFT, flipMode);
 			}
 		} 	
 		

@@ -176,7 +176,7 @@ public class Enemy extends GameObject {
                 updateFireBullet2();
                 break;
             case 100:
-                onDeath();
+                onMoveToward();
                 break;
         }
         if (isFrameReady() && !this.pulling) {
@@ -526,7 +526,7 @@ public class Enemy extends GameObject {
         if (Game.isPaused()) {
             return;
         }
-        this.actionNew = valueToShort(frameToCategory(getDirection(Game.player.data[8], Game.player.data[9], 8)));
+        this.actionNew = valueToShort(directionToFacing(getDirection(Game.player.data[8], Game.player.data[9], 8)));
         commitAction();
         if (isIdle()) {
             if (Geometry.percentChance(this.stats[39])) {
@@ -649,8 +649,8 @@ public class Enemy extends GameObject {
     public void updateFireBullet2() {
         if (isFrameReady()) {
             if (this.data[24] >= 0) {
-                short atkX = getHitBox()[0];
-                short atkY = getHitBox()[1];
+                short atkX = getStrikeBox()[0];
+                short atkY = getStrikeBox()[1];
                 Projectile.spawn("Enemy " + this.data[1] + ": bulletID=" + this.data[24],
                     this.data[24], this.data[15] == 0, atkX, this.data[9],
                     Math.abs(atkY - this.data[9]), this);
@@ -663,64 +663,64 @@ public class Enemy extends GameObject {
         }
     }
 
-    public void onDeath() {
+    public void onMoveToward() {
         moveToward();
     }
 
-    // anda em linha reta até (attackX, attackY); desiste após 4 movimentos bloqueados
+    // anda em linha reta até (targetX, targetY); desiste após 4 movimentos bloqueados
     public final void moveToward() {
         int direction = 1;
-        if (this.data[8] < this.attackX) {
+        if (this.data[8] < this.targetX) {
             direction = 1;
-        } else if (this.data[8] > this.attackX) {
+        } else if (this.data[8] > this.targetX) {
             direction = 0;
-        } else if (this.data[9] < this.attackY) {
+        } else if (this.data[9] < this.targetY) {
             direction = 3;
-        } else if (this.data[9] > this.attackY) {
+        } else if (this.data[9] > this.targetY) {
             direction = 2;
         }
         if (direction != this.data[15]) {
             setActionId((short) direction);
-            this.facingNew = frameToCategory((short) direction);
+            this.facingNew = directionToFacing((short) direction);
             commitFacing();
         }
         if (!moveBy(this.data[15], 0, 0)) {
-            this.attackTimer++;
+            this.blockedMoves++;
         }
         switch (this.data[15]) {
             case 0:
-                if (this.moveX < this.attackX) {
-                    this.data[8] = this.attackX;
+                if (this.moveX < this.targetX) {
+                    this.data[8] = this.targetX;
                     break;
                 }
                 break;
             case 1:
-                if (this.moveX > this.attackX) {
-                    this.data[8] = this.attackX;
+                if (this.moveX > this.targetX) {
+                    this.data[8] = this.targetX;
                     break;
                 }
                 break;
             case 2:
-                if (this.moveY < this.attackY) {
-                    this.data[9] = this.attackY;
+                if (this.moveY < this.targetY) {
+                    this.data[9] = this.targetY;
                     break;
                 }
                 break;
             case 3:
-                if (this.moveY > this.attackY) {
-                    this.data[9] = this.attackY;
+                if (this.moveY > this.targetY) {
+                    this.data[9] = this.targetY;
                     break;
                 }
                 break;
         }
-        if (this.attackTimer >= 4 || (this.data[8] == this.attackX && this.data[9] == this.attackY)) {
+        if (this.blockedMoves >= 4 || (this.data[8] == this.targetX && this.data[9] == this.targetY)) {
             setState((short) 1);
-            setActionId(this.attackZ);
-            this.facingNew = frameToCategory(this.attackZ);
+            setActionId(this.targetAction);
+            this.facingNew = directionToFacing(this.targetAction);
             commitFacing();
             if (hasFlag(2048)) {
                 clearFlag(2048);
-                GameObject.comboCount--;
+                GameObject.pendingMoves--;
             }
         }
     }
@@ -755,7 +755,7 @@ public class Enemy extends GameObject {
         if (this.stats != null && this.stats[4] == -1) {
             return false;
         }
-        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.data[3] == 12 || ((this.data[3] == 13 && getFrameTotal() - getFrameIndex() >= 8) || ((this.data[3] == 14 && getFrameTotal() - getFrameIndex() >= 8) || ((this.data[3] == 15 && getFrameTotal() - getFrameIndex() >= 0) || ((this.data[3] == 16 && getFrameTotal() - getFrameIndex() >= 0) || this.data[3] == 22 || this.data[3] == 26 || this.data[3] == 20))))) {
+        if (!hasFlag(16) || !hasFlag(8) || hasFlag(8192) || this.data[3] == 12 || ((this.data[3] == 13 && getFrameTotal() - getElapsedTime() >= 8) || ((this.data[3] == 14 && getFrameTotal() - getElapsedTime() >= 8) || ((this.data[3] == 15 && getFrameTotal() - getElapsedTime() >= 0) || ((this.data[3] == 16 && getFrameTotal() - getElapsedTime() >= 0) || this.data[3] == 22 || this.data[3] == 26 || this.data[3] == 20))))) {
             return false;
         }
         return true;
@@ -773,7 +773,7 @@ public class Enemy extends GameObject {
 
     public void updateFacing() {
         this.turning = false;
-        this.facingNew = frameToCategory(getDirection(Game.player.data[8], Game.player.data[9], 8));
+        this.facingNew = directionToFacing(getDirection(Game.player.data[8], Game.player.data[9], 8));
         switch (this.aiState) {
             case 0:
                 break;
@@ -1200,14 +1200,14 @@ public class Enemy extends GameObject {
     }
 
     public void attackNearby() {
-        if (isFrameReady() && hasFrameEnded()) {
+        if (isFrameReady() && isHitFrame()) {
             for (int i = 0; i < Game.activeEnemyCount; i++) {
                 GameObject objR = Game.objects[Game.activeEnemyIds[i]];
-                if (objR != null && objR != this && isNear(objR) && objR.isInvincible() && objR.isAlive() && Geometry.intersects(getHitBox(), objR.getAttackBox())) {
+                if (objR != null && objR != this && isNear(objR) && objR.canBeHit() && objR.isAlive() && Geometry.intersects(getStrikeBox(), objR.getBodyBox())) {
                     objR.actionNew = compareGreater((int) objR.data[8], (int) this.data[8]);
                     objR.facingNew = this.data[16];
-                    objR.setState((short) (13 + getFrameTime()));
-                    objR.canBeBlockedBy(this, this.stats[8] - 5);
+                    objR.setState((short) (13 + getHitReaction()));
+                    objR.takeHit(this, this.stats[8] - 5);
                 }
             }
             notifyAllies();
@@ -1217,21 +1217,21 @@ public class Enemy extends GameObject {
     private void notifyAllies() {
         for (int i = 0; i < Game.activeGuardCount; i++) {
             GameObject gameObject = Game.objects[Game.activeGuardIds[i]];
-            if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getHitBox(), gameObject.getAttackBox())) {
-                gameObject.canBeBlockedBy(this, 0);
+            if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getStrikeBox(), gameObject.getBodyBox())) {
+                gameObject.takeHit(this, 0);
             }
         }
     }
 
     public void hitPlayer() {
-        if (isFrameReady() && hasFrameEnded()) {
+        if (isFrameReady() && isHitFrame()) {
             this.pulling = false;
-            if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getHitBox(), Game.player.getAttackBox())) {
+            if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getStrikeBox(), Game.player.getBodyBox())) {
                 Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) this.data[8]);
-                Game.player.facingNew = flagToShort(this.data[16]);
-                Game.player.setState((short) (23 + getFrameTime()));
+                Game.player.facingNew = oppositeFacing(this.data[16]);
+                Game.player.setState((short) (23 + getHitReaction()));
                 int armor = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
-                Game.player.canBeBlockedBy(this, (armor - 1) * 20);
+                Game.player.takeHit(this, (armor - 1) * 20);
                 if (armor > 1) {
                     Game.shakeScreen(1, 400);
                 }
@@ -1241,7 +1241,7 @@ public class Enemy extends GameObject {
         }
     }
 
-    public boolean canBeBlockedBy(GameObject attacker, int i) {
+    public boolean takeHit(GameObject attacker, int i) {
         if (hasFlag(8192)) {
             return false;
         }

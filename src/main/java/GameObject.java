@@ -15,11 +15,11 @@ public abstract class GameObject {
     public short lastState;
     public short stateTimer;
     public short[] frameTimes;
-    public short attackX;
-    public short attackY;
-    public short attackZ;
-    public int attackTimer;
-    public static byte comboCount;
+    public short targetX;
+    public short targetY;
+    public short targetAction;
+    public int blockedMoves;
+    public static byte pendingMoves;
 
     public short[] boundsBuffer;
     public Vector textPopups;
@@ -38,7 +38,7 @@ public abstract class GameObject {
     public short actionNew;
     public boolean flagGroundA;
     public boolean flagGroundB;
-    public static final byte[] directionMap = new byte[]{(byte) 2, (byte) 3, (byte) 4, (byte) 7, (byte) 8, (byte) 9, (byte) 15};
+    public static final byte[] directionMap = new byte[]{2, 3, 4, 7, 8, 9, 15};
     public int scriptIndex;
     public int frameIndex;
     public SpriteEffect[] effects;
@@ -57,7 +57,7 @@ public abstract class GameObject {
         this.textPopups = new Vector();
         this.hoverIndex = -1;
         this.hitBox = new short[4];
-        this.frameOffset = (short) 0;
+        this.frameOffset = 0;
         this.statusEffects = new Vector();
         this.flagGroundA = false;
         this.flagGroundB = false;
@@ -65,9 +65,9 @@ public abstract class GameObject {
         this.effects = new SpriteEffect[9];
     }
 
-    public void init(short[] fm) {
-        this.data = fm;
-        this.data[3] = (short) 0;
+    public void init(short[] data) {
+        this.data = data;
+        this.data[3] = 0;
         Game.registerActor(this);
         this.homeX = this.data[8];
         this.homeY = this.data[9];
@@ -93,13 +93,11 @@ public abstract class GameObject {
     public abstract byte[][] getFrames();
 
     public final void setFlag(int bit) {
-        short[] sArr = this.data;
-        sArr[2] = (short) (sArr[2] | bit);
+        this.data[2] = (short) (this.data[2] | bit);
     }
 
     public final void clearFlag(int bit) {
-        short[] sArr = this.data;
-        sArr[2] = (short) (sArr[2] & (~bit));
+        this.data[2] = (short) (this.data[2] & (~bit));
     }
 
     public final boolean hasFlag(int bit) {
@@ -115,21 +113,21 @@ public abstract class GameObject {
     }
 
     public final AnimationData getAnimation2() {
-        AnimationData appData = null;
+        AnimationData anim = null;
         try {
             short animId = this.data[6];
-            if (animId < (short) 0) {
+            if (animId < 0) {
                 return null;
             }
-            appData = Game.animations[animId];
-            if (appData != null) {
-                return appData;
+            anim = Game.animations[animId];
+            if (anim != null) {
+                return anim;
             }
             System.out.println(new StringBuffer().append(">>ERROR：动画资源没有载入 =null!! getAnimation2(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=").append(this.data[1]).append("\n\tclassID=").append(this.data[0]).toString());
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            return appData;
+            return anim;
         }
     }
 
@@ -196,10 +194,10 @@ public abstract class GameObject {
                 onLand();
                 break;
             case 8:
-                onRecover();
+                onDying();
                 break;
             case 100:
-                onDeath();
+                onMoveToward();
                 break;
             default:
                 break;
@@ -219,7 +217,7 @@ public abstract class GameObject {
     public void onRun() {
     }
 
-    public void onDeath() {
+    public void onMoveToward() {
     }
 
     public void onSpecial() {
@@ -231,7 +229,7 @@ public abstract class GameObject {
     public void onLand() {
     }
 
-    public void onRecover() {
+    public void onDying() {
     }
 
     /**
@@ -321,26 +319,26 @@ public abstract class GameObject {
         }
     }
 
-    public void paint(Graphics g, int a, int b) {
-        AnimationData efm = getAnimation2();
-        if (efm != null) {
+    public void paint(Graphics g, int x, int y) {
+        AnimationData anim = getAnimation2();
+        if (anim != null) {
             if (hasClassFlag(4)) {
-                efm.drawWithPose(g, this.data[7], this.frameTimes[0], a, b, this.data[16] == (short) 0, this.poseTable);
+                anim.drawWithPose(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == 0, this.poseTable);
             } else {
-                efm.drawFrame(g, this.data[7], this.frameTimes[0], a, b, this.data[16] == (short) 0);
+                anim.drawFrame(g, this.data[7], this.frameTimes[0], x, y, this.data[16] == 0);
             }
             if (!hasFlag(8192)) {
-                paintPopups(g, a, b);
-                if (this.data[3] != (short) 8 && (hasClassFlag(8) || hasClassFlag(16))) {
-                    paintOverlay(g, a, b);
+                paintPopups(g, x, y);
+                if (this.data[3] != 8 && (hasClassFlag(8) || hasClassFlag(16))) {
+                    paintOverlay(g, x, y);
                 }
-                paintHover(g, a, b - 50);
-                paintStatus(g, a, b - 55);
+                paintHover(g, x, y - 50);
+                paintStatus(g, x, y - 55);
             }
         }
     }
 
-    public final void paintOverlay(Graphics g, int a, int b) {
+    public final void paintOverlay(Graphics g, int x, int y) {
     }
 
     public final void setHoverIndex(int index) {
@@ -349,26 +347,26 @@ public abstract class GameObject {
         }
     }
 
-    public final void paintHover(Graphics g, int a, int b) {
-        if (this.hoverIndex != -1 && Game.drawIcon(g, (byte) 0, this.hoverIndex, a, b)) {
+    public final void paintHover(Graphics g, int x, int y) {
+        if (this.hoverIndex != -1 && Game.drawIcon(g, (byte) 0, this.hoverIndex, x, y)) {
             setHoverIndex(-1);
         }
     }
 
-    public final void paintSelection(Graphics g, int a, int b) {
+    public final void paintSelection(Graphics g, int x, int y) {
         if (this.hasQueuedEffects && Math.abs(Game.player.data[8] - this.data[8]) + Math.abs(Game.player.data[9] - this.data[9]) < 104) {
-            Game.drawIcon(g, (byte) 0, -1, a, b);
+            Game.drawIcon(g, (byte) 0, -1, x, y);
         }
     }
 
-    public final void paintStatus(Graphics g, int a, int b) {
+    public final void paintStatus(Graphics g, int x, int y) {
         boolean drawn = false;
         if (this.statusEffects.size() > 0) {
             short highest = -1;
             int index = this.statusEffects.size();
             while (--index >= 0) {
                 short level = Game.statusLevels[Integer.parseInt((String) this.statusEffects.elementAt(index))];
-                if (level == (short) 100) {
+                if (level == 100) {
                     this.statusEffects.removeElementAt(index);
                     continue;
                 }
@@ -379,34 +377,34 @@ public abstract class GameObject {
             if (highest != -1) {
                 drawn = true;
                 if (highest == 0) {
-                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                    Game.drawIcon(g, (byte) 0, -1, x, y);
                 } else if (highest >= 1 && highest < 99) {
-                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                    Game.drawIcon(g, (byte) 0, -1, x, y);
                 } else if (highest == 99) {
-                    Game.drawIcon(g, (byte) 0, -1, a, b);
+                    Game.drawIcon(g, (byte) 0, -1, x, y);
                 }
             }
         }
         if (!drawn) {
-            paintSelection(g, a, b + 5);
+            paintSelection(g, x, y + 5);
         }
     }
 
-    public final void paintPopups(Graphics g, int a, int b) {
-        int tmpWidth = 0;
+    public final void paintPopups(Graphics g, int x, int y) {
+        int halfWidth = 0;
         for (int i = 0; i < this.textPopups.size(); i++) {
             String[] text = (String[]) this.textPopups.elementAt(i);
             int runTime = Integer.parseInt(text[1]);
             if (text[0].startsWith("-")) {
                 runTime += 2;
-                tmpWidth = String.valueOf(text[0]).length() << 2;
-                Geometry.drawNumber(g, Game.damageDigits, String.valueOf(text[0]), new int[]{0, a - tmpWidth, ((b - 50) - runTime) - 8, tmpWidth << 1, 8}, 8, 10);
+                halfWidth = String.valueOf(text[0]).length() << 2;
+                Geometry.drawNumber(g, Game.damageDigits, String.valueOf(text[0]), new int[]{0, x - halfWidth, ((y - 50) - runTime) - 8, halfWidth << 1, 8}, 8, 10);
             } else if (text[0].startsWith("+")) {
                 runTime += 2;
-                tmpWidth = String.valueOf(text[0]).length() << 2;
-                Geometry.drawNumber(g, Game.healDigits, String.valueOf(text[0]), new int[]{0, a - tmpWidth, ((b - 50) - runTime) - 13, tmpWidth << 1, 13}, 12, 15);
+                halfWidth = String.valueOf(text[0]).length() << 2;
+                Geometry.drawNumber(g, Game.healDigits, String.valueOf(text[0]), new int[]{0, x - halfWidth, ((y - 50) - runTime) - 13, halfWidth << 1, 13}, 12, 15);
             } else if (++runTime > 0) {
-                Geometry.drawText(g, text[0], a, (b - 20) - runTime, 33, 15776265, 0);
+                Geometry.drawText(g, text[0], x, (y - 20) - runTime, Graphics.HCENTER | Graphics.BOTTOM, 15776265, 0);
             }
             this.textPopups.removeElementAt(i);
             if (runTime < 30) {
@@ -424,7 +422,7 @@ public abstract class GameObject {
 
     public abstract boolean isBlocked();
 
-    public boolean canBeBlockedBy(GameObject o, int lockDir) {
+    public boolean takeHit(GameObject attacker, int offset) {
         return true;
     }
 
@@ -506,17 +504,17 @@ public abstract class GameObject {
             this.moveX += dx;
             this.moveY += dy;
             if (this.moveX <= 0) {
-                this.moveX = (short) 8;
+                this.moveX = 8;
             } else if (this.moveX >= Game.map.getPixelWidth()) {
                 this.moveX = (short) (Game.map.getPixelWidth() - 8);
             }
             if (this.moveY <= 0) {
-                this.moveY = (short) 8;
+                this.moveY = 8;
             } else if (this.moveY >= Game.map.getPixelHeight()) {
                 this.moveY = (short) (Game.map.getPixelHeight() - 8);
             }
         }
-        if (this.data[4] != (short) 100) {
+        if (this.data[4] != 100) {
             if (this.data[8] != this.moveX) {
                 blockedX = Game.map.isSolidAt(this.moveX, this.data[9]);
                 if (!blockedX) {
@@ -658,7 +656,7 @@ public abstract class GameObject {
         this.previousState = this.data[3];
         this.lastState = this.data[3];
         this.data[3] = state;
-        this.stateTimer = (short) 0;
+        this.stateTimer = 0;
         applyAction();
     }
 
@@ -681,7 +679,7 @@ public abstract class GameObject {
     }
 
     public final boolean isIdle() {
-        return this.frameTimes[0] == (short) 0 && this.frameTimes[1] == (short) 0;
+        return this.frameTimes[0] == 0 && this.frameTimes[1] == 0;
     }
 
     public void setPosition(short x, short y) {
@@ -692,9 +690,9 @@ public abstract class GameObject {
     }
 
     public final void skipToEnd(boolean hold) {
-        AnimationData efm = getAnimation2();
-        int length = efm.getFrameCount(this.data[7]);
-        setFrameRange((short) (length - 1), (short) (efm.getDuration(this.data[7], length - 1) - 1));
+        AnimationData anim = getAnimation2();
+        int length = anim.getFrameCount(this.data[7]);
+        setFrameRange((short) (length - 1), (short) (anim.getDuration(this.data[7], length - 1) - 1));
         if (hold) {
             setFlag(4096);
         }
@@ -712,35 +710,35 @@ public abstract class GameObject {
         if (hasFlag(4096)) {
             return;
         }
-        short slot = this.data[6];
+        short animId = this.data[6];
         short frame = this.data[7];
-        if (slot >= (short) 0 && frame >= (short) 0) {
-            AnimationData efm = Game.animations[slot];
-            if (efm == null) {
+        if (animId >= 0 && frame >= 0) {
+            AnimationData anim = Game.animations[animId];
+            if (anim == null) {
                 return;
             }
-            efm.advanceCursor(frame, this.frameTimes);
+            anim.advanceCursor(frame, this.frameTimes);
         }
     }
 
     public static final byte oppositeDirection(int d) {
         switch (d) {
             case 0:
-                return (byte) 1;
+                return 1;
             case 1:
-                return (byte) 0;
+                return 0;
             case 2:
-                return (byte) 3;
+                return 3;
             case 3:
-                return (byte) 2;
+                return 2;
             default:
-                return (byte) -1;
+                return -1;
         }
     }
 
-    public short[] getHitBox() {
+    public short[] getStrikeBox() {
         short[] box = Game.animations[this.data[6]].getSlotsFor((byte) 2, this.data[7], this.frameTimes[0]);
-        if ((box[0] != (short) 0 || box[0] != box[2]) && this.data[16] == (short) 0) {
+        if ((box[0] != 0 || box[0] != box[2]) && this.data[16] == 0) {
             short temp = box[0];
             box[0] = (short) (-box[2]);
             box[2] = (short) (-temp);
@@ -749,9 +747,9 @@ public abstract class GameObject {
         return box;
     }
 
-    public final short[] getAttackBox() {
+    public final short[] getBodyBox() {
         short[] box = Game.animations[this.data[6]].getSlotsFor((byte) 1, this.data[7], this.frameTimes[0]);
-        if ((box[0] != (short) 0 || box[0] != box[2]) && this.data[16] == (short) 0) {
+        if ((box[0] != 0 || box[0] != box[2]) && this.data[16] == 0) {
             short temp = box[0];
             box[0] = (short) (-box[2]);
             box[2] = (short) (-temp);
@@ -766,10 +764,10 @@ public abstract class GameObject {
 
     public boolean isFrameReady() {
         boolean overlay = Game.animations[this.data[6]].hasOverlay(this.data[7], this.frameTimes[0]);
-        return this.frameTimes[1] == (short) 0 && overlay;
+        return this.frameTimes[1] == 0 && overlay;
     }
 
-    public int getFrameTime() {
+    public int getHitReaction() {
         return Game.animations[this.data[6]].getLayer(this.data[7], this.frameTimes[0]);
     }
 
@@ -788,14 +786,14 @@ public abstract class GameObject {
         return Game.animations[this.data[6]].getTotalDuration(this.data[7]);
     }
 
-    public int getFrameIndex() {
+    public int getElapsedTime() {
         return Game.animations[this.data[6]].getElapsedTime(this.data[7], this.frameTimes);
     }
 
-    public boolean hasFrameEnded() {
+    public boolean isHitFrame() {
         int code = Game.animations[this.data[6]].getMirror(this.data[7], this.frameTimes[0]);
         toggleDebug(code);
-        if (this.frameTimes[1] == (short) 0 && code > 0 && code < 8) {
+        if (this.frameTimes[1] == 0 && code > 0 && code < 8) {
             return true;
         }
         return false;
@@ -803,7 +801,7 @@ public abstract class GameObject {
 
     public final void playFrameEffect() {
         short offset = (short) getFrameDuration();
-        if (offset != (short) 0) {
+        if (offset != 0) {
             short current = this.stats[2];
             this.stats[2] = offset;
             moveBy(this.data[15], 0, 0);
@@ -811,59 +809,58 @@ public abstract class GameObject {
         }
     }
 
-    public final void startAttack(int range, int power, int speed, boolean cooldown) {
-        this.attackX = (short) range;
-        this.attackY = (short) power;
-        this.attackZ = (short) speed;
-        this.attackTimer = 0;
+    public final void startMoveToward(int x, int y, int action, boolean counted) {
+        this.targetX = (short) x;
+        this.targetY = (short) y;
+        this.targetAction = (short) action;
+        this.blockedMoves = 0;
         setState((short) 100);
-        if (cooldown) {
+        if (counted) {
             setFlag(2048);
-            comboCount++;
+            pendingMoves++;
         }
     }
 
-    public boolean isInvincible() {
+    public boolean canBeHit() {
         return hasFlag(256) || hasFlag(512);
     }
 
-    public short flagToShort(short f) {
-        if (f == (short) 0) {
-            return (short) 1;
+    public short oppositeFacing(short facing) {
+        if (facing == 0) {
+            return 1;
         }
-        return (short) 0;
+        return 0;
     }
 
     public short zeroFlagToShort(short f) {
-        if (f == (short) 0) {
-            return (short) 1;
+        if (f == 0) {
+            return 1;
         }
-        return (short) 0;
+        return 0;
     }
 
     public short valueToShort(short v) {
         if (Game.isHalted()) {
-            return (short) 0;
+            return 0;
         }
-        if (v == (short) 1) {
-            return (short) 1;
+        if (v == 1) {
+            return 1;
         }
-        return (short) 0;
+        return 0;
     }
 
-    public short frameToCategory(short frame) {
-        short type = (short) 0;
-        switch (frame) {
+    public short directionToFacing(short direction) {
+        switch (direction) {
             case 0:
             case 4:
             case 6:
-                return (short) 0;
+                return 0;
             case 1:
             case 5:
             case 7:
-                return (short) 1;
+                return 1;
             default:
-                return type;
+                return 0;
         }
     }
 
@@ -882,7 +879,7 @@ public abstract class GameObject {
         this.data[15] = this.actionNew;
     }
 
-    public short getMaxSpeed() {
+    public short getAttack() {
         return this.stats[8];
     }
 
@@ -893,36 +890,36 @@ public abstract class GameObject {
         return 0;
     }
 
-    public int addEffect(short id, short type, int dx, int dy, int dw, int dh, boolean loop, byte duration, int animId) {
+    public int addEffect(short spriteId, short spriteFrame, int worldX, int worldY, int offsetX, int offsetY, boolean followCamera, byte remaining, int layer) {
         if (Game.isEffectsDisabled()) {
             return 0;
         }
         for (int i = 0; i < this.effects.length; i++) {
             if (this.effects[i] == null) {
-                this.effects[i] = new SpriteEffect(id, type, dx, dy, dw, dh, loop, duration, animId);
+                this.effects[i] = new SpriteEffect(spriteId, spriteFrame, worldX, worldY, offsetX, offsetY, followCamera, remaining, layer);
                 return i;
             }
         }
         return -1;
     }
 
-    public void removeEffect(int id) {
-        if (this.effects[id] != null) {
-            this.effects[id] = null;
+    public void removeEffect(int slot) {
+        if (this.effects[slot] != null) {
+            this.effects[slot] = null;
         }
     }
 
-    public void paintEffects(Graphics g, int a, int b, int c) {
+    public void paintEffects(Graphics g, int x, int y, int layer) {
         for (int i = 0; i < this.effects.length; i++) {
-            if (this.effects[i] != null && this.effects[i].draw(g, a, b, c)) {
+            if (this.effects[i] != null && this.effects[i].draw(g, x, y, layer)) {
                 removeEffect(i);
             }
         }
     }
 
-    public void updateEffect(int id, short type, short dx, int dy, int dw, boolean dh, byte loop) {
-        if (id != -1 && this.effects[id] != null) {
-            this.effects[id].reinit(type, dx, dy, dw, dh, loop);
+    public void updateEffect(int slot, short spriteId, short spriteFrame, int worldX, int worldY, boolean followCamera, byte remaining) {
+        if (slot != -1 && this.effects[slot] != null) {
+            this.effects[slot].reinit(spriteId, spriteFrame, worldX, worldY, followCamera, remaining);
         }
     }
 

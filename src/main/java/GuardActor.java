@@ -21,9 +21,9 @@ public class GuardActor extends GameObject {
         super.setFrame(animTable[data[3]][0]);
     }
 
-    public boolean canBeBlockedBy(GameObject t, int dmg) {
+    public boolean takeHit(GameObject t, int dmg) {
         if ((data[3] != 6) && (data[3] != 8)) {
-            changeHp(-(t.getMaxSpeed() + dmg));
+            changeHp(-(t.getAttack() + dmg));
             setState((short) 6);
             return true;
         }
@@ -43,8 +43,8 @@ public class GuardActor extends GameObject {
         }
     }
 
-    public void onRecover() {
-        if ((isFrameReady()) && (hasFrameEnded())) {
+    public void onDying() {
+        if ((isFrameReady()) && (isHitFrame())) {
             findTargets();
         }
         if ((isFrameReady()) && (getFrameDuration() == 1) && (stats[4] <= 0)) {
@@ -66,12 +66,12 @@ public class GuardActor extends GameObject {
 
     private boolean findTargets() {
         boolean hit = false;
-        short[] hitBox = getHitBox();
+        short[] hitBox = getStrikeBox();
         if ((Game.player != null) && (!Game.player.hasFlag(8192)) && (Game.player.isAlive())
-                && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getAttackBox()))) {
+                && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getBodyBox()))) {
             Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) data[8]);
-            Game.player.setState((short) (23 + getFrameTime()));
-            Game.player.canBeBlockedBy(this, 100);
+            Game.player.setState((short) (23 + getHitReaction()));
+            Game.player.takeHit(this, 100);
             hit = true;
         }
         for (int i = 0; i < Game.activeActorCount; i++) {
@@ -79,16 +79,16 @@ public class GuardActor extends GameObject {
             if ((tp != null) && (!tp.hasFlag(8192))
                     && (tp.isAlive())
                     && (isNear(tp))
-                    && (Geometry.intersects(hitBox, tp.getAttackBox()))) {
+                    && (Geometry.intersects(hitBox, tp.getBodyBox()))) {
                 if ((tp instanceof Enemy)) {
                     tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
-                    tp.setState((short) (13 + getFrameTime()));
-                    tp.canBeBlockedBy(this, 200);
+                    tp.setState((short) (13 + getHitReaction()));
+                    tp.takeHit(this, 200);
                     hit = true;
                 }
                 if ((tp instanceof GuardActor)) {
                     tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
-                    tp.canBeBlockedBy(this, 200);
+                    tp.takeHit(this, 200);
                     hit = true;
                 }
             }

@@ -162,11 +162,11 @@ public class Player2 extends GameObject {
         }
     }
 
-    public boolean hasFrameEnded() {
+    public boolean isHitFrame() {
 
         if (partner == null) {
 
-            return super.hasFrameEnded();
+            return super.isHitFrame();
         } else {
 
             int mirror = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
@@ -186,11 +186,11 @@ public class Player2 extends GameObject {
         }
     }
 
-    public short[] getHitBox() {
+    public short[] getStrikeBox() {
 
         if (partner == null) {
 
-            return super.getHitBox();
+            return super.getStrikeBox();
         } else {
 
             short[] slots = Game.animations[partner.data[6]].getSlotsFor((byte) 2, data[7] + partner.getType(), frameTimes[0]);
@@ -250,7 +250,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public final int getFrameTime() {
+    public final int getHitReaction() {
 
         if (partner == null) {
 
@@ -583,7 +583,7 @@ public class Player2 extends GameObject {
                     case 34:
                     case 33: {
 
-                        onRecover();
+                        onDying();
 
                         break;
                     }
@@ -646,7 +646,7 @@ public class Player2 extends GameObject {
 
                     case 100: {
 
-                        onDeath();
+                        onMoveToward();
 
                         break;
                     }
@@ -849,7 +849,7 @@ public class Player2 extends GameObject {
 
         if (isFrameReady() && (targetIndex == -1) && findTarget(0)) {
 
-            Game.objects[targetIndex].facingNew = flagToShort(data[16]);
+            Game.objects[targetIndex].facingNew = oppositeFacing(data[16]);
 
             Game.objects[targetIndex].setState((short) 10);
 
@@ -1105,10 +1105,10 @@ public class Player2 extends GameObject {
 
             if ((partner != null) && (partner.stats[13] >= 0)) {
 
-                if ((partner != null) && hasFrameEnded()) {
+                if ((partner != null) && isHitFrame()) {
 
-                    short partnerX = getHitBox()[0];
-                    short partnerY = getHitBox()[1];
+                    short partnerX = getStrikeBox()[0];
+                    short partnerY = getStrikeBox()[1];
 
                     partner.fire(data[16] == 0, partnerX, data[9], Math.abs(partnerY - data[9]));
                 }
@@ -1546,7 +1546,7 @@ public class Player2 extends GameObject {
                 baseValue = Game.animations[partner.data[6]].getDuration((int) data[7] + partner.getType(), (int) frameTimes[0]);
             }
 
-            Game.objects[targetIndex].canBeBlockedBy(this, (baseValue - 1) * 20);
+            Game.objects[targetIndex].takeHit(this, (baseValue - 1) * 20);
         }
 
         if (isIdle()) {
@@ -1638,7 +1638,7 @@ public class Player2 extends GameObject {
         moveBy((int) data[15], (int) stats[2], (int) stats[2]);
     }
 
-    public void onRecover() {
+    public void onDying() {
 
         if (isIdle()) {
 
@@ -1772,7 +1772,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        if (isFrameReady() && hasFrameEnded()) {
+        if (isFrameReady() && isHitFrame()) {
 
             Game.shakeScreen(1, 400);
 
@@ -1784,11 +1784,11 @@ public class Player2 extends GameObject {
 
                 target = Game.objects[Game.activeEnemyIds[index]];
 
-                if ((target != null) && target.isInvincible() && target.isAlive()) {
+                if ((target != null) && target.canBeHit() && target.isAlive()) {
 
                     target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
 
-                    target.setState((short) (13 + getFrameTime()));
+                    target.setState((short) (13 + getHitReaction()));
 
                     int unusedIndex = 0;
 
@@ -1802,7 +1802,7 @@ public class Player2 extends GameObject {
                         baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
                     }
 
-                    target.canBeBlockedBy(this, (baseValue - 1) * 20);
+                    target.takeHit(this, (baseValue - 1) * 20);
                 }
             }
         }
@@ -1834,7 +1834,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void onDeath() {
+    public void onMoveToward() {
 
         moveTowardTarget();
     }
@@ -1843,16 +1843,16 @@ public class Player2 extends GameObject {
 
         int dir = 1;
 
-        if (data[8] < attackX) {
+        if (data[8] < targetX) {
 
             dir = 1;
-        } else if (data[8] > attackX) {
+        } else if (data[8] > targetX) {
 
             dir = 0;
-        } else if (data[9] < attackY) {
+        } else if (data[9] < targetY) {
 
             dir = 3;
-        } else if (data[9] > attackY) {
+        } else if (data[9] > targetY) {
 
             dir = 2;
         }
@@ -1862,21 +1862,21 @@ public class Player2 extends GameObject {
             setActionId((short) dir);
         }
 
-        facingNew = frameToCategory((short) dir);
+        facingNew = directionToFacing((short) dir);
 
         commitFacing();
 
         if (!moveBy((int) data[15], 0, 0)) {
-            attackTimer++;
+            blockedMoves++;
         }
 
         switch ((short) data[15]) {
 
             case 0: {
 
-                if (moveX < attackX) {
+                if (moveX < targetX) {
 
-                    data[8] = attackX;
+                    data[8] = targetX;
                 }
 
                 break;
@@ -1884,9 +1884,9 @@ public class Player2 extends GameObject {
 
             case 1: {
 
-                if (moveX > attackX) {
+                if (moveX > targetX) {
 
-                    data[8] = attackX;
+                    data[8] = targetX;
                 }
 
                 break;
@@ -1894,9 +1894,9 @@ public class Player2 extends GameObject {
 
             case 2: {
 
-                if (moveY < attackY) {
+                if (moveY < targetY) {
 
-                    data[9] = attackY;
+                    data[9] = targetY;
                 }
 
                 break;
@@ -1904,22 +1904,22 @@ public class Player2 extends GameObject {
 
             case 3: {
 
-                if (moveY > attackY) {
+                if (moveY > targetY) {
 
-                    data[9] = attackY;
+                    data[9] = targetY;
                 }
 
                 break;
             }
         }
 
-        if (attackTimer >= 4 || (data[8] == attackX && data[9] == attackY)) {
+        if (blockedMoves >= 4 || (data[8] == targetX && data[9] == targetY)) {
 
             setState((short) 0);
 
-            setActionId((short) attackZ);
+            setActionId((short) targetAction);
 
-            facingNew = frameToCategory((short) attackZ);
+            facingNew = directionToFacing((short) targetAction);
 
             commitFacing();
 
@@ -1927,7 +1927,7 @@ public class Player2 extends GameObject {
 
                 clearFlag(2048);
 
-                GameObject.comboCount--;
+                GameObject.pendingMoves--;
             }
         }
     }
@@ -2468,7 +2468,7 @@ public class Player2 extends GameObject {
                 for (int index = 0; index < Game.activeEnemyCount; index++) {
 
                     if ((Game.objects[Game.activeEnemyIds[index]] != null)
-                            && isNear(Game.objects[Game.activeEnemyIds[index]]) && Game.objects[Game.activeEnemyIds[index]].isInvincible() && Game.objects[Game.activeEnemyIds[index]].isAlive() && Geometry.intersects(getHitBox(), Game.objects[Game.activeEnemyIds[index]].getAttackBox())) {
+                            && isNear(Game.objects[Game.activeEnemyIds[index]]) && Game.objects[Game.activeEnemyIds[index]].canBeHit() && Game.objects[Game.activeEnemyIds[index]].isAlive() && Geometry.intersects(getStrikeBox(), Game.objects[Game.activeEnemyIds[index]].getBodyBox())) {
 
                         targetIndex = Game.activeEnemyIds[index];
 
@@ -2484,7 +2484,7 @@ public class Player2 extends GameObject {
                 for (int index = 0; index < Game.activeEnemyCount; index++) {
 
                     if ((Game.objects[Game.activeEnemyIds[index]] != null)
-                            && isNear(Game.objects[Game.activeEnemyIds[index]]) && Game.objects[Game.activeEnemyIds[index]].isInvincible() && Game.objects[Game.activeEnemyIds[index]].isBlocked() && Geometry.intersects(getHitBox(), Game.objects[Game.activeEnemyIds[index]].getAttackBox())) {
+                            && isNear(Game.objects[Game.activeEnemyIds[index]]) && Game.objects[Game.activeEnemyIds[index]].canBeHit() && Game.objects[Game.activeEnemyIds[index]].isBlocked() && Geometry.intersects(getStrikeBox(), Game.objects[Game.activeEnemyIds[index]].getBodyBox())) {
 
                         targetIndex = Game.activeEnemyIds[index];
 
@@ -2501,7 +2501,7 @@ public class Player2 extends GameObject {
 
     public void attackNearby() {
 
-        if (isFrameReady() && hasFrameEnded()) {
+        if (isFrameReady() && isHitFrame()) {
 
             attackDone = false;
 
@@ -2511,7 +2511,7 @@ public class Player2 extends GameObject {
 
                 target = Game.objects[Game.activeEnemyIds[index]];
 
-                if ((target != null) && isNear(target) && target.isInvincible() && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
+                if ((target != null) && isNear(target) && target.canBeHit() && target.isAlive() && Geometry.intersects(getStrikeBox(), target.getBodyBox())) {
 
                     if (((((target.data[3] == 4) || (target.data[3] == 5) || (target.data[3] == 6) || (target.data[3] == 7) || (target.data[3] == 8)) && Geometry.chance(target.stats[18] / 3, 100))
                             || (((target.data[3] != 4) && (target.data[3] != 5) && (target.data[3] != 6) && (target.data[3] != 7) && (target.data[3] != 8)) && Geometry.chance(target.stats[18], 100)))) {
@@ -2521,7 +2521,7 @@ public class Player2 extends GameObject {
 
                         target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
 
-                        target.setState((short) (13 + getFrameTime()));
+                        target.setState((short) (13 + getHitReaction()));
 
                         int unusedIndex = 0;
 
@@ -2547,7 +2547,7 @@ public class Player2 extends GameObject {
                             critical = true;
                         }
 
-                        target.canBeBlockedBy(this, (baseValue - 1) * stats[8]);
+                        target.takeHit(this, (baseValue - 1) * stats[8]);
 
                         if (rollPercent <= 10) {
 
@@ -2639,7 +2639,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public boolean canBeBlockedBy(GameObject attacker, int offset) {
+    public boolean takeHit(GameObject attacker, int offset) {
 
         if (hasFlag(8192)) {
 
@@ -2709,7 +2709,7 @@ public class Player2 extends GameObject {
                 target = Game.objects[Game.activeGuardIds[index]];
 
                 if ((target != null) && isNear(target)
-                        && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
+                        && target.isAlive() && Geometry.intersects(getStrikeBox(), target.getBodyBox())) {
 
                     int baseValue;
 
@@ -2721,7 +2721,7 @@ public class Player2 extends GameObject {
                         baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
                     }
 
-                    target.canBeBlockedBy(this, (baseValue - 1) * 20);
+                    target.takeHit(this, (baseValue - 1) * 20);
 
                     attackDone = true;
                 }

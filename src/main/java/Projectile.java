@@ -247,7 +247,7 @@ public class Projectile {
         Geometry.translate(box, projectile.data[6], projectile.data[7] - projectile.data[8]);
         if ((projectile.data[2] & 4) == 4) {
             for (int i = 0; i < Game.players.length; ++i) {
-                final short[] playerBox = Game.players[i].getAttackBox();
+                final short[] playerBox = Game.players[i].getBodyBox();
                 if (Math.abs(Game.players[i].data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1) && Geometry.intersects(box, playerBox)
                         && Game.players[i].isAlive()) {
                     if (projectile.data[9] > 0) {
@@ -256,7 +256,7 @@ public class Projectile {
                         Game.players[i].actionNew = Game.players[i].valueToShort((short) 0);
                     }
                     Game.players[i].setState((short) (23 + projectile.data[12]));
-                    Game.players[i].canBeBlockedBy(projectile.owner, projectile.data[14]);
+                    Game.players[i].takeHit(projectile.owner, projectile.data[14]);
                     hit = true;
                 }
             }
@@ -268,14 +268,14 @@ public class Projectile {
                     if (!gameObject.hasFlag(8192)) {
                         if (gameObject.isAlive()) {
                             if (Math.abs(gameObject.data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1)
-                                    && Geometry.intersects(box, gameObject.getAttackBox()) && gameObject instanceof Enemy) {
+                                    && Geometry.intersects(box, gameObject.getBodyBox()) && gameObject instanceof Enemy) {
                                 if (projectile.data[9] > 0) {
                                     gameObject.actionNew = gameObject.valueToShort((short) 1);
                                 } else {
                                     gameObject.actionNew = gameObject.valueToShort((short) 0);
                                 }
                                 gameObject.setState((short) (13 + projectile.data[12]));
-                                gameObject.canBeBlockedBy(projectile.owner, projectile.data[14]);
+                                gameObject.takeHit(projectile.owner, projectile.data[14]);
                                 hit = true;
                                 break;
                             }
@@ -291,13 +291,13 @@ public class Projectile {
                     if (!gameObject.hasFlag(8192)) {
                         if (gameObject.isAlive()) {
                             if (Math.abs(gameObject.data[9] - projectile.data[7]) < (Game.map.getTileWidth() >> 1)
-                                    && Geometry.intersects(box, gameObject.getAttackBox()) && gameObject instanceof GuardActor) {
+                                    && Geometry.intersects(box, gameObject.getBodyBox()) && gameObject instanceof GuardActor) {
                                 if (projectile.data[9] > 0) {
                                     gameObject.actionNew = gameObject.valueToShort((short) 1);
                                 } else {
                                     gameObject.actionNew = gameObject.valueToShort((short) 0);
                                 }
-                                gameObject.canBeBlockedBy(projectile.owner, projectile.data[14]);
+                                gameObject.takeHit(projectile.owner, projectile.data[14]);
                                 hit = true;
                                 break;
                             }
