@@ -748,7 +748,7 @@ public class Enemy extends GameObject {
     }
 
     public byte[][] getFrames() {
-        return (byte[][]) null;
+        return null;
     }
 
     public boolean isAlive() {
@@ -981,7 +981,7 @@ public class Enemy extends GameObject {
             } else if (this.chaseTimer > -1) {
                 this.chaseTimer--;
             }
-            switch (getDirectionIndex((int) getDirection(Game.player.data[8], Game.player.data[9], 8))) {
+            switch (getDirectionIndex(getDirection(Game.player.data[8], Game.player.data[9], 8))) {
                 case 0:
                     this.aiState = 3;
                     break;
@@ -1204,7 +1204,7 @@ public class Enemy extends GameObject {
             for (int i = 0; i < Game.objectCount; i++) {
                 GameObject objR = Game.objects[Game.objectOrder[i]];
                 if (objR != null && objR != this && isNear(objR) && objR.isInvincible() && objR.isAlive() && Geometry.intersects(getHitBox(), objR.getAttackBox())) {
-                    objR.actionNew = compareGreater((int) objR.data[8], (int) this.data[8]);
+                    objR.actionNew = compareGreater(objR.data[8], this.data[8]);
                     objR.facingNew = this.data[16];
                     objR.setState((short) (13 + getFrameTime()));
                     objR.canBeBlockedBy(this, this.stats[8] - 5);
@@ -1227,7 +1227,7 @@ public class Enemy extends GameObject {
         if (isFrameReady() && hasFrameEnded()) {
             this.pulling = false;
             if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getHitBox(), Game.player.getAttackBox())) {
-                Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) this.data[8]);
+                Game.player.actionNew = compareGreater(Game.player.data[8], this.data[8]);
                 Game.player.facingNew = flagToShort(this.data[16]);
                 Game.player.setState((short) (23 + getFrameTime()));
                 int armor = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
@@ -1291,29 +1291,29 @@ public class Enemy extends GameObject {
         switch (i3) {
             case 8:
                 if (16 < iB && iB <= 48) {
-                    return (short) 7;
+                    return 7;
                 }
                 if (48 < iB && iB <= 80) {
-                    return (short) 3;
+                    return 3;
                 }
                 if (80 < iB && iB <= 112) {
-                    return (short) 6;
+                    return 6;
                 }
                 if (112 < iB && iB <= 144) {
-                    return (short) 0;
+                    return 0;
                 }
                 if (144 < iB && iB <= 176) {
-                    return (short) 4;
+                    return 4;
                 }
                 if (176 < iB && iB <= 208) {
-                    return (short) 2;
+                    return 2;
                 }
                 if (208 < iB && iB <= 240) {
-                    return (short) 5;
+                    return 5;
                 }
-                return (short) 1;
+                return 1;
             default:
-                return (short) -1;
+                return -1;
         }
     }
 }

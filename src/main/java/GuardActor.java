@@ -69,7 +69,7 @@ public class GuardActor extends GameObject {
         short[] hitBox = getHitBox();
         if ((Game.player != null) && (!Game.player.hasFlag(8192)) && (Game.player.isAlive())
                 && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getAttackBox()))) {
-            Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) data[8]);
+            Game.player.actionNew = compareGreater(Game.player.data[8], data[8]);
             Game.player.setState((short) (23 + getFrameTime()));
             Game.player.canBeBlockedBy(this, 100);
             hit = true;
@@ -81,13 +81,13 @@ public class GuardActor extends GameObject {
                     && (isNear(tp))
                     && (Geometry.intersects(hitBox, tp.getAttackBox()))) {
                 if ((tp instanceof Enemy)) {
-                    tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
+                    tp.actionNew = compareGreater(tp.data[8], data[8]);
                     tp.setState((short) (13 + getFrameTime()));
                     tp.canBeBlockedBy(this, 200);
                     hit = true;
                 }
                 if ((tp instanceof GuardActor)) {
-                    tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
+                    tp.actionNew = compareGreater(tp.data[8], data[8]);
                     tp.canBeBlockedBy(this, 200);
                     hit = true;
                 }

@@ -6,7 +6,7 @@ public class Hazard extends GameObject {
    }
 
    public byte[][] getFrames() {
-      return (byte[][]) null;
+      return null;
    }
 
    public boolean isAlive() {
