@@ -182,9 +182,7 @@ public class Enemy extends GameObject {
         if (isFrameReady() && !this.pulling) {
             this.frameTimes[1] = (short) (this.frameTimes[1] + getBlendValue());
         }
-        TileMap tileMap = Game.map;
-        TileMap tileMap2 = Game.map;
-        if (tileMap.getLayerAtPixel((byte) 2, this.data[8], this.data[9]) == 3) {
+        if (Game.map.getLayerAtPixel((byte) 2, this.data[8], this.data[9]) == 3) {
             if (!this.flagGroundB) {
                 this.flagGroundA = true;
                 this.flagGroundB = true;
@@ -256,14 +254,12 @@ public class Enemy extends GameObject {
     }
 
     public void initPatrol() {
-        Object obj = null;
         if (Game.isPaused()) {
             return;
         }
         if (this.data[23] != -1) {
             short[][][] sArr = PatrolData.paths;
-            int iLength = sArr[this.data[23]].length;
-            this.waypoints = new short[iLength][5];
+            this.waypoints = new short[sArr[this.data[23]].length][5];
             for (int i = 0; i < this.waypoints.length; i++) {
                 for (int i2 = 0; i2 < this.waypoints[0].length; i2++) {
                     this.waypoints[i][0] = sArr[this.data[23]][i][0];
@@ -302,11 +298,9 @@ public class Enemy extends GameObject {
             i2 = Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1);
         }
         setPosition((short) i, (short) i2);
-        short[] sArr2 = this.waypoints[this.stats[40]];
-        sArr2[3] = (short) (sArr2[3] + 1);
+        this.waypoints[this.stats[40]][3] = (short) (this.waypoints[this.stats[40]][3] + 1);
         if (this.waypoints[this.stats[40]][3] >= sArr[this.waypoints[this.stats[40]][0]].length / 2) {
-            short[] sArr3 = this.waypoints[this.stats[40]];
-            sArr3[2] = (short) (sArr3[2] + 1);
+            this.waypoints[this.stats[40]][2] = (short) (this.waypoints[this.stats[40]][2] + 1);
             if (this.waypoints[this.stats[40]][2] < this.waypoints[this.stats[40]][1]) {
                 this.waypoints[this.stats[40]][3] = 1;
                 return;
@@ -340,7 +334,6 @@ public class Enemy extends GameObject {
     }
 
     public void onRun() {
-        Object obj = null;
         if (Game.isLocked()) {
             return;
         }
@@ -522,7 +515,6 @@ public class Enemy extends GameObject {
     }
 
     public void updateAmbush() {
-        Object obj = null;
         if (Game.isPaused()) {
             return;
         }
@@ -552,7 +544,6 @@ public class Enemy extends GameObject {
     }
 
     public void updateShoot() {
-        SpriteImages spriteImages = sharedHelper;
         SpriteImages.loadImages();
         this.stateTimer++;
         if (isIdle()) {
@@ -631,7 +622,6 @@ public class Enemy extends GameObject {
     }
 
     public void updateSleep() {
-        Object obj = null;
         if (Game.isLocked()) {
             return;
         }
@@ -833,7 +823,6 @@ public class Enemy extends GameObject {
     public void updateAI() {
         this.aiState = 0;
         int iC = Geometry.sqrt(Math.abs(((this.data[8] - Game.player.data[8]) * (this.data[8] - Game.player.data[8])) + ((this.data[9] - Game.player.data[9]) * (this.data[9] - Game.player.data[9]))));
-        Math.abs(this.data[8] - Game.player.data[8]);
         int iAbs2 = Math.abs(this.data[9] - Game.player.data[9]);
         // fora da área visível: só anda ou investe na direção do jogador
         if (!Geometry.contains(this.data[8], this.data[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
@@ -1248,8 +1237,7 @@ public class Enemy extends GameObject {
         if (this.stats[42] == 0) {
             this.stats[42] = 1;
         }
-        short[] sArr = this.stats;
-        sArr[4] = (short) (sArr[4] - i);
+        this.stats[4] = (short) (this.stats[4] - i);
         Game.damageNumbers.addElement(new DamageNumber(i, Player2.critical, this.data[8], this.data[9]));
         Player2.scoreDirty = true;
         if (this.stats[4] <= 0) {

@@ -48,8 +48,7 @@ public class GuardActor extends GameObject {
             findTargets();
         }
         if ((isFrameReady()) && (getFrameDuration() == 1) && (stats[4] <= 0)) {
-            short itmid = stats[20];
-            if (Geometry.percentChance(itmid)) {
+            if (Geometry.percentChance(stats[20])) {
                 GameObject tp = Game.findObject(stats[19]);
                 if ((tp instanceof ItemBox)) {
                     ItemBox fb = (ItemBox) Game.addObject(tp, false);
