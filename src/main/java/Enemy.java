@@ -7,23 +7,23 @@ public class Enemy extends GameObject {
     private int aiState;
     private boolean turning = false;
     private int variant = 0;
-    public int chaseTimer = -1;
-    public int idleTimer = -1;
+    public int fleeTimer = -1;
+    public int approachTimer = -1;
     public int attackTimer2 = -1;
     public int dashTimer = -1;
-    public int patrolTimer = -1;
-    public int guardTimer = -1;
-    public int retreatTimer = -1;
-    public int frameCount = 0;
+    public int meleeTimer = -1;
+    public int shootTimer = -1;
+    public int waitTimer = -1;
+    public int framesSinceHit = 0;
     
     private short[][] waypoints;
     public int loopCount = 0;
     public static SpriteImages sharedHelper = new SpriteImages();
     public static int spawnCount = 0;
     public int score = 0;
-    public int wanderCount = 0;
+    public int fleeCount = 0;
     public int dirIndex = -1;
-    public boolean pulling = false;
+    public boolean hitLanded = false;
 
     public void onInit() {
         this.stats = new short[49];
@@ -70,13 +70,13 @@ public class Enemy extends GameObject {
         this.stats[46] = this.data[49];
         this.stats[47] = this.data[50];
         this.stats[48] = this.data[51];
-        this.chaseTimer = -1;
-        this.idleTimer = -1;
+        this.fleeTimer = -1;
+        this.approachTimer = -1;
         this.attackTimer2 = -1;
         this.dashTimer = -1;
-        this.patrolTimer = -1;
-        this.retreatTimer = -1;
-        this.guardTimer = -1;
+        this.meleeTimer = -1;
+        this.waitTimer = -1;
+        this.shootTimer = -1;
     }
 
     public void init(short[] data) {
@@ -104,7 +104,7 @@ public class Enemy extends GameObject {
             return false;
         }
         this.stateTimer++;
-        this.frameCount++;
+        this.framesSinceHit++;
         updateAI();
         updateFacing();
         if (isFrameReady()) {
@@ -179,7 +179,7 @@ public class Enemy extends GameObject {
                 onDeath();
                 break;
         }
-        if (isFrameReady() && !this.pulling) {
+        if (isFrameReady() && !this.hitLanded) {
             this.frameTimes[1] = (short) (this.frameTimes[1] + getBlendValue());
         }
         if (Game.map.getLayerAtPixel((byte) 2, this.data[8], this.data[9]) == 3) {
@@ -826,16 +826,16 @@ public class Enemy extends GameObject {
         int iAbs2 = Math.abs(this.data[9] - Game.player.data[9]);
         // fora da área visível: só anda ou investe na direção do jogador
         if (!Geometry.contains(this.data[8], this.data[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
-            this.chaseTimer = -1;
+            this.fleeTimer = -1;
             this.attackTimer2 = -1;
             this.dashTimer = -1;
-            this.patrolTimer = -1;
-            this.guardTimer = -1;
-            this.retreatTimer = -1;
-            if (this.idleTimer <= -1) {
-                this.idleTimer = 15;
-            } else if (this.idleTimer > -1) {
-                this.idleTimer--;
+            this.meleeTimer = -1;
+            this.shootTimer = -1;
+            this.waitTimer = -1;
+            if (this.approachTimer <= -1) {
+                this.approachTimer = 15;
+            } else if (this.approachTimer > -1) {
+                this.approachTimer--;
             }
             short direction = getDirection(Game.player.data[8], Game.player.data[9], 8);
             if (Geometry.chance(80, 100)) {
@@ -900,33 +900,33 @@ public class Enemy extends GameObject {
             return;
         }
         // cada comportamento continua enquanto seu timer corre, ou começa quando o jogador entra na sua área
-        if ((this.idleTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[21] / 2)), (short) (this.data[9] - (this.stats[22] / 2)), (short) (this.data[8] + (this.stats[21] / 2)), (short) (this.data[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+        if ((this.approachTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[21] / 2)), (short) (this.data[9] - (this.stats[22] / 2)), (short) (this.data[8] + (this.stats[21] / 2)), (short) (this.data[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
             if (iC <= 16 && iAbs2 <= 4) {
-                this.idleTimer = -1;
-                this.chaseTimer = -1;
+                this.approachTimer = -1;
+                this.fleeTimer = -1;
                 this.attackTimer2 = -1;
                 this.dashTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.patrolTimer <= -1) {
-                    this.patrolTimer = 1;
-                } else if (this.patrolTimer > -1) {
-                    this.patrolTimer--;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.meleeTimer <= -1) {
+                    this.meleeTimer = 1;
+                } else if (this.meleeTimer > -1) {
+                    this.meleeTimer--;
                 }
                 this.aiState = 18;
                 this.variant = Geometry.random(3);
                 return;
             }
-            this.chaseTimer = -1;
+            this.fleeTimer = -1;
             this.attackTimer2 = -1;
             this.dashTimer = -1;
-            this.patrolTimer = -1;
-            this.guardTimer = -1;
-            this.retreatTimer = -1;
-            if (this.idleTimer <= -1) {
-                this.idleTimer = 15;
-            } else if (this.idleTimer > -1) {
-                this.idleTimer--;
+            this.meleeTimer = -1;
+            this.shootTimer = -1;
+            this.waitTimer = -1;
+            if (this.approachTimer <= -1) {
+                this.approachTimer = 15;
+            } else if (this.approachTimer > -1) {
+                this.approachTimer--;
             }
             switch (getDirection(Game.player.data[8], Game.player.data[9], 8)) {
                 case 0:
@@ -957,18 +957,18 @@ public class Enemy extends GameObject {
                     return;
             }
         }
-        if ((this.chaseTimer > -1 && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[23] / 2)), (short) (this.data[9] - (this.stats[24] / 2)), (short) (this.data[8] + (this.stats[23] / 2)), (short) (this.data[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
-            this.idleTimer = -1;
+        if ((this.fleeTimer > -1 && this.approachTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[23] / 2)), (short) (this.data[9] - (this.stats[24] / 2)), (short) (this.data[8] + (this.stats[23] / 2)), (short) (this.data[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.approachTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+            this.approachTimer = -1;
             this.attackTimer2 = -1;
             this.dashTimer = -1;
-            this.patrolTimer = -1;
-            this.retreatTimer = -1;
-            this.guardTimer = -1;
-            if (this.chaseTimer <= -1) {
-                this.wanderCount = 0;
-                this.chaseTimer = 15;
-            } else if (this.chaseTimer > -1) {
-                this.chaseTimer--;
+            this.meleeTimer = -1;
+            this.waitTimer = -1;
+            this.shootTimer = -1;
+            if (this.fleeTimer <= -1) {
+                this.fleeCount = 0;
+                this.fleeTimer = 15;
+            } else if (this.fleeTimer > -1) {
+                this.fleeTimer--;
             }
             switch (getDirectionIndex(getDirection(Game.player.data[8], Game.player.data[9], 8))) {
                 case 0:
@@ -996,45 +996,45 @@ public class Enemy extends GameObject {
                     this.aiState = 8;
                     break;
             }
-            this.wanderCount++;
+            this.fleeCount++;
             return;
         }
-        if ((this.patrolTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[25] / 2)), (short) (this.data[9] - (this.stats[26] / 2)), (short) (this.data[8] + (this.stats[25] / 2)), (short) (this.data[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+        if ((this.meleeTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[25] / 2)), (short) (this.data[9] - (this.stats[26] / 2)), (short) (this.data[8] + (this.stats[25] / 2)), (short) (this.data[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
             if (iC <= 16 && iAbs2 <= 4) {
-                this.idleTimer = -1;
+                this.approachTimer = -1;
                 this.attackTimer2 = -1;
                 this.dashTimer = -1;
-                this.patrolTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.chaseTimer <= -1) {
-                    this.wanderCount = 0;
-                    this.chaseTimer = 15;
-                } else if (this.chaseTimer > -1) {
-                    this.chaseTimer--;
+                this.meleeTimer = -1;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.fleeTimer <= -1) {
+                    this.fleeCount = 0;
+                    this.fleeTimer = 15;
+                } else if (this.fleeTimer > -1) {
+                    this.fleeTimer--;
                 }
             } else {
-                this.idleTimer = -1;
-                this.chaseTimer = -1;
+                this.approachTimer = -1;
+                this.fleeTimer = -1;
                 this.attackTimer2 = -1;
                 this.dashTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.patrolTimer <= -1) {
-                    this.patrolTimer = 5;
-                } else if (this.patrolTimer > -1) {
-                    this.patrolTimer--;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.meleeTimer <= -1) {
+                    this.meleeTimer = 5;
+                } else if (this.meleeTimer > -1) {
+                    this.meleeTimer--;
                 }
                 this.aiState = 18;
                 this.variant = Geometry.random(3);
             }
-        } else if ((this.dashTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[27] / 2)), (short) (this.data[9] - (this.stats[28] / 2)), (short) (this.data[8] + (this.stats[27] / 2)), (short) (this.data[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
-            this.idleTimer = -1;
-            this.chaseTimer = -1;
+        } else if ((this.dashTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[27] / 2)), (short) (this.data[9] - (this.stats[28] / 2)), (short) (this.data[8] + (this.stats[27] / 2)), (short) (this.data[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+            this.approachTimer = -1;
+            this.fleeTimer = -1;
             this.attackTimer2 = -1;
-            this.patrolTimer = -1;
-            this.retreatTimer = -1;
-            this.guardTimer = -1;
+            this.meleeTimer = -1;
+            this.waitTimer = -1;
+            this.shootTimer = -1;
             if (this.dashTimer <= -1) {
                 this.actionNew = getDirection(Game.player.data[8], Game.player.data[9], 8);
                 this.dashTimer = 5;
@@ -1042,28 +1042,28 @@ public class Enemy extends GameObject {
                 this.dashTimer--;
             }
             this.aiState = 17;
-        } else if ((this.attackTimer2 > -1 && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[29] / 2)), (short) (this.data[9] - (this.stats[30] / 2)), (short) (this.data[8] + (this.stats[29] / 2)), (short) (this.data[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
+        } else if ((this.attackTimer2 > -1 && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[29] / 2)), (short) (this.data[9] - (this.stats[30] / 2)), (short) (this.data[8] + (this.stats[29] / 2)), (short) (this.data[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
             if (iC <= 16 && iAbs2 <= 4) {
-                this.idleTimer = -1;
-                this.chaseTimer = -1;
+                this.approachTimer = -1;
+                this.fleeTimer = -1;
                 this.attackTimer2 = -1;
                 this.dashTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.patrolTimer <= -1) {
-                    this.patrolTimer = 1;
-                } else if (this.patrolTimer > -1) {
-                    this.patrolTimer--;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.meleeTimer <= -1) {
+                    this.meleeTimer = 1;
+                } else if (this.meleeTimer > -1) {
+                    this.meleeTimer--;
                 }
                 this.aiState = 18;
                 this.variant = Geometry.random(3);
             } else {
-                this.idleTimer = -1;
-                this.chaseTimer = -1;
-                this.patrolTimer = -1;
+                this.approachTimer = -1;
+                this.fleeTimer = -1;
+                this.meleeTimer = -1;
                 this.dashTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
                 if (this.attackTimer2 <= -1) {
                     this.attackTimer2 = 15;
                 } else if (this.attackTimer2 > -1) {
@@ -1100,44 +1100,44 @@ public class Enemy extends GameObject {
                         break;
                 }
             }
-        } else if ((this.guardTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[31] / 2)), (short) (this.data[9] - (this.stats[32] / 2)), (short) (this.data[8] + (this.stats[31] / 2)), (short) (this.data[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1)) {
-            this.idleTimer = -1;
-            this.chaseTimer = -1;
+        } else if ((this.shootTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.dashTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[31] / 2)), (short) (this.data[9] - (this.stats[32] / 2)), (short) (this.data[8] + (this.stats[31] / 2)), (short) (this.data[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.dashTimer <= -1 && this.waitTimer <= -1)) {
+            this.approachTimer = -1;
+            this.fleeTimer = -1;
             this.attackTimer2 = -1;
-            this.patrolTimer = -1;
-            this.retreatTimer = -1;
+            this.meleeTimer = -1;
+            this.waitTimer = -1;
             this.dashTimer = -1;
-            if (this.guardTimer <= -1) {
-                this.guardTimer = 5;
-            } else if (this.guardTimer > -1) {
-                this.guardTimer--;
+            if (this.shootTimer <= -1) {
+                this.shootTimer = 5;
+            } else if (this.shootTimer > -1) {
+                this.shootTimer--;
             }
             this.actionNew = getDirection(Game.player.data[8], Game.player.data[9], 8);
             this.aiState = 19;
         } else if (iC <= 16 && iAbs2 <= 4) {
-            this.idleTimer = -1;
+            this.approachTimer = -1;
             this.attackTimer2 = -1;
             this.dashTimer = -1;
-            this.patrolTimer = -1;
-            this.retreatTimer = -1;
-            this.guardTimer = -1;
-            if (this.chaseTimer <= -1) {
-                this.wanderCount = 0;
-                this.chaseTimer = 15;
-            } else if (this.chaseTimer > -1) {
-                this.chaseTimer--;
+            this.meleeTimer = -1;
+            this.waitTimer = -1;
+            this.shootTimer = -1;
+            if (this.fleeTimer <= -1) {
+                this.fleeCount = 0;
+                this.fleeTimer = 15;
+            } else if (this.fleeTimer > -1) {
+                this.fleeTimer--;
             }
         } else {
-            this.idleTimer = -1;
-            this.chaseTimer = -1;
+            this.approachTimer = -1;
+            this.fleeTimer = -1;
             this.attackTimer2 = -1;
-            this.patrolTimer = -1;
-            this.guardTimer = -1;
+            this.meleeTimer = -1;
+            this.shootTimer = -1;
             this.dashTimer = -1;
-            if (this.retreatTimer <= -1) {
-                this.retreatTimer = 2;
-            } else if (this.retreatTimer > -1) {
-                this.retreatTimer--;
+            if (this.waitTimer <= -1) {
+                this.waitTimer = 2;
+            } else if (this.waitTimer > -1) {
+                this.waitTimer--;
             }
             this.aiState = 0;
         }
@@ -1214,7 +1214,7 @@ public class Enemy extends GameObject {
 
     public void hitPlayer() {
         if (isFrameReady() && hasFrameEnded()) {
-            this.pulling = false;
+            this.hitLanded = false;
             if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getHitBox(), Game.player.getAttackBox())) {
                 Game.player.actionNew = compareGreater(Game.player.data[8], this.data[8]);
                 Game.player.facingNew = flagToShort(this.data[16]);
@@ -1224,7 +1224,7 @@ public class Enemy extends GameObject {
                 if (armor > 1) {
                     Game.shakeScreen(1, 400);
                 }
-                this.pulling = true;
+                this.hitLanded = true;
             }
             notifyAllies();
         }
@@ -1255,10 +1255,10 @@ public class Enemy extends GameObject {
             }
         }
         // o medidor de atordoamento se recarrega se passaram mais de 5 quadros desde o último golpe
-        if (this.frameCount > 5) {
+        if (this.framesSinceHit > 5) {
             this.stats[20] = this.stats[19];
         }
-        this.frameCount = 0;
+        this.framesSinceHit = 0;
         this.stats[20] = (short) (this.stats[20] - attacker.stats[8]);
         if (this.stats[20] <= 0 && this.data[3] != 12 && this.data[3] != 17 && this.data[3] != 18 && this.data[3] != 20) {
             setState((short) 15);
