@@ -18,7 +18,7 @@ public class Enemy extends GameObject {
     
     private short[][] waypoints;
     public int loopCount = 0;
-    public static SpriteImages sharedHelper = new SpriteImages();
+    public static SpriteImages orbImages = new SpriteImages();
     public static int spawnCount = 0;
     public int score = 0;
     public int fleeCount = 0;
@@ -258,15 +258,15 @@ public class Enemy extends GameObject {
             return;
         }
         if (this.data[23] != -1) {
-            short[][][] sArr = PatrolData.paths;
-            this.waypoints = new short[sArr[this.data[23]].length][5];
+            short[][][] paths = PatrolData.paths;
+            this.waypoints = new short[paths[this.data[23]].length][5];
             for (int i = 0; i < this.waypoints.length; i++) {
                 for (int i2 = 0; i2 < this.waypoints[0].length; i2++) {
-                    this.waypoints[i][0] = sArr[this.data[23]][i][0];
-                    this.waypoints[i][1] = sArr[this.data[23]][i][1];
+                    this.waypoints[i][0] = paths[this.data[23]][i][0];
+                    this.waypoints[i][1] = paths[this.data[23]][i][1];
                     this.waypoints[i][2] = 0;
                     this.waypoints[i][3] = 1;
-                    this.waypoints[i][4] = sArr[this.data[23]][i][2];
+                    this.waypoints[i][4] = paths[this.data[23]][i][2];
                 }
             }
             setFrame(this.waypoints[0][4]);
@@ -282,24 +282,24 @@ public class Enemy extends GameObject {
         if (this.stats[42] == 1) {
             return;
         }
-        short[][] sArr = PatrolData.moves;
-        short s = this.waypoints[this.stats[40]][0];
-        short s2 = this.waypoints[this.stats[40]][3];
-        int i = this.data[8] + sArr[s][s2 << 1];
-        int i2 = this.data[9] + sArr[s][(s2 << 1) + 1];
-        if (i <= 0) {
-            i = Game.map.getTileWidth() >> 1;
-        } else if (i >= Game.map.getPixelWidth()) {
-            i = Game.map.getPixelWidth() - (Game.map.getTileWidth() >> 1);
+        short[][] moves = PatrolData.moves;
+        short move = this.waypoints[this.stats[40]][0];
+        short step = this.waypoints[this.stats[40]][3];
+        int x = this.data[8] + moves[move][step << 1];
+        int y = this.data[9] + moves[move][(step << 1) + 1];
+        if (x <= 0) {
+            x = Game.map.getTileWidth() >> 1;
+        } else if (x >= Game.map.getPixelWidth()) {
+            x = Game.map.getPixelWidth() - (Game.map.getTileWidth() >> 1);
         }
-        if (i2 <= 0) {
-            i2 = Game.map.getTileHeight() >> 1;
-        } else if (i2 >= Game.map.getPixelHeight()) {
-            i2 = Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1);
+        if (y <= 0) {
+            y = Game.map.getTileHeight() >> 1;
+        } else if (y >= Game.map.getPixelHeight()) {
+            y = Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1);
         }
-        setPosition((short) i, (short) i2);
+        setPosition((short) x, (short) y);
         this.waypoints[this.stats[40]][3] = (short) (this.waypoints[this.stats[40]][3] + 1);
-        if (this.waypoints[this.stats[40]][3] >= sArr[this.waypoints[this.stats[40]][0]].length / 2) {
+        if (this.waypoints[this.stats[40]][3] >= moves[this.waypoints[this.stats[40]][0]].length / 2) {
             this.waypoints[this.stats[40]][2] = (short) (this.waypoints[this.stats[40]][2] + 1);
             if (this.waypoints[this.stats[40]][2] < this.waypoints[this.stats[40]][1]) {
                 this.waypoints[this.stats[40]][3] = 1;
@@ -822,8 +822,8 @@ public class Enemy extends GameObject {
 
     public void updateAI() {
         this.aiState = 0;
-        int iC = Geometry.sqrt(Math.abs(((this.data[8] - Game.player.data[8]) * (this.data[8] - Game.player.data[8])) + ((this.data[9] - Game.player.data[9]) * (this.data[9] - Game.player.data[9]))));
-        int iAbs2 = Math.abs(this.data[9] - Game.player.data[9]);
+        int distance = Geometry.sqrt(Math.abs(((this.data[8] - Game.player.data[8]) * (this.data[8] - Game.player.data[8])) + ((this.data[9] - Game.player.data[9]) * (this.data[9] - Game.player.data[9]))));
+        int distY = Math.abs(this.data[9] - Game.player.data[9]);
         // fora da área visível: só anda ou investe na direção do jogador
         if (!Geometry.contains(this.data[8], this.data[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
             this.fleeTimer = -1;
@@ -901,7 +901,7 @@ public class Enemy extends GameObject {
         }
         // cada comportamento continua enquanto seu timer corre, ou começa quando o jogador entra na sua área
         if ((this.approachTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[21] / 2)), (short) (this.data[9] - (this.stats[22] / 2)), (short) (this.data[8] + (this.stats[21] / 2)), (short) (this.data[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
-            if (iC <= 16 && iAbs2 <= 4) {
+            if (distance <= 16 && distY <= 4) {
                 this.approachTimer = -1;
                 this.fleeTimer = -1;
                 this.attackTimer2 = -1;
@@ -970,7 +970,7 @@ public class Enemy extends GameObject {
             } else if (this.fleeTimer > -1) {
                 this.fleeTimer--;
             }
-            switch (getDirectionIndex(getDirection(Game.player.data[8], Game.player.data[9], 8))) {
+            switch (getOppositeDirection(getDirection(Game.player.data[8], Game.player.data[9], 8))) {
                 case 0:
                     this.aiState = 3;
                     break;
@@ -1000,7 +1000,7 @@ public class Enemy extends GameObject {
             return;
         }
         if ((this.meleeTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[25] / 2)), (short) (this.data[9] - (this.stats[26] / 2)), (short) (this.data[8] + (this.stats[25] / 2)), (short) (this.data[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
-            if (iC <= 16 && iAbs2 <= 4) {
+            if (distance <= 16 && distY <= 4) {
                 this.approachTimer = -1;
                 this.attackTimer2 = -1;
                 this.dashTimer = -1;
@@ -1043,7 +1043,7 @@ public class Enemy extends GameObject {
             }
             this.aiState = 17;
         } else if ((this.attackTimer2 > -1 && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[29] / 2)), (short) (this.data[9] - (this.stats[30] / 2)), (short) (this.data[8] + (this.stats[29] / 2)), (short) (this.data[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
-            if (iC <= 16 && iAbs2 <= 4) {
+            if (distance <= 16 && distY <= 4) {
                 this.approachTimer = -1;
                 this.fleeTimer = -1;
                 this.attackTimer2 = -1;
@@ -1114,7 +1114,7 @@ public class Enemy extends GameObject {
             }
             this.actionNew = getDirection(Game.player.data[8], Game.player.data[9], 8);
             this.aiState = 19;
-        } else if (iC <= 16 && iAbs2 <= 4) {
+        } else if (distance <= 16 && distY <= 4) {
             this.approachTimer = -1;
             this.attackTimer2 = -1;
             this.dashTimer = -1;
@@ -1143,12 +1143,12 @@ public class Enemy extends GameObject {
         }
     }
 
-    public void setState(short s) {
-        if (s == 34) {
+    public void setState(short state) {
+        if (state == 34) {
             this.previousState = this.data[3];
         }
         this.previousState = this.data[3];
-        this.data[3] = s;
+        this.data[3] = state;
         this.stateTimer = 0;
         commitFacing();
         commitAction();
@@ -1191,12 +1191,12 @@ public class Enemy extends GameObject {
     public void attackNearby() {
         if (isFrameReady() && hasFrameEnded()) {
             for (int i = 0; i < Game.objectCount; i++) {
-                GameObject objR = Game.objects[Game.objectOrder[i]];
-                if (objR != null && objR != this && isNear(objR) && objR.isInvincible() && objR.isAlive() && Geometry.intersects(getHitBox(), objR.getAttackBox())) {
-                    objR.actionNew = compareGreater(objR.data[8], this.data[8]);
-                    objR.facingNew = this.data[16];
-                    objR.setState((short) (13 + getFrameTime()));
-                    objR.canBeBlockedBy(this, this.stats[8] - 5);
+                GameObject target = Game.objects[Game.objectOrder[i]];
+                if (target != null && target != this && isNear(target) && target.isInvincible() && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
+                    target.actionNew = compareGreater(target.data[8], this.data[8]);
+                    target.facingNew = this.data[16];
+                    target.setState((short) (13 + getFrameTime()));
+                    target.canBeBlockedBy(this, this.stats[8] - 5);
                 }
             }
             notifyAllies();
@@ -1219,9 +1219,9 @@ public class Enemy extends GameObject {
                 Game.player.actionNew = compareGreater(Game.player.data[8], this.data[8]);
                 Game.player.facingNew = flagToShort(this.data[16]);
                 Game.player.setState((short) (23 + getFrameTime()));
-                int armor = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
-                Game.player.canBeBlockedBy(this, (armor - 1) * 20);
-                if (armor > 1) {
+                int baseValue = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
+                Game.player.canBeBlockedBy(this, (baseValue - 1) * 20);
+                if (baseValue > 1) {
                     Game.shakeScreen(1, 400);
                 }
                 this.hitLanded = true;
@@ -1230,23 +1230,23 @@ public class Enemy extends GameObject {
         }
     }
 
-    public boolean canBeBlockedBy(GameObject attacker, int i) {
+    public boolean canBeBlockedBy(GameObject attacker, int dmg) {
         if (hasFlag(8192)) {
             return false;
         }
         if (this.stats[42] == 0) {
             this.stats[42] = 1;
         }
-        this.stats[4] = (short) (this.stats[4] - i);
-        Game.damageNumbers.addElement(new DamageNumber(i, Player2.critical, this.data[8], this.data[9]));
+        this.stats[4] = (short) (this.stats[4] - dmg);
+        Game.damageNumbers.addElement(new DamageNumber(dmg, Player2.critical, this.data[8], this.data[9]));
         Player2.scoreDirty = true;
         if (this.stats[4] <= 0) {
             Player2.isDebug = true;
             Player2.sessionCount++;
             if (Geometry.percentChance(this.stats[45])) {
-                GameObject objR = Game.spawnObject(this.stats[44]);
-                if (objR instanceof ItemBox) {
-                    ((ItemBox) Game.addObject(objR, false)).setPosition(this.data[8], (short) (this.data[9] + 3));
+                GameObject drop = Game.spawnObject(this.stats[44]);
+                if (drop instanceof ItemBox) {
+                    ((ItemBox) Game.addObject(drop, false)).setPosition(this.data[8], (short) (this.data[9] + 3));
                 }
             }
             if (this.data[3] != 20) {
@@ -1266,37 +1266,37 @@ public class Enemy extends GameObject {
         return true;
     }
 
-    public final short getDirection(int dx, int dy, int mode) {
-        return directionIndex(dx - this.data[8], dy - this.data[9], mode);
+    public final short getDirection(int x, int y, int mode) {
+        return directionIndex(x - this.data[8], y - this.data[9], mode);
     }
 
-    public final byte getDirectionIndex(int i) {
+    public final byte getOppositeDirection(int i) {
         return GameObject.oppositeDirection(i);
     }
 
-    public static final short directionIndex(int i, int i2, int i3) {
-        int iB = Geometry.angle(i, i2);
-        switch (i3) {
+    public static final short directionIndex(int dx, int dy, int mode) {
+        int angle = Geometry.angle(dx, dy);
+        switch (mode) {
             case 8:
-                if (16 < iB && iB <= 48) {
+                if (16 < angle && angle <= 48) {
                     return 7;
                 }
-                if (48 < iB && iB <= 80) {
+                if (48 < angle && angle <= 80) {
                     return 3;
                 }
-                if (80 < iB && iB <= 112) {
+                if (80 < angle && angle <= 112) {
                     return 6;
                 }
-                if (112 < iB && iB <= 144) {
+                if (112 < angle && angle <= 144) {
                     return 0;
                 }
-                if (144 < iB && iB <= 176) {
+                if (144 < angle && angle <= 176) {
                     return 4;
                 }
-                if (176 < iB && iB <= 208) {
+                if (176 < angle && angle <= 208) {
                     return 2;
                 }
-                if (208 < iB && iB <= 240) {
+                if (208 < angle && angle <= 240) {
                     return 5;
                 }
                 return 1;

@@ -65,21 +65,21 @@ public class Missile {
             switch (type) {
                case 1: // 파란색
                   g.drawImage(
-                        Enemy.sharedHelper.blueImage,
+                        Enemy.orbImages.blueImage,
                         x - Game.cameraX,
                         state == 1 ? (visible ? y - Game.cameraY - drawOffset : y - Game.cameraY) : y - Game.cameraY,
                         0);
                   break;
                case 2: // 빨간색
                   g.drawImage(
-                        Enemy.sharedHelper.redImage,
+                        Enemy.orbImages.redImage,
                         x - Game.cameraX,
                         state == 1 ? (visible ? y - Game.cameraY - drawOffset : y - Game.cameraY) : y - Game.cameraY,
                         0);
                   break;
                case 3: // 녹색
                   g.drawImage(
-                        Enemy.sharedHelper.greenImage,
+                        Enemy.orbImages.greenImage,
                         x - Game.cameraX,
                         state == 1 ? (visible ? y - Game.cameraY - drawOffset : y - Game.cameraY) : y - Game.cameraY,
                         0);
@@ -120,7 +120,7 @@ public class Missile {
             switch (type) {
                case 1:
                   g.drawRegion(
-                        Enemy.sharedHelper.blueOutImage,
+                        Enemy.orbImages.blueOutImage,
                         36 * stateFrame,
                         0,
                         36,
@@ -138,7 +138,7 @@ public class Missile {
                   break;
                case 2:
                   g.drawRegion(
-                        Enemy.sharedHelper.redOutImage,
+                        Enemy.orbImages.redOutImage,
                         36 * stateFrame,
                         0,
                         36,
@@ -156,7 +156,7 @@ public class Missile {
                   break;
                case 3:
                   g.drawRegion(
-                        Enemy.sharedHelper.greenOutImage,
+                        Enemy.orbImages.greenOutImage,
                         36 * stateFrame,
                         0,
                         36,
