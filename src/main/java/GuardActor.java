@@ -21,9 +21,9 @@ public class GuardActor extends GameObject {
         super.setFrame(animTable[data[3]][0]);
     }
 
-    public boolean canBeBlockedBy(GameObject t, int dmg) {
+    public boolean canBeBlockedBy(GameObject attacker, int dmg) {
         if ((data[3] != 6) && (data[3] != 8)) {
-            changeHp(-(t.getMaxSpeed() + dmg));
+            changeHp(-(attacker.getMaxSpeed() + dmg));
             setState((short) 6);
             return true;
         }
@@ -45,14 +45,14 @@ public class GuardActor extends GameObject {
 
     public void onRecover() {
         if ((isFrameReady()) && (hasFrameEnded())) {
-            findTargets();
+            hitTargets();
         }
         if ((isFrameReady()) && (getFrameDuration() == 1) && (stats[4] <= 0)) {
             if (Geometry.percentChance(stats[20])) {
-                GameObject tp = Game.findObject(stats[19]);
-                if ((tp instanceof ItemBox)) {
-                    ItemBox fb = (ItemBox) Game.addObject(tp, false);
-                    fb.setPosition(data[8], (short) (data[9] + 3));
+                GameObject drop = Game.findObject(stats[19]);
+                if ((drop instanceof ItemBox)) {
+                    ItemBox box = (ItemBox) Game.addObject(drop, false);
+                    box.setPosition(data[8], (short) (data[9] + 3));
                 }
             }
         }
@@ -63,7 +63,7 @@ public class GuardActor extends GameObject {
         }
     }
 
-    private boolean findTargets() {
+    private boolean hitTargets() {
         boolean hit = false;
         short[] hitBox = getHitBox();
         if ((Game.player != null) && (!Game.player.hasFlag(8192)) && (Game.player.isAlive())
@@ -74,20 +74,20 @@ public class GuardActor extends GameObject {
             hit = true;
         }
         for (int i = 0; i < Game.activeActorCount; i++) {
-            GameObject tp = Game.findObject(Game.activeActorIds[i]);
-            if ((tp != null) && (!tp.hasFlag(8192))
-                    && (tp.isAlive())
-                    && (isNear(tp))
-                    && (Geometry.intersects(hitBox, tp.getAttackBox()))) {
-                if ((tp instanceof Enemy)) {
-                    tp.actionNew = compareGreater(tp.data[8], data[8]);
-                    tp.setState((short) (13 + getFrameTime()));
-                    tp.canBeBlockedBy(this, 200);
+            GameObject target = Game.findObject(Game.activeActorIds[i]);
+            if ((target != null) && (!target.hasFlag(8192))
+                    && (target.isAlive())
+                    && (isNear(target))
+                    && (Geometry.intersects(hitBox, target.getAttackBox()))) {
+                if ((target instanceof Enemy)) {
+                    target.actionNew = compareGreater(target.data[8], data[8]);
+                    target.setState((short) (13 + getFrameTime()));
+                    target.canBeBlockedBy(this, 200);
                     hit = true;
                 }
-                if ((tp instanceof GuardActor)) {
-                    tp.actionNew = compareGreater(tp.data[8], data[8]);
-                    tp.canBeBlockedBy(this, 200);
+                if ((target instanceof GuardActor)) {
+                    target.actionNew = compareGreater(target.data[8], data[8]);
+                    target.canBeBlockedBy(this, 200);
                     hit = true;
                 }
             }
