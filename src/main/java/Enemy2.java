@@ -59,7 +59,7 @@ public class Enemy2 extends GameObject implements ScriptImmuneActor {
         super.setFrame(actionTable[data[3]][0]);
     }
 
-    public boolean canBeBlockedBy(GameObject t, int dmg) {
+    public boolean canBeBlockedBy(GameObject attacker, int dmg) {
         return false;
     }
 
@@ -96,13 +96,13 @@ public class Enemy2 extends GameObject implements ScriptImmuneActor {
     }
 
     public void paint(Graphics g, int cx, int cy) {
-        AnimationData fdd = getAnimation2();
-        if (fdd == null)
+        AnimationData anim = getAnimation2();
+        if (anim == null)
             return;
         if (hasClassFlag(4))
-            fdd.drawWithPose(g, data[7], frameTimes[0], cx, cy, data[16] == 0, poseTable);
+            anim.drawWithPose(g, data[7], frameTimes[0], cx, cy, data[16] == 0, poseTable);
         else
-            fdd.drawFrame(g, data[7], frameTimes[0], cx, cy, data[16] == 0);
+            anim.drawFrame(g, data[7], frameTimes[0], cx, cy, data[16] == 0);
         if (!hasFlag(8192)) {
             paintPopups(g, cx, cy);
             if (data[3] != 8 && (hasClassFlag(8) || hasClassFlag(16))) {
