@@ -9,7 +9,7 @@ public class Enemy extends GameObject {
     private int variant = 0;
     public int fleeTimer = -1;
     public int approachTimer = -1;
-    public int attackTimer2 = -1;
+    public int chargeTimer = -1;
     public int dashTimer = -1;
     public int meleeTimer = -1;
     public int shootTimer = -1;
@@ -72,7 +72,7 @@ public class Enemy extends GameObject {
         this.stats[48] = this.data[51];
         this.fleeTimer = -1;
         this.approachTimer = -1;
-        this.attackTimer2 = -1;
+        this.chargeTimer = -1;
         this.dashTimer = -1;
         this.meleeTimer = -1;
         this.waitTimer = -1;
@@ -827,7 +827,7 @@ public class Enemy extends GameObject {
         // fora da área visível: só anda ou investe na direção do jogador
         if (!Geometry.contains(this.data[8], this.data[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
             this.fleeTimer = -1;
-            this.attackTimer2 = -1;
+            this.chargeTimer = -1;
             this.dashTimer = -1;
             this.meleeTimer = -1;
             this.shootTimer = -1;
@@ -900,11 +900,11 @@ public class Enemy extends GameObject {
             return;
         }
         // cada comportamento continua enquanto seu timer corre, ou começa quando o jogador entra na sua área
-        if ((this.approachTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[21] / 2)), (short) (this.data[9] - (this.stats[22] / 2)), (short) (this.data[8] + (this.stats[21] / 2)), (short) (this.data[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+        if ((this.approachTimer > -1 && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[21] / 2)), (short) (this.data[9] - (this.stats[22] / 2)), (short) (this.data[8] + (this.stats[21] / 2)), (short) (this.data[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
             if (distance <= 16 && distY <= 4) {
                 this.approachTimer = -1;
                 this.fleeTimer = -1;
-                this.attackTimer2 = -1;
+                this.chargeTimer = -1;
                 this.dashTimer = -1;
                 this.waitTimer = -1;
                 this.shootTimer = -1;
@@ -918,7 +918,7 @@ public class Enemy extends GameObject {
                 return;
             }
             this.fleeTimer = -1;
-            this.attackTimer2 = -1;
+            this.chargeTimer = -1;
             this.dashTimer = -1;
             this.meleeTimer = -1;
             this.shootTimer = -1;
@@ -957,9 +957,9 @@ public class Enemy extends GameObject {
                     return;
             }
         }
-        if ((this.fleeTimer > -1 && this.approachTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[23] / 2)), (short) (this.data[9] - (this.stats[24] / 2)), (short) (this.data[8] + (this.stats[23] / 2)), (short) (this.data[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.approachTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+        if ((this.fleeTimer > -1 && this.approachTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[23] / 2)), (short) (this.data[9] - (this.stats[24] / 2)), (short) (this.data[8] + (this.stats[23] / 2)), (short) (this.data[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.approachTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
             this.approachTimer = -1;
-            this.attackTimer2 = -1;
+            this.chargeTimer = -1;
             this.dashTimer = -1;
             this.meleeTimer = -1;
             this.waitTimer = -1;
@@ -999,10 +999,10 @@ public class Enemy extends GameObject {
             this.fleeCount++;
             return;
         }
-        if ((this.meleeTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[25] / 2)), (short) (this.data[9] - (this.stats[26] / 2)), (short) (this.data[8] + (this.stats[25] / 2)), (short) (this.data[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+        if ((this.meleeTimer > -1 && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[25] / 2)), (short) (this.data[9] - (this.stats[26] / 2)), (short) (this.data[8] + (this.stats[25] / 2)), (short) (this.data[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
             if (distance <= 16 && distY <= 4) {
                 this.approachTimer = -1;
-                this.attackTimer2 = -1;
+                this.chargeTimer = -1;
                 this.dashTimer = -1;
                 this.meleeTimer = -1;
                 this.waitTimer = -1;
@@ -1016,7 +1016,7 @@ public class Enemy extends GameObject {
             } else {
                 this.approachTimer = -1;
                 this.fleeTimer = -1;
-                this.attackTimer2 = -1;
+                this.chargeTimer = -1;
                 this.dashTimer = -1;
                 this.waitTimer = -1;
                 this.shootTimer = -1;
@@ -1028,10 +1028,10 @@ public class Enemy extends GameObject {
                 this.aiState = 18;
                 this.variant = Geometry.random(3);
             }
-        } else if ((this.dashTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[27] / 2)), (short) (this.data[9] - (this.stats[28] / 2)), (short) (this.data[8] + (this.stats[27] / 2)), (short) (this.data[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+        } else if ((this.dashTimer > -1 && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[27] / 2)), (short) (this.data[9] - (this.stats[28] / 2)), (short) (this.data[8] + (this.stats[27] / 2)), (short) (this.data[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
             this.approachTimer = -1;
             this.fleeTimer = -1;
-            this.attackTimer2 = -1;
+            this.chargeTimer = -1;
             this.meleeTimer = -1;
             this.waitTimer = -1;
             this.shootTimer = -1;
@@ -1042,11 +1042,11 @@ public class Enemy extends GameObject {
                 this.dashTimer--;
             }
             this.aiState = 17;
-        } else if ((this.attackTimer2 > -1 && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[29] / 2)), (short) (this.data[9] - (this.stats[30] / 2)), (short) (this.data[8] + (this.stats[29] / 2)), (short) (this.data[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+        } else if ((this.chargeTimer > -1 && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[29] / 2)), (short) (this.data[9] - (this.stats[30] / 2)), (short) (this.data[8] + (this.stats[29] / 2)), (short) (this.data[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
             if (distance <= 16 && distY <= 4) {
                 this.approachTimer = -1;
                 this.fleeTimer = -1;
-                this.attackTimer2 = -1;
+                this.chargeTimer = -1;
                 this.dashTimer = -1;
                 this.waitTimer = -1;
                 this.shootTimer = -1;
@@ -1064,13 +1064,13 @@ public class Enemy extends GameObject {
                 this.dashTimer = -1;
                 this.waitTimer = -1;
                 this.shootTimer = -1;
-                if (this.attackTimer2 <= -1) {
-                    this.attackTimer2 = 15;
-                } else if (this.attackTimer2 > -1) {
-                    this.attackTimer2--;
+                if (this.chargeTimer <= -1) {
+                    this.chargeTimer = 15;
+                } else if (this.chargeTimer > -1) {
+                    this.chargeTimer--;
                 }
                 // a direção só é atualizada nos primeiros passos do timer
-                if (this.attackTimer2 > 10) {
+                if (this.chargeTimer > 10) {
                     this.dirIndex = getDirection(Game.player.data[8], Game.player.data[9], 8);
                 }
                 switch (this.dirIndex) {
@@ -1100,10 +1100,10 @@ public class Enemy extends GameObject {
                         break;
                 }
             }
-        } else if ((this.shootTimer > -1 && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.dashTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[31] / 2)), (short) (this.data[9] - (this.stats[32] / 2)), (short) (this.data[8] + (this.stats[31] / 2)), (short) (this.data[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.fleeTimer <= -1 && this.attackTimer2 <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.dashTimer <= -1 && this.waitTimer <= -1)) {
+        } else if ((this.shootTimer > -1 && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.dashTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[31] / 2)), (short) (this.data[9] - (this.stats[32] / 2)), (short) (this.data[8] + (this.stats[31] / 2)), (short) (this.data[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.dashTimer <= -1 && this.waitTimer <= -1)) {
             this.approachTimer = -1;
             this.fleeTimer = -1;
-            this.attackTimer2 = -1;
+            this.chargeTimer = -1;
             this.meleeTimer = -1;
             this.waitTimer = -1;
             this.dashTimer = -1;
@@ -1116,7 +1116,7 @@ public class Enemy extends GameObject {
             this.aiState = 19;
         } else if (distance <= 16 && distY <= 4) {
             this.approachTimer = -1;
-            this.attackTimer2 = -1;
+            this.chargeTimer = -1;
             this.dashTimer = -1;
             this.meleeTimer = -1;
             this.waitTimer = -1;
@@ -1130,7 +1130,7 @@ public class Enemy extends GameObject {
         } else {
             this.approachTimer = -1;
             this.fleeTimer = -1;
-            this.attackTimer2 = -1;
+            this.chargeTimer = -1;
             this.meleeTimer = -1;
             this.shootTimer = -1;
             this.dashTimer = -1;
@@ -1199,11 +1199,11 @@ public class Enemy extends GameObject {
                     target.canBeBlockedBy(this, this.stats[8] - 5);
                 }
             }
-            notifyAllies();
+            attackAll();
         }
     }
 
-    private void notifyAllies() {
+    private void attackAll() {
         for (int i = 0; i < Game.activeCount; i++) {
             GameObject gameObject = Game.objects[Game.activeIndices[i]];
             if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getHitBox(), gameObject.getAttackBox())) {
@@ -1226,7 +1226,7 @@ public class Enemy extends GameObject {
                 }
                 this.hitLanded = true;
             }
-            notifyAllies();
+            attackAll();
         }
     }
 
