@@ -7,23 +7,23 @@ public class Enemy extends GameObject {
     private int aiState;
     private boolean turning = false;
     private int variant = 0;
-    public int chaseTimer = -1;
-    public int idleTimer = -1;
-    public int attackTimer2 = -1;
+    public int fleeTimer = -1;
+    public int approachTimer = -1;
+    public int chargeTimer = -1;
     public int dashTimer = -1;
-    public int patrolTimer = -1;
-    public int guardTimer = -1;
-    public int retreatTimer = -1;
-    public int frameCount = 0;
+    public int meleeTimer = -1;
+    public int shootTimer = -1;
+    public int waitTimer = -1;
+    public int framesSinceHit = 0;
     
     private short[][] waypoints;
     public int loopCount = 0;
-    public static SpriteImages sharedHelper = new SpriteImages();
+    public static SpriteImages orbImages = new SpriteImages();
     public static int spawnCount = 0;
     public int score = 0;
-    public int wanderCount = 0;
+    public int fleeCount = 0;
     public int dirIndex = -1;
-    public boolean pulling = false;
+    public boolean hitLanded = false;
 
     public void onInit() {
         this.stats = new short[49];
@@ -70,13 +70,13 @@ public class Enemy extends GameObject {
         this.stats[46] = this.data[49];
         this.stats[47] = this.data[50];
         this.stats[48] = this.data[51];
-        this.chaseTimer = -1;
-        this.idleTimer = -1;
-        this.attackTimer2 = -1;
+        this.fleeTimer = -1;
+        this.approachTimer = -1;
+        this.chargeTimer = -1;
         this.dashTimer = -1;
-        this.patrolTimer = -1;
-        this.retreatTimer = -1;
-        this.guardTimer = -1;
+        this.meleeTimer = -1;
+        this.waitTimer = -1;
+        this.shootTimer = -1;
     }
 
     public void init(short[] data) {
@@ -104,7 +104,7 @@ public class Enemy extends GameObject {
             return false;
         }
         this.stateTimer++;
-        this.frameCount++;
+        this.framesSinceHit++;
         updateAI();
         updateFacing();
         if (isFrameReady()) {
@@ -179,12 +179,10 @@ public class Enemy extends GameObject {
                 onMoveToward();
                 break;
         }
-        if (isFrameReady() && !this.pulling) {
+        if (isFrameReady() && !this.hitLanded) {
             this.frameTimes[1] = (short) (this.frameTimes[1] + getBlendValue());
         }
-        TileMap tileMap = Game.map;
-        TileMap tileMap2 = Game.map;
-        if (tileMap.getLayerAtPixel((byte) 2, this.data[8], this.data[9]) == 3) {
+        if (Game.map.getLayerAtPixel((byte) 2, this.data[8], this.data[9]) == 3) {
             if (!this.flagGroundB) {
                 this.flagGroundA = true;
                 this.flagGroundB = true;
@@ -256,21 +254,19 @@ public class Enemy extends GameObject {
     }
 
     public void initPatrol() {
-        Object obj = null;
         if (Game.isPaused()) {
             return;
         }
         if (this.data[23] != -1) {
-            short[][][] sArr = PatrolData.paths;
-            int iLength = sArr[this.data[23]].length;
-            this.waypoints = new short[iLength][5];
+            short[][][] paths = PatrolData.paths;
+            this.waypoints = new short[paths[this.data[23]].length][5];
             for (int i = 0; i < this.waypoints.length; i++) {
                 for (int i2 = 0; i2 < this.waypoints[0].length; i2++) {
-                    this.waypoints[i][0] = sArr[this.data[23]][i][0];
-                    this.waypoints[i][1] = sArr[this.data[23]][i][1];
+                    this.waypoints[i][0] = paths[this.data[23]][i][0];
+                    this.waypoints[i][1] = paths[this.data[23]][i][1];
                     this.waypoints[i][2] = 0;
                     this.waypoints[i][3] = 1;
-                    this.waypoints[i][4] = sArr[this.data[23]][i][2];
+                    this.waypoints[i][4] = paths[this.data[23]][i][2];
                 }
             }
             setFrame(this.waypoints[0][4]);
@@ -286,27 +282,25 @@ public class Enemy extends GameObject {
         if (this.stats[42] == 1) {
             return;
         }
-        short[][] sArr = PatrolData.moves;
-        short s = this.waypoints[this.stats[40]][0];
-        short s2 = this.waypoints[this.stats[40]][3];
-        int i = this.data[8] + sArr[s][s2 << 1];
-        int i2 = this.data[9] + sArr[s][(s2 << 1) + 1];
-        if (i <= 0) {
-            i = Game.map.getTileWidth() >> 1;
-        } else if (i >= Game.map.getPixelWidth()) {
-            i = Game.map.getPixelWidth() - (Game.map.getTileWidth() >> 1);
+        short[][] moves = PatrolData.moves;
+        short move = this.waypoints[this.stats[40]][0];
+        short step = this.waypoints[this.stats[40]][3];
+        int x = this.data[8] + moves[move][step << 1];
+        int y = this.data[9] + moves[move][(step << 1) + 1];
+        if (x <= 0) {
+            x = Game.map.getTileWidth() >> 1;
+        } else if (x >= Game.map.getPixelWidth()) {
+            x = Game.map.getPixelWidth() - (Game.map.getTileWidth() >> 1);
         }
-        if (i2 <= 0) {
-            i2 = Game.map.getTileHeight() >> 1;
-        } else if (i2 >= Game.map.getPixelHeight()) {
-            i2 = Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1);
+        if (y <= 0) {
+            y = Game.map.getTileHeight() >> 1;
+        } else if (y >= Game.map.getPixelHeight()) {
+            y = Game.map.getPixelHeight() - (Game.map.getTileHeight() >> 1);
         }
-        setPosition((short) i, (short) i2);
-        short[] sArr2 = this.waypoints[this.stats[40]];
-        sArr2[3] = (short) (sArr2[3] + 1);
-        if (this.waypoints[this.stats[40]][3] >= sArr[this.waypoints[this.stats[40]][0]].length / 2) {
-            short[] sArr3 = this.waypoints[this.stats[40]];
-            sArr3[2] = (short) (sArr3[2] + 1);
+        setPosition((short) x, (short) y);
+        this.waypoints[this.stats[40]][3] = (short) (this.waypoints[this.stats[40]][3] + 1);
+        if (this.waypoints[this.stats[40]][3] >= moves[this.waypoints[this.stats[40]][0]].length / 2) {
+            this.waypoints[this.stats[40]][2] = (short) (this.waypoints[this.stats[40]][2] + 1);
             if (this.waypoints[this.stats[40]][2] < this.waypoints[this.stats[40]][1]) {
                 this.waypoints[this.stats[40]][3] = 1;
                 return;
@@ -340,7 +334,6 @@ public class Enemy extends GameObject {
     }
 
     public void onRun() {
-        Object obj = null;
         if (Game.isLocked()) {
             return;
         }
@@ -522,7 +515,6 @@ public class Enemy extends GameObject {
     }
 
     public void updateAmbush() {
-        Object obj = null;
         if (Game.isPaused()) {
             return;
         }
@@ -552,7 +544,6 @@ public class Enemy extends GameObject {
     }
 
     public void updateShoot() {
-        SpriteImages spriteImages = sharedHelper;
         SpriteImages.loadImages();
         this.stateTimer++;
         if (isIdle()) {
@@ -631,7 +622,6 @@ public class Enemy extends GameObject {
     }
 
     public void updateSleep() {
-        Object obj = null;
         if (Game.isLocked()) {
             return;
         }
@@ -748,7 +738,7 @@ public class Enemy extends GameObject {
     }
 
     public byte[][] getFrames() {
-        return (byte[][]) null;
+        return null;
     }
 
     public boolean isAlive() {
@@ -832,21 +822,20 @@ public class Enemy extends GameObject {
 
     public void updateAI() {
         this.aiState = 0;
-        int iC = Geometry.sqrt(Math.abs(((this.data[8] - Game.player.data[8]) * (this.data[8] - Game.player.data[8])) + ((this.data[9] - Game.player.data[9]) * (this.data[9] - Game.player.data[9]))));
-        Math.abs(this.data[8] - Game.player.data[8]);
-        int iAbs2 = Math.abs(this.data[9] - Game.player.data[9]);
+        int distance = Geometry.sqrt(Math.abs(((this.data[8] - Game.player.data[8]) * (this.data[8] - Game.player.data[8])) + ((this.data[9] - Game.player.data[9]) * (this.data[9] - Game.player.data[9]))));
+        int distY = Math.abs(this.data[9] - Game.player.data[9]);
         // fora da área visível: só anda ou investe na direção do jogador
         if (!Geometry.contains(this.data[8], this.data[9], new short[]{(short) (Game.viewBounds[0] - 10), Game.viewBounds[1], (short) (Game.viewBounds[2] + 10), Game.viewBounds[3]})) {
-            this.chaseTimer = -1;
-            this.attackTimer2 = -1;
+            this.fleeTimer = -1;
+            this.chargeTimer = -1;
             this.dashTimer = -1;
-            this.patrolTimer = -1;
-            this.guardTimer = -1;
-            this.retreatTimer = -1;
-            if (this.idleTimer <= -1) {
-                this.idleTimer = 15;
-            } else if (this.idleTimer > -1) {
-                this.idleTimer--;
+            this.meleeTimer = -1;
+            this.shootTimer = -1;
+            this.waitTimer = -1;
+            if (this.approachTimer <= -1) {
+                this.approachTimer = 15;
+            } else if (this.approachTimer > -1) {
+                this.approachTimer--;
             }
             short direction = getDirection(Game.player.data[8], Game.player.data[9], 8);
             if (Geometry.chance(80, 100)) {
@@ -911,33 +900,33 @@ public class Enemy extends GameObject {
             return;
         }
         // cada comportamento continua enquanto seu timer corre, ou começa quando o jogador entra na sua área
-        if ((this.idleTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[21] / 2)), (short) (this.data[9] - (this.stats[22] / 2)), (short) (this.data[8] + (this.stats[21] / 2)), (short) (this.data[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
-            if (iC <= 16 && iAbs2 <= 4) {
-                this.idleTimer = -1;
-                this.chaseTimer = -1;
-                this.attackTimer2 = -1;
+        if ((this.approachTimer > -1 && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[21] / 2)), (short) (this.data[9] - (this.stats[22] / 2)), (short) (this.data[8] + (this.stats[21] / 2)), (short) (this.data[9] + (this.stats[22] / 2))}) && Geometry.percentChance(this.stats[33]) && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+            if (distance <= 16 && distY <= 4) {
+                this.approachTimer = -1;
+                this.fleeTimer = -1;
+                this.chargeTimer = -1;
                 this.dashTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.patrolTimer <= -1) {
-                    this.patrolTimer = 1;
-                } else if (this.patrolTimer > -1) {
-                    this.patrolTimer--;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.meleeTimer <= -1) {
+                    this.meleeTimer = 1;
+                } else if (this.meleeTimer > -1) {
+                    this.meleeTimer--;
                 }
                 this.aiState = 18;
                 this.variant = Geometry.random(3);
                 return;
             }
-            this.chaseTimer = -1;
-            this.attackTimer2 = -1;
+            this.fleeTimer = -1;
+            this.chargeTimer = -1;
             this.dashTimer = -1;
-            this.patrolTimer = -1;
-            this.guardTimer = -1;
-            this.retreatTimer = -1;
-            if (this.idleTimer <= -1) {
-                this.idleTimer = 15;
-            } else if (this.idleTimer > -1) {
-                this.idleTimer--;
+            this.meleeTimer = -1;
+            this.shootTimer = -1;
+            this.waitTimer = -1;
+            if (this.approachTimer <= -1) {
+                this.approachTimer = 15;
+            } else if (this.approachTimer > -1) {
+                this.approachTimer--;
             }
             switch (getDirection(Game.player.data[8], Game.player.data[9], 8)) {
                 case 0:
@@ -968,20 +957,20 @@ public class Enemy extends GameObject {
                     return;
             }
         }
-        if ((this.chaseTimer > -1 && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[23] / 2)), (short) (this.data[9] - (this.stats[24] / 2)), (short) (this.data[8] + (this.stats[23] / 2)), (short) (this.data[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.idleTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
-            this.idleTimer = -1;
-            this.attackTimer2 = -1;
+        if ((this.fleeTimer > -1 && this.approachTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[23] / 2)), (short) (this.data[9] - (this.stats[24] / 2)), (short) (this.data[8] + (this.stats[23] / 2)), (short) (this.data[9] + (this.stats[24] / 2))}) && Geometry.percentChance(this.stats[36]) && this.approachTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+            this.approachTimer = -1;
+            this.chargeTimer = -1;
             this.dashTimer = -1;
-            this.patrolTimer = -1;
-            this.retreatTimer = -1;
-            this.guardTimer = -1;
-            if (this.chaseTimer <= -1) {
-                this.wanderCount = 0;
-                this.chaseTimer = 15;
-            } else if (this.chaseTimer > -1) {
-                this.chaseTimer--;
+            this.meleeTimer = -1;
+            this.waitTimer = -1;
+            this.shootTimer = -1;
+            if (this.fleeTimer <= -1) {
+                this.fleeCount = 0;
+                this.fleeTimer = 15;
+            } else if (this.fleeTimer > -1) {
+                this.fleeTimer--;
             }
-            switch (getDirectionIndex((int) getDirection(Game.player.data[8], Game.player.data[9], 8))) {
+            switch (getOppositeDirection(getDirection(Game.player.data[8], Game.player.data[9], 8))) {
                 case 0:
                     this.aiState = 3;
                     break;
@@ -1007,45 +996,45 @@ public class Enemy extends GameObject {
                     this.aiState = 8;
                     break;
             }
-            this.wanderCount++;
+            this.fleeCount++;
             return;
         }
-        if ((this.patrolTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[25] / 2)), (short) (this.data[9] - (this.stats[26] / 2)), (short) (this.data[8] + (this.stats[25] / 2)), (short) (this.data[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.dashTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
-            if (iC <= 16 && iAbs2 <= 4) {
-                this.idleTimer = -1;
-                this.attackTimer2 = -1;
+        if ((this.meleeTimer > -1 && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[25] / 2)), (short) (this.data[9] - (this.stats[26] / 2)), (short) (this.data[8] + (this.stats[25] / 2)), (short) (this.data[9] + (this.stats[26] / 2))}) && Geometry.percentChance(this.stats[37]) && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.dashTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+            if (distance <= 16 && distY <= 4) {
+                this.approachTimer = -1;
+                this.chargeTimer = -1;
                 this.dashTimer = -1;
-                this.patrolTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.chaseTimer <= -1) {
-                    this.wanderCount = 0;
-                    this.chaseTimer = 15;
-                } else if (this.chaseTimer > -1) {
-                    this.chaseTimer--;
+                this.meleeTimer = -1;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.fleeTimer <= -1) {
+                    this.fleeCount = 0;
+                    this.fleeTimer = 15;
+                } else if (this.fleeTimer > -1) {
+                    this.fleeTimer--;
                 }
             } else {
-                this.idleTimer = -1;
-                this.chaseTimer = -1;
-                this.attackTimer2 = -1;
+                this.approachTimer = -1;
+                this.fleeTimer = -1;
+                this.chargeTimer = -1;
                 this.dashTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.patrolTimer <= -1) {
-                    this.patrolTimer = 5;
-                } else if (this.patrolTimer > -1) {
-                    this.patrolTimer--;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.meleeTimer <= -1) {
+                    this.meleeTimer = 5;
+                } else if (this.meleeTimer > -1) {
+                    this.meleeTimer--;
                 }
                 this.aiState = 18;
                 this.variant = Geometry.random(3);
             }
-        } else if ((this.dashTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[27] / 2)), (short) (this.data[9] - (this.stats[28] / 2)), (short) (this.data[8] + (this.stats[27] / 2)), (short) (this.data[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
-            this.idleTimer = -1;
-            this.chaseTimer = -1;
-            this.attackTimer2 = -1;
-            this.patrolTimer = -1;
-            this.retreatTimer = -1;
-            this.guardTimer = -1;
+        } else if ((this.dashTimer > -1 && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[27] / 2)), (short) (this.data[9] - (this.stats[28] / 2)), (short) (this.data[8] + (this.stats[27] / 2)), (short) (this.data[9] + (this.stats[28] / 2))}) && Geometry.percentChance(this.stats[34]) && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+            this.approachTimer = -1;
+            this.fleeTimer = -1;
+            this.chargeTimer = -1;
+            this.meleeTimer = -1;
+            this.waitTimer = -1;
+            this.shootTimer = -1;
             if (this.dashTimer <= -1) {
                 this.actionNew = getDirection(Game.player.data[8], Game.player.data[9], 8);
                 this.dashTimer = 5;
@@ -1053,35 +1042,35 @@ public class Enemy extends GameObject {
                 this.dashTimer--;
             }
             this.aiState = 17;
-        } else if ((this.attackTimer2 > -1 && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[29] / 2)), (short) (this.data[9] - (this.stats[30] / 2)), (short) (this.data[8] + (this.stats[29] / 2)), (short) (this.data[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.chaseTimer <= -1 && this.dashTimer <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.guardTimer <= -1 && this.retreatTimer <= -1)) {
-            if (iC <= 16 && iAbs2 <= 4) {
-                this.idleTimer = -1;
-                this.chaseTimer = -1;
-                this.attackTimer2 = -1;
+        } else if ((this.chargeTimer > -1 && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[29] / 2)), (short) (this.data[9] - (this.stats[30] / 2)), (short) (this.data[8] + (this.stats[29] / 2)), (short) (this.data[9] + (this.stats[30] / 2))}) && Geometry.percentChance(this.stats[35]) && this.fleeTimer <= -1 && this.dashTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.shootTimer <= -1 && this.waitTimer <= -1)) {
+            if (distance <= 16 && distY <= 4) {
+                this.approachTimer = -1;
+                this.fleeTimer = -1;
+                this.chargeTimer = -1;
                 this.dashTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.patrolTimer <= -1) {
-                    this.patrolTimer = 1;
-                } else if (this.patrolTimer > -1) {
-                    this.patrolTimer--;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.meleeTimer <= -1) {
+                    this.meleeTimer = 1;
+                } else if (this.meleeTimer > -1) {
+                    this.meleeTimer--;
                 }
                 this.aiState = 18;
                 this.variant = Geometry.random(3);
             } else {
-                this.idleTimer = -1;
-                this.chaseTimer = -1;
-                this.patrolTimer = -1;
+                this.approachTimer = -1;
+                this.fleeTimer = -1;
+                this.meleeTimer = -1;
                 this.dashTimer = -1;
-                this.retreatTimer = -1;
-                this.guardTimer = -1;
-                if (this.attackTimer2 <= -1) {
-                    this.attackTimer2 = 15;
-                } else if (this.attackTimer2 > -1) {
-                    this.attackTimer2--;
+                this.waitTimer = -1;
+                this.shootTimer = -1;
+                if (this.chargeTimer <= -1) {
+                    this.chargeTimer = 15;
+                } else if (this.chargeTimer > -1) {
+                    this.chargeTimer--;
                 }
                 // a direção só é atualizada nos primeiros passos do timer
-                if (this.attackTimer2 > 10) {
+                if (this.chargeTimer > 10) {
                     this.dirIndex = getDirection(Game.player.data[8], Game.player.data[9], 8);
                 }
                 switch (this.dirIndex) {
@@ -1111,55 +1100,55 @@ public class Enemy extends GameObject {
                         break;
                 }
             }
-        } else if ((this.guardTimer > -1 && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[31] / 2)), (short) (this.data[9] - (this.stats[32] / 2)), (short) (this.data[8] + (this.stats[31] / 2)), (short) (this.data[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.chaseTimer <= -1 && this.attackTimer2 <= -1 && this.patrolTimer <= -1 && this.idleTimer <= -1 && this.dashTimer <= -1 && this.retreatTimer <= -1)) {
-            this.idleTimer = -1;
-            this.chaseTimer = -1;
-            this.attackTimer2 = -1;
-            this.patrolTimer = -1;
-            this.retreatTimer = -1;
+        } else if ((this.shootTimer > -1 && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.dashTimer <= -1 && this.waitTimer <= -1) || (Geometry.intersects(new short[]{(short) (Game.player.data[8] - 5), (short) (Game.player.data[9] - 20), (short) (Game.player.data[8] + 5), Game.player.data[9]}, new short[]{(short) (this.data[8] - (this.stats[31] / 2)), (short) (this.data[9] - (this.stats[32] / 2)), (short) (this.data[8] + (this.stats[31] / 2)), (short) (this.data[9] + (this.stats[32] / 2))}) && Geometry.percentChance(this.stats[38]) && this.fleeTimer <= -1 && this.chargeTimer <= -1 && this.meleeTimer <= -1 && this.approachTimer <= -1 && this.dashTimer <= -1 && this.waitTimer <= -1)) {
+            this.approachTimer = -1;
+            this.fleeTimer = -1;
+            this.chargeTimer = -1;
+            this.meleeTimer = -1;
+            this.waitTimer = -1;
             this.dashTimer = -1;
-            if (this.guardTimer <= -1) {
-                this.guardTimer = 5;
-            } else if (this.guardTimer > -1) {
-                this.guardTimer--;
+            if (this.shootTimer <= -1) {
+                this.shootTimer = 5;
+            } else if (this.shootTimer > -1) {
+                this.shootTimer--;
             }
             this.actionNew = getDirection(Game.player.data[8], Game.player.data[9], 8);
             this.aiState = 19;
-        } else if (iC <= 16 && iAbs2 <= 4) {
-            this.idleTimer = -1;
-            this.attackTimer2 = -1;
+        } else if (distance <= 16 && distY <= 4) {
+            this.approachTimer = -1;
+            this.chargeTimer = -1;
             this.dashTimer = -1;
-            this.patrolTimer = -1;
-            this.retreatTimer = -1;
-            this.guardTimer = -1;
-            if (this.chaseTimer <= -1) {
-                this.wanderCount = 0;
-                this.chaseTimer = 15;
-            } else if (this.chaseTimer > -1) {
-                this.chaseTimer--;
+            this.meleeTimer = -1;
+            this.waitTimer = -1;
+            this.shootTimer = -1;
+            if (this.fleeTimer <= -1) {
+                this.fleeCount = 0;
+                this.fleeTimer = 15;
+            } else if (this.fleeTimer > -1) {
+                this.fleeTimer--;
             }
         } else {
-            this.idleTimer = -1;
-            this.chaseTimer = -1;
-            this.attackTimer2 = -1;
-            this.patrolTimer = -1;
-            this.guardTimer = -1;
+            this.approachTimer = -1;
+            this.fleeTimer = -1;
+            this.chargeTimer = -1;
+            this.meleeTimer = -1;
+            this.shootTimer = -1;
             this.dashTimer = -1;
-            if (this.retreatTimer <= -1) {
-                this.retreatTimer = 2;
-            } else if (this.retreatTimer > -1) {
-                this.retreatTimer--;
+            if (this.waitTimer <= -1) {
+                this.waitTimer = 2;
+            } else if (this.waitTimer > -1) {
+                this.waitTimer--;
             }
             this.aiState = 0;
         }
     }
 
-    public void setState(short s) {
-        if (s == 34) {
+    public void setState(short state) {
+        if (state == 34) {
             this.previousState = this.data[3];
         }
         this.previousState = this.data[3];
-        this.data[3] = s;
+        this.data[3] = state;
         this.stateTimer = 0;
         commitFacing();
         commitAction();
@@ -1202,19 +1191,19 @@ public class Enemy extends GameObject {
     public void attackNearby() {
         if (isFrameReady() && isHitFrame()) {
             for (int i = 0; i < Game.activeEnemyCount; i++) {
-                GameObject objR = Game.objects[Game.activeEnemyIds[i]];
-                if (objR != null && objR != this && isNear(objR) && objR.canBeHit() && objR.isAlive() && Geometry.intersects(getStrikeBox(), objR.getBodyBox())) {
-                    objR.actionNew = compareGreater((int) objR.data[8], (int) this.data[8]);
-                    objR.facingNew = this.data[16];
-                    objR.setState((short) (13 + getHitReaction()));
-                    objR.takeHit(this, this.stats[8] - 5);
+                GameObject target = Game.objects[Game.activeEnemyIds[i]];
+                if (target != null && target != this && isNear(target) && target.canBeHit() && target.isAlive() && Geometry.intersects(getStrikeBox(), target.getBodyBox())) {
+                    target.actionNew = compareGreater(target.data[8], this.data[8]);
+                    target.facingNew = this.data[16];
+                    target.setState((short) (13 + getHitReaction()));
+                    target.takeHit(this, this.stats[8] - 5);
                 }
             }
-            notifyAllies();
+            attackAll();
         }
     }
 
-    private void notifyAllies() {
+    private void attackAll() {
         for (int i = 0; i < Game.activeGuardCount; i++) {
             GameObject gameObject = Game.objects[Game.activeGuardIds[i]];
             if (gameObject != null && isNear(gameObject) && gameObject.isAlive() && Geometry.intersects(getStrikeBox(), gameObject.getBodyBox())) {
@@ -1225,40 +1214,39 @@ public class Enemy extends GameObject {
 
     public void hitPlayer() {
         if (isFrameReady() && isHitFrame()) {
-            this.pulling = false;
+            this.hitLanded = false;
             if (Game.player != null && Game.player.isAlive() && isNear(Game.player) && Geometry.intersects(getStrikeBox(), Game.player.getBodyBox())) {
-                Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) this.data[8]);
+                Game.player.actionNew = compareGreater(Game.player.data[8], this.data[8]);
                 Game.player.facingNew = oppositeFacing(this.data[16]);
                 Game.player.setState((short) (23 + getHitReaction()));
-                int armor = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
-                Game.player.takeHit(this, (armor - 1) * 20);
-                if (armor > 1) {
+                int baseValue = Game.animations[this.data[6]].getDuration(this.data[7], this.frameTimes[0]);
+                Game.player.takeHit(this, (baseValue - 1) * 20);
+                if (baseValue > 1) {
                     Game.shakeScreen(1, 400);
                 }
-                this.pulling = true;
+                this.hitLanded = true;
             }
-            notifyAllies();
+            attackAll();
         }
     }
 
-    public boolean takeHit(GameObject attacker, int i) {
+    public boolean takeHit(GameObject attacker, int dmg) {
         if (hasFlag(8192)) {
             return false;
         }
         if (this.stats[42] == 0) {
             this.stats[42] = 1;
         }
-        short[] sArr = this.stats;
-        sArr[4] = (short) (sArr[4] - i);
-        Game.damageNumbers.addElement(new DamageNumber(i, Player2.critical, this.data[8], this.data[9]));
+        this.stats[4] = (short) (this.stats[4] - dmg);
+        Game.damageNumbers.addElement(new DamageNumber(dmg, Player2.critical, this.data[8], this.data[9]));
         Player2.scoreDirty = true;
         if (this.stats[4] <= 0) {
             Player2.isDebug = true;
             Player2.sessionCount++;
             if (Geometry.percentChance(this.stats[45])) {
-                GameObject objR = Game.spawnObject(this.stats[44]);
-                if (objR instanceof ItemBox) {
-                    ((ItemBox) Game.addObject(objR, false)).setPosition(this.data[8], (short) (this.data[9] + 3));
+                GameObject drop = Game.spawnObject(this.stats[44]);
+                if (drop instanceof ItemBox) {
+                    ((ItemBox) Game.addObject(drop, false)).setPosition(this.data[8], (short) (this.data[9] + 3));
                 }
             }
             if (this.data[3] != 20) {
@@ -1267,10 +1255,10 @@ public class Enemy extends GameObject {
             }
         }
         // o medidor de atordoamento se recarrega se passaram mais de 5 quadros desde o último golpe
-        if (this.frameCount > 5) {
+        if (this.framesSinceHit > 5) {
             this.stats[20] = this.stats[19];
         }
-        this.frameCount = 0;
+        this.framesSinceHit = 0;
         this.stats[20] = (short) (this.stats[20] - attacker.stats[8]);
         if (this.stats[20] <= 0 && this.data[3] != 12 && this.data[3] != 17 && this.data[3] != 18 && this.data[3] != 20) {
             setState((short) 15);
@@ -1278,42 +1266,42 @@ public class Enemy extends GameObject {
         return true;
     }
 
-    public final short getDirection(int dx, int dy, int mode) {
-        return directionIndex(dx - this.data[8], dy - this.data[9], mode);
+    public final short getDirection(int x, int y, int mode) {
+        return directionIndex(x - this.data[8], y - this.data[9], mode);
     }
 
-    public final byte getDirectionIndex(int i) {
+    public final byte getOppositeDirection(int i) {
         return GameObject.oppositeDirection(i);
     }
 
-    public static final short directionIndex(int i, int i2, int i3) {
-        int iB = Geometry.angle(i, i2);
-        switch (i3) {
+    public static final short directionIndex(int dx, int dy, int mode) {
+        int angle = Geometry.angle(dx, dy);
+        switch (mode) {
             case 8:
-                if (16 < iB && iB <= 48) {
-                    return (short) 7;
+                if (16 < angle && angle <= 48) {
+                    return 7;
                 }
-                if (48 < iB && iB <= 80) {
-                    return (short) 3;
+                if (48 < angle && angle <= 80) {
+                    return 3;
                 }
-                if (80 < iB && iB <= 112) {
-                    return (short) 6;
+                if (80 < angle && angle <= 112) {
+                    return 6;
                 }
-                if (112 < iB && iB <= 144) {
-                    return (short) 0;
+                if (112 < angle && angle <= 144) {
+                    return 0;
                 }
-                if (144 < iB && iB <= 176) {
-                    return (short) 4;
+                if (144 < angle && angle <= 176) {
+                    return 4;
                 }
-                if (176 < iB && iB <= 208) {
-                    return (short) 2;
+                if (176 < angle && angle <= 208) {
+                    return 2;
                 }
-                if (208 < iB && iB <= 240) {
-                    return (short) 5;
+                if (208 < angle && angle <= 240) {
+                    return 5;
                 }
-                return (short) 1;
+                return 1;
             default:
-                return (short) -1;
+                return -1;
         }
     }
 }

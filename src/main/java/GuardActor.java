@@ -21,9 +21,9 @@ public class GuardActor extends GameObject {
         super.setFrame(animTable[data[3]][0]);
     }
 
-    public boolean takeHit(GameObject t, int dmg) {
+    public boolean takeHit(GameObject attacker, int dmg) {
         if ((data[3] != 6) && (data[3] != 8)) {
-            changeHp(-(t.getAttack() + dmg));
+            changeHp(-(attacker.getAttack() + dmg));
             setState((short) 6);
             return true;
         }
@@ -45,15 +45,14 @@ public class GuardActor extends GameObject {
 
     public void onDying() {
         if ((isFrameReady()) && (isHitFrame())) {
-            findTargets();
+            hitTargets();
         }
         if ((isFrameReady()) && (getFrameDuration() == 1) && (stats[4] <= 0)) {
-            short itmid = stats[20];
-            if (Geometry.percentChance(itmid)) {
-                GameObject tp = Game.findObject(stats[19]);
-                if ((tp instanceof ItemBox)) {
-                    ItemBox fb = (ItemBox) Game.addObject(tp, false);
-                    fb.setPosition(data[8], (short) (data[9] + 3));
+            if (Geometry.percentChance(stats[20])) {
+                GameObject drop = Game.findObject(stats[19]);
+                if ((drop instanceof ItemBox)) {
+                    ItemBox box = (ItemBox) Game.addObject(drop, false);
+                    box.setPosition(data[8], (short) (data[9] + 3));
                 }
             }
         }
@@ -64,31 +63,31 @@ public class GuardActor extends GameObject {
         }
     }
 
-    private boolean findTargets() {
+    private boolean hitTargets() {
         boolean hit = false;
         short[] hitBox = getStrikeBox();
         if ((Game.player != null) && (!Game.player.hasFlag(8192)) && (Game.player.isAlive())
                 && (isNear(Game.player)) && (Geometry.intersects(hitBox, Game.player.getBodyBox()))) {
-            Game.player.actionNew = compareGreater((int) Game.player.data[8], (int) data[8]);
+            Game.player.actionNew = compareGreater(Game.player.data[8], data[8]);
             Game.player.setState((short) (23 + getHitReaction()));
             Game.player.takeHit(this, 100);
             hit = true;
         }
         for (int i = 0; i < Game.activeActorCount; i++) {
-            GameObject tp = Game.findObject(Game.activeActorIds[i]);
-            if ((tp != null) && (!tp.hasFlag(8192))
-                    && (tp.isAlive())
-                    && (isNear(tp))
-                    && (Geometry.intersects(hitBox, tp.getBodyBox()))) {
-                if ((tp instanceof Enemy)) {
-                    tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
-                    tp.setState((short) (13 + getHitReaction()));
-                    tp.takeHit(this, 200);
+            GameObject target = Game.findObject(Game.activeActorIds[i]);
+            if ((target != null) && (!target.hasFlag(8192))
+                    && (target.isAlive())
+                    && (isNear(target))
+                    && (Geometry.intersects(hitBox, target.getBodyBox()))) {
+                if ((target instanceof Enemy)) {
+                    target.actionNew = compareGreater(target.data[8], data[8]);
+                    target.setState((short) (13 + getHitReaction()));
+                    target.takeHit(this, 200);
                     hit = true;
                 }
-                if ((tp instanceof GuardActor)) {
-                    tp.actionNew = compareGreater((int) tp.data[8], (int) data[8]);
-                    tp.takeHit(this, 200);
+                if ((target instanceof GuardActor)) {
+                    target.actionNew = compareGreater(target.data[8], data[8]);
+                    target.takeHit(this, 200);
                     hit = true;
                 }
             }
