@@ -22,71 +22,71 @@ public final class GraphicsUtil {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static int drawWrappedText(final javax.microedition.lcdui.Graphics graphics, final String string, final int yoff, final int tpx, final int tpy, final int xLim, final int yLim, final int anchor, final int col, final int bcol) {
-        String ttext = null;
-        int len = 0;
-        int tx = tpx;
-        int ty = tpy;
-        final int set_x = tpx;
-        final int set_y = tpy;
-        final int trlen = xLim;
-        int xOffset = 0, bottom = 0, trimit = 0;
+    public static int drawWrappedText(final javax.microedition.lcdui.Graphics graphics, final String text, final int yOffset, final int x, final int y, final int width, final int height, final int anchor, final int color, final int outline) {
+        String line = null;
+        int lineWidth = 0;
+        int tx = x;
+        int ty = y;
+        final int set_x = x;
+        final int set_y = y;
+        final int trlen = width;
+        int lineStart = 0, bottom = 0, trimit = 0;
         final short space = 1;
         int i = 0, lineGap = 0;
-        for (i = 0; i < string.length(); i++) {
-            len += graphics.getFont().charWidth(string.charAt(i));
-            if (string.charAt(i) == '&') {
+        for (i = 0; i < text.length(); i++) {
+            lineWidth += graphics.getFont().charWidth(text.charAt(i));
+            if (text.charAt(i) == '&') {
                 // newline
-                ttext = string.substring(xOffset, i - 1 + 1);
-                xOffset = i + 1;
-                len = 0;
-            } else if (len > trlen && i > xOffset) {
+                line = text.substring(lineStart, i - 1 + 1);
+                lineStart = i + 1;
+                lineWidth = 0;
+            } else if (lineWidth > trlen && i > lineStart) {
                 // line too wide: wrap before this character (a lone character too wide keeps its line)
                 i--;
-                ttext = string.substring(xOffset, i + 1);
-                len = 0;
-                xOffset = i + 1;
-            } else if (i == string.length() - 1) {
-                ttext = string.substring(xOffset, i + 1);
-                len = 0;
+                line = text.substring(lineStart, i + 1);
+                lineWidth = 0;
+                lineStart = i + 1;
+            } else if (i == text.length() - 1) {
+                line = text.substring(lineStart, i + 1);
+                lineWidth = 0;
             }
-            if (ttext != null) {
+            if (line != null) {
                 GraphicsUtil.saveClip(graphics);
-                graphics.setClip(set_x, set_y, trlen, yLim);
+                graphics.setClip(set_x, set_y, trlen, height);
                 switch (anchor) {
                     case Graphics.TOP | Graphics.HCENTER:
-                        tx = set_x + (xLim >> 1);
-                        if (bcol >= 0) {
-                            graphics.setColor(bcol);
-                            graphics.drawString(ttext, tx + 1, ty + yoff, anchor);
-                            graphics.drawString(ttext, tx - 1, ty + yoff, anchor);
-                            graphics.drawString(ttext, tx, ty + 1 + yoff, anchor);
-                            graphics.drawString(ttext, tx, ty - 1 + yoff, anchor);
+                        tx = set_x + (width >> 1);
+                        if (outline >= 0) {
+                            graphics.setColor(outline);
+                            graphics.drawString(line, tx + 1, ty + yOffset, anchor);
+                            graphics.drawString(line, tx - 1, ty + yOffset, anchor);
+                            graphics.drawString(line, tx, ty + 1 + yOffset, anchor);
+                            graphics.drawString(line, tx, ty - 1 + yOffset, anchor);
                         }
-                        graphics.setColor(col);
-                        graphics.drawString(ttext, tx, ty + yoff, anchor);
+                        graphics.setColor(color);
+                        graphics.drawString(line, tx, ty + yOffset, anchor);
                         break;
                     case Graphics.TOP | Graphics.LEFT:
-                        if (bcol >= 0) {
-                            graphics.setColor(bcol);
-                            graphics.drawString(ttext, tx + 1, ty + yoff, anchor);
-                            graphics.drawString(ttext, tx - 1, ty + yoff, anchor);
-                            graphics.drawString(ttext, tx, ty + 1 + yoff, anchor);
-                            graphics.drawString(ttext, tx, ty - 1 + yoff, anchor);
+                        if (outline >= 0) {
+                            graphics.setColor(outline);
+                            graphics.drawString(line, tx + 1, ty + yOffset, anchor);
+                            graphics.drawString(line, tx - 1, ty + yOffset, anchor);
+                            graphics.drawString(line, tx, ty + 1 + yOffset, anchor);
+                            graphics.drawString(line, tx, ty - 1 + yOffset, anchor);
                         }
-                        graphics.setColor(col);
-                        graphics.drawString(ttext, tx, ty + yoff, anchor);
+                        graphics.setColor(color);
+                        graphics.drawString(line, tx, ty + yOffset, anchor);
                         break;
                     default:
                         break;
                 }
                 ty += lineGap + space + graphics.getFont().getHeight();
                 bottom = ty;
-                ttext = null;
+                line = null;
                 GraphicsUtil.restoreClip(graphics);
             }
         }
-        return bottom - tpy;
+        return bottom - y;
     }
 
     public final static void drawScrollingText(final Graphics graphics, final String text, final Rect rect, final int textColour, final int borderColour) {
