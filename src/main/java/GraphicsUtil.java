@@ -22,14 +22,11 @@ public final class GraphicsUtil {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static int drawWrappedText(final javax.microedition.lcdui.Graphics graphics, final String text, final int yOffset, final int x, final int y, final int width, final int height, final int anchor, final int color, final int outline) {
+    public static int drawWrappedText(final Graphics graphics, final String text, final int yOffset, final int x, final int y, final int width, final int height, final int anchor, final int color, final int outline) {
         String line = null;
         int lineWidth = 0;
         int tx = x;
         int ty = y;
-        final int set_x = x;
-        final int set_y = y;
-        final int trlen = width;
         int lineStart = 0, bottom = 0, trimit = 0;
         final short space = 1;
         int i = 0, lineGap = 0;
@@ -37,10 +34,10 @@ public final class GraphicsUtil {
             lineWidth += graphics.getFont().charWidth(text.charAt(i));
             if (text.charAt(i) == '&') {
                 // newline
-                line = text.substring(lineStart, i - 1 + 1);
+                line = text.substring(lineStart, i);
                 lineStart = i + 1;
                 lineWidth = 0;
-            } else if (lineWidth > trlen && i > lineStart) {
+            } else if (lineWidth > width && i > lineStart) {
                 // line too wide: wrap before this character (a lone character too wide keeps its line)
                 i--;
                 line = text.substring(lineStart, i + 1);
@@ -52,10 +49,10 @@ public final class GraphicsUtil {
             }
             if (line != null) {
                 GraphicsUtil.saveClip(graphics);
-                graphics.setClip(set_x, set_y, trlen, height);
+                graphics.setClip(x, y, width, height);
                 switch (anchor) {
                     case Graphics.TOP | Graphics.HCENTER:
-                        tx = set_x + (width >> 1);
+                        tx = x + (width >> 1);
                         if (outline >= 0) {
                             graphics.setColor(outline);
                             graphics.drawString(line, tx + 1, ty + yOffset, anchor);
