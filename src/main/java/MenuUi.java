@@ -196,13 +196,13 @@ public class MenuUi {
 	}
 
 	
-	public static final int drawWrappedText(Graphics g, String text, int color, int[] rect, int align) {
+	public static final int drawWrappedText(Graphics g, String text, int yOffset, int[] rect, int align) {
 		final char SPLITCHAR = '&';
-		int lineHeight = 2;
+		int lineGap = 2;
 		int x = rect[1];
 		int lineY = rect[2];
 		int maxw = rect[3];
-		int y = 0;
+		int bottom = 0;
 		String lineStr = null;
 		int start = 0;
 		int width = 0;
@@ -223,16 +223,16 @@ public class MenuUi {
 			}
 			if (lineStr != null) {
 				g.setClip(rect[1], rect[2], rect[3], rect[4]);
-				int[] pos = computeAnchor(new int[]{-1, x, lineY, rect[3], UiResources.lineHeight + lineHeight},align);
-				g.drawString(lineStr, pos[0], pos[1] + color, align);
-				lineY += UiResources.lineHeight + lineHeight;
-				y = lineY;
+				int[] pos = computeAnchor(new int[]{-1, x, lineY, rect[3], UiResources.lineHeight + lineGap},align);
+				g.drawString(lineStr, pos[0], pos[1] + yOffset, align);
+				lineY += UiResources.lineHeight + lineGap;
+				bottom = lineY;
 				lineStr = null;
 
 				g.setClip(0, 0, 240, 320);
 			}
 		}
-		return y;
+		return bottom;
 	}
 
 	public static final void drawFrame(Graphics g, int type) {
