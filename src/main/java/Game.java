@@ -827,7 +827,7 @@ public class Game extends Canvas implements Runnable {
         messageColor = color;
         messageOutline = outline;
         messageTimer = 20;
-        MenuUi.skillSelectAnim = 8;
+        MenuUi.frameHalfHeight = 8;
     }
 
     public static void drawBackground(Graphics g, int n) {

@@ -51,7 +51,7 @@ public class MenuUi {
 	public static int[] panelRects = new int[] {-1, 5, 5, 230, 275};
 	public static int uiMode = 0;
 	public static boolean uiVisible = false;
-    public static int skillSelectAnim = 8;
+    public static int frameHalfHeight = 8;
     private static final short[] SELECT_FRAME = new short[2];
     private static int[][][] panelLayouts = new int[][][] {
 		{{-1, 8, 242, 224, 78},{-1, 0,  246, 16, 16}},
@@ -246,27 +246,27 @@ public class MenuUi {
 			rect[3] = 170;
 			rect[4] = 60;
 		}
-		Geometry.fillRect(g, rect[1]-4, rect[2] + rect[4] / 2 - skillSelectAnim - 2, rect[3]+8, skillSelectAnim * 2, 0x99280428);
+		Geometry.fillRect(g, rect[1]-4, rect[2] + rect[4] / 2 - frameHalfHeight - 2, rect[3]+8, frameHalfHeight * 2, 0x99280428);
 		g.setColor(248, 248, 112);
-		g.drawRect(rect[1]-4 - 1, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 1, rect[3]+8+1, skillSelectAnim * 2+1);
+		g.drawRect(rect[1]-4 - 1, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 1, rect[3]+8+1, frameHalfHeight * 2+1);
 		g.setColor(26, 1, 24);
-		g.drawRect(rect[1]-4, rect[2] + rect[4] / 2 - skillSelectAnim - 2, rect[3]+8-1, skillSelectAnim*2-1);
+		g.drawRect(rect[1]-4, rect[2] + rect[4] / 2 - frameHalfHeight - 2, rect[3]+8-1, frameHalfHeight*2-1);
 		g.setColor(0x000000);
-		g.drawRect(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[3] + 8+3, skillSelectAnim*2 + 3);
+		g.drawRect(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[3] + 8+3, frameHalfHeight*2 + 3);
 
 		g.setColor(0xFFFFFF);
-		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2 + 6);
-		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[1] - 4 - 2 + 6, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2);
-		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1, rect[1] - 4 - 2 + 6, rect[2] + rect[4] / 2 - skillSelectAnim - 1 + skillSelectAnim * 2);
-		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1, rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 1 + skillSelectAnim * 2 - 6);
-		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2 + 6);
-		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[1] - 4 - 2 + rect[3] + 8 + 3 - 6, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2);
-		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1, rect[1] - 4 - 2 + rect[3] + 8 + 3 - 6, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1);
-		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1, rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1 - 6);
+		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2 + 6);
+		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[1] - 4 - 2 + 6, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2);
+		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1, rect[1] - 4 - 2 + 6, rect[2] + rect[4] / 2 - frameHalfHeight - 1 + frameHalfHeight * 2);
+		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1, rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 1 + frameHalfHeight * 2 - 6);
+		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2 + 6);
+		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[1] - 4 - 2 + rect[3] + 8 + 3 - 6, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2);
+		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1, rect[1] - 4 - 2 + rect[3] + 8 + 3 - 6, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1);
+		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1, rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1 - 6);
 		
-		skillSelectAnim += 6;
-		if (skillSelectAnim * 2 + 1 > rect[4]) {
-			skillSelectAnim -= 6;
+		frameHalfHeight += 6;
+		if (frameHalfHeight * 2 + 1 > rect[4]) {
+			frameHalfHeight -= 6;
 			uiVisible = true;
 		}
 	}
