@@ -209,7 +209,7 @@ public class MenuUi {
 		for (int i = 0; i < text.length(); i++) {
 			width += g.getFont().charWidth(text.charAt(i));
 			if (text.charAt(i) == SPLITCHAR) {
-				lineStr = text.substring(start, i - 1 + 1);
+				lineStr = text.substring(start, i);
 				start = i + 1;
 				width = 0;
 			} else if (width > maxw) {
