@@ -532,95 +532,95 @@ public class MenuScreen {
 
     public static void drawEquip(Graphics graphics) {
         drawTabRows(graphics, 2);
-        int color = 0;
-        int i;
+        int anchor = 0;
+        int color;
         short[] stats = Game.players[0].stats;
         if (statDelta[6] > 0) {
-            i = 65280;
+            color = 65280;
         } else if (statDelta[6] < 0) {
-            i = 16711680;
+            color = 16711680;
         } else {
-            i = 16777215;
+            color = 16777215;
         }
         StringBuffer stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[9] + statDelta[6]).append("").toString(), 2, 18, color, i, -1, 18);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[9] + statDelta[6]).append("").toString(), 2, 18, anchor, color, -1, 18);
         if (statDelta[5] > 0) {
-            i = 65280;
+            color = 65280;
         } else if (statDelta[5] < 0) {
-            i = 16711680;
+            color = 16711680;
         } else {
-            i = 16777215;
+            color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[8] + statDelta[5]).append("").toString(), 2, 19, color, i, -1, 19);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[8] + statDelta[5]).append("").toString(), 2, 19, anchor, color, -1, 19);
         if (statDelta[4] > 0) {
-            i = 65280;
+            color = 65280;
         } else if (statDelta[4] < 0) {
-            i = 16711680;
+            color = 16711680;
         } else {
-            i = 16777215;
+            color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[7] + statDelta[4]).append("").toString(), 2, 20, color, i, -1, 20);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[7] + statDelta[4]).append("").toString(), 2, 20, anchor, color, -1, 20);
         if (statDelta[2] > 0) {
-            i = 65280;
+            color = 65280;
         } else if (statDelta[2] < 0) {
-            i = 16711680;
+            color = 16711680;
         } else {
-            i = 16777215;
+            color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[5] + statDelta[2]).append("").toString(), 2, 21, color, i, -1, 21);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[5] + statDelta[2]).append("").toString(), 2, 21, anchor, color, -1, 21);
         if (inEquipSub) {
             if (statDelta[6] > 0) {
-                DrawUtil.drawText(graphics, "升", 2, 38, color, 65280, -1, 38);
+                DrawUtil.drawText(graphics, "升", 2, 38, anchor, 65280, -1, 38);
             }
             if (statDelta[6] < 0) {
-                DrawUtil.drawText(graphics, "降", 2, 38, color, 16711680, -1, 38);
+                DrawUtil.drawText(graphics, "降", 2, 38, anchor, 16711680, -1, 38);
             }
             if (statDelta[5] > 0) {
-                DrawUtil.drawText(graphics, "升", 2, 39, color, 65280, -1, 39);
+                DrawUtil.drawText(graphics, "升", 2, 39, anchor, 65280, -1, 39);
             }
             if (statDelta[5] < 0) {
-                DrawUtil.drawText(graphics, "降", 2, 39, color, 16711680, -1, 39);
+                DrawUtil.drawText(graphics, "降", 2, 39, anchor, 16711680, -1, 39);
             }
             if (statDelta[4] > 0) {
-                DrawUtil.drawText(graphics, "升", 2, 40, color, 65280, -1, 40);
+                DrawUtil.drawText(graphics, "升", 2, 40, anchor, 65280, -1, 40);
             }
             if (statDelta[4] < 0) {
-                DrawUtil.drawText(graphics, "降", 2, 40, color, 16711680, -1, 40);
+                DrawUtil.drawText(graphics, "降", 2, 40, anchor, 16711680, -1, 40);
             }
             if (statDelta[2] > 0) {
-                DrawUtil.drawText(graphics, "升", 2, 41, color, 65280, -1, 41);
+                DrawUtil.drawText(graphics, "升", 2, 41, anchor, 65280, -1, 41);
             }
             if (statDelta[2] < 0) {
-                DrawUtil.drawText(graphics, "降", 2, 41, color, 16711680, -1, 41);
+                DrawUtil.drawText(graphics, "降", 2, 41, anchor, 16711680, -1, 41);
             }
             if (categoryRows[slotType].length == 0) {
                 DrawUtil.drawHighlight(graphics, 2, 24, new short[]{0, 0});
-                DrawUtil.drawText(graphics, "返回", 2, 24, color, 16777215, -1, 24);
+                DrawUtil.drawText(graphics, "返回", 2, 24, anchor, 16777215, -1, 24);
                 return;
             }
-            int i2 = 0;
-            while (i2 < 3) {
-                if (i2 + scrollOffset == selectedRow) {
-                    DrawUtil.drawHighlight(graphics, 2, 24 + i2, new short[]{0, 0});
+            int i = 0;
+            while (i < 3) {
+                if (i + scrollOffset == selectedRow) {
+                    DrawUtil.drawHighlight(graphics, 2, 24 + i, new short[]{0, 0});
                 }
-                if (i2 + scrollOffset > categoryRows[slotType].length) {
+                if (i + scrollOffset > categoryRows[slotType].length) {
                     break;
                 }
                 if (equipAtTop) {
-                    if (i2 + scrollOffset == 0) {
-                        DrawUtil.drawText(graphics, "返回", 2, 24 + i2, 0, 16777215, -1, 24);
+                    if (i + scrollOffset == 0) {
+                        DrawUtil.drawText(graphics, "返回", 2, 24 + i, 0, 16777215, -1, 24);
                     } else {
-                        DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(categoryRows[slotType][i2 + scrollOffset - 1][0]).toString(), 2, 24 + i2, 0, 16777215, -1, 24);
+                        DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(categoryRows[slotType][i + scrollOffset - 1][0]).toString(), 2, 24 + i, 0, 16777215, -1, 24);
                     }
-                } else if (i2 + scrollOffset == 0) {
-                    DrawUtil.drawText(graphics, "返回", 2, 24 + i2, 0, 16777215, -1, 24);
+                } else if (i + scrollOffset == 0) {
+                    DrawUtil.drawText(graphics, "返回", 2, 24 + i, 0, 16777215, -1, 24);
                 } else {
-                    DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(categoryRows[slotType][i2 + scrollOffset - 1][0]).toString(), 2, 24 + i2, 0, 16777215, -1, 24);
+                    DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(categoryRows[slotType][i + scrollOffset - 1][0]).toString(), 2, 24 + i, 0, 16777215, -1, 24);
                 }
-                ++i2;
+                ++i;
             }
             MenuScreen.drawBar(graphics, 2, 36, rowCount, 3, selectedRow, 3944224);
             DrawUtil.drawText(graphics, MenuScreen.descText, 2, 23, 17, 0, -1, 24 + selectedRow);
@@ -629,17 +629,17 @@ public class MenuScreen {
             }
             return;
         }
-        int i2 = 0;
-        while (i2 < 3 && equippedIds.length > i2 + scrollOffset) {
-            if (i2 + scrollOffset == selectedRow) {
-                DrawUtil.drawHighlight(graphics, 2, 24 + i2, new short[]{0, 0});
+        int i = 0;
+        while (i < 3 && equippedIds.length > i + scrollOffset) {
+            if (i + scrollOffset == selectedRow) {
+                DrawUtil.drawHighlight(graphics, 2, 24 + i, new short[]{0, 0});
             }
-            DrawUtil.drawText(graphics, slotRows[i2 + scrollOffset][1], 2, 29 + i2 * 3, color, 16777215, -1, 29);
-            DrawUtil.drawText(graphics, slotNames[i2 + scrollOffset], 2, 27 + i2 * 3, color, 16777215, -1, 27);
-            ++i2;
+            DrawUtil.drawText(graphics, slotRows[i + scrollOffset][1], 2, 29 + i * 3, anchor, 16777215, -1, 29);
+            DrawUtil.drawText(graphics, slotNames[i + scrollOffset], 2, 27 + i * 3, anchor, 16777215, -1, 27);
+            ++i;
         }
         if (equippedIds[selectedRow] >= 0) {
-            DrawUtil.drawText(graphics, slotRows[selectedRow][2], 2, 23, color, 16777215, -1, selectedRow);
+            DrawUtil.drawText(graphics, slotRows[selectedRow][2], 2, 23, anchor, 16777215, -1, selectedRow);
         }
         DrawUtil.drawText(graphics, MenuScreen.descText, 2, 23, 17, 0, -1, 24 + selectedRow);
         MenuScreen.drawBar(graphics, 2, 36, rowCount, 3, selectedRow, 3944224);
