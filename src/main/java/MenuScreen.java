@@ -105,7 +105,7 @@ public class MenuScreen {
                 initLearn();
                 // falls through to the shop setup
             case 11:
-                resetSkillShop();
+                resetShop();
                 return;
             default:
                 return;
@@ -142,7 +142,7 @@ public class MenuScreen {
                 updateLearn();
                 return;
             case 11:
-                updateSkillShop();
+                updateShop();
                 return;
             default:
                 return;
@@ -192,7 +192,7 @@ public class MenuScreen {
                 drawLearn(graphics);
                 return;
             case 11:
-                drawSkillShop(graphics);
+                drawShop(graphics);
                 return;
             default:
                 return;
@@ -431,7 +431,7 @@ public class MenuScreen {
         }
         if (InputHandler.isPressed(32768)) {
             inEquipSub = false;
-            MenuScreen.setMode((byte)0);
+            MenuScreen.setShopGroup((byte)0);
             MenuScreen.openPage(11);
             MenuScreen.returnToMain = true;
             MenuScreen.returnTarget = 3;
@@ -821,7 +821,7 @@ public class MenuScreen {
             return;
         }
         if (InputHandler.isPressed(32768)) {
-            MenuScreen.setMode((byte)0);
+            MenuScreen.setShopGroup((byte)0);
             MenuScreen.openPage(11);
             returnToMain = true;
             returnTarget = 3;
@@ -1120,7 +1120,7 @@ public class MenuScreen {
             return;
         }
         if (InputHandler.isPressed(32768)) {
-            MenuScreen.setMode((byte)0);
+            MenuScreen.setShopGroup((byte)0);
             MenuScreen.openPage(11);
             returnToMain = true;
             returnTarget = 3;
@@ -1316,14 +1316,14 @@ public class MenuScreen {
     }
 
     private static int visibleRows = 5;
-    private static byte mode = 0;
-    private static int subMode = 0;
-    private static int skillRow = 0;
-    private static int skillScroll = 0;
-    private static int skillCount = 0;
+    private static byte shopGroup = 0;
+    private static int shopTab = 0;
+    private static int shopRow = 0;
+    private static int shopScroll = 0;
+    private static int shopRowCount = 0;
     private static int priceRate = 100;
-    private static String[][] skillRows;
-    private static ItemInfo[] skillList;
+    private static String[][] shopRows;
+    private static ItemInfo[] shopList;
     private static boolean buyPanelOpen = false;
     private static int buyQuantity = 0;
     private static int buyTotal = 0;
@@ -1331,24 +1331,24 @@ public class MenuScreen {
     private static boolean buyDoneShown = false;
     private static boolean buyFailShown = false;
 
-    public static void setMode(byte newMode) {
-        mode = newMode;
+    public static void setShopGroup(byte newGroup) {
+        shopGroup = newGroup;
     }
 
-    public static void resetSkillShop() {
+    public static void resetShop() {
         initPlayer();
         buyFailShown = false;
         buyDoneShown = false;
         buyTotal = 0;
         buyQuantity = 0;
         buyPanelOpen = false;
-        subMode = 0;
-        skillRow = 0;
-        skillScroll = 0;
-        MenuScreen.rebuildSkillRows();
+        shopTab = 0;
+        shopRow = 0;
+        shopScroll = 0;
+        MenuScreen.rebuildShopRows();
     }
 
-    public static void updateSkillShop() {
+    public static void updateShop() {
         if (buyDoneShown) {
             if (InputHandler.anyPressed()) {
                 buyDoneShown = false;
@@ -1374,7 +1374,7 @@ public class MenuScreen {
             if (InputHandler.isPressed(8)) {
                 ++buyQuantity;
             }
-            buyTotal = Integer.parseInt(skillRows[skillRow][4]) * buyQuantity * priceRate / 100;
+            buyTotal = Integer.parseInt(shopRows[shopRow][4]) * buyQuantity * priceRate / 100;
             if (InputHandler.isPressed(327680)) {
                 buyPanelOpen = false;
                 if (buyTotal > player.stats[13]) {
@@ -1383,16 +1383,16 @@ public class MenuScreen {
                     buyDoneShown = true;
                     short[] array = player.stats;
                     array[13] = (short)(array[13] - buyTotal);
-                    switch (subMode) {
+                    switch (shopTab) {
                         case 0: {
                             for (int i = 0; i < buyQuantity; ++i) {
-                                player.addEquip(skillList[skillRow]);
+                                player.addEquip(shopList[shopRow]);
                             }
                             break;
                         }
                         case 1: {
                             for (int i = 0; i < buyQuantity; ++i) {
-                                player.addItem(skillList[skillRow]);
+                                player.addItem(shopList[shopRow]);
                             }
                             break;
                         }
@@ -1409,24 +1409,24 @@ public class MenuScreen {
             return;
         }
         if (InputHandler.isPressed(4) || InputHandler.isPressed(8)) {
-            subMode = subMode == 0 ? 1 : 0;
-            MenuScreen.rebuildSkillRows();
-            skillScroll = 0;
-            skillRow = 0;
+            shopTab = shopTab == 0 ? 1 : 0;
+            MenuScreen.rebuildShopRows();
+            shopScroll = 0;
+            shopRow = 0;
         }
-        if (InputHandler.isPressed(1) && skillRow > 0) {
-            --skillRow;
-            if (skillRow < skillScroll) {
-                --skillScroll;
+        if (InputHandler.isPressed(1) && shopRow > 0) {
+            --shopRow;
+            if (shopRow < shopScroll) {
+                --shopScroll;
             }
         }
-        if (InputHandler.isPressed(2) && skillRow < skillCount - 1) {
-            ++skillRow;
-            if (skillRow - skillScroll == visibleRows) {
-                ++skillScroll;
+        if (InputHandler.isPressed(2) && shopRow < shopRowCount - 1) {
+            ++shopRow;
+            if (shopRow - shopScroll == visibleRows) {
+                ++shopScroll;
             }
         }
-        if (MenuScreen.mode == 0) {
+        if (MenuScreen.shopGroup == 0) {
             if (InputHandler.isPressed(131072)) {
                 if (Game.shortcutOpened) {
                     if (Game.discountActive) {
@@ -1452,11 +1452,11 @@ public class MenuScreen {
         }
     }
 
-    public static void drawSkillShop(Graphics graphics) {
+    public static void drawShop(Graphics graphics) {
         Game.drawBackground(graphics, 0);
         MenuScreen.drawTabRows(graphics, 11);
-        DrawUtil.drawHighlight(graphics, 11, subMode + 10, null);
-        switch (subMode) {
+        DrawUtil.drawHighlight(graphics, 11, shopTab + 10, null);
+        switch (shopTab) {
             case 0: {
                 graphics.drawImage(Game.equipTabImage, 57, 76, 0);
                 break;
@@ -1468,31 +1468,31 @@ public class MenuScreen {
         DrawUtil.drawText(graphics, new StringBuffer().append(player.stats[13]).append("").toString(), 11, 28, 17, 16777215, -1, 28);
         int n = 0;
         while (n < visibleRows) {
-            if (skillCount > n + skillScroll) {
-                if (n + skillScroll == skillRow) {
+            if (shopRowCount > n + shopScroll) {
+                if (n + shopScroll == shopRow) {
                     DrawUtil.drawHighlight(graphics, 11, 23 + n, new short[]{0, 0});
                 }
-                DrawUtil.drawText(graphics, skillRows[n + skillScroll][0], 11, 31 + n * 2, 0, 16777215, -1, 37);
-                showCursorAt(11, 30 + n * 2, Integer.parseInt(skillRows[n + skillScroll][5]));
-                if (!skillRows[n + skillScroll][5].equals("-1")) cursor.render(graphics);
-                if (mode != 1) {
+                DrawUtil.drawText(graphics, shopRows[n + shopScroll][0], 11, 31 + n * 2, 0, 16777215, -1, 37);
+                showCursorAt(11, 30 + n * 2, Integer.parseInt(shopRows[n + shopScroll][5]));
+                if (!shopRows[n + shopScroll][5].equals("-1")) cursor.render(graphics);
+                if (shopGroup != 1) {
                     if (!Game.discountActive) {
-                        DrawUtil.drawText(graphics, skillRows[n + skillScroll][4], 11, 40 + n, 0, 16777215, -1, 40);
+                        DrawUtil.drawText(graphics, shopRows[n + shopScroll][4], 11, 40 + n, 0, 16777215, -1, 40);
                     } else {
-                        DrawUtil.drawText(graphics, new StringBuffer().append(Integer.parseInt(skillRows[n + skillScroll][4]) * priceRate / 100).append("").toString(), 11, 40 + n, 0, 16777215, -1, 40);
+                        DrawUtil.drawText(graphics, new StringBuffer().append(Integer.parseInt(shopRows[n + shopScroll][4]) * priceRate / 100).append("").toString(), 11, 40 + n, 0, 16777215, -1, 40);
                     }
                 }
             } else break;
             ++n;
         }
-        if (skillCount > 0) {
-            DrawUtil.drawText(graphics, skillRows[skillRow][1], 11, 19, 17, 0, -1, skillRow);
-            MenuScreen.drawBar(graphics, 11, 29, skillCount, visibleRows, skillRow, 3944224);
+        if (shopRowCount > 0) {
+            DrawUtil.drawText(graphics, shopRows[shopRow][1], 11, 19, 17, 0, -1, shopRow);
+            MenuScreen.drawBar(graphics, 11, 29, shopRowCount, visibleRows, shopRow, 3944224);
         }
         if (buyPanelOpen) {
-            if (mode == 0) {
+            if (shopGroup == 0) {
                 MenuScreen.drawTabRows(graphics, 12);
-                DrawUtil.drawText(graphics, skillRows[skillRow][0], 12, 6, 17, 0, -1, 6);
+                DrawUtil.drawText(graphics, shopRows[shopRow][0], 12, 6, 17, 0, -1, 6);
                 DrawUtil.drawText(graphics, new StringBuffer().append(buyQuantity).append("").toString(), 12, 4, 17, 0, -1, 4);
                 DrawUtil.drawText(graphics, new StringBuffer().append(buyTotal).append("").toString(), 12, 5, 17, 0, -1, 5);
             } else {
@@ -1508,33 +1508,33 @@ public class MenuScreen {
         }
     }
 
-    public static void rebuildSkillRows() {
-        skillList = ItemInfo.loadAll(mode, (byte)subMode);
-        priceRate = ItemInfo.getGroupSize(mode);
+    public static void rebuildShopRows() {
+        shopList = ItemInfo.loadAll(shopGroup, (byte)shopTab);
+        priceRate = ItemInfo.getGroupSize(shopGroup);
         if (Game.discountActive) {
             priceRate = 80;
         }
-        skillCount = skillList.length;
-        Vector<Vector<String>> vector = new Vector<Vector<String>>();
+        shopRowCount = shopList.length;
+        Vector<Vector<String>> rows = new Vector<Vector<String>>();
         int n = 0;
-        while (n < skillList.length) {
-            ItemInfo itemInfo = skillList[n];
-            Vector<String> vector2 = new Vector<String>();
-            vector2.addElement(itemInfo.getName());
-            vector2.addElement(itemInfo.getDescription());
-            vector2.addElement(itemInfo.getExtra());
-            vector2.addElement(String.valueOf(itemInfo.attrs[2]));
-            vector2.addElement(String.valueOf(itemInfo.getLevelReq()));
-            vector2.addElement(String.valueOf(itemInfo.getSubType()));
-            vector2.addElement(String.valueOf(itemInfo.getKey()));
-            vector2.addElement(String.valueOf(itemInfo.getType()));
-            vector2.addElement(String.valueOf(itemInfo.getPrice()));
-            vector2.addElement(String.valueOf(itemInfo.getStat(2)));
-            vector2.addElement(String.valueOf(itemInfo.attrs[2]));
-            vector.addElement(vector2);
+        while (n < shopList.length) {
+            ItemInfo itemInfo = shopList[n];
+            Vector<String> row = new Vector<String>();
+            row.addElement(itemInfo.getName());
+            row.addElement(itemInfo.getDescription());
+            row.addElement(itemInfo.getExtra());
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
+            row.addElement(String.valueOf(itemInfo.getLevelReq()));
+            row.addElement(String.valueOf(itemInfo.getSubType()));
+            row.addElement(String.valueOf(itemInfo.getKey()));
+            row.addElement(String.valueOf(itemInfo.getType()));
+            row.addElement(String.valueOf(itemInfo.getPrice()));
+            row.addElement(String.valueOf(itemInfo.getStat(2)));
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
+            rows.addElement(row);
             ++n;
         }
-        skillRows = MenuScreen.vectorToRows(vector);
+        shopRows = MenuScreen.vectorToRows(rows);
     }
 
 }
