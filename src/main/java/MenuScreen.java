@@ -459,14 +459,14 @@ public class MenuScreen {
         if (inEquipSub) {
             if (equipAtTop) {
                 if (selectedRow > 0) {
-                    MenuScreen.candidateItemId = Integer.parseInt(categoryRows[slotType][selectedRow - 1][6]);
+                    MenuScreen.candidateItemId = Integer.parseInt(equipRows[slotType][selectedRow - 1][6]);
                 } else {
                     candidateItemId = -1;
                 }
                 statDelta = MenuScreen.diffStats(selectedItemId, candidateItemId);
             } else {
                 if (rowCount > 0 && selectedRow > 0) {
-                    MenuScreen.candidateItemId = Integer.parseInt(categoryRows[slotType][selectedRow - 1][6]);
+                    MenuScreen.candidateItemId = Integer.parseInt(equipRows[slotType][selectedRow - 1][6]);
                 } else {
                     candidateItemId = -1;
                 }
@@ -517,11 +517,11 @@ public class MenuScreen {
                 }
                 if (equippedIds[selectedRow] < 0) {
                     equipAtTop = false;
-                    rowCount = categoryRows[slotType].length + 1;
+                    rowCount = equipRows[slotType].length + 1;
                     selectedItemId = -1;
                 } else {
                     equipAtTop = true;
-                    rowCount = categoryRows[slotType].length + 1;
+                    rowCount = equipRows[slotType].length + 1;
                     selectedItemId = Integer.parseInt(slotRows[selectedRow][5]);
                 }
                 scrollOffset = 0;
@@ -596,7 +596,7 @@ public class MenuScreen {
             if (statDelta[2] < 0) {
                 DrawUtil.drawText(graphics, "降", 2, 41, anchor, 16711680, -1, 41);
             }
-            if (categoryRows[slotType].length == 0) {
+            if (equipRows[slotType].length == 0) {
                 DrawUtil.drawHighlight(graphics, 2, 24, new short[]{0, 0});
                 DrawUtil.drawText(graphics, "返回", 2, 24, anchor, 16777215, -1, 24);
                 return;
@@ -606,19 +606,19 @@ public class MenuScreen {
                 if (i + scrollOffset == selectedRow) {
                     DrawUtil.drawHighlight(graphics, 2, 24 + i, new short[]{0, 0});
                 }
-                if (i + scrollOffset > categoryRows[slotType].length) {
+                if (i + scrollOffset > equipRows[slotType].length) {
                     break;
                 }
                 if (equipAtTop) {
                     if (i + scrollOffset == 0) {
                         DrawUtil.drawText(graphics, "返回", 2, 24 + i, 0, 16777215, -1, 24);
                     } else {
-                        DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(categoryRows[slotType][i + scrollOffset - 1][0]).toString(), 2, 24 + i, 0, 16777215, -1, 24);
+                        DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(equipRows[slotType][i + scrollOffset - 1][0]).toString(), 2, 24 + i, 0, 16777215, -1, 24);
                     }
                 } else if (i + scrollOffset == 0) {
                     DrawUtil.drawText(graphics, "返回", 2, 24 + i, 0, 16777215, -1, 24);
                 } else {
-                    DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(categoryRows[slotType][i + scrollOffset - 1][0]).toString(), 2, 24 + i, 0, 16777215, -1, 24);
+                    DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(equipRows[slotType][i + scrollOffset - 1][0]).toString(), 2, 24 + i, 0, 16777215, -1, 24);
                 }
                 ++i;
             }
@@ -647,14 +647,14 @@ public class MenuScreen {
 
     public static boolean confirmShowing;
     public static String fullSlotMessage = "等级不够，无法装备";
-    private static String[][] sortedSellRows;
-    private static String[][] allSellRows;
+    private static String[][] allEquipRows;
+    private static String[][] allBagRows;
 
     public static void refreshDesc() {
         descText = " ";
         if (inEquipSub) {
             if (selectedRow > 0) {
-                ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(categoryRows[slotType][selectedRow - 1][6]).append("").toString());
+                ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(equipRows[slotType][selectedRow - 1][6]).append("").toString());
                 if (item != null) {
                     descText = item.getDescription();
                 }
@@ -669,119 +669,119 @@ public class MenuScreen {
         }
     }
 
-    private static String[][][] categoryRows = new String[5][][];
-    private static String[][][] typeRows = new String[5][][];
+    private static String[][][] equipRows = new String[5][][];
+    private static String[][][] bagRows = new String[5][][];
 
     private static void rebuildRows() {
-        Vector<Vector<String>> vector = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector2 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector3 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector4 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector5 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector6 = new Vector<Vector<String>>();
-        Enumeration enumeration = player.equippedItems.keys();
-        while (enumeration.hasMoreElements()) {
-            String string = (String)enumeration.nextElement();
-            ItemInfo itemInfo = (ItemInfo)player.equippedItems.get(string);
-            int n = itemInfo.attrs[2];
+        Vector<Vector<String>> equipType0 = new Vector<Vector<String>>();
+        Vector<Vector<String>> equipType1 = new Vector<Vector<String>>();
+        Vector<Vector<String>> equipType2 = new Vector<Vector<String>>();
+        Vector<Vector<String>> equipType3 = new Vector<Vector<String>>();
+        Vector<Vector<String>> equipType4 = new Vector<Vector<String>>();
+        Vector<Vector<String>> allEquip = new Vector<Vector<String>>();
+        Enumeration equipKeys = player.equippedItems.keys();
+        while (equipKeys.hasMoreElements()) {
+            String key = (String)equipKeys.nextElement();
+            ItemInfo itemInfo = (ItemInfo)player.equippedItems.get(key);
+            int count = itemInfo.attrs[2];
             // an item worn in a slot counts one less; skip it if none are left over
-            if (Integer.parseInt(string) == player.stats[27] || Integer.parseInt(string) == player.stats[28] || Integer.parseInt(string) == player.stats[29] || Integer.parseInt(string) == player.stats[30] || Integer.parseInt(string) == player.stats[31]) {
-                if (--n == 0) continue;
+            if (Integer.parseInt(key) == player.stats[27] || Integer.parseInt(key) == player.stats[28] || Integer.parseInt(key) == player.stats[29] || Integer.parseInt(key) == player.stats[30] || Integer.parseInt(key) == player.stats[31]) {
+                if (--count == 0) continue;
             }
-            Vector<String> vector7 = new Vector<String>();
-            vector7.addElement(itemInfo.getName());
-            vector7.addElement(itemInfo.getDescription());
-            vector7.addElement(itemInfo.getExtra());
-            vector7.addElement(String.valueOf(n));
-            vector7.addElement(String.valueOf(itemInfo.getLevelReq()));
-            vector7.addElement(String.valueOf(itemInfo.getSubType()));
-            vector7.addElement(string);
-            vector7.addElement(String.valueOf(itemInfo.getType()));
-            vector7.addElement(String.valueOf(itemInfo.getPrice()));
-            vector7.addElement(String.valueOf(itemInfo.getStat(2)));
-            vector7.addElement(String.valueOf(itemInfo.attrs[2]));
+            Vector<String> row = new Vector<String>();
+            row.addElement(itemInfo.getName());
+            row.addElement(itemInfo.getDescription());
+            row.addElement(itemInfo.getExtra());
+            row.addElement(String.valueOf(count));
+            row.addElement(String.valueOf(itemInfo.getLevelReq()));
+            row.addElement(String.valueOf(itemInfo.getSubType()));
+            row.addElement(key);
+            row.addElement(String.valueOf(itemInfo.getType()));
+            row.addElement(String.valueOf(itemInfo.getPrice()));
+            row.addElement(String.valueOf(itemInfo.getStat(2)));
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
             switch (itemInfo.getPrice()) {
                 case 0: {
-                    vector.addElement(vector7);
+                    equipType0.addElement(row);
                     break;
                 }
                 case 1: {
-                    vector2.addElement(vector7);
+                    equipType1.addElement(row);
                     break;
                 }
                 case 2: {
-                    vector3.addElement(vector7);
+                    equipType2.addElement(row);
                     break;
                 }
                 case 3: {
-                    vector4.addElement(vector7);
+                    equipType3.addElement(row);
                     break;
                 }
                 case 4: {
-                    vector5.addElement(vector7);
+                    equipType4.addElement(row);
                     break;
                 }
             }
-            vector6.addElement(vector7);
+            allEquip.addElement(row);
         }
-        MenuScreen.categoryRows[0] = MenuScreen.vectorToRows(vector);
-        MenuScreen.categoryRows[1] = MenuScreen.vectorToRows(vector2);
-        MenuScreen.categoryRows[2] = MenuScreen.vectorToRows(vector3);
-        MenuScreen.categoryRows[3] = MenuScreen.vectorToRows(vector4);
-        MenuScreen.categoryRows[4] = MenuScreen.vectorToRows(vector5);
-        sortedSellRows = MenuScreen.vectorToRows(vector6);
-        Vector<Vector<String>> vector8 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector9 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector10 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector11 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector12 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector13 = new Vector<Vector<String>>();
-        Enumeration enumeration2 = player.bagItems.keys();
-        while (enumeration2.hasMoreElements()) {
-            String string = (String)enumeration2.nextElement();
-            ItemInfo itemInfo = (ItemInfo)player.bagItems.get(string);
-            Vector<String> vector14 = new Vector<String>();
-            vector14.addElement(itemInfo.getName());
-            vector14.addElement(itemInfo.getDescription());
-            vector14.addElement(itemInfo.getExtra());
-            vector14.addElement(String.valueOf(itemInfo.attrs[2]));
-            vector14.addElement(String.valueOf(itemInfo.getLevelReq()));
-            vector14.addElement(String.valueOf(itemInfo.getSubType()));
-            vector14.addElement(string);
-            vector14.addElement(String.valueOf(itemInfo.getType()));
-            vector14.addElement(String.valueOf(itemInfo.getPrice()));
-            vector14.addElement(String.valueOf(itemInfo.getStat(2)));
-            vector14.addElement(String.valueOf(itemInfo.attrs[2]));
+        MenuScreen.equipRows[0] = MenuScreen.vectorToRows(equipType0);
+        MenuScreen.equipRows[1] = MenuScreen.vectorToRows(equipType1);
+        MenuScreen.equipRows[2] = MenuScreen.vectorToRows(equipType2);
+        MenuScreen.equipRows[3] = MenuScreen.vectorToRows(equipType3);
+        MenuScreen.equipRows[4] = MenuScreen.vectorToRows(equipType4);
+        allEquipRows = MenuScreen.vectorToRows(allEquip);
+        Vector<Vector<String>> bagType0 = new Vector<Vector<String>>();
+        Vector<Vector<String>> bagType1 = new Vector<Vector<String>>();
+        Vector<Vector<String>> bagType2 = new Vector<Vector<String>>();
+        Vector<Vector<String>> bagType3 = new Vector<Vector<String>>();
+        Vector<Vector<String>> bagType4 = new Vector<Vector<String>>();
+        Vector<Vector<String>> allBag = new Vector<Vector<String>>();
+        Enumeration bagKeys = player.bagItems.keys();
+        while (bagKeys.hasMoreElements()) {
+            String key = (String)bagKeys.nextElement();
+            ItemInfo itemInfo = (ItemInfo)player.bagItems.get(key);
+            Vector<String> row = new Vector<String>();
+            row.addElement(itemInfo.getName());
+            row.addElement(itemInfo.getDescription());
+            row.addElement(itemInfo.getExtra());
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
+            row.addElement(String.valueOf(itemInfo.getLevelReq()));
+            row.addElement(String.valueOf(itemInfo.getSubType()));
+            row.addElement(key);
+            row.addElement(String.valueOf(itemInfo.getType()));
+            row.addElement(String.valueOf(itemInfo.getPrice()));
+            row.addElement(String.valueOf(itemInfo.getStat(2)));
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
             switch (itemInfo.getPrice()) {
                 case 0: {
-                    vector8.addElement(vector14);
+                    bagType0.addElement(row);
                     break;
                 }
                 case 1: {
-                    vector9.addElement(vector14);
+                    bagType1.addElement(row);
                     break;
                 }
                 case 2: {
-                    vector10.addElement(vector14);
+                    bagType2.addElement(row);
                     break;
                 }
                 case 3: {
-                    vector11.addElement(vector14);
+                    bagType3.addElement(row);
                     break;
                 }
                 case 4: {
-                    vector12.addElement(vector14);
+                    bagType4.addElement(row);
                     break;
                 }
             }
-            vector13.addElement(vector14);
+            allBag.addElement(row);
         }
-        MenuScreen.typeRows[0] = MenuScreen.vectorToRows(vector8);
-        MenuScreen.typeRows[1] = MenuScreen.vectorToRows(vector9);
-        MenuScreen.typeRows[2] = MenuScreen.vectorToRows(vector10);
-        MenuScreen.typeRows[3] = MenuScreen.vectorToRows(vector11);
-        MenuScreen.typeRows[4] = MenuScreen.vectorToRows(vector12);
-        MenuScreen.allSellRows = MenuScreen.vectorToRows(vector13);
+        MenuScreen.bagRows[0] = MenuScreen.vectorToRows(bagType0);
+        MenuScreen.bagRows[1] = MenuScreen.vectorToRows(bagType1);
+        MenuScreen.bagRows[2] = MenuScreen.vectorToRows(bagType2);
+        MenuScreen.bagRows[3] = MenuScreen.vectorToRows(bagType3);
+        MenuScreen.bagRows[4] = MenuScreen.vectorToRows(bagType4);
+        MenuScreen.allBagRows = MenuScreen.vectorToRows(allBag);
         MenuScreen.refreshDesc();
     }
 
@@ -1029,19 +1029,19 @@ public class MenuScreen {
     public static void setSellTab(int n) {
         switch (n) {
             case 0: {
-                currentRows = typeRows[0];
+                currentRows = bagRows[0];
                 break;
             }
             case 1: {
-                currentRows = sortedSellRows;
+                currentRows = allEquipRows;
                 break;
             }
             case 2: {
-                currentRows = typeRows[4];
+                currentRows = bagRows[4];
                 break;
             }
             case 3: {
-                currentRows = typeRows[1];
+                currentRows = bagRows[1];
                 break;
             }
         }
