@@ -812,7 +812,7 @@ public class MenuScreen {
     }
 
     public static void updateSell() {
-        int n = 0;
+        int savedRow = 0;
         DrawUtil.getCellRect(3, 22);
         if (sellMessageShowing) {
             if (InputHandler.anyPressed()) {
@@ -856,13 +856,13 @@ public class MenuScreen {
                         player.discardItem(Integer.parseInt(currentRows[cursorRow][6]), quantity);
                     }
                 }
-                n = cursorRow;
-                short[] array2 = player.stats;
-                array2[13] = (short)(array2[13] + quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2);
+                savedRow = cursorRow;
+                short[] stats = player.stats;
+                stats[13] = (short)(stats[13] + quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2);
                 MenuScreen.rebuildRows();
                 MenuScreen.setSellTab(sellTab);
                 quantityMode = false;
-                cursorRow = n;
+                cursorRow = savedRow;
                 if (cursorRow > rowTotal - 1) {
                     cursorRow = rowTotal - 1;
                 }
@@ -879,21 +879,21 @@ public class MenuScreen {
             if (InputHandler.isPressed(327680)) {
                 switch (actionChoice) {
                     case 0: {
-                        n = cursorRow;
-                        int n4 = Integer.parseInt(currentRows[cursorRow][6]);
-                        ItemInfo itemInfo = (ItemInfo)Game.players[0].bagItems.get(String.valueOf(n4));
-                        boolean bl = false;
+                        savedRow = cursorRow;
+                        int itemKey = Integer.parseInt(currentRows[cursorRow][6]);
+                        ItemInfo itemInfo = (ItemInfo)Game.players[0].bagItems.get(String.valueOf(itemKey));
+                        boolean toTown = false;
                         if (player.useItemObject(itemInfo) && itemInfo.getName().equals("\u56de\u57ce\u5377\u8f74")) {
-                            bl = true;
+                            toTown = true;
                         }
                         MenuScreen.rebuildRows();
                         MenuScreen.setSellTab(sellTab);
                         contextOpen = false;
-                        cursorRow = n;
+                        cursorRow = savedRow;
                         if (cursorRow > rowTotal - 1) {
                             cursorRow = rowTotal - 1;
                         }
-                        if (bl) {
+                        if (toTown) {
                             MenuScreen.openPage(0);
                             Game.changeMap(1, 80, 704, 1, false);
                         }
@@ -987,12 +987,12 @@ public class MenuScreen {
     }
 
     public static void drawSell(Graphics graphics) {
-        int n = 4 + sellTab;
-        DrawUtil.setCellFrame(3, n, DrawUtil.getSelectedFrame(3, n));
-        DrawUtil.setCellStyle(3, n, DrawUtil.getSelectedStyle(3, n));
+        int tabCell = 4 + sellTab;
+        DrawUtil.setCellFrame(3, tabCell, DrawUtil.getSelectedFrame(3, tabCell));
+        DrawUtil.setCellStyle(3, tabCell, DrawUtil.getSelectedStyle(3, tabCell));
         MenuScreen.drawTabRows(graphics, 3);
-        DrawUtil.setCellFrame(3, n, (short)-1);
-        DrawUtil.setCellStyle(3, n, (short)-1);
+        DrawUtil.setCellFrame(3, tabCell, (short)-1);
+        DrawUtil.setCellStyle(3, tabCell, (short)-1);
         int n2 = 0;
         while (n2 < 4) {
             if (rowTotal > n2 + scrollTop) {
@@ -1026,8 +1026,8 @@ public class MenuScreen {
         }
     }
 
-    public static void setSellTab(int n) {
-        switch (n) {
+    public static void setSellTab(int tab) {
+        switch (tab) {
             case 0: {
                 currentRows = bagRows[0];
                 break;
@@ -1196,8 +1196,8 @@ public class MenuScreen {
     public static void drawEnhance(Graphics graphics) {
         MenuScreen.drawTabRows(graphics, 4);
         Player2 hero = Game.players[0];
-        String stringBuffer = new StringBuffer().append("\u7531\u9f99\u5251LV").append(hero.stats[32] == 40 ? "MAX" : new StringBuffer().append("").append(hero.stats[32]).toString()).toString();
-        graphics.drawString(stringBuffer, 120, 105, 17);
+        String title = new StringBuffer().append("\u7531\u9f99\u5251LV").append(hero.stats[32] == 40 ? "MAX" : new StringBuffer().append("").append(hero.stats[32]).toString()).toString();
+        graphics.drawString(title, 120, 105, 17);
         if (hero.stats[32] < 10) {
             graphics.drawString("\u9700\u89811\u7ea7\u4ed9\u7b261\u4e2a", 120, 150, 17);
             graphics.drawString(new StringBuffer().append("\u73b0\u6709").append(ownedCount).append("\u4e2a").toString(), 120, 170, 17);
@@ -1381,8 +1381,8 @@ public class MenuScreen {
                     buyFailShown = true;
                 } else {
                     buyDoneShown = true;
-                    short[] array = player.stats;
-                    array[13] = (short)(array[13] - buyTotal);
+                    short[] stats = player.stats;
+                    stats[13] = (short)(stats[13] - buyTotal);
                     switch (shopTab) {
                         case 0: {
                             for (int i = 0; i < buyQuantity; ++i) {
