@@ -22,11 +22,11 @@ public class MenuScreen {
     public static Image frameImage = null;
     public static Image iconImage = null;
 
-    public static void showCursorAt(int col, int row, int spriteIndex) {
+    public static void showCursorAt(int group, int cell, int spriteIndex) {
         if (spriteIndex == -1) {
             return;
         }
-        short[] rect = DrawUtil.getCellRect(col, row);
+        short[] rect = DrawUtil.getCellRect(group, cell);
         int x = rect[0] + rect[2] / 2 - DrawUtil.scrollX;
         int y = rect[1] + rect[3] / 2 - DrawUtil.scrollY;
         if (cursor == null) {
@@ -37,8 +37,8 @@ public class MenuScreen {
         cursor.startAction(spriteIndex);
     }
 
-    public static void drawBar(Graphics graphics, int col, int row, int total, int visibleRows, int selectedIndex, int color) {
-        short[] rect = DrawUtil.getCellRect(col, row);
+    public static void drawBar(Graphics graphics, int group, int cell, int total, int visibleRows, int selectedIndex, int color) {
+        short[] rect = DrawUtil.getCellRect(group, cell);
         int x = rect[0] - DrawUtil.scrollX;
         int y = rect[1] - DrawUtil.scrollY;
         short width = rect[2];
@@ -199,10 +199,10 @@ public class MenuScreen {
         }
     }
 
-    public static void drawTabRows(Graphics graphics, int groupIndex) {
+    public static void drawCells(Graphics graphics, int group) {
         int i = 0;
-        while (i < DrawUtil.cells[groupIndex].length) {
-            DrawUtil.drawCell(graphics, groupIndex, i);
+        while (i < DrawUtil.cells[group].length) {
+            DrawUtil.drawCell(graphics, group, i);
             ++i;
         }
     }
@@ -263,7 +263,7 @@ public class MenuScreen {
     }
 
     public static void drawTabs(Graphics graphics) {
-        drawTabRows(graphics, 0);
+        drawCells(graphics, 0);
         int i = 0;
         while (i < 5) {
             DrawUtil.drawText(graphics, tabNames[i], 0, 3 + i, 17, 16777215, -1, 0);
@@ -331,7 +331,7 @@ public class MenuScreen {
         if (trainIndex == -1) {
             trainIndex = 0;
         }
-        drawTabRows(graphics, 1);
+        drawCells(graphics, 1);
         DrawUtil.drawHighlight(graphics, 1, 10 + trainIndex, new short[]{0, 0});
         graphics.setColor(0);
         short[] stats = Game.players[0].stats;
@@ -363,7 +363,7 @@ public class MenuScreen {
     private static final String[] slotNames = {"护甲", "鞋子", "饰品", "戒指", "饰品"};
     private static String[][] slotRows = new String[3][];
     private static boolean inEquipSub = false;
-    private static boolean equipAtTop = true;
+    private static boolean slotEquipped = true;
     private static boolean inSelect = false;
     private static int rowCount = equippedIds.length;
     private static int slotType = 0;
@@ -393,7 +393,7 @@ public class MenuScreen {
 
     private static void resetEquipRows() {
         rowCount = equippedIds.length;
-        equipAtTop = true;
+        slotEquipped = true;
         inSelect = false;
         inEquipSub = false;
         scrollOffset = 0;
@@ -457,7 +457,7 @@ public class MenuScreen {
             }
         }
         if (inEquipSub) {
-            if (equipAtTop) {
+            if (slotEquipped) {
                 if (selectedRow > 0) {
                     MenuScreen.candidateItemId = Integer.parseInt(equipRows[slotType][selectedRow - 1][6]);
                 } else {
@@ -516,11 +516,11 @@ public class MenuScreen {
                     }
                 }
                 if (equippedIds[selectedRow] < 0) {
-                    equipAtTop = false;
+                    slotEquipped = false;
                     rowCount = equipRows[slotType].length + 1;
                     selectedItemId = -1;
                 } else {
-                    equipAtTop = true;
+                    slotEquipped = true;
                     rowCount = equipRows[slotType].length + 1;
                     selectedItemId = Integer.parseInt(slotRows[selectedRow][5]);
                 }
@@ -531,7 +531,7 @@ public class MenuScreen {
     }
 
     public static void drawEquip(Graphics graphics) {
-        drawTabRows(graphics, 2);
+        drawCells(graphics, 2);
         int anchor = 0;
         int color;
         short[] stats = Game.players[0].stats;
@@ -609,7 +609,7 @@ public class MenuScreen {
                 if (i + scrollOffset > equipRows[slotType].length) {
                     break;
                 }
-                if (equipAtTop) {
+                if (slotEquipped) {
                     if (i + scrollOffset == 0) {
                         DrawUtil.drawText(graphics, "返回", 2, 24 + i, 0, 16777215, -1, 24);
                     } else {
@@ -625,7 +625,7 @@ public class MenuScreen {
             MenuScreen.drawBar(graphics, 2, 36, rowCount, 3, selectedRow, 3944224);
             DrawUtil.drawText(graphics, MenuScreen.descText, 2, 23, 17, 0, -1, 24 + selectedRow);
             if (MenuScreen.confirmShowing) {
-                Geometry.showDialog(graphics, MenuScreen.fullSlotMessage, "确定", "取消", 16777215, 0);
+                Geometry.showDialog(graphics, MenuScreen.levelTooLowMsg, "确定", "取消", 16777215, 0);
             }
             return;
         }
@@ -646,7 +646,7 @@ public class MenuScreen {
     }
 
     public static boolean confirmShowing;
-    public static String fullSlotMessage = "等级不够，无法装备";
+    public static String levelTooLowMsg = "等级不够，无法装备";
     private static String[][] allEquipRows;
     private static String[][] allBagRows;
 
@@ -799,7 +799,7 @@ public class MenuScreen {
     private static boolean quantityMode = false;
     private static int quantity = 1;
     private static boolean sellMessageShowing;
-    private static String notEnoughMsg = "\u65e0\u6cd5\u51fa\u552e\uff01";
+    private static String cannotSellMsg = "\u65e0\u6cd5\u51fa\u552e\uff01";
 
     public static void initSell() {
         quantityMode = false;
@@ -990,7 +990,7 @@ public class MenuScreen {
         int tabCell = 4 + sellTab;
         DrawUtil.setCellFrame(3, tabCell, DrawUtil.getSelectedFrame(3, tabCell));
         DrawUtil.setCellStyle(3, tabCell, DrawUtil.getSelectedStyle(3, tabCell));
-        MenuScreen.drawTabRows(graphics, 3);
+        MenuScreen.drawCells(graphics, 3);
         DrawUtil.setCellFrame(3, tabCell, (short)-1);
         DrawUtil.setCellStyle(3, tabCell, (short)-1);
         int n2 = 0;
@@ -1011,18 +1011,18 @@ public class MenuScreen {
         if (contextOpen) {
             DrawUtil.setCellFrame(9, 2 + actionChoice, DrawUtil.getSelectedFrame(9, 2 + actionChoice));
             DrawUtil.setCellStyle(9, 2 + actionChoice, DrawUtil.getSelectedStyle(9, 2 + actionChoice));
-            MenuScreen.drawTabRows(graphics, 9);
+            MenuScreen.drawCells(graphics, 9);
             DrawUtil.setCellFrame(9, 2 + actionChoice, (short)-1);
             DrawUtil.setCellStyle(9, 2 + actionChoice, (short)-1);
         }
         if (quantityMode) {
-            MenuScreen.drawTabRows(graphics, 12);
+            MenuScreen.drawCells(graphics, 12);
             DrawUtil.drawText(graphics, "\u51fa\u552e", 12, 6, 17, 0, -1, 6);
             DrawUtil.drawText(graphics, new StringBuffer().append(quantity).append("").toString(), 12, 4, 17, 0, -1, 4);
             DrawUtil.drawText(graphics, new StringBuffer().append(quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2).append("").toString(), 12, 5, 17, 0, -1, 5);
         }
         if (sellMessageShowing) {
-            Geometry.showDialog(graphics, notEnoughMsg, null, null, 16777215, 0);
+            Geometry.showDialog(graphics, cannotSellMsg, null, null, 16777215, 0);
         }
     }
 
@@ -1056,7 +1056,7 @@ public class MenuScreen {
     public static boolean upgradeAttempted;
     public static boolean maxed;
     public static boolean needUpgradeResource;
-    public static boolean reachedEnd;
+    public static boolean weaponAtHeroLevel;
     public static boolean notEnoughLevel;
     public static boolean upgradeSuccess;
     public static String successMsg = "\u606d\u559c\uff0c\u5f3a\u5316\u6210\u529f\uff01";
@@ -1082,7 +1082,7 @@ public class MenuScreen {
         needUpgradeResource = false;
         maxed = false;
         upgradeAttempted = false;
-        reachedEnd = false;
+        weaponAtHeroLevel = false;
         refreshEnhanceState();
     }
 
@@ -1146,7 +1146,7 @@ public class MenuScreen {
                 notEnoughImmortal = true;
                 return;
             }
-            if (reachedEnd) {
+            if (weaponAtHeroLevel) {
                 notEnoughLevel = true;
                 return;
             }
@@ -1194,7 +1194,7 @@ public class MenuScreen {
     }
 
     public static void drawEnhance(Graphics graphics) {
-        MenuScreen.drawTabRows(graphics, 4);
+        MenuScreen.drawCells(graphics, 4);
         Player2 hero = Game.players[0];
         String title = new StringBuffer().append("\u7531\u9f99\u5251LV").append(hero.stats[32] == 40 ? "MAX" : new StringBuffer().append("").append(hero.stats[32]).toString()).toString();
         graphics.drawString(title, 120, 105, 17);
@@ -1239,7 +1239,7 @@ public class MenuScreen {
     public static void refreshEnhanceState() {
         Player2 hero = Game.players[0];
         if (hero.stats[32] == hero.stats[0]) {
-            reachedEnd = true;
+            weaponAtHeroLevel = true;
         }
         if (hero.stats[32] == 40) {
             maxLevelMsg = "\u6b66\u5668\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7\uff01";
@@ -1290,7 +1290,7 @@ public class MenuScreen {
     }
 
     public static void drawQuest(Graphics graphics) {
-        MenuScreen.drawTabRows(graphics, 6);
+        MenuScreen.drawCells(graphics, 6);
         graphics.setColor(1193046);
         graphics.drawString("主线任务：", 55, 85, 20);
         graphics.drawString(Game.questTexts[Game.questIndex << 1], 55, 120, 20);
@@ -1454,7 +1454,7 @@ public class MenuScreen {
 
     public static void drawShop(Graphics graphics) {
         Game.drawBackground(graphics, 0);
-        MenuScreen.drawTabRows(graphics, 11);
+        MenuScreen.drawCells(graphics, 11);
         DrawUtil.drawHighlight(graphics, 11, shopTab + 10, null);
         switch (shopTab) {
             case 0: {
@@ -1491,7 +1491,7 @@ public class MenuScreen {
         }
         if (buyPanelOpen) {
             if (shopGroup == 0) {
-                MenuScreen.drawTabRows(graphics, 12);
+                MenuScreen.drawCells(graphics, 12);
                 DrawUtil.drawText(graphics, shopRows[shopRow][0], 12, 6, 17, 0, -1, 6);
                 DrawUtil.drawText(graphics, new StringBuffer().append(buyQuantity).append("").toString(), 12, 4, 17, 0, -1, 4);
                 DrawUtil.drawText(graphics, new StringBuffer().append(buyTotal).append("").toString(), 12, 5, 17, 0, -1, 5);
@@ -1500,7 +1500,7 @@ public class MenuScreen {
             }
         }
         if (buyDoneShown) {
-            MenuScreen.drawTabRows(graphics, 8);
+            MenuScreen.drawCells(graphics, 8);
             DrawUtil.drawText(graphics, buyMessages[0], 8, 2, 17, 1193046, -1, highlightY);
         }
         if (buyFailShown) {
