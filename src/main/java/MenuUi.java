@@ -50,7 +50,7 @@ public class MenuUi {
 	public static byte[] itemState = new byte[3];
 	public static int[] panelRects = new int[] {-1, 5, 5, 230, 275};
 	public static int uiMode = 0;
-	public static boolean uiVisible = false;
+	public static boolean frameOpen = false;
     public static int frameHalfHeight = 8;
     private static final short[] SELECT_FRAME = new short[2];
     private static int[][][] panelLayouts = new int[][][] {
@@ -267,7 +267,7 @@ public class MenuUi {
 		frameHalfHeight += 6;
 		if (frameHalfHeight * 2 + 1 > rect[4]) {
 			frameHalfHeight -= 6;
-			uiVisible = true;
+			frameOpen = true;
 		}
 	}
 
