@@ -295,8 +295,7 @@ public class MenuScreen {
             openPage(0);
         }
         if (InputHandler.isPressed(327680)) {
-            short[] stats = Game.players[0].stats;
-            if (stats[14] <= 0) {
+            if (Game.players[0].stats[14] <= 0) {
                 openPage(0);
             }
         }
