@@ -16,7 +16,7 @@ public class MenuScreen {
     private static int historyIndex = -1;
     public static Player2 player;
     public static TextItem cursor;
-    public static Game gameState;
+    public static Game screen;
     public static int screenState;
     public static Image backgroundImage = null;
     public static Image frameImage = null;
@@ -208,7 +208,7 @@ public class MenuScreen {
     }
 
     public static void openPage(int pageId) {
-        gameState = CMIDlet.screen;
+        screen = CMIDlet.screen;
         screenState = pageId;
         boolean found = false;
         int i = 0;
