@@ -335,9 +335,9 @@ public class MenuScreen {
         graphics.setColor(0);
         short[] stats = Game.players[0].stats;
         StringBuffer stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[0]).append("").toString(), 140, 88, 0);
+        graphics.drawString(stringBuffer.append(stats[0]).toString(), 140, 88, 0);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[12]).append("").toString(), 140, 107, 0);
+        graphics.drawString(stringBuffer.append(stats[12]).toString(), 140, 107, 0);
         stringBuffer = new StringBuffer();
         stringBuffer = stringBuffer.append(stats[4]).append("/");
         graphics.drawString(stringBuffer.append(stats[5]).toString(), 97, 130, 0);
@@ -345,14 +345,14 @@ public class MenuScreen {
         stringBuffer = stringBuffer.append(stats[6]).append("/");
         graphics.drawString(stringBuffer.append(stats[7]).toString(), 97, 146, 0);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[8]).append("").toString(), 110, 162, 0);
+        graphics.drawString(stringBuffer.append(stats[8]).toString(), 110, 162, 0);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[9]).append("").toString(), 110, 178, 0);
+        graphics.drawString(stringBuffer.append(stats[9]).toString(), 110, 178, 0);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[13]).append("").toString(), 110, 194, 0);
+        graphics.drawString(stringBuffer.append(stats[13]).toString(), 110, 194, 0);
         graphics.setColor(16711680);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[14]).append("").toString(), 110, 210, 0);
+        graphics.drawString(stringBuffer.append(stats[14]).toString(), 110, 210, 0);
     }
 
     public static int selectedItemId = -1;
@@ -542,7 +542,7 @@ public class MenuScreen {
             color = 16777215;
         }
         StringBuffer stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[9] + statDelta[6]).append("").toString(), 2, 18, anchor, color, -1, 18);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[9] + statDelta[6]).toString(), 2, 18, anchor, color, -1, 18);
         if (statDelta[5] > 0) {
             color = 65280;
         } else if (statDelta[5] < 0) {
@@ -551,7 +551,7 @@ public class MenuScreen {
             color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[8] + statDelta[5]).append("").toString(), 2, 19, anchor, color, -1, 19);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[8] + statDelta[5]).toString(), 2, 19, anchor, color, -1, 19);
         if (statDelta[4] > 0) {
             color = 65280;
         } else if (statDelta[4] < 0) {
@@ -560,7 +560,7 @@ public class MenuScreen {
             color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[7] + statDelta[4]).append("").toString(), 2, 20, anchor, color, -1, 20);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[7] + statDelta[4]).toString(), 2, 20, anchor, color, -1, 20);
         if (statDelta[2] > 0) {
             color = 65280;
         } else if (statDelta[2] < 0) {
@@ -569,7 +569,7 @@ public class MenuScreen {
             color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[5] + statDelta[2]).append("").toString(), 2, 21, anchor, color, -1, 21);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[5] + statDelta[2]).toString(), 2, 21, anchor, color, -1, 21);
         if (inEquipSub) {
             if (statDelta[6] > 0) {
                 DrawUtil.drawText(graphics, "升", 2, 38, anchor, 65280, -1, 38);
@@ -653,7 +653,7 @@ public class MenuScreen {
         descText = " ";
         if (inEquipSub) {
             if (selectedRow > 0) {
-                ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(equipRows[slotType][selectedRow - 1][6]).append("").toString());
+                ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(equipRows[slotType][selectedRow - 1][6]).toString());
                 if (item != null) {
                     descText = item.getDescription();
                 }
@@ -661,7 +661,7 @@ public class MenuScreen {
         } else {
             // the third row shows slot 31, skipping slot 30
             int slot = selectedRow == 2 ? 3 : selectedRow;
-            ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(Game.players[0].stats[28 + slot]).append("").toString());
+            ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(Game.players[0].stats[28 + slot]).toString());
             if (item != null) {
                 descText = item.getDescription();
             }
@@ -1017,8 +1017,8 @@ public class MenuScreen {
         if (quantityMode) {
             MenuScreen.drawCells(graphics, 12);
             DrawUtil.drawText(graphics, "\u51fa\u552e", 12, 6, 17, 0, -1, 6);
-            DrawUtil.drawText(graphics, new StringBuffer().append(quantity).append("").toString(), 12, 4, 17, 0, -1, 4);
-            DrawUtil.drawText(graphics, new StringBuffer().append(quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2).append("").toString(), 12, 5, 17, 0, -1, 5);
+            DrawUtil.drawText(graphics, new StringBuffer().append(quantity).toString(), 12, 4, 17, 0, -1, 4);
+            DrawUtil.drawText(graphics, new StringBuffer().append(quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2).toString(), 12, 5, 17, 0, -1, 5);
         }
         if (sellMessageShowing) {
             Geometry.showDialog(graphics, cannotSellMsg, null, null, 16777215, 0);
@@ -1195,7 +1195,7 @@ public class MenuScreen {
     public static void drawEnhance(Graphics graphics) {
         MenuScreen.drawCells(graphics, 4);
         Player2 hero = Game.players[0];
-        String title = new StringBuffer().append("\u7531\u9f99\u5251LV").append(hero.stats[32] == 40 ? "MAX" : new StringBuffer().append("").append(hero.stats[32]).toString()).toString();
+        String title = new StringBuffer().append("\u7531\u9f99\u5251LV").append(hero.stats[32] == 40 ? "MAX" : new StringBuffer().append(hero.stats[32]).toString()).toString();
         graphics.drawString(title, 120, 105, 17);
         if (hero.stats[32] < 10) {
             graphics.drawString("\u9700\u89811\u7ea7\u4ed9\u7b261\u4e2a", 120, 150, 17);
@@ -1464,7 +1464,7 @@ public class MenuScreen {
                 graphics.drawImage(Game.itemTabImage, 95, 76, 0);
             }
         }
-        DrawUtil.drawText(graphics, new StringBuffer().append(player.stats[13]).append("").toString(), 11, 28, 17, 16777215, -1, 28);
+        DrawUtil.drawText(graphics, new StringBuffer().append(player.stats[13]).toString(), 11, 28, 17, 16777215, -1, 28);
         int n = 0;
         while (n < visibleRows) {
             if (shopRowCount > n + shopScroll) {
@@ -1478,7 +1478,7 @@ public class MenuScreen {
                     if (!Game.discountActive) {
                         DrawUtil.drawText(graphics, shopRows[n + shopScroll][4], 11, 40 + n, 0, 16777215, -1, 40);
                     } else {
-                        DrawUtil.drawText(graphics, new StringBuffer().append(Integer.parseInt(shopRows[n + shopScroll][4]) * priceRate / 100).append("").toString(), 11, 40 + n, 0, 16777215, -1, 40);
+                        DrawUtil.drawText(graphics, new StringBuffer().append(Integer.parseInt(shopRows[n + shopScroll][4]) * priceRate / 100).toString(), 11, 40 + n, 0, 16777215, -1, 40);
                     }
                 }
             } else break;
@@ -1492,8 +1492,8 @@ public class MenuScreen {
             if (shopGroup == 0) {
                 MenuScreen.drawCells(graphics, 12);
                 DrawUtil.drawText(graphics, shopRows[shopRow][0], 12, 6, 17, 0, -1, 6);
-                DrawUtil.drawText(graphics, new StringBuffer().append(buyQuantity).append("").toString(), 12, 4, 17, 0, -1, 4);
-                DrawUtil.drawText(graphics, new StringBuffer().append(buyTotal).append("").toString(), 12, 5, 17, 0, -1, 5);
+                DrawUtil.drawText(graphics, new StringBuffer().append(buyQuantity).toString(), 12, 4, 17, 0, -1, 4);
+                DrawUtil.drawText(graphics, new StringBuffer().append(buyTotal).toString(), 12, 5, 17, 0, -1, 5);
             } else {
                 System.out.println("\u77ed\u4ee3\u5546\u5e97");
             }
