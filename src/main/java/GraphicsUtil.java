@@ -27,7 +27,7 @@ public final class GraphicsUtil {
         int lineWidth = 0;
         int tx = x;
         int ty = y;
-        int lineStart = 0, bottom = 0, trimit = 0;
+        int lineStart = 0, bottom = 0;
         final short space = 1;
         int i = 0, lineGap = 0;
         for (i = 0; i < text.length(); i++) {
