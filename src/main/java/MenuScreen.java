@@ -16,17 +16,17 @@ public class MenuScreen {
     private static int historyIndex = -1;
     public static Player2 player;
     public static TextItem cursor;
-    public static Game gameState;
+    public static Game screen;
     public static int screenState;
     public static Image backgroundImage = null;
     public static Image frameImage = null;
     public static Image iconImage = null;
 
-    public static void showCursorAt(int col, int row, int spriteIndex) {
+    public static void showCursorAt(int group, int cell, int spriteIndex) {
         if (spriteIndex == -1) {
             return;
         }
-        short[] rect = DrawUtil.getCellRect(col, row);
+        short[] rect = DrawUtil.getCellRect(group, cell);
         int x = rect[0] + rect[2] / 2 - DrawUtil.scrollX;
         int y = rect[1] + rect[3] / 2 - DrawUtil.scrollY;
         if (cursor == null) {
@@ -37,8 +37,8 @@ public class MenuScreen {
         cursor.startAction(spriteIndex);
     }
 
-    public static void drawBar(Graphics graphics, int col, int row, int total, int visibleRows, int selectedIndex, int color) {
-        short[] rect = DrawUtil.getCellRect(col, row);
+    public static void drawBar(Graphics graphics, int group, int cell, int total, int visibleRows, int selectedIndex, int color) {
+        short[] rect = DrawUtil.getCellRect(group, cell);
         int x = rect[0] - DrawUtil.scrollX;
         int y = rect[1] - DrawUtil.scrollY;
         short width = rect[2];
@@ -105,7 +105,7 @@ public class MenuScreen {
                 initLearn();
                 // falls through to the shop setup
             case 11:
-                resetSkillShop();
+                resetShop();
                 return;
             default:
                 return;
@@ -142,7 +142,7 @@ public class MenuScreen {
                 updateLearn();
                 return;
             case 11:
-                updateSkillShop();
+                updateShop();
                 return;
             default:
                 return;
@@ -192,23 +192,23 @@ public class MenuScreen {
                 drawLearn(graphics);
                 return;
             case 11:
-                drawSkillShop(graphics);
+                drawShop(graphics);
                 return;
             default:
                 return;
         }
     }
 
-    public static void drawTabRows(Graphics graphics, int groupIndex) {
+    public static void drawCells(Graphics graphics, int group) {
         int i = 0;
-        while (i < DrawUtil.cells[groupIndex].length) {
-            DrawUtil.drawCell(graphics, groupIndex, i);
+        while (i < DrawUtil.cells[group].length) {
+            DrawUtil.drawCell(graphics, group, i);
             ++i;
         }
     }
 
     public static void openPage(int pageId) {
-        gameState = CMIDlet.screen;
+        screen = CMIDlet.screen;
         screenState = pageId;
         boolean found = false;
         int i = 0;
@@ -263,7 +263,7 @@ public class MenuScreen {
     }
 
     public static void drawTabs(Graphics graphics) {
-        drawTabRows(graphics, 0);
+        drawCells(graphics, 0);
         int i = 0;
         while (i < 5) {
             DrawUtil.drawText(graphics, tabNames[i], 0, 3 + i, 17, 16777215, -1, 0);
@@ -295,8 +295,7 @@ public class MenuScreen {
             openPage(0);
         }
         if (InputHandler.isPressed(327680)) {
-            short[] stats = Game.players[0].stats;
-            if (stats[14] <= 0) {
+            if (Game.players[0].stats[14] <= 0) {
                 openPage(0);
             }
         }
@@ -331,14 +330,14 @@ public class MenuScreen {
         if (trainIndex == -1) {
             trainIndex = 0;
         }
-        drawTabRows(graphics, 1);
+        drawCells(graphics, 1);
         DrawUtil.drawHighlight(graphics, 1, 10 + trainIndex, new short[]{0, 0});
         graphics.setColor(0);
         short[] stats = Game.players[0].stats;
         StringBuffer stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[0]).append("").toString(), 140, 88, 0);
+        graphics.drawString(stringBuffer.append(stats[0]).toString(), 140, 88, 0);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[12]).append("").toString(), 140, 107, 0);
+        graphics.drawString(stringBuffer.append(stats[12]).toString(), 140, 107, 0);
         stringBuffer = new StringBuffer();
         stringBuffer = stringBuffer.append(stats[4]).append("/");
         graphics.drawString(stringBuffer.append(stats[5]).toString(), 97, 130, 0);
@@ -346,14 +345,14 @@ public class MenuScreen {
         stringBuffer = stringBuffer.append(stats[6]).append("/");
         graphics.drawString(stringBuffer.append(stats[7]).toString(), 97, 146, 0);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[8]).append("").toString(), 110, 162, 0);
+        graphics.drawString(stringBuffer.append(stats[8]).toString(), 110, 162, 0);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[9]).append("").toString(), 110, 178, 0);
+        graphics.drawString(stringBuffer.append(stats[9]).toString(), 110, 178, 0);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[13]).append("").toString(), 110, 194, 0);
+        graphics.drawString(stringBuffer.append(stats[13]).toString(), 110, 194, 0);
         graphics.setColor(16711680);
         stringBuffer = new StringBuffer();
-        graphics.drawString(stringBuffer.append(stats[14]).append("").toString(), 110, 210, 0);
+        graphics.drawString(stringBuffer.append(stats[14]).toString(), 110, 210, 0);
     }
 
     public static int selectedItemId = -1;
@@ -363,7 +362,7 @@ public class MenuScreen {
     private static final String[] slotNames = {"护甲", "鞋子", "饰品", "戒指", "饰品"};
     private static String[][] slotRows = new String[3][];
     private static boolean inEquipSub = false;
-    private static boolean equipAtTop = true;
+    private static boolean slotEquipped = true;
     private static boolean inSelect = false;
     private static int rowCount = equippedIds.length;
     private static int slotType = 0;
@@ -393,7 +392,7 @@ public class MenuScreen {
 
     private static void resetEquipRows() {
         rowCount = equippedIds.length;
-        equipAtTop = true;
+        slotEquipped = true;
         inSelect = false;
         inEquipSub = false;
         scrollOffset = 0;
@@ -431,7 +430,7 @@ public class MenuScreen {
         }
         if (InputHandler.isPressed(32768)) {
             inEquipSub = false;
-            MenuScreen.setMode((byte)0);
+            MenuScreen.setShopGroup((byte)0);
             MenuScreen.openPage(11);
             MenuScreen.returnToMain = true;
             MenuScreen.returnTarget = 3;
@@ -457,16 +456,16 @@ public class MenuScreen {
             }
         }
         if (inEquipSub) {
-            if (equipAtTop) {
+            if (slotEquipped) {
                 if (selectedRow > 0) {
-                    MenuScreen.candidateItemId = Integer.parseInt(categoryRows[slotType][selectedRow - 1][6]);
+                    MenuScreen.candidateItemId = Integer.parseInt(equipRows[slotType][selectedRow - 1][6]);
                 } else {
                     candidateItemId = -1;
                 }
                 statDelta = MenuScreen.diffStats(selectedItemId, candidateItemId);
             } else {
                 if (rowCount > 0 && selectedRow > 0) {
-                    MenuScreen.candidateItemId = Integer.parseInt(categoryRows[slotType][selectedRow - 1][6]);
+                    MenuScreen.candidateItemId = Integer.parseInt(equipRows[slotType][selectedRow - 1][6]);
                 } else {
                     candidateItemId = -1;
                 }
@@ -516,12 +515,12 @@ public class MenuScreen {
                     }
                 }
                 if (equippedIds[selectedRow] < 0) {
-                    equipAtTop = false;
-                    rowCount = categoryRows[slotType].length + 1;
+                    slotEquipped = false;
+                    rowCount = equipRows[slotType].length + 1;
                     selectedItemId = -1;
                 } else {
-                    equipAtTop = true;
-                    rowCount = categoryRows[slotType].length + 1;
+                    slotEquipped = true;
+                    rowCount = equipRows[slotType].length + 1;
                     selectedItemId = Integer.parseInt(slotRows[selectedRow][5]);
                 }
                 scrollOffset = 0;
@@ -531,130 +530,130 @@ public class MenuScreen {
     }
 
     public static void drawEquip(Graphics graphics) {
-        drawTabRows(graphics, 2);
-        int color = 0;
-        int i;
+        drawCells(graphics, 2);
+        int anchor = 0;
+        int color;
         short[] stats = Game.players[0].stats;
         if (statDelta[6] > 0) {
-            i = 65280;
+            color = 65280;
         } else if (statDelta[6] < 0) {
-            i = 16711680;
+            color = 16711680;
         } else {
-            i = 16777215;
+            color = 16777215;
         }
         StringBuffer stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[9] + statDelta[6]).append("").toString(), 2, 18, color, i, -1, 18);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[9] + statDelta[6]).toString(), 2, 18, anchor, color, -1, 18);
         if (statDelta[5] > 0) {
-            i = 65280;
+            color = 65280;
         } else if (statDelta[5] < 0) {
-            i = 16711680;
+            color = 16711680;
         } else {
-            i = 16777215;
+            color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[8] + statDelta[5]).append("").toString(), 2, 19, color, i, -1, 19);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[8] + statDelta[5]).toString(), 2, 19, anchor, color, -1, 19);
         if (statDelta[4] > 0) {
-            i = 65280;
+            color = 65280;
         } else if (statDelta[4] < 0) {
-            i = 16711680;
+            color = 16711680;
         } else {
-            i = 16777215;
+            color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[7] + statDelta[4]).append("").toString(), 2, 20, color, i, -1, 20);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[7] + statDelta[4]).toString(), 2, 20, anchor, color, -1, 20);
         if (statDelta[2] > 0) {
-            i = 65280;
+            color = 65280;
         } else if (statDelta[2] < 0) {
-            i = 16711680;
+            color = 16711680;
         } else {
-            i = 16777215;
+            color = 16777215;
         }
         stringBuffer = new StringBuffer();
-        DrawUtil.drawText(graphics, stringBuffer.append(stats[5] + statDelta[2]).append("").toString(), 2, 21, color, i, -1, 21);
+        DrawUtil.drawText(graphics, stringBuffer.append(stats[5] + statDelta[2]).toString(), 2, 21, anchor, color, -1, 21);
         if (inEquipSub) {
             if (statDelta[6] > 0) {
-                DrawUtil.drawText(graphics, "升", 2, 38, color, 65280, -1, 38);
+                DrawUtil.drawText(graphics, "升", 2, 38, anchor, 65280, -1, 38);
             }
             if (statDelta[6] < 0) {
-                DrawUtil.drawText(graphics, "降", 2, 38, color, 16711680, -1, 38);
+                DrawUtil.drawText(graphics, "降", 2, 38, anchor, 16711680, -1, 38);
             }
             if (statDelta[5] > 0) {
-                DrawUtil.drawText(graphics, "升", 2, 39, color, 65280, -1, 39);
+                DrawUtil.drawText(graphics, "升", 2, 39, anchor, 65280, -1, 39);
             }
             if (statDelta[5] < 0) {
-                DrawUtil.drawText(graphics, "降", 2, 39, color, 16711680, -1, 39);
+                DrawUtil.drawText(graphics, "降", 2, 39, anchor, 16711680, -1, 39);
             }
             if (statDelta[4] > 0) {
-                DrawUtil.drawText(graphics, "升", 2, 40, color, 65280, -1, 40);
+                DrawUtil.drawText(graphics, "升", 2, 40, anchor, 65280, -1, 40);
             }
             if (statDelta[4] < 0) {
-                DrawUtil.drawText(graphics, "降", 2, 40, color, 16711680, -1, 40);
+                DrawUtil.drawText(graphics, "降", 2, 40, anchor, 16711680, -1, 40);
             }
             if (statDelta[2] > 0) {
-                DrawUtil.drawText(graphics, "升", 2, 41, color, 65280, -1, 41);
+                DrawUtil.drawText(graphics, "升", 2, 41, anchor, 65280, -1, 41);
             }
             if (statDelta[2] < 0) {
-                DrawUtil.drawText(graphics, "降", 2, 41, color, 16711680, -1, 41);
+                DrawUtil.drawText(graphics, "降", 2, 41, anchor, 16711680, -1, 41);
             }
-            if (categoryRows[slotType].length == 0) {
+            if (equipRows[slotType].length == 0) {
                 DrawUtil.drawHighlight(graphics, 2, 24, new short[]{0, 0});
-                DrawUtil.drawText(graphics, "返回", 2, 24, color, 16777215, -1, 24);
+                DrawUtil.drawText(graphics, "返回", 2, 24, anchor, 16777215, -1, 24);
                 return;
             }
-            int i2 = 0;
-            while (i2 < 3) {
-                if (i2 + scrollOffset == selectedRow) {
-                    DrawUtil.drawHighlight(graphics, 2, 24 + i2, new short[]{0, 0});
+            int i = 0;
+            while (i < 3) {
+                if (i + scrollOffset == selectedRow) {
+                    DrawUtil.drawHighlight(graphics, 2, 24 + i, new short[]{0, 0});
                 }
-                if (i2 + scrollOffset > categoryRows[slotType].length) {
+                if (i + scrollOffset > equipRows[slotType].length) {
                     break;
                 }
-                if (equipAtTop) {
-                    if (i2 + scrollOffset == 0) {
-                        DrawUtil.drawText(graphics, "返回", 2, 24 + i2, 0, 16777215, -1, 24);
+                if (slotEquipped) {
+                    if (i + scrollOffset == 0) {
+                        DrawUtil.drawText(graphics, "返回", 2, 24 + i, 0, 16777215, -1, 24);
                     } else {
-                        DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(categoryRows[slotType][i2 + scrollOffset - 1][0]).toString(), 2, 24 + i2, 0, 16777215, -1, 24);
+                        DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(equipRows[slotType][i + scrollOffset - 1][0]).toString(), 2, 24 + i, 0, 16777215, -1, 24);
                     }
-                } else if (i2 + scrollOffset == 0) {
-                    DrawUtil.drawText(graphics, "返回", 2, 24 + i2, 0, 16777215, -1, 24);
+                } else if (i + scrollOffset == 0) {
+                    DrawUtil.drawText(graphics, "返回", 2, 24 + i, 0, 16777215, -1, 24);
                 } else {
-                    DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(categoryRows[slotType][i2 + scrollOffset - 1][0]).toString(), 2, 24 + i2, 0, 16777215, -1, 24);
+                    DrawUtil.drawText(graphics, new StringBuffer().append("装备").append(equipRows[slotType][i + scrollOffset - 1][0]).toString(), 2, 24 + i, 0, 16777215, -1, 24);
                 }
-                ++i2;
+                ++i;
             }
             MenuScreen.drawBar(graphics, 2, 36, rowCount, 3, selectedRow, 3944224);
             DrawUtil.drawText(graphics, MenuScreen.descText, 2, 23, 17, 0, -1, 24 + selectedRow);
             if (MenuScreen.confirmShowing) {
-                Geometry.showDialog(graphics, MenuScreen.fullSlotMessage, "确定", "取消", 16777215, 0);
+                Geometry.showDialog(graphics, MenuScreen.levelTooLowMsg, "确定", "取消", 16777215, 0);
             }
             return;
         }
-        int i2 = 0;
-        while (i2 < 3 && equippedIds.length > i2 + scrollOffset) {
-            if (i2 + scrollOffset == selectedRow) {
-                DrawUtil.drawHighlight(graphics, 2, 24 + i2, new short[]{0, 0});
+        int i = 0;
+        while (i < 3 && equippedIds.length > i + scrollOffset) {
+            if (i + scrollOffset == selectedRow) {
+                DrawUtil.drawHighlight(graphics, 2, 24 + i, new short[]{0, 0});
             }
-            DrawUtil.drawText(graphics, slotRows[i2 + scrollOffset][1], 2, 29 + i2 * 3, color, 16777215, -1, 29);
-            DrawUtil.drawText(graphics, slotNames[i2 + scrollOffset], 2, 27 + i2 * 3, color, 16777215, -1, 27);
-            ++i2;
+            DrawUtil.drawText(graphics, slotRows[i + scrollOffset][1], 2, 29 + i * 3, anchor, 16777215, -1, 29);
+            DrawUtil.drawText(graphics, slotNames[i + scrollOffset], 2, 27 + i * 3, anchor, 16777215, -1, 27);
+            ++i;
         }
         if (equippedIds[selectedRow] >= 0) {
-            DrawUtil.drawText(graphics, slotRows[selectedRow][2], 2, 23, color, 16777215, -1, selectedRow);
+            DrawUtil.drawText(graphics, slotRows[selectedRow][2], 2, 23, anchor, 16777215, -1, selectedRow);
         }
         DrawUtil.drawText(graphics, MenuScreen.descText, 2, 23, 17, 0, -1, 24 + selectedRow);
         MenuScreen.drawBar(graphics, 2, 36, rowCount, 3, selectedRow, 3944224);
     }
 
     public static boolean confirmShowing;
-    public static String fullSlotMessage = "等级不够，无法装备";
-    private static String[][] sortedSellRows;
-    private static String[][] allSellRows;
+    public static String levelTooLowMsg = "等级不够，无法装备";
+    private static String[][] allEquipRows;
+    private static String[][] allBagRows;
 
     public static void refreshDesc() {
         descText = " ";
         if (inEquipSub) {
             if (selectedRow > 0) {
-                ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(categoryRows[slotType][selectedRow - 1][6]).append("").toString());
+                ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(equipRows[slotType][selectedRow - 1][6]).toString());
                 if (item != null) {
                     descText = item.getDescription();
                 }
@@ -662,126 +661,126 @@ public class MenuScreen {
         } else {
             // the third row shows slot 31, skipping slot 30
             int slot = selectedRow == 2 ? 3 : selectedRow;
-            ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(Game.players[0].stats[28 + slot]).append("").toString());
+            ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(Game.players[0].stats[28 + slot]).toString());
             if (item != null) {
                 descText = item.getDescription();
             }
         }
     }
 
-    private static String[][][] categoryRows = new String[5][][];
-    private static String[][][] typeRows = new String[5][][];
+    private static String[][][] equipRows = new String[5][][];
+    private static String[][][] bagRows = new String[5][][];
 
     private static void rebuildRows() {
-        Vector<Vector<String>> vector = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector2 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector3 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector4 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector5 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector6 = new Vector<Vector<String>>();
-        Enumeration enumeration = player.equippedItems.keys();
-        while (enumeration.hasMoreElements()) {
-            String string = (String)enumeration.nextElement();
-            ItemInfo itemInfo = (ItemInfo)player.equippedItems.get(string);
-            int n = itemInfo.attrs[2];
+        Vector<Vector<String>> equipType0 = new Vector<Vector<String>>();
+        Vector<Vector<String>> equipType1 = new Vector<Vector<String>>();
+        Vector<Vector<String>> equipType2 = new Vector<Vector<String>>();
+        Vector<Vector<String>> equipType3 = new Vector<Vector<String>>();
+        Vector<Vector<String>> equipType4 = new Vector<Vector<String>>();
+        Vector<Vector<String>> allEquip = new Vector<Vector<String>>();
+        Enumeration equipKeys = player.equippedItems.keys();
+        while (equipKeys.hasMoreElements()) {
+            String key = (String)equipKeys.nextElement();
+            ItemInfo itemInfo = (ItemInfo)player.equippedItems.get(key);
+            int count = itemInfo.attrs[2];
             // an item worn in a slot counts one less; skip it if none are left over
-            if (Integer.parseInt(string) == player.stats[27] || Integer.parseInt(string) == player.stats[28] || Integer.parseInt(string) == player.stats[29] || Integer.parseInt(string) == player.stats[30] || Integer.parseInt(string) == player.stats[31]) {
-                if (--n == 0) continue;
+            if (Integer.parseInt(key) == player.stats[27] || Integer.parseInt(key) == player.stats[28] || Integer.parseInt(key) == player.stats[29] || Integer.parseInt(key) == player.stats[30] || Integer.parseInt(key) == player.stats[31]) {
+                if (--count == 0) continue;
             }
-            Vector<String> vector7 = new Vector<String>();
-            vector7.addElement(itemInfo.getName());
-            vector7.addElement(itemInfo.getDescription());
-            vector7.addElement(itemInfo.getExtra());
-            vector7.addElement(String.valueOf(n));
-            vector7.addElement(String.valueOf(itemInfo.getPrice()));
-            vector7.addElement(String.valueOf(itemInfo.getIcon()));
-            vector7.addElement(string);
-            vector7.addElement(String.valueOf(itemInfo.getType()));
-            vector7.addElement(String.valueOf(itemInfo.getSlot()));
-            vector7.addElement(String.valueOf(itemInfo.getStat(2)));
-            vector7.addElement(String.valueOf(itemInfo.attrs[2]));
+            Vector<String> row = new Vector<String>();
+            row.addElement(itemInfo.getName());
+            row.addElement(itemInfo.getDescription());
+            row.addElement(itemInfo.getExtra());
+            row.addElement(String.valueOf(count));
+            row.addElement(String.valueOf(itemInfo.getPrice()));
+            row.addElement(String.valueOf(itemInfo.getIcon()));
+            row.addElement(key);
+            row.addElement(String.valueOf(itemInfo.getType()));
+            row.addElement(String.valueOf(itemInfo.getSlot()));
+            row.addElement(String.valueOf(itemInfo.getStat(2)));
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
             switch (itemInfo.getSlot()) {
                 case 0: {
-                    vector.addElement(vector7);
+                    equipType0.addElement(row);
                     break;
                 }
                 case 1: {
-                    vector2.addElement(vector7);
+                    equipType1.addElement(row);
                     break;
                 }
                 case 2: {
-                    vector3.addElement(vector7);
+                    equipType2.addElement(row);
                     break;
                 }
                 case 3: {
-                    vector4.addElement(vector7);
+                    equipType3.addElement(row);
                     break;
                 }
                 case 4: {
-                    vector5.addElement(vector7);
+                    equipType4.addElement(row);
                     break;
                 }
             }
-            vector6.addElement(vector7);
+            allEquip.addElement(row);
         }
-        MenuScreen.categoryRows[0] = MenuScreen.vectorToRows(vector);
-        MenuScreen.categoryRows[1] = MenuScreen.vectorToRows(vector2);
-        MenuScreen.categoryRows[2] = MenuScreen.vectorToRows(vector3);
-        MenuScreen.categoryRows[3] = MenuScreen.vectorToRows(vector4);
-        MenuScreen.categoryRows[4] = MenuScreen.vectorToRows(vector5);
-        sortedSellRows = MenuScreen.vectorToRows(vector6);
-        Vector<Vector<String>> vector8 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector9 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector10 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector11 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector12 = new Vector<Vector<String>>();
-        Vector<Vector<String>> vector13 = new Vector<Vector<String>>();
-        Enumeration enumeration2 = player.bagItems.keys();
-        while (enumeration2.hasMoreElements()) {
-            String string = (String)enumeration2.nextElement();
-            ItemInfo itemInfo = (ItemInfo)player.bagItems.get(string);
-            Vector<String> vector14 = new Vector<String>();
-            vector14.addElement(itemInfo.getName());
-            vector14.addElement(itemInfo.getDescription());
-            vector14.addElement(itemInfo.getExtra());
-            vector14.addElement(String.valueOf(itemInfo.attrs[2]));
-            vector14.addElement(String.valueOf(itemInfo.getPrice()));
-            vector14.addElement(String.valueOf(itemInfo.getIcon()));
-            vector14.addElement(string);
-            vector14.addElement(String.valueOf(itemInfo.getType()));
-            vector14.addElement(String.valueOf(itemInfo.getSlot()));
-            vector14.addElement(String.valueOf(itemInfo.getStat(2)));
-            vector14.addElement(String.valueOf(itemInfo.attrs[2]));
+        MenuScreen.equipRows[0] = MenuScreen.vectorToRows(equipType0);
+        MenuScreen.equipRows[1] = MenuScreen.vectorToRows(equipType1);
+        MenuScreen.equipRows[2] = MenuScreen.vectorToRows(equipType2);
+        MenuScreen.equipRows[3] = MenuScreen.vectorToRows(equipType3);
+        MenuScreen.equipRows[4] = MenuScreen.vectorToRows(equipType4);
+        allEquipRows = MenuScreen.vectorToRows(allEquip);
+        Vector<Vector<String>> bagType0 = new Vector<Vector<String>>();
+        Vector<Vector<String>> bagType1 = new Vector<Vector<String>>();
+        Vector<Vector<String>> bagType2 = new Vector<Vector<String>>();
+        Vector<Vector<String>> bagType3 = new Vector<Vector<String>>();
+        Vector<Vector<String>> bagType4 = new Vector<Vector<String>>();
+        Vector<Vector<String>> allBag = new Vector<Vector<String>>();
+        Enumeration bagKeys = player.bagItems.keys();
+        while (bagKeys.hasMoreElements()) {
+            String key = (String)bagKeys.nextElement();
+            ItemInfo itemInfo = (ItemInfo)player.bagItems.get(key);
+            Vector<String> row = new Vector<String>();
+            row.addElement(itemInfo.getName());
+            row.addElement(itemInfo.getDescription());
+            row.addElement(itemInfo.getExtra());
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
+            row.addElement(String.valueOf(itemInfo.getPrice()));
+            row.addElement(String.valueOf(itemInfo.getIcon()));
+            row.addElement(key);
+            row.addElement(String.valueOf(itemInfo.getType()));
+            row.addElement(String.valueOf(itemInfo.getSlot()));
+            row.addElement(String.valueOf(itemInfo.getStat(2)));
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
             switch (itemInfo.getSlot()) {
                 case 0: {
-                    vector8.addElement(vector14);
+                    bagType0.addElement(row);
                     break;
                 }
                 case 1: {
-                    vector9.addElement(vector14);
+                    bagType1.addElement(row);
                     break;
                 }
                 case 2: {
-                    vector10.addElement(vector14);
+                    bagType2.addElement(row);
                     break;
                 }
                 case 3: {
-                    vector11.addElement(vector14);
+                    bagType3.addElement(row);
                     break;
                 }
                 case 4: {
-                    vector12.addElement(vector14);
+                    bagType4.addElement(row);
                     break;
                 }
             }
-            vector13.addElement(vector14);
+            allBag.addElement(row);
         }
-        MenuScreen.typeRows[0] = MenuScreen.vectorToRows(vector8);
-        MenuScreen.typeRows[1] = MenuScreen.vectorToRows(vector9);
-        MenuScreen.typeRows[2] = MenuScreen.vectorToRows(vector10);
-        MenuScreen.typeRows[3] = MenuScreen.vectorToRows(vector11);
-        MenuScreen.typeRows[4] = MenuScreen.vectorToRows(vector12);
-        MenuScreen.allSellRows = MenuScreen.vectorToRows(vector13);
+        MenuScreen.bagRows[0] = MenuScreen.vectorToRows(bagType0);
+        MenuScreen.bagRows[1] = MenuScreen.vectorToRows(bagType1);
+        MenuScreen.bagRows[2] = MenuScreen.vectorToRows(bagType2);
+        MenuScreen.bagRows[3] = MenuScreen.vectorToRows(bagType3);
+        MenuScreen.bagRows[4] = MenuScreen.vectorToRows(bagType4);
+        MenuScreen.allBagRows = MenuScreen.vectorToRows(allBag);
         MenuScreen.refreshDesc();
     }
 
@@ -799,7 +798,7 @@ public class MenuScreen {
     private static boolean quantityMode = false;
     private static int quantity = 1;
     private static boolean sellMessageShowing;
-    private static String notEnoughMsg = "\u65e0\u6cd5\u51fa\u552e\uff01";
+    private static String cannotSellMsg = "\u65e0\u6cd5\u51fa\u552e\uff01";
 
     public static void initSell() {
         quantityMode = false;
@@ -812,7 +811,7 @@ public class MenuScreen {
     }
 
     public static void updateSell() {
-        int n = 0;
+        int savedRow = 0;
         DrawUtil.getCellRect(3, 22);
         if (sellMessageShowing) {
             if (InputHandler.anyPressed()) {
@@ -821,7 +820,7 @@ public class MenuScreen {
             return;
         }
         if (InputHandler.isPressed(32768)) {
-            MenuScreen.setMode((byte)0);
+            MenuScreen.setShopGroup((byte)0);
             MenuScreen.openPage(11);
             returnToMain = true;
             returnTarget = 3;
@@ -856,13 +855,13 @@ public class MenuScreen {
                         player.discardItem(Integer.parseInt(currentRows[cursorRow][6]), quantity);
                     }
                 }
-                n = cursorRow;
-                short[] array2 = player.stats;
-                array2[13] = (short)(array2[13] + quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2);
+                savedRow = cursorRow;
+                short[] stats = player.stats;
+                stats[13] = (short)(stats[13] + quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2);
                 MenuScreen.rebuildRows();
                 MenuScreen.setSellTab(sellTab);
                 quantityMode = false;
-                cursorRow = n;
+                cursorRow = savedRow;
                 if (cursorRow > rowTotal - 1) {
                     cursorRow = rowTotal - 1;
                 }
@@ -879,21 +878,21 @@ public class MenuScreen {
             if (InputHandler.isPressed(327680)) {
                 switch (actionChoice) {
                     case 0: {
-                        n = cursorRow;
-                        int n4 = Integer.parseInt(currentRows[cursorRow][6]);
-                        ItemInfo itemInfo = (ItemInfo)Game.players[0].bagItems.get(String.valueOf(n4));
-                        boolean bl = false;
+                        savedRow = cursorRow;
+                        int itemKey = Integer.parseInt(currentRows[cursorRow][6]);
+                        ItemInfo itemInfo = (ItemInfo)Game.players[0].bagItems.get(String.valueOf(itemKey));
+                        boolean toTown = false;
                         if (player.useItemObject(itemInfo) && itemInfo.getName().equals("\u56de\u57ce\u5377\u8f74")) {
-                            bl = true;
+                            toTown = true;
                         }
                         MenuScreen.rebuildRows();
                         MenuScreen.setSellTab(sellTab);
                         contextOpen = false;
-                        cursorRow = n;
+                        cursorRow = savedRow;
                         if (cursorRow > rowTotal - 1) {
                             cursorRow = rowTotal - 1;
                         }
-                        if (bl) {
+                        if (toTown) {
                             MenuScreen.openPage(0);
                             Game.changeMap(1, 80, 704, 1, false);
                         }
@@ -987,12 +986,12 @@ public class MenuScreen {
     }
 
     public static void drawSell(Graphics graphics) {
-        int n = 4 + sellTab;
-        DrawUtil.setCellFrame(3, n, DrawUtil.getSelectedFrame(3, n));
-        DrawUtil.setCellStyle(3, n, DrawUtil.getSelectedStyle(3, n));
-        MenuScreen.drawTabRows(graphics, 3);
-        DrawUtil.setCellFrame(3, n, (short)-1);
-        DrawUtil.setCellStyle(3, n, (short)-1);
+        int tabCell = 4 + sellTab;
+        DrawUtil.setCellFrame(3, tabCell, DrawUtil.getSelectedFrame(3, tabCell));
+        DrawUtil.setCellStyle(3, tabCell, DrawUtil.getSelectedStyle(3, tabCell));
+        MenuScreen.drawCells(graphics, 3);
+        DrawUtil.setCellFrame(3, tabCell, (short)-1);
+        DrawUtil.setCellStyle(3, tabCell, (short)-1);
         int n2 = 0;
         while (n2 < 4) {
             if (rowTotal > n2 + scrollTop) {
@@ -1011,37 +1010,37 @@ public class MenuScreen {
         if (contextOpen) {
             DrawUtil.setCellFrame(9, 2 + actionChoice, DrawUtil.getSelectedFrame(9, 2 + actionChoice));
             DrawUtil.setCellStyle(9, 2 + actionChoice, DrawUtil.getSelectedStyle(9, 2 + actionChoice));
-            MenuScreen.drawTabRows(graphics, 9);
+            MenuScreen.drawCells(graphics, 9);
             DrawUtil.setCellFrame(9, 2 + actionChoice, (short)-1);
             DrawUtil.setCellStyle(9, 2 + actionChoice, (short)-1);
         }
         if (quantityMode) {
-            MenuScreen.drawTabRows(graphics, 12);
+            MenuScreen.drawCells(graphics, 12);
             DrawUtil.drawText(graphics, "\u51fa\u552e", 12, 6, 17, 0, -1, 6);
-            DrawUtil.drawText(graphics, new StringBuffer().append(quantity).append("").toString(), 12, 4, 17, 0, -1, 4);
-            DrawUtil.drawText(graphics, new StringBuffer().append(quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2).append("").toString(), 12, 5, 17, 0, -1, 5);
+            DrawUtil.drawText(graphics, new StringBuffer().append(quantity).toString(), 12, 4, 17, 0, -1, 4);
+            DrawUtil.drawText(graphics, new StringBuffer().append(quantity * Integer.parseInt(currentRows[cursorRow][4]) / 2).toString(), 12, 5, 17, 0, -1, 5);
         }
         if (sellMessageShowing) {
-            Geometry.showDialog(graphics, notEnoughMsg, null, null, 16777215, 0);
+            Geometry.showDialog(graphics, cannotSellMsg, null, null, 16777215, 0);
         }
     }
 
-    public static void setSellTab(int n) {
-        switch (n) {
+    public static void setSellTab(int tab) {
+        switch (tab) {
             case 0: {
-                currentRows = typeRows[0];
+                currentRows = bagRows[0];
                 break;
             }
             case 1: {
-                currentRows = sortedSellRows;
+                currentRows = allEquipRows;
                 break;
             }
             case 2: {
-                currentRows = typeRows[4];
+                currentRows = bagRows[4];
                 break;
             }
             case 3: {
-                currentRows = typeRows[1];
+                currentRows = bagRows[1];
                 break;
             }
         }
@@ -1056,7 +1055,7 @@ public class MenuScreen {
     public static boolean upgradeAttempted;
     public static boolean maxed;
     public static boolean needUpgradeResource;
-    public static boolean reachedEnd;
+    public static boolean weaponAtHeroLevel;
     public static boolean notEnoughLevel;
     public static boolean upgradeSuccess;
     public static String successMsg = "\u606d\u559c\uff0c\u5f3a\u5316\u6210\u529f\uff01";
@@ -1082,7 +1081,7 @@ public class MenuScreen {
         needUpgradeResource = false;
         maxed = false;
         upgradeAttempted = false;
-        reachedEnd = false;
+        weaponAtHeroLevel = false;
         refreshEnhanceState();
     }
 
@@ -1120,7 +1119,7 @@ public class MenuScreen {
             return;
         }
         if (InputHandler.isPressed(32768)) {
-            MenuScreen.setMode((byte)0);
+            MenuScreen.setShopGroup((byte)0);
             MenuScreen.openPage(11);
             returnToMain = true;
             returnTarget = 3;
@@ -1146,7 +1145,7 @@ public class MenuScreen {
                 notEnoughImmortal = true;
                 return;
             }
-            if (reachedEnd) {
+            if (weaponAtHeroLevel) {
                 notEnoughLevel = true;
                 return;
             }
@@ -1194,10 +1193,10 @@ public class MenuScreen {
     }
 
     public static void drawEnhance(Graphics graphics) {
-        MenuScreen.drawTabRows(graphics, 4);
+        MenuScreen.drawCells(graphics, 4);
         Player2 hero = Game.players[0];
-        String stringBuffer = new StringBuffer().append("\u7531\u9f99\u5251LV").append(hero.stats[32] == 40 ? "MAX" : new StringBuffer().append("").append(hero.stats[32]).toString()).toString();
-        graphics.drawString(stringBuffer, 120, 105, 17);
+        String title = new StringBuffer().append("\u7531\u9f99\u5251LV").append(hero.stats[32] == 40 ? "MAX" : new StringBuffer().append(hero.stats[32]).toString()).toString();
+        graphics.drawString(title, 120, 105, 17);
         if (hero.stats[32] < 10) {
             graphics.drawString("\u9700\u89811\u7ea7\u4ed9\u7b261\u4e2a", 120, 150, 17);
             graphics.drawString(new StringBuffer().append("\u73b0\u6709").append(ownedCount).append("\u4e2a").toString(), 120, 170, 17);
@@ -1239,7 +1238,7 @@ public class MenuScreen {
     public static void refreshEnhanceState() {
         Player2 hero = Game.players[0];
         if (hero.stats[32] == hero.stats[0]) {
-            reachedEnd = true;
+            weaponAtHeroLevel = true;
         }
         if (hero.stats[32] == 40) {
             maxLevelMsg = "\u6b66\u5668\u5df2\u8fbe\u6700\u9ad8\u7b49\u7ea7\uff01";
@@ -1290,7 +1289,7 @@ public class MenuScreen {
     }
 
     public static void drawQuest(Graphics graphics) {
-        MenuScreen.drawTabRows(graphics, 6);
+        MenuScreen.drawCells(graphics, 6);
         graphics.setColor(1193046);
         graphics.drawString("主线任务：", 55, 85, 20);
         graphics.drawString(Game.questTexts[Game.questIndex << 1], 55, 120, 20);
@@ -1316,14 +1315,14 @@ public class MenuScreen {
     }
 
     private static int visibleRows = 5;
-    private static byte mode = 0;
-    private static int subMode = 0;
-    private static int skillRow = 0;
-    private static int skillScroll = 0;
-    private static int skillCount = 0;
+    private static byte shopGroup = 0;
+    private static int shopTab = 0;
+    private static int shopRow = 0;
+    private static int shopScroll = 0;
+    private static int shopRowCount = 0;
     private static int priceRate = 100;
-    private static String[][] skillRows;
-    private static ItemInfo[] skillList;
+    private static String[][] shopRows;
+    private static ItemInfo[] shopList;
     private static boolean buyPanelOpen = false;
     private static int buyQuantity = 0;
     private static int buyTotal = 0;
@@ -1331,24 +1330,24 @@ public class MenuScreen {
     private static boolean buyDoneShown = false;
     private static boolean buyFailShown = false;
 
-    public static void setMode(byte newMode) {
-        mode = newMode;
+    public static void setShopGroup(byte newGroup) {
+        shopGroup = newGroup;
     }
 
-    public static void resetSkillShop() {
+    public static void resetShop() {
         initPlayer();
         buyFailShown = false;
         buyDoneShown = false;
         buyTotal = 0;
         buyQuantity = 0;
         buyPanelOpen = false;
-        subMode = 0;
-        skillRow = 0;
-        skillScroll = 0;
-        MenuScreen.rebuildSkillRows();
+        shopTab = 0;
+        shopRow = 0;
+        shopScroll = 0;
+        MenuScreen.rebuildShopRows();
     }
 
-    public static void updateSkillShop() {
+    public static void updateShop() {
         if (buyDoneShown) {
             if (InputHandler.anyPressed()) {
                 buyDoneShown = false;
@@ -1374,25 +1373,25 @@ public class MenuScreen {
             if (InputHandler.isPressed(8)) {
                 ++buyQuantity;
             }
-            buyTotal = Integer.parseInt(skillRows[skillRow][4]) * buyQuantity * priceRate / 100;
+            buyTotal = Integer.parseInt(shopRows[shopRow][4]) * buyQuantity * priceRate / 100;
             if (InputHandler.isPressed(327680)) {
                 buyPanelOpen = false;
                 if (buyTotal > player.stats[13]) {
                     buyFailShown = true;
                 } else {
                     buyDoneShown = true;
-                    short[] array = player.stats;
-                    array[13] = (short)(array[13] - buyTotal);
-                    switch (subMode) {
+                    short[] stats = player.stats;
+                    stats[13] = (short)(stats[13] - buyTotal);
+                    switch (shopTab) {
                         case 0: {
                             for (int i = 0; i < buyQuantity; ++i) {
-                                player.addEquip(skillList[skillRow]);
+                                player.addEquip(shopList[shopRow]);
                             }
                             break;
                         }
                         case 1: {
                             for (int i = 0; i < buyQuantity; ++i) {
-                                player.addItem(skillList[skillRow]);
+                                player.addItem(shopList[shopRow]);
                             }
                             break;
                         }
@@ -1409,24 +1408,24 @@ public class MenuScreen {
             return;
         }
         if (InputHandler.isPressed(4) || InputHandler.isPressed(8)) {
-            subMode = subMode == 0 ? 1 : 0;
-            MenuScreen.rebuildSkillRows();
-            skillScroll = 0;
-            skillRow = 0;
+            shopTab = shopTab == 0 ? 1 : 0;
+            MenuScreen.rebuildShopRows();
+            shopScroll = 0;
+            shopRow = 0;
         }
-        if (InputHandler.isPressed(1) && skillRow > 0) {
-            --skillRow;
-            if (skillRow < skillScroll) {
-                --skillScroll;
+        if (InputHandler.isPressed(1) && shopRow > 0) {
+            --shopRow;
+            if (shopRow < shopScroll) {
+                --shopScroll;
             }
         }
-        if (InputHandler.isPressed(2) && skillRow < skillCount - 1) {
-            ++skillRow;
-            if (skillRow - skillScroll == visibleRows) {
-                ++skillScroll;
+        if (InputHandler.isPressed(2) && shopRow < shopRowCount - 1) {
+            ++shopRow;
+            if (shopRow - shopScroll == visibleRows) {
+                ++shopScroll;
             }
         }
-        if (MenuScreen.mode == 0) {
+        if (MenuScreen.shopGroup == 0) {
             if (InputHandler.isPressed(131072)) {
                 if (Game.shortcutOpened) {
                     if (Game.discountActive) {
@@ -1452,11 +1451,11 @@ public class MenuScreen {
         }
     }
 
-    public static void drawSkillShop(Graphics graphics) {
+    public static void drawShop(Graphics graphics) {
         Game.drawBackground(graphics, 0);
-        MenuScreen.drawTabRows(graphics, 11);
-        DrawUtil.drawHighlight(graphics, 11, subMode + 10, null);
-        switch (subMode) {
+        MenuScreen.drawCells(graphics, 11);
+        DrawUtil.drawHighlight(graphics, 11, shopTab + 10, null);
+        switch (shopTab) {
             case 0: {
                 graphics.drawImage(Game.equipTabImage, 57, 76, 0);
                 break;
@@ -1465,42 +1464,42 @@ public class MenuScreen {
                 graphics.drawImage(Game.itemTabImage, 95, 76, 0);
             }
         }
-        DrawUtil.drawText(graphics, new StringBuffer().append(player.stats[13]).append("").toString(), 11, 28, 17, 16777215, -1, 28);
+        DrawUtil.drawText(graphics, new StringBuffer().append(player.stats[13]).toString(), 11, 28, 17, 16777215, -1, 28);
         int n = 0;
         while (n < visibleRows) {
-            if (skillCount > n + skillScroll) {
-                if (n + skillScroll == skillRow) {
+            if (shopRowCount > n + shopScroll) {
+                if (n + shopScroll == shopRow) {
                     DrawUtil.drawHighlight(graphics, 11, 23 + n, new short[]{0, 0});
                 }
-                DrawUtil.drawText(graphics, skillRows[n + skillScroll][0], 11, 31 + n * 2, 0, 16777215, -1, 37);
-                showCursorAt(11, 30 + n * 2, Integer.parseInt(skillRows[n + skillScroll][5]));
-                if (!skillRows[n + skillScroll][5].equals("-1")) cursor.render(graphics);
-                if (mode != 1) {
+                DrawUtil.drawText(graphics, shopRows[n + shopScroll][0], 11, 31 + n * 2, 0, 16777215, -1, 37);
+                showCursorAt(11, 30 + n * 2, Integer.parseInt(shopRows[n + shopScroll][5]));
+                if (!shopRows[n + shopScroll][5].equals("-1")) cursor.render(graphics);
+                if (shopGroup != 1) {
                     if (!Game.discountActive) {
-                        DrawUtil.drawText(graphics, skillRows[n + skillScroll][4], 11, 40 + n, 0, 16777215, -1, 40);
+                        DrawUtil.drawText(graphics, shopRows[n + shopScroll][4], 11, 40 + n, 0, 16777215, -1, 40);
                     } else {
-                        DrawUtil.drawText(graphics, new StringBuffer().append(Integer.parseInt(skillRows[n + skillScroll][4]) * priceRate / 100).append("").toString(), 11, 40 + n, 0, 16777215, -1, 40);
+                        DrawUtil.drawText(graphics, new StringBuffer().append(Integer.parseInt(shopRows[n + shopScroll][4]) * priceRate / 100).toString(), 11, 40 + n, 0, 16777215, -1, 40);
                     }
                 }
             } else break;
             ++n;
         }
-        if (skillCount > 0) {
-            DrawUtil.drawText(graphics, skillRows[skillRow][1], 11, 19, 17, 0, -1, skillRow);
-            MenuScreen.drawBar(graphics, 11, 29, skillCount, visibleRows, skillRow, 3944224);
+        if (shopRowCount > 0) {
+            DrawUtil.drawText(graphics, shopRows[shopRow][1], 11, 19, 17, 0, -1, shopRow);
+            MenuScreen.drawBar(graphics, 11, 29, shopRowCount, visibleRows, shopRow, 3944224);
         }
         if (buyPanelOpen) {
-            if (mode == 0) {
-                MenuScreen.drawTabRows(graphics, 12);
-                DrawUtil.drawText(graphics, skillRows[skillRow][0], 12, 6, 17, 0, -1, 6);
-                DrawUtil.drawText(graphics, new StringBuffer().append(buyQuantity).append("").toString(), 12, 4, 17, 0, -1, 4);
-                DrawUtil.drawText(graphics, new StringBuffer().append(buyTotal).append("").toString(), 12, 5, 17, 0, -1, 5);
+            if (shopGroup == 0) {
+                MenuScreen.drawCells(graphics, 12);
+                DrawUtil.drawText(graphics, shopRows[shopRow][0], 12, 6, 17, 0, -1, 6);
+                DrawUtil.drawText(graphics, new StringBuffer().append(buyQuantity).toString(), 12, 4, 17, 0, -1, 4);
+                DrawUtil.drawText(graphics, new StringBuffer().append(buyTotal).toString(), 12, 5, 17, 0, -1, 5);
             } else {
                 System.out.println("\u77ed\u4ee3\u5546\u5e97");
             }
         }
         if (buyDoneShown) {
-            MenuScreen.drawTabRows(graphics, 8);
+            MenuScreen.drawCells(graphics, 8);
             DrawUtil.drawText(graphics, buyMessages[0], 8, 2, 17, 1193046, -1, highlightY);
         }
         if (buyFailShown) {
@@ -1508,33 +1507,33 @@ public class MenuScreen {
         }
     }
 
-    public static void rebuildSkillRows() {
-        skillList = ItemInfo.loadAll(mode, (byte)subMode);
-        priceRate = ItemInfo.getPriceRate(mode);
+    public static void rebuildShopRows() {
+        shopList = ItemInfo.loadAll(shopGroup, (byte)shopTab);
+        priceRate = ItemInfo.getPriceRate(shopGroup);
         if (Game.discountActive) {
             priceRate = 80;
         }
-        skillCount = skillList.length;
-        Vector<Vector<String>> vector = new Vector<Vector<String>>();
+        shopRowCount = shopList.length;
+        Vector<Vector<String>> rows = new Vector<Vector<String>>();
         int n = 0;
-        while (n < skillList.length) {
-            ItemInfo itemInfo = skillList[n];
-            Vector<String> vector2 = new Vector<String>();
-            vector2.addElement(itemInfo.getName());
-            vector2.addElement(itemInfo.getDescription());
-            vector2.addElement(itemInfo.getExtra());
-            vector2.addElement(String.valueOf(itemInfo.attrs[2]));
-            vector2.addElement(String.valueOf(itemInfo.getPrice()));
-            vector2.addElement(String.valueOf(itemInfo.getIcon()));
-            vector2.addElement(String.valueOf(itemInfo.getKey()));
-            vector2.addElement(String.valueOf(itemInfo.getType()));
-            vector2.addElement(String.valueOf(itemInfo.getSlot()));
-            vector2.addElement(String.valueOf(itemInfo.getStat(2)));
-            vector2.addElement(String.valueOf(itemInfo.attrs[2]));
-            vector.addElement(vector2);
+        while (n < shopList.length) {
+            ItemInfo itemInfo = shopList[n];
+            Vector<String> row = new Vector<String>();
+            row.addElement(itemInfo.getName());
+            row.addElement(itemInfo.getDescription());
+            row.addElement(itemInfo.getExtra());
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
+            row.addElement(String.valueOf(itemInfo.getPrice()));
+            row.addElement(String.valueOf(itemInfo.getIcon()));
+            row.addElement(String.valueOf(itemInfo.getKey()));
+            row.addElement(String.valueOf(itemInfo.getType()));
+            row.addElement(String.valueOf(itemInfo.getSlot()));
+            row.addElement(String.valueOf(itemInfo.getStat(2)));
+            row.addElement(String.valueOf(itemInfo.attrs[2]));
+            rows.addElement(row);
             ++n;
         }
-        skillRows = MenuScreen.vectorToRows(vector);
+        shopRows = MenuScreen.vectorToRows(rows);
     }
 
 }

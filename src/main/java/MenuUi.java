@@ -50,8 +50,8 @@ public class MenuUi {
 	public static byte[] itemState = new byte[3];
 	public static int[] panelRects = new int[] {-1, 5, 5, 230, 275};
 	public static int uiMode = 0;
-	public static boolean uiVisible = false;
-    public static int skillSelectAnim = 8;
+	public static boolean frameOpen = false;
+    public static int frameHalfHeight = 8;
     private static final short[] SELECT_FRAME = new short[2];
     private static int[][][] panelLayouts = new int[][][] {
 		{{-1, 8, 242, 224, 78},{-1, 0,  246, 16, 16}},
@@ -196,20 +196,20 @@ public class MenuUi {
 	}
 
 	
-	public static final int drawWrappedText(Graphics g, String text, int color, int[] rect, int align) {
+	public static final int drawWrappedText(Graphics g, String text, int yOffset, int[] rect, int align) {
 		final char SPLITCHAR = '&';
-		int lineHeight = 2;
+		int lineGap = 2;
 		int x = rect[1];
 		int lineY = rect[2];
 		int maxw = rect[3];
-		int y = 0;
+		int bottom = 0;
 		String lineStr = null;
 		int start = 0;
 		int width = 0;
 		for (int i = 0; i < text.length(); i++) {
 			width += g.getFont().charWidth(text.charAt(i));
 			if (text.charAt(i) == SPLITCHAR) {
-				lineStr = text.substring(start, i - 1 + 1);
+				lineStr = text.substring(start, i);
 				start = i + 1;
 				width = 0;
 			} else if (width > maxw) {
@@ -223,16 +223,16 @@ public class MenuUi {
 			}
 			if (lineStr != null) {
 				g.setClip(rect[1], rect[2], rect[3], rect[4]);
-				int[] pos = computeAnchor(new int[]{-1, x, lineY, rect[3], UiResources.lineHeight + lineHeight},align);
-				g.drawString(lineStr, pos[0], pos[1] + color, align);
-				lineY += UiResources.lineHeight + lineHeight;
-				y = lineY;
+				int[] pos = computeAnchor(new int[]{-1, x, lineY, rect[3], UiResources.lineHeight + lineGap},align);
+				g.drawString(lineStr, pos[0], pos[1] + yOffset, align);
+				lineY += UiResources.lineHeight + lineGap;
+				bottom = lineY;
 				lineStr = null;
 
 				g.setClip(0, 0, 240, 320);
 			}
 		}
-		return y;
+		return bottom;
 	}
 
 	public static final void drawFrame(Graphics g, int type) {
@@ -246,28 +246,28 @@ public class MenuUi {
 			rect[3] = 170;
 			rect[4] = 60;
 		}
-		Geometry.fillRect(g, rect[1]-4, rect[2] + rect[4] / 2 - skillSelectAnim - 2, rect[3]+8, skillSelectAnim * 2, 0x99280428);
+		Geometry.fillRect(g, rect[1]-4, rect[2] + rect[4] / 2 - frameHalfHeight - 2, rect[3]+8, frameHalfHeight * 2, 0x99280428);
 		g.setColor(248, 248, 112);
-		g.drawRect(rect[1]-4 - 1, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 1, rect[3]+8+1, skillSelectAnim * 2+1);
+		g.drawRect(rect[1]-4 - 1, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 1, rect[3]+8+1, frameHalfHeight * 2+1);
 		g.setColor(26, 1, 24);
-		g.drawRect(rect[1]-4, rect[2] + rect[4] / 2 - skillSelectAnim - 2, rect[3]+8-1, skillSelectAnim*2-1);
+		g.drawRect(rect[1]-4, rect[2] + rect[4] / 2 - frameHalfHeight - 2, rect[3]+8-1, frameHalfHeight*2-1);
 		g.setColor(0x000000);
-		g.drawRect(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[3] + 8+3, skillSelectAnim*2 + 3);
+		g.drawRect(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[3] + 8+3, frameHalfHeight*2 + 3);
 
 		g.setColor(0xFFFFFF);
-		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2 + 6);
-		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[1] - 4 - 2 + 6, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2);
-		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1, rect[1] - 4 - 2 + 6, rect[2] + rect[4] / 2 - skillSelectAnim - 1 + skillSelectAnim * 2);
-		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1, rect[1] - 4 - 2, rect[2] + rect[4] / 2 - skillSelectAnim - 1 + skillSelectAnim * 2 - 6);
-		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2 + 6);
-		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2, rect[1] - 4 - 2 + rect[3] + 8 + 3 - 6, rect[2] + rect[4] / 2 - skillSelectAnim - 2 - 2);
-		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1, rect[1] - 4 - 2 + rect[3] + 8 + 3 - 6, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1);
-		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1, rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - skillSelectAnim - 2 + skillSelectAnim * 2 + 1 - 6);
+		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2 + 6);
+		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[1] - 4 - 2 + 6, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2);
+		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1, rect[1] - 4 - 2 + 6, rect[2] + rect[4] / 2 - frameHalfHeight - 1 + frameHalfHeight * 2);
+		g.drawLine(rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1, rect[1] - 4 - 2, rect[2] + rect[4] / 2 - frameHalfHeight - 1 + frameHalfHeight * 2 - 6);
+		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2 + 6);
+		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2, rect[1] - 4 - 2 + rect[3] + 8 + 3 - 6, rect[2] + rect[4] / 2 - frameHalfHeight - 2 - 2);
+		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1, rect[1] - 4 - 2 + rect[3] + 8 + 3 - 6, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1);
+		g.drawLine(rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1, rect[1] - 4 - 2 + rect[3] + 8 + 3, rect[2] + rect[4] / 2 - frameHalfHeight - 2 + frameHalfHeight * 2 + 1 - 6);
 		
-		skillSelectAnim += 6;
-		if (skillSelectAnim * 2 + 1 > rect[4]) {
-			skillSelectAnim -= 6;
-			uiVisible = true;
+		frameHalfHeight += 6;
+		if (frameHalfHeight * 2 + 1 > rect[4]) {
+			frameHalfHeight -= 6;
+			frameOpen = true;
 		}
 	}
 
