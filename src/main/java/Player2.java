@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class Player2 extends GameObject {
 
     private int inputState;
-    private boolean blocked = false;
+    private boolean reversing = false;
     private int comboStep = 0;
     public ItemBox partner;
     public int score = 0;
@@ -21,7 +21,7 @@ public class Player2 extends GameObject {
     public static int stageIndex = 0;
     public static int invincibleTicks = -1;
 
-    public static boolean paused2 = false;
+    public static boolean selectingWeapon = false;
 
     public static Vector itemLog = new Vector();
 
@@ -371,7 +371,7 @@ public class Player2 extends GameObject {
                         Game.showMessage(8, "", 2031360, 16711680);
                     } else {
 
-                        paused2 = true;
+                        selectingWeapon = true;
 
                         nextWeapon();
                     }
@@ -381,7 +381,7 @@ public class Player2 extends GameObject {
                 }
             }
 
-            if (!paused2 && (inputState == 28)) {
+            if (!selectingWeapon && (inputState == 28)) {
 
                 if (hasAltWeapons()) {
 
@@ -402,7 +402,7 @@ public class Player2 extends GameObject {
                 Game.showMessage(5, "", 2031360, 16711680);
             }
 
-            if (paused2) {
+            if (selectingWeapon) {
 
                 if ((inputState == 3) || (inputState == 11)) {
 
@@ -427,7 +427,7 @@ public class Player2 extends GameObject {
                         return false;
                     }
 
-                    paused2 = false;
+                    selectingWeapon = false;
                 }
 
                 return false;
@@ -868,7 +868,7 @@ public class Player2 extends GameObject {
             return;
         }
 
-        if (blocked) {
+        if (reversing) {
 
             setState((short) 0);
 
@@ -977,7 +977,7 @@ public class Player2 extends GameObject {
 
     public void handleDefend() {
 
-        if (blocked) {
+        if (reversing) {
 
             setState((short) 0);
 
@@ -2032,7 +2032,7 @@ public class Player2 extends GameObject {
 
     public void updateFacing() {
 
-        this.blocked = false;
+        this.reversing = false;
 
         switch (inputState) {
 
@@ -2130,28 +2130,28 @@ public class Player2 extends GameObject {
 
         if ((actionNew == 2) && (((int) data[15]) == 3)) {
 
-            this.blocked = true;
+            this.reversing = true;
         } else if ((actionNew == 3) && (((int) data[15]) == 2)) {
 
-            this.blocked = true;
+            this.reversing = true;
         } else if ((actionNew == 0) && (((int) data[15]) == 1)) {
 
-            this.blocked = true;
+            this.reversing = true;
         } else if ((actionNew == 1) && (((int) data[15]) == 0)) {
 
-            this.blocked = true;
+            this.reversing = true;
         } else if ((actionNew == 4) && (((int) data[15]) == 7)) {
 
-            this.blocked = true;
+            this.reversing = true;
         } else if ((actionNew == 7) && (((int) data[15]) == 4)) {
 
-            this.blocked = true;
+            this.reversing = true;
         } else if ((actionNew == 5) && (((int) data[15]) == 6)) {
 
-            this.blocked = true;
+            this.reversing = true;
         } else if ((actionNew == 6) && (((int) data[15]) == 5)) {
 
-            this.blocked = true;
+            this.reversing = true;
         }
     }
 
@@ -2300,7 +2300,7 @@ public class Player2 extends GameObject {
 
         GameObject.resetFlags();
 
-        paused2 = false;
+        selectingWeapon = false;
 
         weaponIndex = lastWeaponIndex;
 
