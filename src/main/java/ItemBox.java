@@ -226,14 +226,14 @@ public class ItemBox extends GameObject {
 					break;
 				}
 				case 100: {
-					Player2.elapsedTicks += stats[12];
+					Player2.points += stats[12];
 					Game.showMessage(0, ":" + stats[12], 0x1EFF00, 0xFF0000);
 					break;
 				}
 				default: {
 					if (itemType == 4) {
 						if (player.stats[4] >= player.stats[5]) {
-							Player2.elapsedTicks += stats[12] * 10;
+							Player2.points += stats[12] * 10;
 							Game.showMessage(0, ":" + stats[12] * 10, 0x1EFF00, 0xFF0000);
 						} else {
 							player.changeHp(stats[12]);

@@ -15,10 +15,10 @@ public class Player2 extends GameObject {
 
     public final int maxHp = 20;
     public final int levelCount = 2;
-    public final int stageDuration = 60 * 1000;
+    public final int pointsPerRank = 60 * 1000;
     public static int sessionCount = 0;
-    public static int elapsedTicks = 0;
-    public static int stageIndex = 0;
+    public static int points = 0;
+    public static int pointsRank = 0;
     public static int invincibleTicks = -1;
 
     public static boolean selectingWeapon = false;
@@ -263,7 +263,7 @@ public class Player2 extends GameObject {
 
     public void onInit() {
 
-        stageIndex = 0;
+        pointsRank = 0;
         stats = new short[42];
         actionNew = (short) data[15];
         facingNew = (short) data[16];
@@ -280,7 +280,7 @@ public class Player2 extends GameObject {
         stats[31] = -1;
         stats[13] = 0;
         addEquip(ItemInfo.create((short) 0, (short) 0));
-        elapsedTicks = 0;
+        points = 0;
         invincibleTicks = -1;
         lastWeaponIndex = 0;
         weaponIndex = 0;
@@ -338,9 +338,9 @@ public class Player2 extends GameObject {
             score = 0;
         }
 
-        if ((elapsedTicks >= (stageIndex + 1) * stageDuration) && isIdle()) {
+        if ((points >= (pointsRank + 1) * pointsPerRank) && isIdle()) {
 
-            stageIndex++;
+            pointsRank++;
 
             if (data[3] != 37) {
 
@@ -2583,42 +2583,42 @@ public class Player2 extends GameObject {
 
                             case 9: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
 
                             case 37: {
 
-                                addTime(500);
+                                addPoints(500);
 
                                 break;
                             }
 
                             case 10: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
 
                             case 11: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
 
                             case 12: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
 
                             case 13: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
@@ -2628,7 +2628,7 @@ public class Player2 extends GameObject {
                             case 7:
                             case 8: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
                             }
                         }
                     }
@@ -2731,9 +2731,9 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void addTime(int amount) {
+    public void addPoints(int amount) {
 
-        elapsedTicks += amount;
+        points += amount;
     }
 
     public boolean hasMultipleWeapons() {
