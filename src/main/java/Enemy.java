@@ -1253,8 +1253,8 @@ public class Enemy extends GameObject {
         Game.damageNumbers.addElement(new DamageNumber(i, Player2.critical, this.data[8], this.data[9]));
         Player2.scoreDirty = true;
         if (this.stats[4] <= 0) {
-            Player2.isDebug = true;
-            Player2.sessionCount++;
+            Player2.enemyKilled = true;
+            Player2.killCount++;
             if (Geometry.percentChance(this.stats[45])) {
                 GameObject objR = Game.spawnObject(this.stats[44]);
                 if (objR instanceof ItemBox) {

@@ -16,7 +16,7 @@ public class Player2 extends GameObject {
     public final int maxHp = 20;
     public final int levelCount = 2;
     public final int pointsPerRank = 60 * 1000;
-    public static int sessionCount = 0;
+    public static int killCount = 0;
     public static int points = 0;
     public static int pointsRank = 0;
     public static int invincibleTicks = -1;
@@ -33,7 +33,7 @@ public class Player2 extends GameObject {
     public boolean attackDone = false;
     public int comboCounter = 0;
 
-    public static boolean isDebug = false;
+    public static boolean enemyKilled = false;
     public static boolean scoreDirty = false;
 
     public static final short[][] actionFrames = {
