@@ -216,10 +216,10 @@ public class ItemBox extends GameObject {
 					break;
 				}
 				case 19: {
-					if (player.partner != null 
-					&& player.partner.stats[8] == 1) {
+					if (player.heldItem != null 
+					&& player.heldItem.stats[8] == 1) {
 						player.stats[19] = 0;
-						player.partner.stats[15] = player.partner.stats[3];
+						player.heldItem.stats[15] = player.heldItem.stats[3];
 					} else {
 						player.stats[19] = 1;
 					}
@@ -249,15 +249,15 @@ public class ItemBox extends GameObject {
 			clearFlag(8);
 			setFlag(8192);
 		} else {
-			if (player.partner != null) {
-				player.partner.release(player.data[16] == 0 ? -2 : 2, 2, 7);
+			if (player.heldItem != null) {
+				player.heldItem.release(player.data[16] == 0 ? -2 : 2, 2, 7);
 			}
-			player.partner = this;
+			player.heldItem = this;
 			owner = player;
 			stats[14] = -1;
-			if (player.partner != null && player.partner.stats[8] == 1 && player.stats[19] > 0) {
+			if (player.heldItem != null && player.heldItem.stats[8] == 1 && player.stats[19] > 0) {
 				player.stats[19] = 0;
-				player.partner.stats[15] = player.partner.stats[3];
+				player.heldItem.stats[15] = player.heldItem.stats[3];
 			}
 			
 			clearFlag(16);
@@ -267,7 +267,7 @@ public class ItemBox extends GameObject {
 
 	public void release(int dx, int dy, int rows) {
 		if (owner != null) {
-			owner.partner = null;
+			owner.heldItem = null;
 			owner = null;
 		}
 		setFlag(16);
@@ -283,7 +283,7 @@ public class ItemBox extends GameObject {
 					Projectile.spawnTimed("grenade", rightward ? 57 : 25, data[6], 3, -1, x, y, z, rightward ? -7 : 7, 0, 18, stats[12], owner, 100);
 				}				
 				if (owner != null) {
-					owner.partner = null;
+					owner.heldItem = null;
 					owner = null;
 				}
 				clearFlag(16);

@@ -10,7 +10,7 @@ public class Player2 extends GameObject {
     private int inputState;
     private boolean reversing = false;
     private int comboStep = 0;
-    public ItemBox partner;
+    public ItemBox heldItem;
     public int score = 0;
 
     public final int maxHp = 20;
@@ -151,12 +151,12 @@ public class Player2 extends GameObject {
 
     public boolean isFrameReady() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.isFrameReady();
         } else {
 
-            boolean canAct = Game.animations[partner.data[6]].hasOverlay(data[7] + partner.getType(), frameTimes[0]);
+            boolean canAct = Game.animations[heldItem.data[6]].hasOverlay(data[7] + heldItem.getType(), frameTimes[0]);
 
             return (frameTimes[1] == 0) && canAct;
         }
@@ -164,12 +164,12 @@ public class Player2 extends GameObject {
 
     public boolean hasFrameEnded() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.hasFrameEnded();
         } else {
 
-            int mirror = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
+            int mirror = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
 
             return (frameTimes[1] == 0) && (mirror > 0) && (mirror < 8);
         }
@@ -177,23 +177,23 @@ public class Player2 extends GameObject {
 
     public int getFrameDuration() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.getFrameDuration();
         } else {
 
-            return Game.animations[partner.data[6]].getAnchor(data[7] + partner.getType(), frameTimes[0]);
+            return Game.animations[heldItem.data[6]].getAnchor(data[7] + heldItem.getType(), frameTimes[0]);
         }
     }
 
     public short[] getHitBox() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.getHitBox();
         } else {
 
-            short[] slots = Game.animations[partner.data[6]].getSlotsFor((byte) 2, data[7] + partner.getType(), frameTimes[0]);
+            short[] slots = Game.animations[heldItem.data[6]].getSlotsFor((byte) 2, data[7] + heldItem.getType(), frameTimes[0]);
 
             if (((slots[0] != 0) || (slots[0] != slots[2])) && (data[16] == 0)) {
 
@@ -216,48 +216,48 @@ public class Player2 extends GameObject {
 
     public void updateAnimation() {
         
-        if (partner == null) {
+        if (heldItem == null) {
 
             super.updateAnimation();
         } else {
 
-            short partnerAnim = partner.data[6];
-            short partnerFrame = (short) (data[7] + partner.getType());
+            short heldAnim = heldItem.data[6];
+            short heldFrame = (short) (data[7] + heldItem.getType());
 
-            if (partnerAnim <= 0 || partnerFrame < 0) {
+            if (heldAnim <= 0 || heldFrame < 0) {
                 return;
             }
 
-            AnimationData anim = Game.animations[partnerAnim];
+            AnimationData anim = Game.animations[heldAnim];
             
             if (anim == null) {
                 return;
             }
 
-            anim.advanceCursor(partnerFrame, frameTimes);
+            anim.advanceCursor(heldFrame, frameTimes);
             anim = null;
         }
     }
 
     public int getFrameCount() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.getFrameCount();
         } else {
 
-            return Game.animations[partner.data[6]].getCellType(data[7] + partner.getType());
+            return Game.animations[heldItem.data[6]].getCellType(data[7] + heldItem.getType());
         }
     }
 
     public final int getFrameTime() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return Game.animations[data[6]].getLayer(data[7], frameTimes[0]);
         } else {
 
-            return Game.animations[partner.data[6]].getLayer(data[7] + partner.getType(), frameTimes[0]);
+            return Game.animations[heldItem.data[6]].getLayer(data[7] + heldItem.getType(), frameTimes[0]);
         }
     }
 
@@ -1103,14 +1103,14 @@ public class Player2 extends GameObject {
 
         if (isFrameReady()) {
 
-            if ((partner != null) && (partner.stats[13] >= 0)) {
+            if ((heldItem != null) && (heldItem.stats[13] >= 0)) {
 
-                if ((partner != null) && hasFrameEnded()) {
+                if ((heldItem != null) && hasFrameEnded()) {
 
-                    short partnerX = getHitBox()[0];
-                    short partnerY = getHitBox()[1];
+                    short boxX = getHitBox()[0];
+                    short boxY = getHitBox()[1];
 
-                    partner.fire(data[16] == 0, partnerX, data[9], Math.abs(partnerY - data[9]));
+                    heldItem.fire(data[16] == 0, boxX, data[9], Math.abs(boxY - data[9]));
                 }
             } else {
 
@@ -1538,12 +1538,12 @@ public class Player2 extends GameObject {
 
             int baseValue;
 
-            if (partner == null) {
+            if (heldItem == null) {
 
                 baseValue = Game.animations[(int) data[6]].getDuration((int) data[7], (int) frameTimes[0]);
             } else {
 
-                baseValue = Game.animations[partner.data[6]].getDuration((int) data[7] + partner.getType(), (int) frameTimes[0]);
+                baseValue = Game.animations[heldItem.data[6]].getDuration((int) data[7] + heldItem.getType(), (int) frameTimes[0]);
             }
 
             Game.objects[targetIndex].canBeBlockedBy(this, (baseValue - 1) * 20);
@@ -1794,12 +1794,12 @@ public class Player2 extends GameObject {
 
                     int baseValue;
 
-                    if (partner == null) {
+                    if (heldItem == null) {
 
                         baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                     } else {
 
-                        baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
+                        baseValue = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                     }
 
                     target.canBeBlockedBy(this, (baseValue - 1) * 20);
@@ -1934,7 +1934,7 @@ public class Player2 extends GameObject {
 
     public void paint(Graphics graphics, int x, int y) {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             AnimationData anim = getAnimation2();
 
@@ -1945,15 +1945,15 @@ public class Player2 extends GameObject {
             anim.drawWithPose(graphics, data[7], frameTimes[0], x, y, data[16] == 0, poseTable);
         }
 
-        if (partner != null)
+        if (heldItem != null)
         {
 
             if ((invincibleTicks < 0) || ((invincibleTicks > 0) && (invincibleTicks % 2 == 0))) {
 
-                partner.getAnimation2().drawFrame(graphics, data[7] + partner.getType(), frameTimes[0], x, y, data[16] == 0);
+                heldItem.getAnimation2().drawFrame(graphics, data[7] + heldItem.getType(), frameTimes[0], x, y, data[16] == 0);
             }
 
-            partner.paint(graphics, x, y);
+            heldItem.paint(graphics, x, y);
         }
 
         if (!hasFlag(8192)) {
@@ -2527,12 +2527,12 @@ public class Player2 extends GameObject {
 
                         int baseValue;
 
-                        if (partner == null) {
+                        if (heldItem == null) {
 
                             baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                         } else {
 
-                            baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
+                            baseValue = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                         }
 
                         int roll = new Random().nextInt();
@@ -2646,9 +2646,9 @@ public class Player2 extends GameObject {
             return false;
         }
 
-        if (partner != null) {
+        if (heldItem != null) {
 
-            partner.checkTriggers();
+            heldItem.checkTriggers();
         }
 
         if (attacker.stats[8] + offset - stats[9] >= 0) {
@@ -2680,9 +2680,9 @@ public class Player2 extends GameObject {
             return;
         }
 
-        if (partner != null) {
+        if (heldItem != null) {
 
-            partner.checkTriggers();
+            heldItem.checkTriggers();
         }
 
         stats[4] -= damage;
@@ -2713,12 +2713,12 @@ public class Player2 extends GameObject {
 
                     int baseValue;
 
-                    if (partner == null) {
+                    if (heldItem == null) {
 
                         baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                     } else {
 
-                        baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
+                        baseValue = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                     }
 
                     target.canBeBlockedBy(this, (baseValue - 1) * 20);
