@@ -420,7 +420,7 @@ public class Game extends Canvas implements Runnable {
         if (old != null) {
             System.arraycopy(old.stats, 0, player.stats, 0, player.stats.length);
             player.inventory = old.inventory;
-            player.stats2 = old.stats2;
+            player.playerStats = old.playerStats;
             player.poseTable = old.poseTable;
             player.copyFrom(old);
         }

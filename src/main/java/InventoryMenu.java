@@ -379,8 +379,8 @@ public class InventoryMenu {
                 equipScroll = 0;
                 equipRow = 0;
                 matchCount = 0;
-                for (int d = 0; d < Game.players[0].stats2.units.size(); d++) {
-                    UnitInfo u = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
+                for (int d = 0; d < Game.players[0].playerStats.units.size(); d++) {
+                    UnitInfo u = (UnitInfo)Game.players[0].playerStats.units.elementAt(d);
                     if (u.reloadTime == equipSlotIndex && u.active == false) {
                         matchingIndices[matchCount] = d;
                         matchCount++;
@@ -404,8 +404,8 @@ public class InventoryMenu {
                 equipMode = 0;
 
             if (InputHandler.isPressed(262144)) {
-                UnitInfo u = (UnitInfo)Game.players[0].stats2.units.elementAt(matchingIndices[equipRow]);
-                Game.players[0].stats2.activate(u.index);
+                UnitInfo u = (UnitInfo)Game.players[0].playerStats.units.elementAt(matchingIndices[equipRow]);
+                Game.players[0].playerStats.activate(u.index);
                 equipMode = 0;
             }
         }
@@ -420,19 +420,19 @@ public class InventoryMenu {
                 graphics.drawString(equipSlotNames[d], 120 - equipPanelSize[0] / 2,
                         160 + d * 20, 0);
             UnitInfo u;
-            for (int d = 0; d < Game.players[0].stats2.units.size(); d++) {
-                u = (UnitInfo) Game.players[0].stats2.units.elementAt(d);
+            for (int d = 0; d < Game.players[0].playerStats.units.size(); d++) {
+                u = (UnitInfo) Game.players[0].playerStats.units.elementAt(d);
                 if (u.active == true)
                     graphics.drawString(u.nameKey, 100, 160 + u.reloadTime * 20, 0);
             }
             graphics.drawRect(100, 160 + equipSlotIndex * 20, 40, 20);
         }else if(equipMode == 1){
             for (int d = equipScroll; (d < equipScroll + 3) && (d < matchCount); d++) {
-                UnitInfo bodyUnract = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[d]);
+                UnitInfo bodyUnract = (UnitInfo) Game.players[0].playerStats.units.elementAt(matchingIndices[d]);
                 graphics.drawString(bodyUnract.nameKey, 100,160 + (d - equipScroll) * 20,0);
             }
             graphics.drawRect(100,160 +(equipRow - equipScroll) * 20,40,20);
-            UnitInfo u = (UnitInfo) Game.players[0].stats2.units.elementAt(matchingIndices[equipRow]);
+            UnitInfo u = (UnitInfo) Game.players[0].playerStats.units.elementAt(matchingIndices[equipRow]);
             MenuUi.drawWrappedText(graphics,u.descKey + " " + u.iconKey,scrollTimer--,
                     new int[]{0,80,220,80,40},20);
             if (scrollTimer < -200)
@@ -446,8 +446,8 @@ public class InventoryMenu {
             int x2_p=  Game.players[0].stats[7]+u.values[3];
             int x3_p=  Game.players[0].stats[8]+u.values[5];
             int x4_p=  Game.players[0].stats[9]+u.values[6];
-            for(int d = 0; d < Game.players[0].stats2.units.size(); d++){
-                UnitInfo equipment = (UnitInfo)Game.players[0].stats2.units.elementAt(d);
+            for(int d = 0; d < Game.players[0].playerStats.units.size(); d++){
+                UnitInfo equipment = (UnitInfo)Game.players[0].playerStats.units.elementAt(d);
                 if((equipment.reloadTime == equipSlotIndex) && equipment.active== true){
                     x1 = Game.players[0].stats[5]-equipment.values[1]+u.values[1];
                     x2 = Game.players[0].stats[7]-equipment.values[3]+u.values[3];

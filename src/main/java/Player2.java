@@ -27,7 +27,7 @@ public class Player2 extends GameObject {
 
     public int[] valueSlots = new int[42];
 
-    public PlayerStats stats2 = new PlayerStats();
+    public PlayerStats playerStats = new PlayerStats();
     public Inventory inventory = new Inventory();
 
     public boolean attackDone = false;
@@ -2862,7 +2862,7 @@ public class Player2 extends GameObject {
 
         item.attrs[2]++;
         this.equippedItems.put(String.valueOf(item.getKey()), item);
-        this.stats2.units.addElement(new UnitInfo(item.getDataId()));
+        this.playerStats.units.addElement(new UnitInfo(item.getDataId()));
         System.out.println("增加装备： " + item.getName());
         return true;
 
@@ -2886,7 +2886,7 @@ public class Player2 extends GameObject {
             } else {
 
                 this.equippedItems.remove(String.valueOf(id));
-                this.stats2.remove(item.getDataId());
+                this.playerStats.remove(item.getDataId());
             }
 
             return true;

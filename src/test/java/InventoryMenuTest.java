@@ -64,7 +64,7 @@ public class InventoryMenuTest {
         InventoryMenu.updateUseMenu();
         assertEquals("back from the points leaves the panel", 4, Game.state);
 
-        // 装备: 开局的青铜剑在 stats2 里, 装上后攻击 +5
+        // 装备: 开局的青铜剑在 playerStats 里, 装上后攻击 +5
         Game.setState((byte) 51);
         InventoryMenu.panelOpen = true;
         press(2);
@@ -81,7 +81,7 @@ public class InventoryMenuTest {
         press(0x40000);
         InventoryMenu.updateEquipMenu();
         release();
-        assertTrue(((UnitInfo) hero.stats2.units.elementAt(0)).active);
+        assertTrue(((UnitInfo) hero.playerStats.units.elementAt(0)).active);
         assertEquals(15, hero.stats[8]);
         press(0x20000);
         InventoryMenu.updateEquipMenu();
@@ -154,14 +154,14 @@ public class InventoryMenuTest {
     public void oneActiveUnitPerSlotTypeAndSoldUnitsLeave() {
         ItemInfo sword = ItemInfo.create((short) 0, (short) 6); // 精铁剑, also a weapon
         hero.addEquip(sword);
-        assertEquals(2, hero.stats2.units.size());
-        hero.stats2.activate(0);
-        hero.stats2.activate(6);
-        assertFalse(((UnitInfo) hero.stats2.units.elementAt(0)).active);
-        assertTrue(((UnitInfo) hero.stats2.units.elementAt(1)).active);
+        assertEquals(2, hero.playerStats.units.size());
+        hero.playerStats.activate(0);
+        hero.playerStats.activate(6);
+        assertFalse(((UnitInfo) hero.playerStats.units.elementAt(0)).active);
+        assertTrue(((UnitInfo) hero.playerStats.units.elementAt(1)).active);
         assertEquals("only the second sword's +10", 20, hero.stats[8]);
         assertTrue(hero.removeEquip(sword.getKey(), 1)); // 卖掉 (MenuScreen 出售)
-        assertEquals(1, hero.stats2.units.size());
+        assertEquals(1, hero.playerStats.units.size());
         assertEquals("the worn sword's +10 leaves with it", 10, hero.stats[8]);
     }
 
