@@ -156,9 +156,9 @@ public class Player2 extends GameObject {
             return super.isFrameReady();
         } else {
 
-            boolean canAct = Game.animations[heldItem.data[6]].hasOverlay(data[7] + heldItem.getType(), frameTimes[0]);
+            boolean overlay = Game.animations[heldItem.data[6]].hasOverlay(data[7] + heldItem.getType(), frameTimes[0]);
 
-            return (frameTimes[1] == 0) && canAct;
+            return (frameTimes[1] == 0) && overlay;
         }
     }
 
@@ -169,9 +169,9 @@ public class Player2 extends GameObject {
             return super.hasFrameEnded();
         } else {
 
-            int mirror = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
+            int duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
 
-            return (frameTimes[1] == 0) && (mirror > 0) && (mirror < 8);
+            return (frameTimes[1] == 0) && (duration > 0) && (duration < 8);
         }
     }
 
@@ -2639,7 +2639,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public boolean canBeBlockedBy(GameObject attacker, int offset) {
+    public boolean canBeBlockedBy(GameObject attacker, int dmg) {
 
         if (hasFlag(8192)) {
 
@@ -2651,9 +2651,9 @@ public class Player2 extends GameObject {
             heldItem.checkTriggers();
         }
 
-        if (attacker.stats[8] + offset - stats[9] >= 0) {
+        if (attacker.stats[8] + dmg - stats[9] >= 0) {
 
-            stats[4] -= (attacker.stats[8] + offset - stats[9]);
+            stats[4] -= (attacker.stats[8] + dmg - stats[9]);
         }
 
         if (stats[4] <= 0) {
@@ -2898,7 +2898,7 @@ public class Player2 extends GameObject {
 
     public boolean equipItem(int id) {
 
-        short[] slots = null;
+        short[] itemStats = null;
 
         if (Game.checkGuard1()) {
 
@@ -2969,38 +2969,38 @@ public class Player2 extends GameObject {
             }
 
             this.stats[slot] = (short) id;
-            slots = item.getStats();
+            itemStats = item.getStats();
 
-            for (int index = 0; index < slots.length; index++) {
+            for (int index = 0; index < itemStats.length; index++) {
 
-                if (slots[index] != 0) {
+                if (itemStats[index] != 0) {
 
                     switch (index) {
 
                         case 2: {
 
-                            this.stats[5] += slots[index];
+                            this.stats[5] += itemStats[index];
 
                             break;
                         }
 
                         case 4: {
 
-                            this.stats[7] += slots[index];
+                            this.stats[7] += itemStats[index];
 
                             break;
                         }
 
                         case 5: {
 
-                            this.stats[8] += slots[index];
+                            this.stats[8] += itemStats[index];
 
                             break;
                         }
 
                         case 6: {
 
-                            this.stats[9] += slots[index];
+                            this.stats[9] += itemStats[index];
                         }
                     }
                 }
@@ -3014,7 +3014,7 @@ public class Player2 extends GameObject {
 
     public boolean unequipItem(int id) {
 
-        short[] slots = null;
+        short[] itemStats = null;
 
         ItemInfo item = (ItemInfo) this.equippedItems.get(String.valueOf(id));
 
@@ -3057,38 +3057,38 @@ public class Player2 extends GameObject {
         }
 
         this.stats[slot] = -1;
-        slots = item.getStats();
+        itemStats = item.getStats();
 
-        for (int index = 0; index < slots.length; index++) {
+        for (int index = 0; index < itemStats.length; index++) {
 
-            if (slots[index] != 0) {
+            if (itemStats[index] != 0) {
 
                 switch (index) {
 
                     case 2: {
 
-                        this.stats[5] -= slots[index];
+                        this.stats[5] -= itemStats[index];
 
                         break;
                     }
 
                     case 4: {
 
-                        this.stats[7] -= slots[index];
+                        this.stats[7] -= itemStats[index];
 
                         break;
                     }
 
                     case 5: {
 
-                        this.stats[8] -= slots[index];
+                        this.stats[8] -= itemStats[index];
 
                         break;
                     }
 
                     case 6: {
 
-                        this.stats[9] -= slots[index];
+                        this.stats[9] -= itemStats[index];
                     }
                 }
             }
@@ -3134,7 +3134,7 @@ public class Player2 extends GameObject {
 
     public boolean useItem(int id) {
 
-        short[] slots = null;
+        short[] itemStats = null;
 
         if (Game.checkGuard0()) {
 
@@ -3149,24 +3149,24 @@ public class Player2 extends GameObject {
         }
 
         item.attrs[2]--;
-        slots = item.getStats();
+        itemStats = item.getStats();
 
-        for (int index = 0; index < slots.length; index++) {
+        for (int index = 0; index < itemStats.length; index++) {
 
-            if (slots[index] != 0) {
+            if (itemStats[index] != 0) {
 
                 switch (index) {
 
                     case 1: {
 
-                        this.stats[4] += slots[index];
+                        this.stats[4] += itemStats[index];
 
                         break;
                     }
 
                     case 3: {
 
-                        this.stats[6] += slots[index];
+                        this.stats[6] += itemStats[index];
                     }
                 }
             }
