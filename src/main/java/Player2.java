@@ -265,14 +265,14 @@ public class Player2 extends GameObject {
 
         pointsRank = 0;
         stats = new short[42];
-        actionNew = (short) data[15];
-        facingNew = (short) data[16];
-        stats[8] = (short) data[22];
-        stats[4] = stats[5] = (short) data[21];
+        actionNew = data[15];
+        facingNew = data[16];
+        stats[8] = data[22];
+        stats[4] = stats[5] = data[21];
         stats[6] = 0;
-        stats[7] = (short) data[21];
-        stats[20] = (short) data[23];
-        stats[21] = (short) data[24];
+        stats[7] = data[21];
+        stats[20] = data[23];
+        stats[21] = data[24];
         stats[0] = 1;
         stats[28] = -1;
         stats[29] = -1;
@@ -1870,7 +1870,7 @@ public class Player2 extends GameObject {
             attackTimer++;
         }
 
-        switch ((short) data[15]) {
+        switch (data[15]) {
 
             case 0: {
 
@@ -1917,9 +1917,9 @@ public class Player2 extends GameObject {
 
             setState((short) 0);
 
-            setActionId((short) attackZ);
+            setActionId(attackZ);
 
-            facingNew = frameToCategory((short) attackZ);
+            facingNew = frameToCategory(attackZ);
 
             commitFacing();
 
@@ -2007,7 +2007,7 @@ public class Player2 extends GameObject {
 
     public byte[][] getFrames() {
 
-        return (byte[][]) null;
+        return null;
     }
 
     public boolean isAlive() {
@@ -2321,7 +2321,7 @@ public class Player2 extends GameObject {
             }
         }
 
-        switch ((short) data[3]) {
+        switch (data[3]) {
 
             case 1: {
 
@@ -2431,7 +2431,7 @@ public class Player2 extends GameObject {
 
             int flag = 0;
 
-            switch ((short) data[3]) {
+            switch (data[3]) {
 
                 case 3:
                 case 4:
@@ -2579,7 +2579,7 @@ public class Player2 extends GameObject {
                             Game.showMessage(5, comboTexts[textIndex], 16774656, 16711680);
                         }
 
-                        switch ((short) data[3]) {
+                        switch (data[3]) {
 
                             case 9: {
 
