@@ -675,7 +675,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -711,14 +711,14 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                moveBy(data[15], stats[2], stats[2]);
             }
         }
     }
@@ -748,7 +748,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -893,14 +893,14 @@ public class Player2 extends GameObject {
                 case 7:
                 case 8: {
 
-                    if (((int) data[15]) != actionNew) {
+                    if (data[15] != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                    moveBy(data[15], stats[2], stats[2]);
 
                     break;
                 }
@@ -1001,7 +1001,7 @@ public class Player2 extends GameObject {
                         setState((short) 0);
                     }
 
-                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                    moveBy(data[15], stats[2], stats[2]);
 
                     break;
                 }
@@ -1015,14 +1015,14 @@ public class Player2 extends GameObject {
                 case 7:
                 case 8: {
 
-                    if (((int) data[15]) != actionNew) {
+                    if (data[15] != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                    moveBy(data[15], stats[2], stats[2]);
 
                     break;
                 }
@@ -1036,14 +1036,14 @@ public class Player2 extends GameObject {
                 case 15:
                 case 16: {
 
-                    if (((int) data[15]) != actionNew) {
+                    if (data[15] != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                    moveBy(data[15], stats[2], stats[2]);
 
                     break;
                 }
@@ -1166,7 +1166,7 @@ public class Player2 extends GameObject {
                     setState((short) 1);
                 }
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1190,7 +1190,7 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1280,7 +1280,7 @@ public class Player2 extends GameObject {
                     setState((short) 0);
                 }
 
-                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                moveBy(data[15], stats[2], stats[2]);
 
                 break;
             }
@@ -1299,14 +1299,14 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                moveBy(data[15], stats[2], stats[2]);
 
                 break;
             }
@@ -1325,14 +1325,14 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                moveBy(data[15], stats[2], stats[2]);
 
                 break;
             }
@@ -1404,7 +1404,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1420,7 +1420,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
 
         if (stateTimer == 1) {
         }
@@ -1448,7 +1448,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1464,7 +1464,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
 
         if (stateTimer == 1) {
         }
@@ -1485,7 +1485,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1501,7 +1501,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
 
         if (stateTimer == 1) {
         }
@@ -1540,10 +1540,10 @@ public class Player2 extends GameObject {
 
             if (heldItem == null) {
 
-                baseValue = Game.animations[(int) data[6]].getDuration((int) data[7], (int) frameTimes[0]);
+                baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
             } else {
 
-                baseValue = Game.animations[heldItem.data[6]].getDuration((int) data[7] + heldItem.getType(), (int) frameTimes[0]);
+                baseValue = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
             }
 
             Game.objects[targetIndex].canBeBlockedBy(this, (baseValue - 1) * 20);
@@ -1582,7 +1582,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleRespawn() {
@@ -1615,7 +1615,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleHurtB() {
@@ -1625,7 +1625,7 @@ public class Player2 extends GameObject {
             setState((short) 22);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleStun() {
@@ -1635,7 +1635,7 @@ public class Player2 extends GameObject {
             setState((short) 22);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void onRecover() {
@@ -1648,7 +1648,7 @@ public class Player2 extends GameObject {
             clearFlag(8);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleEscape() {
@@ -1752,7 +1752,7 @@ public class Player2 extends GameObject {
 
         attackNearby();
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleSummon() {
@@ -1786,7 +1786,7 @@ public class Player2 extends GameObject {
 
                 if ((target != null) && target.isInvincible() && target.isAlive()) {
 
-                    target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
+                    target.actionNew = compareGreater(target.data[8], data[8]);
 
                     target.setState((short) (13 + getFrameTime()));
 
@@ -1857,7 +1857,7 @@ public class Player2 extends GameObject {
             dir = 2;
         }
 
-        if (dir != (int) data[15]) {
+        if (dir != data[15]) {
 
             setActionId((short) dir);
         }
@@ -1866,7 +1866,7 @@ public class Player2 extends GameObject {
 
         commitFacing();
 
-        if (!moveBy((int) data[15], 0, 0)) {
+        if (!moveBy(data[15], 0, 0)) {
             attackTimer++;
         }
 
@@ -2128,28 +2128,28 @@ public class Player2 extends GameObject {
             }
         }
 
-        if ((actionNew == 2) && (((int) data[15]) == 3)) {
+        if ((actionNew == 2) && (data[15] == 3)) {
 
             this.reversing = true;
-        } else if ((actionNew == 3) && (((int) data[15]) == 2)) {
+        } else if ((actionNew == 3) && (data[15] == 2)) {
 
             this.reversing = true;
-        } else if ((actionNew == 0) && (((int) data[15]) == 1)) {
+        } else if ((actionNew == 0) && (data[15] == 1)) {
 
             this.reversing = true;
-        } else if ((actionNew == 1) && (((int) data[15]) == 0)) {
+        } else if ((actionNew == 1) && (data[15] == 0)) {
 
             this.reversing = true;
-        } else if ((actionNew == 4) && (((int) data[15]) == 7)) {
+        } else if ((actionNew == 4) && (data[15] == 7)) {
 
             this.reversing = true;
-        } else if ((actionNew == 7) && (((int) data[15]) == 4)) {
+        } else if ((actionNew == 7) && (data[15] == 4)) {
 
             this.reversing = true;
-        } else if ((actionNew == 5) && (((int) data[15]) == 6)) {
+        } else if ((actionNew == 5) && (data[15] == 6)) {
 
             this.reversing = true;
-        } else if ((actionNew == 6) && (((int) data[15]) == 5)) {
+        } else if ((actionNew == 6) && (data[15] == 5)) {
 
             this.reversing = true;
         }
@@ -2519,7 +2519,7 @@ public class Player2 extends GameObject {
                         target.setState((short) 9);
                     } else {
 
-                        target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
+                        target.actionNew = compareGreater(target.data[8], data[8]);
 
                         target.setState((short) (13 + getFrameTime()));
 
