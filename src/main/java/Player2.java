@@ -3102,21 +3102,21 @@ public class Player2 extends GameObject {
 
     public boolean addItem(ItemInfo item) {
 
-        Object object = null;
+        ItemInfo existing = null;
 
         for (Enumeration keys = this.bagItems.keys(); keys.hasMoreElements();) {
 
             String key = (String) keys.nextElement();
 
-            object = (ItemInfo) this.bagItems.get(key);
+            existing = (ItemInfo) this.bagItems.get(key);
 
-            if (ItemInfo.sameName((ItemInfo) object, item)) {
+            if (ItemInfo.sameName(existing, item)) {
 
-                ((ItemInfo) object).attrs[2]++;
+                existing.attrs[2]++;
 
-                if (((ItemInfo) object).attrs[2] > 999) {
+                if (existing.attrs[2] > 999) {
 
-                    ((ItemInfo) object).attrs[2] = 999;
+                    existing.attrs[2] = 999;
                 }
 
                 return true;
