@@ -235,7 +235,6 @@ public class Player2 extends GameObject {
             }
 
             anim.advanceCursor(heldFrame, frameTimes);
-            anim = null;
         }
     }
 
@@ -1428,8 +1427,6 @@ public class Player2 extends GameObject {
 
     public void handleCast() {
 
-        ItemBox magicRole = null;
-
         if (Game.checkGuard0()) {
 
             return;
@@ -1534,8 +1531,6 @@ public class Player2 extends GameObject {
 
             Game.objects[targetIndex].setState((short) 20);
 
-            int zero = 0;
-
             int baseValue;
 
             if (heldItem == null) {
@@ -1586,8 +1581,6 @@ public class Player2 extends GameObject {
     }
 
     public void handleRespawn() {
-
-        ItemBox battle3 = null;
 
         if (Game.checkGuard0()) {
 
@@ -1759,10 +1752,7 @@ public class Player2 extends GameObject {
 
         stats[6] = stats[7];
 
-        TileMap mapA = Game.map;
-        TileMap mapB = Game.map;
-
-        if (mapA.getLayerAtPixel((byte) 2, Game.cameraX + 120, data[9]) != 1) {
+        if (Game.map.getLayerAtPixel((byte) 2, Game.cameraX + 120, data[9]) != 1) {
 
             data[8] = (short) (Game.cameraX + 120);
         }
@@ -1789,8 +1779,6 @@ public class Player2 extends GameObject {
                     target.actionNew = compareGreater(target.data[8], data[8]);
 
                     target.setState((short) (13 + getFrameTime()));
-
-                    int unusedIndex = 0;
 
                     int baseValue;
 
@@ -2523,8 +2511,6 @@ public class Player2 extends GameObject {
 
                         target.setState((short) (13 + getFrameTime()));
 
-                        int unusedIndex = 0;
-
                         int baseValue;
 
                         if (heldItem == null) {
@@ -3214,7 +3200,6 @@ public class Player2 extends GameObject {
 
     public int getPotionCount(int type) {
 
-        int unusedA = 0;
         int key = 0;
 
         if (type == 0) {
