@@ -1420,9 +1420,6 @@ public class Player2 extends GameObject {
         }
 
         moveBy(data[15], stats[2], stats[2]);
-
-        if (stateTimer == 1) {
-        }
     }
 
     public void handleCast() {
@@ -1462,9 +1459,6 @@ public class Player2 extends GameObject {
         }
 
         moveBy(data[15], stats[2], stats[2]);
-
-        if (stateTimer == 1) {
-        }
     }
 
     public void handleBlock() {
@@ -1499,9 +1493,6 @@ public class Player2 extends GameObject {
         }
 
         moveBy(data[15], stats[2], stats[2]);
-
-        if (stateTimer == 1) {
-        }
     }
 
     public void handleWait() {
@@ -2415,7 +2406,7 @@ public class Player2 extends GameObject {
 
         stats[2] = (short) getFrameCount();
 
-        if (flagGroundB != false) {
+        if (flagGroundB) {
 
             int flag = 0;
 
