@@ -450,7 +450,7 @@ public class Player2 extends GameObject {
 
                     case 2: {
 
-                        handleDefend();
+                        handleRun();
 
                         break;
                     }
@@ -464,7 +464,7 @@ public class Player2 extends GameObject {
                             setState((short) 0);
                         } else {
 
-                            handleMove();
+                            handleCombo();
                         }
 
                         break;
@@ -524,7 +524,7 @@ public class Player2 extends GameObject {
 
                     case 14: {
 
-                        handleInteract();
+                        handleGrab();
 
                         break;
                     }
@@ -974,7 +974,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void handleDefend() {
+    public void handleRun() {
 
         if (reversing) {
 
@@ -1098,7 +1098,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void handleMove() {
+    public void handleCombo() {
 
         if (isFrameReady()) {
 
@@ -1503,7 +1503,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void handleInteract() {
+    public void handleGrab() {
 
         if (isFrameReady() && (targetIndex != -1)) {
 
