@@ -1522,17 +1522,17 @@ public class Player2 extends GameObject {
 
             Game.objects[targetIndex].setState((short) 20);
 
-            int baseValue;
+            int duration;
 
             if (heldItem == null) {
 
-                baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
+                duration = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
             } else {
 
-                baseValue = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
+                duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
             }
 
-            Game.objects[targetIndex].canBeBlockedBy(this, (baseValue - 1) * 20);
+            Game.objects[targetIndex].canBeBlockedBy(this, (duration - 1) * 20);
         }
 
         if (isIdle()) {
@@ -1771,17 +1771,17 @@ public class Player2 extends GameObject {
 
                     target.setState((short) (13 + getFrameTime()));
 
-                    int baseValue;
+                    int duration;
 
                     if (heldItem == null) {
 
-                        baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
+                        duration = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                     } else {
 
-                        baseValue = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
+                        duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                     }
 
-                    target.canBeBlockedBy(this, (baseValue - 1) * 20);
+                    target.canBeBlockedBy(this, (duration - 1) * 20);
                 }
             }
         }
@@ -2502,14 +2502,14 @@ public class Player2 extends GameObject {
 
                         target.setState((short) (13 + getFrameTime()));
 
-                        int baseValue;
+                        int duration;
 
                         if (heldItem == null) {
 
-                            baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
+                            duration = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                         } else {
 
-                            baseValue = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
+                            duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                         }
 
                         int roll = new Random().nextInt();
@@ -2524,7 +2524,7 @@ public class Player2 extends GameObject {
                             critical = true;
                         }
 
-                        target.canBeBlockedBy(this, (baseValue - 1) * stats[8]);
+                        target.canBeBlockedBy(this, (duration - 1) * stats[8]);
 
                         if (rollPercent <= 10) {
 
@@ -2533,7 +2533,7 @@ public class Player2 extends GameObject {
 
                         critical = false;
 
-                        if (baseValue > 4) {
+                        if (duration > 4) {
 
                             Game.shakeScreen(1, 400);
                         }
@@ -2688,17 +2688,17 @@ public class Player2 extends GameObject {
                 if ((target != null) && isNear(target)
                         && target.isAlive() && Geometry.intersects(getHitBox(), target.getAttackBox())) {
 
-                    int baseValue;
+                    int duration;
 
                     if (heldItem == null) {
 
-                        baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
+                        duration = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                     } else {
 
-                        baseValue = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
+                        duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                     }
 
-                    target.canBeBlockedBy(this, (baseValue - 1) * 20);
+                    target.canBeBlockedBy(this, (duration - 1) * 20);
 
                     attackDone = true;
                 }
