@@ -2240,12 +2240,10 @@ public class Player2 extends GameObject {
             }
         } else {
 
-            int index1 = index;
+            if (skillTable[index][STATE_INDEX] != -2) {
 
-            if (skillTable[index1][STATE_INDEX] != -2) {
-
-                skillTable[index1][STATE_INDEX] = 0;
-                skillTable[index1][TICK_INDEX] = 0;
+                skillTable[index][STATE_INDEX] = 0;
+                skillTable[index][TICK_INDEX] = 0;
             }
         }
     }
