@@ -8,32 +8,32 @@ import javax.microedition.lcdui.Graphics;
 public class Player2 extends GameObject {
 
     private int inputState;
-    private boolean blocked = false;
+    private boolean reversing = false;
     private int comboStep = 0;
-    public ItemBox partner;
+    public ItemBox heldItem;
     public int score = 0;
 
     public final int maxHp = 20;
     public final int levelCount = 2;
-    public final int stageDuration = 60 * 1000;
-    public static int sessionCount = 0;
-    public static int elapsedTicks = 0;
-    public static int stageIndex = 0;
+    public final int pointsPerRank = 60 * 1000;
+    public static int killCount = 0;
+    public static int points = 0;
+    public static int pointsRank = 0;
     public static int invincibleTicks = -1;
 
-    public static boolean paused2 = false;
+    public static boolean selectingWeapon = false;
 
     public static Vector itemLog = new Vector();
 
     public int[] valueSlots = new int[42];
 
-    public PlayerStats stats2 = new PlayerStats();
+    public PlayerStats playerStats = new PlayerStats();
     public Inventory inventory = new Inventory();
 
     public boolean attackDone = false;
     public int comboCounter = 0;
 
-    public static boolean isDebug = false;
+    public static boolean enemyKilled = false;
     public static boolean scoreDirty = false;
 
     public static final short[][] actionFrames = {
@@ -151,49 +151,49 @@ public class Player2 extends GameObject {
 
     public boolean isFrameReady() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.isFrameReady();
         } else {
 
-            boolean canAct = Game.animations[partner.data[6]].hasOverlay(data[7] + partner.getType(), frameTimes[0]);
+            boolean overlay = Game.animations[heldItem.data[6]].hasOverlay(data[7] + heldItem.getType(), frameTimes[0]);
 
-            return (frameTimes[1] == 0) && canAct;
+            return (frameTimes[1] == 0) && overlay;
         }
     }
 
     public boolean isHitFrame() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.isHitFrame();
         } else {
 
-            int mirror = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
+            int duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
 
-            return (frameTimes[1] == 0) && (mirror > 0) && (mirror < 8);
+            return (frameTimes[1] == 0) && (duration > 0) && (duration < 8);
         }
     }
 
     public int getFrameDuration() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.getFrameDuration();
         } else {
 
-            return Game.animations[partner.data[6]].getAnchor(data[7] + partner.getType(), frameTimes[0]);
+            return Game.animations[heldItem.data[6]].getAnchor(data[7] + heldItem.getType(), frameTimes[0]);
         }
     }
 
     public short[] getStrikeBox() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.getStrikeBox();
         } else {
 
-            short[] slots = Game.animations[partner.data[6]].getSlotsFor((byte) 2, data[7] + partner.getType(), frameTimes[0]);
+            short[] slots = Game.animations[heldItem.data[6]].getSlotsFor((byte) 2, data[7] + heldItem.getType(), frameTimes[0]);
 
             if (((slots[0] != 0) || (slots[0] != slots[2])) && (data[16] == 0)) {
 
@@ -216,63 +216,62 @@ public class Player2 extends GameObject {
 
     public void updateAnimation() {
         
-        if (partner == null) {
+        if (heldItem == null) {
 
             super.updateAnimation();
         } else {
 
-            short partnerAnim = partner.data[6];
-            short partnerFrame = (short) (data[7] + partner.getType());
+            short heldAnim = heldItem.data[6];
+            short heldFrame = (short) (data[7] + heldItem.getType());
 
-            if (partnerAnim <= 0 || partnerFrame < 0) {
+            if (heldAnim <= 0 || heldFrame < 0) {
                 return;
             }
 
-            AnimationData anim = Game.animations[partnerAnim];
+            AnimationData anim = Game.animations[heldAnim];
             
             if (anim == null) {
                 return;
             }
 
-            anim.advanceCursor(partnerFrame, frameTimes);
-            anim = null;
+            anim.advanceCursor(heldFrame, frameTimes);
         }
     }
 
     public int getFrameCount() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return super.getFrameCount();
         } else {
 
-            return Game.animations[partner.data[6]].getCellType(data[7] + partner.getType());
+            return Game.animations[heldItem.data[6]].getCellType(data[7] + heldItem.getType());
         }
     }
 
     public final int getHitReaction() {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             return Game.animations[data[6]].getLayer(data[7], frameTimes[0]);
         } else {
 
-            return Game.animations[partner.data[6]].getLayer(data[7] + partner.getType(), frameTimes[0]);
+            return Game.animations[heldItem.data[6]].getLayer(data[7] + heldItem.getType(), frameTimes[0]);
         }
     }
 
     public void onInit() {
 
-        stageIndex = 0;
+        pointsRank = 0;
         stats = new short[42];
-        actionNew = (short) data[15];
-        facingNew = (short) data[16];
-        stats[8] = (short) data[22];
-        stats[4] = stats[5] = (short) data[21];
+        actionNew = data[15];
+        facingNew = data[16];
+        stats[8] = data[22];
+        stats[4] = stats[5] = data[21];
         stats[6] = 0;
-        stats[7] = (short) data[21];
-        stats[20] = (short) data[23];
-        stats[21] = (short) data[24];
+        stats[7] = data[21];
+        stats[20] = data[23];
+        stats[21] = data[24];
         stats[0] = 1;
         stats[28] = -1;
         stats[29] = -1;
@@ -280,7 +279,7 @@ public class Player2 extends GameObject {
         stats[31] = -1;
         stats[13] = 0;
         addEquip(ItemInfo.create((short) 0, (short) 0));
-        elapsedTicks = 0;
+        points = 0;
         invincibleTicks = -1;
         lastWeaponIndex = 0;
         weaponIndex = 0;
@@ -338,9 +337,9 @@ public class Player2 extends GameObject {
             score = 0;
         }
 
-        if ((elapsedTicks >= (stageIndex + 1) * stageDuration) && isIdle()) {
+        if ((points >= (pointsRank + 1) * pointsPerRank) && isIdle()) {
 
-            stageIndex++;
+            pointsRank++;
 
             if (data[3] != 37) {
 
@@ -371,7 +370,7 @@ public class Player2 extends GameObject {
                         Game.showMessage(8, "", 2031360, 16711680);
                     } else {
 
-                        paused2 = true;
+                        selectingWeapon = true;
 
                         nextWeapon();
                     }
@@ -381,7 +380,7 @@ public class Player2 extends GameObject {
                 }
             }
 
-            if (!paused2 && (inputState == 28)) {
+            if (!selectingWeapon && (inputState == 28)) {
 
                 if (hasAltWeapons()) {
 
@@ -402,7 +401,7 @@ public class Player2 extends GameObject {
                 Game.showMessage(5, "", 2031360, 16711680);
             }
 
-            if (paused2) {
+            if (selectingWeapon) {
 
                 if ((inputState == 3) || (inputState == 11)) {
 
@@ -427,7 +426,7 @@ public class Player2 extends GameObject {
                         return false;
                     }
 
-                    paused2 = false;
+                    selectingWeapon = false;
                 }
 
                 return false;
@@ -451,7 +450,7 @@ public class Player2 extends GameObject {
 
                     case 2: {
 
-                        handleDefend();
+                        handleRun();
 
                         break;
                     }
@@ -465,7 +464,7 @@ public class Player2 extends GameObject {
                             setState((short) 0);
                         } else {
 
-                            handleMove();
+                            handleCombo();
                         }
 
                         break;
@@ -525,7 +524,7 @@ public class Player2 extends GameObject {
 
                     case 14: {
 
-                        handleInteract();
+                        handleGrab();
 
                         break;
                     }
@@ -675,7 +674,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -711,14 +710,14 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                moveBy(data[15], stats[2], stats[2]);
             }
         }
     }
@@ -748,7 +747,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -868,7 +867,7 @@ public class Player2 extends GameObject {
             return;
         }
 
-        if (blocked) {
+        if (reversing) {
 
             setState((short) 0);
 
@@ -893,14 +892,14 @@ public class Player2 extends GameObject {
                 case 7:
                 case 8: {
 
-                    if (((int) data[15]) != actionNew) {
+                    if (data[15] != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                    moveBy(data[15], stats[2], stats[2]);
 
                     break;
                 }
@@ -975,9 +974,9 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void handleDefend() {
+    public void handleRun() {
 
-        if (blocked) {
+        if (reversing) {
 
             setState((short) 0);
 
@@ -1001,7 +1000,7 @@ public class Player2 extends GameObject {
                         setState((short) 0);
                     }
 
-                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                    moveBy(data[15], stats[2], stats[2]);
 
                     break;
                 }
@@ -1015,14 +1014,14 @@ public class Player2 extends GameObject {
                 case 7:
                 case 8: {
 
-                    if (((int) data[15]) != actionNew) {
+                    if (data[15] != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                    moveBy(data[15], stats[2], stats[2]);
 
                     break;
                 }
@@ -1036,14 +1035,14 @@ public class Player2 extends GameObject {
                 case 15:
                 case 16: {
 
-                    if (((int) data[15]) != actionNew) {
+                    if (data[15] != actionNew) {
 
                         commitFacing();
 
                         commitAction();
                     }
 
-                    moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                    moveBy(data[15], stats[2], stats[2]);
 
                     break;
                 }
@@ -1099,18 +1098,18 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void handleMove() {
+    public void handleCombo() {
 
         if (isFrameReady()) {
 
-            if ((partner != null) && (partner.stats[13] >= 0)) {
+            if ((heldItem != null) && (heldItem.stats[13] >= 0)) {
 
-                if ((partner != null) && isHitFrame()) {
+                if ((heldItem != null) && isHitFrame()) {
 
-                    short partnerX = getStrikeBox()[0];
-                    short partnerY = getStrikeBox()[1];
+                    short boxX = getStrikeBox()[0];
+                    short boxY = getStrikeBox()[1];
 
-                    partner.fire(data[16] == 0, partnerX, data[9], Math.abs(partnerY - data[9]));
+                    heldItem.fire(data[16] == 0, boxX, data[9], Math.abs(boxY - data[9]));
                 }
             } else {
 
@@ -1166,7 +1165,7 @@ public class Player2 extends GameObject {
                     setState((short) 1);
                 }
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1190,7 +1189,7 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1280,7 +1279,7 @@ public class Player2 extends GameObject {
                     setState((short) 0);
                 }
 
-                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                moveBy(data[15], stats[2], stats[2]);
 
                 break;
             }
@@ -1299,14 +1298,14 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                moveBy(data[15], stats[2], stats[2]);
 
                 break;
             }
@@ -1325,14 +1324,14 @@ public class Player2 extends GameObject {
                     setState((short) 2);
                 }
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
                     commitAction();
                 }
 
-                moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+                moveBy(data[15], stats[2], stats[2]);
 
                 break;
             }
@@ -1404,7 +1403,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1420,15 +1419,10 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
-
-        if (stateTimer == 1) {
-        }
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleCast() {
-
-        ItemBox magicRole = null;
 
         if (Game.checkGuard0()) {
 
@@ -1448,7 +1442,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1464,10 +1458,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
-
-        if (stateTimer == 1) {
-        }
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleBlock() {
@@ -1485,7 +1476,7 @@ public class Player2 extends GameObject {
             case 7:
             case 8: {
 
-                if (((int) data[15]) != actionNew) {
+                if (data[15] != actionNew) {
 
                     commitFacing();
 
@@ -1501,10 +1492,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
-
-        if (stateTimer == 1) {
-        }
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleWait() {
@@ -1515,7 +1503,7 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void handleInteract() {
+    public void handleGrab() {
 
         if (isFrameReady() && (targetIndex != -1)) {
 
@@ -1534,19 +1522,17 @@ public class Player2 extends GameObject {
 
             Game.objects[targetIndex].setState((short) 20);
 
-            int zero = 0;
+            int duration;
 
-            int baseValue;
+            if (heldItem == null) {
 
-            if (partner == null) {
-
-                baseValue = Game.animations[(int) data[6]].getDuration((int) data[7], (int) frameTimes[0]);
+                duration = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
             } else {
 
-                baseValue = Game.animations[partner.data[6]].getDuration((int) data[7] + partner.getType(), (int) frameTimes[0]);
+                duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
             }
 
-            Game.objects[targetIndex].takeHit(this, (baseValue - 1) * 20);
+            Game.objects[targetIndex].takeHit(this, (duration - 1) * 20);
         }
 
         if (isIdle()) {
@@ -1582,12 +1568,10 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleRespawn() {
-
-        ItemBox battle3 = null;
 
         if (Game.checkGuard0()) {
 
@@ -1615,7 +1599,7 @@ public class Player2 extends GameObject {
             setState((short) 0);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleHurtB() {
@@ -1625,7 +1609,7 @@ public class Player2 extends GameObject {
             setState((short) 22);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleStun() {
@@ -1635,7 +1619,7 @@ public class Player2 extends GameObject {
             setState((short) 22);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void onDying() {
@@ -1648,7 +1632,7 @@ public class Player2 extends GameObject {
             clearFlag(8);
         }
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleEscape() {
@@ -1752,17 +1736,14 @@ public class Player2 extends GameObject {
 
         attackNearby();
 
-        moveBy((int) data[15], (int) stats[2], (int) stats[2]);
+        moveBy(data[15], stats[2], stats[2]);
     }
 
     public void handleSummon() {
 
         stats[6] = stats[7];
 
-        TileMap mapA = Game.map;
-        TileMap mapB = Game.map;
-
-        if (mapA.getLayerAtPixel((byte) 2, Game.cameraX + 120, data[9]) != 1) {
+        if (Game.map.getLayerAtPixel((byte) 2, Game.cameraX + 120, data[9]) != 1) {
 
             data[8] = (short) (Game.cameraX + 120);
         }
@@ -1786,23 +1767,21 @@ public class Player2 extends GameObject {
 
                 if ((target != null) && target.canBeHit() && target.isAlive()) {
 
-                    target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
+                    target.actionNew = compareGreater(target.data[8], data[8]);
 
                     target.setState((short) (13 + getHitReaction()));
 
-                    int unusedIndex = 0;
+                    int duration;
 
-                    int baseValue;
+                    if (heldItem == null) {
 
-                    if (partner == null) {
-
-                        baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
+                        duration = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                     } else {
 
-                        baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
+                        duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                     }
 
-                    target.takeHit(this, (baseValue - 1) * 20);
+                    target.takeHit(this, (duration - 1) * 20);
                 }
             }
         }
@@ -1857,7 +1836,7 @@ public class Player2 extends GameObject {
             dir = 2;
         }
 
-        if (dir != (int) data[15]) {
+        if (dir != data[15]) {
 
             setActionId((short) dir);
         }
@@ -1866,11 +1845,11 @@ public class Player2 extends GameObject {
 
         commitFacing();
 
-        if (!moveBy((int) data[15], 0, 0)) {
+        if (!moveBy(data[15], 0, 0)) {
             blockedMoves++;
         }
 
-        switch ((short) data[15]) {
+        switch (data[15]) {
 
             case 0: {
 
@@ -1917,9 +1896,9 @@ public class Player2 extends GameObject {
 
             setState((short) 0);
 
-            setActionId((short) targetAction);
+            setActionId(targetAction);
 
-            facingNew = directionToFacing((short) targetAction);
+            facingNew = directionToFacing(targetAction);
 
             commitFacing();
 
@@ -1934,7 +1913,7 @@ public class Player2 extends GameObject {
 
     public void paint(Graphics graphics, int x, int y) {
 
-        if (partner == null) {
+        if (heldItem == null) {
 
             AnimationData anim = getAnimation2();
 
@@ -1945,15 +1924,15 @@ public class Player2 extends GameObject {
             anim.drawWithPose(graphics, data[7], frameTimes[0], x, y, data[16] == 0, poseTable);
         }
 
-        if (partner != null)
+        if (heldItem != null)
         {
 
             if ((invincibleTicks < 0) || ((invincibleTicks > 0) && (invincibleTicks % 2 == 0))) {
 
-                partner.getAnimation2().drawFrame(graphics, data[7] + partner.getType(), frameTimes[0], x, y, data[16] == 0);
+                heldItem.getAnimation2().drawFrame(graphics, data[7] + heldItem.getType(), frameTimes[0], x, y, data[16] == 0);
             }
 
-            partner.paint(graphics, x, y);
+            heldItem.paint(graphics, x, y);
         }
 
         if (!hasFlag(8192)) {
@@ -2007,7 +1986,7 @@ public class Player2 extends GameObject {
 
     public byte[][] getFrames() {
 
-        return (byte[][]) null;
+        return null;
     }
 
     public boolean isAlive() {
@@ -2032,7 +2011,7 @@ public class Player2 extends GameObject {
 
     public void updateFacing() {
 
-        this.blocked = false;
+        this.reversing = false;
 
         switch (inputState) {
 
@@ -2128,30 +2107,30 @@ public class Player2 extends GameObject {
             }
         }
 
-        if ((actionNew == 2) && (((int) data[15]) == 3)) {
+        if ((actionNew == 2) && (data[15] == 3)) {
 
-            this.blocked = true;
-        } else if ((actionNew == 3) && (((int) data[15]) == 2)) {
+            this.reversing = true;
+        } else if ((actionNew == 3) && (data[15] == 2)) {
 
-            this.blocked = true;
-        } else if ((actionNew == 0) && (((int) data[15]) == 1)) {
+            this.reversing = true;
+        } else if ((actionNew == 0) && (data[15] == 1)) {
 
-            this.blocked = true;
-        } else if ((actionNew == 1) && (((int) data[15]) == 0)) {
+            this.reversing = true;
+        } else if ((actionNew == 1) && (data[15] == 0)) {
 
-            this.blocked = true;
-        } else if ((actionNew == 4) && (((int) data[15]) == 7)) {
+            this.reversing = true;
+        } else if ((actionNew == 4) && (data[15] == 7)) {
 
-            this.blocked = true;
-        } else if ((actionNew == 7) && (((int) data[15]) == 4)) {
+            this.reversing = true;
+        } else if ((actionNew == 7) && (data[15] == 4)) {
 
-            this.blocked = true;
-        } else if ((actionNew == 5) && (((int) data[15]) == 6)) {
+            this.reversing = true;
+        } else if ((actionNew == 5) && (data[15] == 6)) {
 
-            this.blocked = true;
-        } else if ((actionNew == 6) && (((int) data[15]) == 5)) {
+            this.reversing = true;
+        } else if ((actionNew == 6) && (data[15] == 5)) {
 
-            this.blocked = true;
+            this.reversing = true;
         }
     }
 
@@ -2261,12 +2240,10 @@ public class Player2 extends GameObject {
             }
         } else {
 
-            int index1 = index;
+            if (skillTable[index][STATE_INDEX] != -2) {
 
-            if (skillTable[index1][STATE_INDEX] != -2) {
-
-                skillTable[index1][STATE_INDEX] = 0;
-                skillTable[index1][TICK_INDEX] = 0;
+                skillTable[index][STATE_INDEX] = 0;
+                skillTable[index][TICK_INDEX] = 0;
             }
         }
     }
@@ -2300,7 +2277,7 @@ public class Player2 extends GameObject {
 
         GameObject.resetFlags();
 
-        paused2 = false;
+        selectingWeapon = false;
 
         weaponIndex = lastWeaponIndex;
 
@@ -2321,7 +2298,7 @@ public class Player2 extends GameObject {
             }
         }
 
-        switch ((short) data[3]) {
+        switch (data[3]) {
 
             case 1: {
 
@@ -2427,11 +2404,11 @@ public class Player2 extends GameObject {
 
         stats[2] = (short) getFrameCount();
 
-        if (flagGroundB != false) {
+        if (flagGroundB) {
 
             int flag = 0;
 
-            switch ((short) data[3]) {
+            switch (data[3]) {
 
                 case 3:
                 case 4:
@@ -2519,20 +2496,18 @@ public class Player2 extends GameObject {
                         target.setState((short) 9);
                     } else {
 
-                        target.actionNew = compareGreater((int) target.data[8], (int) data[8]);
+                        target.actionNew = compareGreater(target.data[8], data[8]);
 
                         target.setState((short) (13 + getHitReaction()));
 
-                        int unusedIndex = 0;
+                        int duration;
 
-                        int baseValue;
+                        if (heldItem == null) {
 
-                        if (partner == null) {
-
-                            baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
+                            duration = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                         } else {
 
-                            baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
+                            duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                         }
 
                         int roll = new Random().nextInt();
@@ -2547,7 +2522,7 @@ public class Player2 extends GameObject {
                             critical = true;
                         }
 
-                        target.takeHit(this, (baseValue - 1) * stats[8]);
+                        target.takeHit(this, (duration - 1) * stats[8]);
 
                         if (rollPercent <= 10) {
 
@@ -2556,7 +2531,7 @@ public class Player2 extends GameObject {
 
                         critical = false;
 
-                        if (baseValue > 4) {
+                        if (duration > 4) {
 
                             Game.shakeScreen(1, 400);
                         }
@@ -2579,46 +2554,46 @@ public class Player2 extends GameObject {
                             Game.showMessage(5, comboTexts[textIndex], 16774656, 16711680);
                         }
 
-                        switch ((short) data[3]) {
+                        switch (data[3]) {
 
                             case 9: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
 
                             case 37: {
 
-                                addTime(500);
+                                addPoints(500);
 
                                 break;
                             }
 
                             case 10: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
 
                             case 11: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
 
                             case 12: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
 
                             case 13: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
 
                                 break;
                             }
@@ -2628,7 +2603,7 @@ public class Player2 extends GameObject {
                             case 7:
                             case 8: {
 
-                                addTime(2 + ((score / 20) * 2));
+                                addPoints(2 + ((score / 20) * 2));
                             }
                         }
                     }
@@ -2639,21 +2614,21 @@ public class Player2 extends GameObject {
         }
     }
 
-    public boolean takeHit(GameObject attacker, int offset) {
+    public boolean takeHit(GameObject attacker, int dmg) {
 
         if (hasFlag(8192)) {
 
             return false;
         }
 
-        if (partner != null) {
+        if (heldItem != null) {
 
-            partner.checkTriggers();
+            heldItem.checkTriggers();
         }
 
-        if (attacker.stats[8] + offset - stats[9] >= 0) {
+        if (attacker.stats[8] + dmg - stats[9] >= 0) {
 
-            stats[4] -= (attacker.stats[8] + offset - stats[9]);
+            stats[4] -= (attacker.stats[8] + dmg - stats[9]);
         }
 
         if (stats[4] <= 0) {
@@ -2680,9 +2655,9 @@ public class Player2 extends GameObject {
             return;
         }
 
-        if (partner != null) {
+        if (heldItem != null) {
 
-            partner.checkTriggers();
+            heldItem.checkTriggers();
         }
 
         stats[4] -= damage;
@@ -2711,17 +2686,17 @@ public class Player2 extends GameObject {
                 if ((target != null) && isNear(target)
                         && target.isAlive() && Geometry.intersects(getStrikeBox(), target.getBodyBox())) {
 
-                    int baseValue;
+                    int duration;
 
-                    if (partner == null) {
+                    if (heldItem == null) {
 
-                        baseValue = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
+                        duration = Game.animations[data[6]].getDuration(data[7], frameTimes[0]);
                     } else {
 
-                        baseValue = Game.animations[partner.data[6]].getDuration(data[7] + partner.getType(), frameTimes[0]);
+                        duration = Game.animations[heldItem.data[6]].getDuration(data[7] + heldItem.getType(), frameTimes[0]);
                     }
 
-                    target.takeHit(this, (baseValue - 1) * 20);
+                    target.takeHit(this, (duration - 1) * 20);
 
                     attackDone = true;
                 }
@@ -2731,9 +2706,9 @@ public class Player2 extends GameObject {
         }
     }
 
-    public void addTime(int amount) {
+    public void addPoints(int amount) {
 
-        elapsedTicks += amount;
+        points += amount;
     }
 
     public boolean hasMultipleWeapons() {
@@ -2862,7 +2837,7 @@ public class Player2 extends GameObject {
 
         item.attrs[2]++;
         this.equippedItems.put(String.valueOf(item.getKey()), item);
-        this.stats2.units.addElement(new UnitInfo(item.getDataId()));
+        this.playerStats.units.addElement(new UnitInfo(item.getDataId()));
         System.out.println("增加装备： " + item.getName());
         return true;
 
@@ -2886,7 +2861,7 @@ public class Player2 extends GameObject {
             } else {
 
                 this.equippedItems.remove(String.valueOf(id));
-                this.stats2.remove(item.getDataId());
+                this.playerStats.remove(item.getDataId());
             }
 
             return true;
@@ -2898,7 +2873,7 @@ public class Player2 extends GameObject {
 
     public boolean equipItem(int id) {
 
-        short[] slots = null;
+        short[] itemStats = null;
 
         if (Game.checkGuard1()) {
 
@@ -2969,38 +2944,38 @@ public class Player2 extends GameObject {
             }
 
             this.stats[slot] = (short) id;
-            slots = item.getStats();
+            itemStats = item.getStats();
 
-            for (int index = 0; index < slots.length; index++) {
+            for (int index = 0; index < itemStats.length; index++) {
 
-                if (slots[index] != 0) {
+                if (itemStats[index] != 0) {
 
                     switch (index) {
 
                         case 2: {
 
-                            this.stats[5] += slots[index];
+                            this.stats[5] += itemStats[index];
 
                             break;
                         }
 
                         case 4: {
 
-                            this.stats[7] += slots[index];
+                            this.stats[7] += itemStats[index];
 
                             break;
                         }
 
                         case 5: {
 
-                            this.stats[8] += slots[index];
+                            this.stats[8] += itemStats[index];
 
                             break;
                         }
 
                         case 6: {
 
-                            this.stats[9] += slots[index];
+                            this.stats[9] += itemStats[index];
                         }
                     }
                 }
@@ -3014,7 +2989,7 @@ public class Player2 extends GameObject {
 
     public boolean unequipItem(int id) {
 
-        short[] slots = null;
+        short[] itemStats = null;
 
         ItemInfo item = (ItemInfo) this.equippedItems.get(String.valueOf(id));
 
@@ -3057,38 +3032,38 @@ public class Player2 extends GameObject {
         }
 
         this.stats[slot] = -1;
-        slots = item.getStats();
+        itemStats = item.getStats();
 
-        for (int index = 0; index < slots.length; index++) {
+        for (int index = 0; index < itemStats.length; index++) {
 
-            if (slots[index] != 0) {
+            if (itemStats[index] != 0) {
 
                 switch (index) {
 
                     case 2: {
 
-                        this.stats[5] -= slots[index];
+                        this.stats[5] -= itemStats[index];
 
                         break;
                     }
 
                     case 4: {
 
-                        this.stats[7] -= slots[index];
+                        this.stats[7] -= itemStats[index];
 
                         break;
                     }
 
                     case 5: {
 
-                        this.stats[8] -= slots[index];
+                        this.stats[8] -= itemStats[index];
 
                         break;
                     }
 
                     case 6: {
 
-                        this.stats[9] -= slots[index];
+                        this.stats[9] -= itemStats[index];
                     }
                 }
             }
@@ -3102,21 +3077,21 @@ public class Player2 extends GameObject {
 
     public boolean addItem(ItemInfo item) {
 
-        Object object = null;
+        ItemInfo existing = null;
 
         for (Enumeration keys = this.bagItems.keys(); keys.hasMoreElements();) {
 
             String key = (String) keys.nextElement();
 
-            object = (ItemInfo) this.bagItems.get(key);
+            existing = (ItemInfo) this.bagItems.get(key);
 
-            if (ItemInfo.sameName((ItemInfo) object, item)) {
+            if (ItemInfo.sameName(existing, item)) {
 
-                ((ItemInfo) object).attrs[2]++;
+                existing.attrs[2]++;
 
-                if (((ItemInfo) object).attrs[2] > 999) {
+                if (existing.attrs[2] > 999) {
 
-                    ((ItemInfo) object).attrs[2] = 999;
+                    existing.attrs[2] = 999;
                 }
 
                 return true;
@@ -3134,7 +3109,7 @@ public class Player2 extends GameObject {
 
     public boolean useItem(int id) {
 
-        short[] slots = null;
+        short[] itemStats = null;
 
         if (Game.checkGuard0()) {
 
@@ -3149,24 +3124,24 @@ public class Player2 extends GameObject {
         }
 
         item.attrs[2]--;
-        slots = item.getStats();
+        itemStats = item.getStats();
 
-        for (int index = 0; index < slots.length; index++) {
+        for (int index = 0; index < itemStats.length; index++) {
 
-            if (slots[index] != 0) {
+            if (itemStats[index] != 0) {
 
                 switch (index) {
 
                     case 1: {
 
-                        this.stats[4] += slots[index];
+                        this.stats[4] += itemStats[index];
 
                         break;
                     }
 
                     case 3: {
 
-                        this.stats[6] += slots[index];
+                        this.stats[6] += itemStats[index];
                     }
                 }
             }
@@ -3214,7 +3189,6 @@ public class Player2 extends GameObject {
 
     public int getPotionCount(int type) {
 
-        int unusedA = 0;
         int key = 0;
 
         if (type == 0) {
