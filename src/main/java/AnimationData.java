@@ -134,27 +134,27 @@ public class AnimationData {
         return null;
     }
 
-    public boolean hasOverlay(int fid, int subF) {
+    public boolean hasFrameInfo(int fid, int subF) {
         int s = frames[animFrameStarts[fid] + ((subF << 1) + 1)];
         return s != 0;
     }
 
-    public int getLayer(int fid, int subF) {
+    public int getHitReaction(int fid, int subF) {
         int s = frames[animFrameStarts[fid] + ((subF << 1) + 1)];
         return s & 0xf;
     }
 
-    public int getBlend(int fid, int subF) {
+    public int getFrameStep(int fid, int subF) {
         int s = frames[animFrameStarts[fid] + ((subF << 1) + 1)];
         return (s >> 0x4) & 0xf;
     }
 
-    public int getAnchor(int fid, int subF) {
+    public int getMoveOffset(int fid, int subF) {
         int s = frames[animFrameStarts[fid] + ((subF << 1) + 1)];
         return (s >> 0x8) & 0xf;
     }
 
-    public int getMirror(int fid, int subF) {
+    public int getFrameCode(int fid, int subF) {
         int s = frames[animFrameStarts[fid] + ((subF << 1) + 1)];
         return (s >> 0xc) & 0xf;
     }

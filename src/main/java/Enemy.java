@@ -93,7 +93,7 @@ public class Enemy extends GameObject {
     }
 
     public boolean updateState() {
-        if (GameObject.showGrid && this.data[3] != 12 && this.data[3] != 13 && this.data[3] != 14 && this.data[3] != 15 && this.data[3] != 16 && this.data[3] != 22 && this.data[3] != 26) {
+        if (GameObject.enemiesWander && this.data[3] != 12 && this.data[3] != 13 && this.data[3] != 14 && this.data[3] != 15 && this.data[3] != 16 && this.data[3] != 22 && this.data[3] != 26) {
             setState((short) 1);
         }
         if (this.stats[42] == 0) {
@@ -180,7 +180,7 @@ public class Enemy extends GameObject {
                 break;
         }
         if (isFrameReady() && !this.hitLanded) {
-            this.frameTimes[1] = (short) (this.frameTimes[1] + getBlendValue());
+            this.frameTimes[1] = (short) (this.frameTimes[1] + getFrameStep());
         }
         if (Game.map.getLayerAtPixel((byte) 2, this.data[8], this.data[9]) == 3) {
             if (!this.flagGroundB) {
@@ -604,7 +604,7 @@ public class Enemy extends GameObject {
             setState((short) 22);
         }
         moveBy(this.data[15], this.stats[2], this.stats[2]);
-        if (isFrameReady() && getFrameDuration() != 0) {
+        if (isFrameReady() && getMoveOffset() != 0) {
         }
     }
 

@@ -27,8 +27,8 @@ public class Enemy2 extends GameObject implements ScriptImmuneActor {
 
     public boolean updateState() {
         updateFacing();
-        if ((isFrameReady()) && (getFrameDuration() != 0)) {
-            stats[2] = (short) getFrameDuration();
+        if ((isFrameReady()) && (getMoveOffset() != 0)) {
+            stats[2] = (short) getMoveOffset();
         }
         if (checkEvent()) {
             return false;

@@ -43,12 +43,12 @@ public abstract class GameObject {
     public int frameIndex;
     public SpriteEffect[] effects;
     public static boolean paused;
-    public static boolean turbo;
-    public static boolean showGrid;
-    public static boolean showHitBoxes;
-    public static boolean showLabels;
-    public static boolean showPaths;
-    public static boolean showIds;
+    public static boolean slowMotion;
+    public static boolean enemiesWander;
+    public static boolean comboHeld;
+    public static boolean blackout;
+    public static boolean flashRed;
+    public static boolean flashWhite;
     public static boolean cheatMode;
 
     public GameObject() {
@@ -763,23 +763,23 @@ public abstract class GameObject {
     }
 
     public boolean isFrameReady() {
-        boolean overlay = Game.animations[this.data[6]].hasOverlay(this.data[7], this.frameTimes[0]);
+        boolean overlay = Game.animations[this.data[6]].hasFrameInfo(this.data[7], this.frameTimes[0]);
         return this.frameTimes[1] == 0 && overlay;
     }
 
     public int getHitReaction() {
-        return Game.animations[this.data[6]].getLayer(this.data[7], this.frameTimes[0]);
+        return Game.animations[this.data[6]].getHitReaction(this.data[7], this.frameTimes[0]);
     }
 
-    public final int getBlendValue() {
+    public final int getFrameStep() {
         if (Game.isHalted()) {
             return 0;
         }
-        return Game.animations[this.data[6]].getBlend(this.data[7], this.frameTimes[0]);
+        return Game.animations[this.data[6]].getFrameStep(this.data[7], this.frameTimes[0]);
     }
 
-    public int getFrameDuration() {
-        return Game.animations[this.data[6]].getAnchor(this.data[7], this.frameTimes[0]);
+    public int getMoveOffset() {
+        return Game.animations[this.data[6]].getMoveOffset(this.data[7], this.frameTimes[0]);
     }
 
     public int getFrameTotal() {
@@ -791,8 +791,8 @@ public abstract class GameObject {
     }
 
     public boolean isHitFrame() {
-        int code = Game.animations[this.data[6]].getMirror(this.data[7], this.frameTimes[0]);
-        toggleDebug(code);
+        int code = Game.animations[this.data[6]].getFrameCode(this.data[7], this.frameTimes[0]);
+        toggleScreenEffect(code);
         if (this.frameTimes[1] == 0 && code > 0 && code < 8) {
             return true;
         }
@@ -800,7 +800,7 @@ public abstract class GameObject {
     }
 
     public final void playFrameEffect() {
-        short offset = (short) getFrameDuration();
+        short offset = (short) getMoveOffset();
         if (offset != 0) {
             short current = this.stats[2];
             this.stats[2] = offset;
@@ -925,26 +925,26 @@ public abstract class GameObject {
 
     public static void resetFlags() {
         paused = false;
-        if (turbo) {
+        if (slowMotion) {
             Game.frameDelay = 70L;
         }
-        turbo = false;
-        showGrid = false;
-        showHitBoxes = false;
-        showLabels = false;
-        showPaths = false;
-        showIds = false;
+        slowMotion = false;
+        enemiesWander = false;
+        comboHeld = false;
+        blackout = false;
+        flashRed = false;
+        flashWhite = false;
         cheatMode = false;
     }
 
-    public static void toggleDebug(int flag) {
+    public static void toggleScreenEffect(int flag) {
         switch (flag) {
             case 8:
                 Game.shakeScreen(1, 400);
                 return;
             case 9:
-                turbo = !turbo;
-                if (turbo) {
+                slowMotion = !slowMotion;
+                if (slowMotion) {
                     Game.frameDelay = 150L;
                     return;
                 } else {
@@ -952,19 +952,19 @@ public abstract class GameObject {
                     return;
                 }
             case 10:
-                showGrid = !showGrid;
+                enemiesWander = !enemiesWander;
                 return;
             case 11:
-                showHitBoxes = !showHitBoxes;
+                comboHeld = !comboHeld;
                 return;
             case 12:
-                showLabels = !showLabels;
+                blackout = !blackout;
                 return;
             case 13:
-                showPaths = !showPaths;
+                flashRed = !flashRed;
                 return;
             case 14:
-                showIds = !showIds;
+                flashWhite = !flashWhite;
                 return;
             case 15:
                 resetFlags();

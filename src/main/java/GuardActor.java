@@ -47,7 +47,7 @@ public class GuardActor extends GameObject {
         if ((isFrameReady()) && (isHitFrame())) {
             hitTargets();
         }
-        if ((isFrameReady()) && (getFrameDuration() == 1) && (stats[4] <= 0)) {
+        if ((isFrameReady()) && (getMoveOffset() == 1) && (stats[4] <= 0)) {
             if (Geometry.percentChance(stats[20])) {
                 GameObject drop = Game.findObject(stats[19]);
                 if ((drop instanceof ItemBox)) {

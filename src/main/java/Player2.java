@@ -156,7 +156,7 @@ public class Player2 extends GameObject {
             return super.isFrameReady();
         } else {
 
-            boolean overlay = Game.animations[heldItem.data[6]].hasOverlay(data[7] + heldItem.getType(), frameTimes[0]);
+            boolean overlay = Game.animations[heldItem.data[6]].hasFrameInfo(data[7] + heldItem.getType(), frameTimes[0]);
 
             return (frameTimes[1] == 0) && overlay;
         }
@@ -175,14 +175,14 @@ public class Player2 extends GameObject {
         }
     }
 
-    public int getFrameDuration() {
+    public int getMoveOffset() {
 
         if (heldItem == null) {
 
-            return super.getFrameDuration();
+            return super.getMoveOffset();
         } else {
 
-            return Game.animations[heldItem.data[6]].getAnchor(data[7] + heldItem.getType(), frameTimes[0]);
+            return Game.animations[heldItem.data[6]].getMoveOffset(data[7] + heldItem.getType(), frameTimes[0]);
         }
     }
 
@@ -253,10 +253,10 @@ public class Player2 extends GameObject {
 
         if (heldItem == null) {
 
-            return Game.animations[data[6]].getLayer(data[7], frameTimes[0]);
+            return Game.animations[data[6]].getHitReaction(data[7], frameTimes[0]);
         } else {
 
-            return Game.animations[heldItem.data[6]].getLayer(data[7] + heldItem.getType(), frameTimes[0]);
+            return Game.animations[heldItem.data[6]].getHitReaction(data[7] + heldItem.getType(), frameTimes[0]);
         }
     }
 
@@ -322,7 +322,7 @@ public class Player2 extends GameObject {
         updateInput();
         updateFacing();
 
-        if ((data[3] != 20) && !GameObject.showGrid && !GameObject.showHitBoxes) {
+        if ((data[3] != 20) && !GameObject.enemiesWander && !GameObject.comboHeld) {
 
             score++;
         }
@@ -653,7 +653,7 @@ public class Player2 extends GameObject {
 
                 if (isFrameReady() && !attackDone) {
 
-                    frameTimes[1] += getBlendValue();
+                    frameTimes[1] += getFrameStep();
                 }
 
                 return false;

@@ -85,7 +85,7 @@ public class TileMap {
                      if (objId > -1) {
                         int px = (j - baseX) * tileWidth + offsetX;
                         int py = (t - baseY) * tileHeight + offsetY;
-                        if (!GameObject.showLabels) {
+                        if (!GameObject.blackout) {
                            drawTileImages(g, px, py, objId);
                         }
                      } else if (objId > -128) {
@@ -434,19 +434,19 @@ public class TileMap {
          drawBufferPart(g, 0, 0, endX, endY, 240 - endX, 320 - endY);
       }
 
-      if (GameObject.showLabels) {
+      if (GameObject.blackout) {
          g.setColor(0);
          g.setClip(0, 0, 240, 320);
          g.fillRect(0, 0, 240, 320);
       }
 
-      if (GameObject.showPaths && Game.frameCounter % 2 == 0) {
+      if (GameObject.flashRed && Game.frameCounter % 2 == 0) {
          g.setColor(16711680);
          g.setClip(0, 0, 240, 320);
          g.fillRect(0, 0, 240, 320);
       }
 
-      if (GameObject.showIds && Game.frameCounter % 2 == 0) {
+      if (GameObject.flashWhite && Game.frameCounter % 2 == 0) {
          g.setColor(16777215);
          g.setClip(0, 0, 240, 320);
          g.fillRect(0, 0, 240, 320);

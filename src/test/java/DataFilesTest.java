@@ -133,19 +133,19 @@ public class DataFilesTest {
         assertEquals(3, a[0].sheetCount);
         assertEquals("weapon looks", 3, hero.altSheetIds[2].length);
         for (int act : new int[] {5, 6, 7, 9, 11, 12, 13}) {
-            assertEquals("hit frame", 1, a[0].getMirror(act, 1));
+            assertEquals("hit frame", 1, a[0].getFrameCode(act, 1));
             assertTrue("strike box", a[0].getSlotsFor((byte) 2, act, 1)[2] > 0);
         }
         for (short[] row : Enemy.FRAME_TABLE) {
             assertTrue(row.length == 0 || row[0] < a[1].animCount);
         }
         for (int act : new int[] {3, 4, 5, 22}) {
-            assertEquals(1, a[1].getMirror(act, 1));
+            assertEquals(1, a[1].getFrameCode(act, 1));
         }
         for (short[] row : GuardActor.animTable) {
             assertTrue(row.length == 0 || row[0] < a[2].animCount);
         }
-        assertEquals("crate drops on its break frame", 1, a[2].getAnchor(2, 1));
+        assertEquals("crate drops on its break frame", 1, a[2].getMoveOffset(2, 1));
         assertTrue("ItemBox states 0..2", 2 < a[3].animCount);
         for (byte[] t : Projectile.templates) {
             assertTrue(t[0] < a[4].animCount && t[1] < a[4].animCount);
