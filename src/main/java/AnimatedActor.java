@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public abstract class AnimatedActor {
-	public MapData world;
+	public MapData mapData;
 
 	public int actionId;
 
@@ -26,8 +26,8 @@ public abstract class AnimatedActor {
 
 	public static boolean fastMode;
 
-	public static final byte VALUE_TYPE_LXB     = 1;
-	public static final byte VALUE_TYPE_RXB     = 2;	
+	public static final byte PRIMARY_SLOT     = 1;
+	public static final byte SECONDARY_SLOT     = 2;	
 	public void setFlag(int flag) {
 		flags |= flag;
 	}
@@ -43,8 +43,8 @@ public abstract class AnimatedActor {
 	
 
 
-	public AnimatedActor(MapData paramMap) {
-		world = paramMap;
+	public AnimatedActor(MapData data) {
+		mapData = data;
 	}
 
 	public boolean startAction(int newActionId) {
@@ -56,7 +56,7 @@ public abstract class AnimatedActor {
 		actionId = newActionId;
 
 		if(hasFlag(FLAG_REVERSE))
-			sequenceIndex = world.animFrameCounts[actionId] - 1;
+			sequenceIndex = mapData.animFrameCounts[actionId] - 1;
 		else
 			sequenceIndex = 0;
 
@@ -73,8 +73,8 @@ public abstract class AnimatedActor {
 	}
 	public void refreshValues()
 	{
-		short[] box1 = fetchFrameData(VALUE_TYPE_LXB, actionId, sequenceIndex);
-		short[] box2 = fetchFrameData(VALUE_TYPE_RXB, actionId, sequenceIndex);	
+		short[] box1 = fetchFrameData(PRIMARY_SLOT, actionId, sequenceIndex);
+		short[] box2 = fetchFrameData(SECONDARY_SLOT, actionId, sequenceIndex);	
 		setValue(1,  box1[1]);
 		setValue(3, box1[3]);
 		setValue(5, box2[1]);
@@ -117,24 +117,24 @@ public abstract class AnimatedActor {
 	private static short[] destinationA = new short[4];
 	public short[] fetchFrameData(byte type, int action, int sequence)
 	{                        
-		int frameId =world.frames[world.animFrameStarts[action] + (sequence << 1)] & 1023;
+		int frameId =mapData.frames[mapData.animFrameStarts[action] + (sequence << 1)] & 1023;
 		short[] destination=null;
 
 		int index=0;
 		switch(type)
 		{
-			case VALUE_TYPE_LXB://碰撞
+			case PRIMARY_SLOT://碰撞
 			{
 				destination=destinationA;
-				index=(world.cellSlotIndices[frameId<<1]&0xff)<<2;
-				System.arraycopy(world.primarySlotRects, index, destination, 0, 4);
+				index=(mapData.cellSlotIndices[frameId<<1]&0xff)<<2;
+				System.arraycopy(mapData.primarySlotRects, index, destination, 0, 4);
 				break;
 			}
-			case VALUE_TYPE_RXB://碰撞
+			case SECONDARY_SLOT://碰撞
 			{
 				destination=destinationB;
-				index = (world.cellSlotIndices[(frameId<<1) +1]&0xff)<<2;
-				System.arraycopy(world.secondarySlotRects, index, destination, 0, 4);
+				index = (mapData.cellSlotIndices[(frameId<<1) +1]&0xff)<<2;
+				System.arraycopy(mapData.secondarySlotRects, index, destination, 0, 4);
 				break;
 			}
 		}
@@ -144,34 +144,34 @@ public abstract class AnimatedActor {
 
 	public void drawWithPalette(Graphics g, int action, int sequence, int x, int y, boolean flip, short[] paletteFlags) {
 	
-        short[] complete2flags = paletteFlags;								
-        if(complete2flags == null)//需要全部 一级调色
+        short[] pose = paletteFlags;								
+        if(pose == null)//需要全部 一级调色
         {
-            complete2flags = world.defaultPose;
+            pose = mapData.defaultPose;
         }
-        short stringsId = 0;
+        short sheetId = 0;
         int subImageId = 0;//子图集Id
 
         Animation animation = null;  
 
         int i = 0;
        
-        for(i = 0; i < world.sheetCount; i++)
+        for(i = 0; i < mapData.sheetCount; i++)
         {                                                                                       
-            int value = complete2flags[i] >> 8 & 255;       //以资源者类的程序为准确定二级调色中出现的资源ID                      
-            int value2 = complete2flags[i] & 255;      //调色板Id           
+            int value = pose[i] >> 8 & 255;       //以资源者类的程序为准确定二级调色中出现的资源ID                      
+            int value2 = pose[i] & 255;      //调色板Id           
 
             if(value == 0)                                            //等于0只有一级有效
-                stringsId = world.baseSheetIds[i];                           //记录纯净的子图ID
+                sheetId = mapData.baseSheetIds[i];                           //记录纯净的子图ID
             else
-                stringsId =  world.altSheetIds[i][value-1];
+                sheetId =  mapData.altSheetIds[i][value-1];
 
-            world.activeSheetIds[i] = stringsId;                                //记录需要的每一个子图
+            mapData.activeSheetIds[i] = sheetId;                                //记录需要的每一个子图
 
-            subImageId = stringsId;
-            animation = world.sheets[subImageId];          //取得对应的子图
+            subImageId = sheetId;
+            animation = mapData.sheets[subImageId];          //取得对应的子图
 
-            animation.applyVariant(world.sheets[world.baseSheetIds[i]], value2);
+            animation.applyVariant(mapData.sheets[mapData.baseSheetIds[i]], value2);
         }
 		drawFrame(g,action,sequence,x,y,flip);
 	}
@@ -184,15 +184,15 @@ public abstract class AnimatedActor {
 		int flipMode=0;
 		int animationId=0;
 		
-		int key = world.frames[world.animFrameStarts[action] + (sequence << 1)] & 1023;
+		int key = mapData.frames[mapData.animFrameStarts[action] + (sequence << 1)] & 1023;
 		
-		for (int i = 0; i < world.cellPieceCounts[key]; i++) 
+		for (int i = 0; i < mapData.cellPieceCounts[key]; i++) 
 		{            	
-			int l = world.cellPieceStarts[key] + i;
-			animationId = world.pieces[l] >> 18 & 1023;
-			x2 = world.pieces[l] >> 9 & 511;
-			y2 = world.pieces[l] & 511;
-			flipMode = world.pieces[l] >> 28 & 7;
+			int l = mapData.cellPieceStarts[key] + i;
+			animationId = mapData.pieces[l] >> 18 & 1023;
+			x2 = mapData.pieces[l] >> 9 & 511;
+			y2 = mapData.pieces[l] & 511;
+			flipMode = mapData.pieces[l] >> 28 & 7;
 			  
 			// sign-extend the 9-bit offsets
 			if((x2 & 256) != 0) {
@@ -204,9 +204,9 @@ public abstract class AnimatedActor {
 			}
 			                                                                                                                       
 			 
-			int imageId = (world.sprites[animationId] >> 16) & 0xffff;
-			int partIndex = world.sprites[animationId] & 0xffff;		  
-			Animation animation = world.findPieceSheet(imageId);
+			int imageId = (mapData.sprites[animationId] >> 16) & 0xffff;
+			int partIndex = mapData.sprites[animationId] & 0xffff;		  
+			Animation animation = mapData.findPieceSheet(imageId);
 			if(animation!=null)
 			{
 			if (doTransform) {
@@ -270,10 +270,10 @@ public abstract class AnimatedActor {
 			if (!hasFlag(FLAG_SINGLE)) tick += getStepSize();
 			else setFlag(FLAG_IDLE);
 
-			int offset = world.animFrameStarts[actionId];
+			int offset = mapData.animFrameStarts[actionId];
 	
 				try {
-			if (tick < ((world.frames[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) 
+			if (tick < ((mapData.frames[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) 
 					return;
 			timeOffset = 0;
 				} catch (Exception e) {
@@ -281,12 +281,12 @@ public abstract class AnimatedActor {
 					System.out.println("***m_actionID=" + actionId );
 					System.out.println("m_actionSequenceID =" + sequenceIndex );
 					System.out.println("offset =" + offset);
-					System.out.println("count=" + world.animFrameCounts[actionId]);
+					System.out.println("count=" + mapData.animFrameCounts[actionId]);
                 }
 
 			tick = 0;
 			sequenceIndex += 1;
-			if (sequenceIndex < world.animFrameCounts[actionId]) {
+			if (sequenceIndex < mapData.animFrameCounts[actionId]) {
 				refreshValues(); 
 				return;
 			}
@@ -306,9 +306,9 @@ public abstract class AnimatedActor {
 		{
 			if (!hasFlag(FLAG_SINGLE)) tick += getStepSize();
 			else setFlag(FLAG_IDLE);
-			int offset = world.animFrameStarts[actionId];
+			int offset = mapData.animFrameStarts[actionId];
 			try {
-			if (tick < ((world.frames[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) {
+			if (tick < ((mapData.frames[offset + (sequenceIndex<<1)] >> 10 & 31) + timeOffset) * 3) {
 				return;
 			}
 			timeOffset = 0;
@@ -317,7 +317,7 @@ public abstract class AnimatedActor {
 				System.out.println("***m_actionID=" + actionId+ "$$$m_actorID==");
 				System.out.println("m_actionSequenceID =" + sequenceIndex);
 				System.out.println("offset =" + offset);
-                System.out.println("count=" + world.animFrameCounts[actionId]);
+                System.out.println("count=" + mapData.animFrameCounts[actionId]);
 			}
 
 			tick = 0;
@@ -335,7 +335,7 @@ public abstract class AnimatedActor {
 				return;
 			}
 			
-			sequenceIndex = world.animFrameCounts[actionId] - 1;	
+			sequenceIndex = mapData.animFrameCounts[actionId] - 1;	
 			refreshValues(); 
 		}
 	}

@@ -61,10 +61,10 @@ public class MenuScreen {
         if (newId < 0) {
             return new short[42];
         }
-        short[] newStats = ((ItemInfo) player.equippedItems.get(String.valueOf(newId))).getStats();
+        short[] newStats = ((ItemInfo) player.ownedEquipment.get(String.valueOf(newId))).getStats();
         short[] oldStats = new short[newStats.length];
         if (oldId >= 0) {
-            oldStats = ((ItemInfo) player.equippedItems.get(String.valueOf(oldId))).getStats();
+            oldStats = ((ItemInfo) player.ownedEquipment.get(String.valueOf(oldId))).getStats();
         }
         short[] diff = new short[newStats.length];
         int i = 0;
@@ -653,7 +653,7 @@ public class MenuScreen {
         descText = " ";
         if (inEquipSub) {
             if (selectedRow > 0) {
-                ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(equipRows[slotType][selectedRow - 1][6]).toString());
+                ItemInfo item = (ItemInfo) Game.players[0].ownedEquipment.get(new StringBuffer().append(equipRows[slotType][selectedRow - 1][6]).toString());
                 if (item != null) {
                     descText = item.getDescription();
                 }
@@ -661,7 +661,7 @@ public class MenuScreen {
         } else {
             // the third row shows slot 31, skipping slot 30
             int slot = selectedRow == 2 ? 3 : selectedRow;
-            ItemInfo item = (ItemInfo) Game.players[0].equippedItems.get(new StringBuffer().append(Game.players[0].stats[28 + slot]).toString());
+            ItemInfo item = (ItemInfo) Game.players[0].ownedEquipment.get(new StringBuffer().append(Game.players[0].stats[28 + slot]).toString());
             if (item != null) {
                 descText = item.getDescription();
             }
@@ -678,10 +678,10 @@ public class MenuScreen {
         Vector<Vector<String>> equipType3 = new Vector<Vector<String>>();
         Vector<Vector<String>> equipType4 = new Vector<Vector<String>>();
         Vector<Vector<String>> allEquip = new Vector<Vector<String>>();
-        Enumeration equipKeys = player.equippedItems.keys();
+        Enumeration equipKeys = player.ownedEquipment.keys();
         while (equipKeys.hasMoreElements()) {
             String key = (String)equipKeys.nextElement();
-            ItemInfo itemInfo = (ItemInfo)player.equippedItems.get(key);
+            ItemInfo itemInfo = (ItemInfo)player.ownedEquipment.get(key);
             int count = itemInfo.attrs[2];
             // an item worn in a slot counts one less; skip it if none are left over
             if (Integer.parseInt(key) == player.stats[27] || Integer.parseInt(key) == player.stats[28] || Integer.parseInt(key) == player.stats[29] || Integer.parseInt(key) == player.stats[30] || Integer.parseInt(key) == player.stats[31]) {
@@ -957,7 +957,7 @@ public class MenuScreen {
                         break;
                     }
                     case 1: {
-                        if (((ItemInfo)Game.players[0].equippedItems.get(currentRows[cursorRow][6])).getPrice() > 0) {
+                        if (((ItemInfo)Game.players[0].ownedEquipment.get(currentRows[cursorRow][6])).getPrice() > 0) {
                             quantityMode = true;
                             screenState = 12;
                             quantity = 1;
@@ -1247,16 +1247,16 @@ public class MenuScreen {
         } else {
             if (hero.stats[32] < 10) {
                 requiredTier = 1;
-                ownedCount = hero.getPotionCount(0);
+                ownedCount = hero.getTalismanCount(0);
             } else if (hero.stats[32] < 20) {
                 requiredTier = 2;
-                ownedCount = hero.getPotionCount(1);
+                ownedCount = hero.getTalismanCount(1);
             } else if (hero.stats[32] < 30) {
                 requiredTier = 3;
-                ownedCount = hero.getPotionCount(2);
+                ownedCount = hero.getTalismanCount(2);
             } else if (hero.stats[32] < 40) {
                 requiredTier = 4;
-                ownedCount = hero.getPotionCount(3);
+                ownedCount = hero.getTalismanCount(3);
             }
             if (requiredTier > ownedCount) {
                 needUpgradeResource = true;

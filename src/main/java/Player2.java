@@ -138,7 +138,7 @@ public class Player2 extends GameObject {
     public int lastWeaponIndex = 0;
     public boolean usingAlt = false;
 
-    public Hashtable equippedItems = new Hashtable();
+    public Hashtable ownedEquipment = new Hashtable();
     public Hashtable bagItems = new Hashtable();
 
     public static final void recordItem(int id) {
@@ -790,11 +790,11 @@ public class Player2 extends GameObject {
 
                 for (int index = 0; index < Game.activeItemBoxCount; index++) {
 
-                    ItemBox trigger = (ItemBox) Game.findObject(Game.activeItemBoxIds[index]);
+                    ItemBox box = (ItemBox) Game.findObject(Game.activeItemBoxIds[index]);
 
-                    if ((trigger != null) && trigger.canHit(this)) {
+                    if ((box != null) && box.canHit(this)) {
 
-                        trigger.onUse(Game.triggerArg);
+                        box.onUse(Game.triggerArg);
 
                         found = 1;
 
@@ -917,11 +917,11 @@ public class Player2 extends GameObject {
 
                     for (int index = 0; index < Game.activeItemBoxCount; index++) {
 
-                        ItemBox trigger = (ItemBox) Game.findObject(Game.activeItemBoxIds[index]);
+                        ItemBox box = (ItemBox) Game.findObject(Game.activeItemBoxIds[index]);
 
-                        if ((trigger != null) && trigger.canHit(this)) {
+                        if ((box != null) && box.canHit(this)) {
 
-                            trigger.onUse(Game.triggerArg);
+                            box.onUse(Game.triggerArg);
 
                             found = 1;
 
@@ -2803,13 +2803,13 @@ public class Player2 extends GameObject {
 
     public ItemInfo findEquipById(int id) {
 
-        for (Enumeration keys = this.equippedItems.keys(); keys.hasMoreElements();) {
+        for (Enumeration keys = this.ownedEquipment.keys(); keys.hasMoreElements();) {
 
             String key = (String) keys.nextElement();
 
             if (Integer.parseInt(key) == id) {
 
-                return (ItemInfo) this.equippedItems.get(key);
+                return (ItemInfo) this.ownedEquipment.get(key);
             }
         }
 
@@ -2821,11 +2821,11 @@ public class Player2 extends GameObject {
 
         ItemInfo existing = null;
 
-        for (Enumeration keys = this.equippedItems.keys(); keys.hasMoreElements();) {
+        for (Enumeration keys = this.ownedEquipment.keys(); keys.hasMoreElements();) {
 
             String key = (String) keys.nextElement();
 
-            existing = (ItemInfo) this.equippedItems.get(key);
+            existing = (ItemInfo) this.ownedEquipment.get(key);
 
             if (ItemInfo.sameName(existing, item)) {
 
@@ -2836,7 +2836,7 @@ public class Player2 extends GameObject {
         }
 
         item.attrs[2]++;
-        this.equippedItems.put(String.valueOf(item.getKey()), item);
+        this.ownedEquipment.put(String.valueOf(item.getKey()), item);
         this.playerStats.units.addElement(new UnitInfo(item.getDataId()));
         System.out.println("增加装备： " + item.getName());
         return true;
@@ -2849,7 +2849,7 @@ public class Player2 extends GameObject {
             return false;
         }
 
-        ItemInfo item = (ItemInfo) this.equippedItems.get(String.valueOf(id));
+        ItemInfo item = (ItemInfo) this.ownedEquipment.get(String.valueOf(id));
 
         if (item != null) {
 
@@ -2860,7 +2860,7 @@ public class Player2 extends GameObject {
                 item.attrs[2] = (short) remaining;
             } else {
 
-                this.equippedItems.remove(String.valueOf(id));
+                this.ownedEquipment.remove(String.valueOf(id));
                 this.playerStats.remove(item.getDataId());
             }
 
@@ -2880,7 +2880,7 @@ public class Player2 extends GameObject {
             return false;
         }
 
-        ItemInfo item = (ItemInfo) this.equippedItems.get(String.valueOf(id));
+        ItemInfo item = (ItemInfo) this.ownedEquipment.get(String.valueOf(id));
 
         if (this.stats[0] < item.getStat(2)) {
 
@@ -2991,7 +2991,7 @@ public class Player2 extends GameObject {
 
         short[] itemStats = null;
 
-        ItemInfo item = (ItemInfo) this.equippedItems.get(String.valueOf(id));
+        ItemInfo item = (ItemInfo) this.ownedEquipment.get(String.valueOf(id));
 
         int slot = -1;
 
@@ -3187,7 +3187,7 @@ public class Player2 extends GameObject {
 
     }
 
-    public int getPotionCount(int type) {
+    public int getTalismanCount(int type) {
 
         int key = 0;
 
@@ -3227,16 +3227,16 @@ public class Player2 extends GameObject {
             return;
         }
 
-        this.equippedItems = new Hashtable();
+        this.ownedEquipment = new Hashtable();
 
-        Enumeration keys = source.equippedItems.keys();
+        Enumeration keys = source.ownedEquipment.keys();
 
         while (keys.hasMoreElements()) {
 
             String key = (String) keys.nextElement();
-            ItemInfo item = (ItemInfo) source.equippedItems.get(key);
+            ItemInfo item = (ItemInfo) source.ownedEquipment.get(key);
 
-            this.equippedItems.put(item.getKey() + "", item);
+            this.ownedEquipment.put(item.getKey() + "", item);
         }
 
         this.bagItems = new Hashtable();

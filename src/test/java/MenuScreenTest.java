@@ -134,7 +134,7 @@ public class MenuScreenTest {
             press(OK);
             press(OK);
             assertEquals(150, hero.stats[13]);
-            assertEquals(1, hero.getPotionCount(0));
+            assertEquals(1, hero.getTalismanCount(0));
         } finally {
             GameData.consumableStats[9][1] = price;
         }
@@ -192,7 +192,7 @@ public class MenuScreenTest {
         press(OK);
         assertEquals(1, hero.stats[32]);
         assertEquals(13, hero.stats[8]);
-        assertEquals(2, hero.getPotionCount(0));
+        assertEquals(2, hero.getTalismanCount(0));
         press(OK);
         press(OK);
         assertEquals("weapon level reached the player level", 1, hero.stats[32]);
@@ -214,7 +214,7 @@ public class MenuScreenTest {
         press(OK);
         assertEquals(10, hero.stats[32]);
         assertEquals(13, hero.stats[8]);
-        assertEquals(0, hero.getPotionCount(0));
+        assertEquals(0, hero.getTalismanCount(0));
         assertEquals(8, Game.state);
         press(OK);
         press(BACK);
