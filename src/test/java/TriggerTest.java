@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 import org.junit.*;
 
-// 触发, 场景, 敌潮, 事件, 过关与换图 (issue 7)
+// 触发, 场景, 敌潮, 事件, 过关与换图
 public class TriggerTest {
 
     static Method update, paint;
